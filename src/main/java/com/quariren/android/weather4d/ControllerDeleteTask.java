@@ -1,0 +1,21 @@
+package com.quariren.android.weather4d;
+
+final class ControllerDeleteTask
+        implements Runnable
+{
+    final W4DJNIView view;
+
+    ControllerDeleteTask(W4DJNIView windyjniview)
+    {
+        view = windyjniview;
+    }
+
+    @Override
+    public final void run()
+    {
+        String tag = W4DJNIView.TAG;
+        view.jniDeleteController(view.nativeController);
+        // Zeroed right after deletion so nativeController never holds a deleted handle.
+        view.nativeController = 0L;
+    }
+}

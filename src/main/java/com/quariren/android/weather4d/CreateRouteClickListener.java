@@ -1,0 +1,18 @@
+package com.quariren.android.weather4d;
+
+import android.view.View;
+
+final class CreateRouteClickListener implements View.OnClickListener {
+
+    final NavigationFragment parent;
+
+    CreateRouteClickListener(NavigationFragment navigationfragment) {
+        parent = navigationfragment;
+    }
+
+    @Override
+    public final void onClick(android.view.View v) {
+        // Route editing is ended through the activity's editor; the panel keeps no state for it.
+        parent.mainActivity.routeEditor.endRouteEdit();
+    }
+}

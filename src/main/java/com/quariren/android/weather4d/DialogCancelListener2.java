@@ -1,0 +1,18 @@
+package com.quariren.android.weather4d;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener2 implements
+		DialogInterface.OnClickListener {
+	final RouteEditorFragment	fragment;
+
+	DialogCancelListener2(final RouteEditorFragment frag) {
+		fragment = frag;
+	}
+
+	public final void onClick(final DialogInterface dialog,
+			final int id) {
+        // Closes the dialog and leaves the route unchanged.
+        dialog.cancel();
+	}
+}

@@ -1,0 +1,25 @@
+package com.quariren.android.weather4d;
+
+import android.os.Handler;
+
+final class HideStatusBarScheduler
+        implements Runnable
+{
+    final W4DJNIView.Renderer statusBarHelper;
+
+    HideStatusBarScheduler(W4DJNIView.Renderer renderer)
+    {
+        statusBarHelper = renderer;
+    }
+
+    /**
+     * new Handler() binds to the calling thread's Looper, so the caller needs one. The hide
+     * happens 100 ms later.
+     */
+    @Override
+    public final void run()
+    {
+        String tag = W4DJNIView.TAG;
+        (new Handler()).postDelayed(new HideStatusBarTask(this), 100L);
+    }
+}

@@ -1,0 +1,43 @@
+package com.quariren.android.weather4d;
+
+import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
+
+final class HideStatusBarTask
+        implements Runnable
+{
+    final HideStatusBarScheduler scheduler;
+
+    HideStatusBarTask(HideStatusBarScheduler hidestatusbarscheduler)
+    {
+        scheduler = hidestatusbarscheduler;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Rendering is enabled and the action bar hidden whatever the setting. Only the system
+        // bars depend on HideStatusBar being above 0.
+        scheduler.statusBarHelper.view.renderEnabled = true;
+        scheduler.statusBarHelper.view.activity.getActionBar().hide();
+        String tag = W4DJNIView.TAG;
+        String message = (new StringBuilder("HideStatusBar: ")).append(GlobalSettingsActivity.getInt("HideStatusBar")).toString();
+        if (GlobalSettingsActivity.getInt("HideStatusBar") > 0)
+        {
+            // API 19 and later use decor view flags. Earlier versions set a window flag instead.
+            if (android.os.Build.VERSION.SDK_INT >= 19)
+            {
+                String sdkTag = W4DJNIView.TAG;
+                String sdkMessage = (new StringBuilder("SDK_INT: ")).append(android.os.Build.VERSION.SDK_INT).toString();
+                scheduler.statusBarHelper.view.activity.getWindow().getDecorView().setSystemUiVisibility(6150);
+            } else
+            {
+                String sdkTag = W4DJNIView.TAG;
+                String sdkMessage = (new StringBuilder("SDK_INT: ")).append(android.os.Build.VERSION.SDK_INT).toString();
+                android.view.WindowManager.LayoutParams layoutparams = scheduler.statusBarHelper.view.activity.getWindow().getAttributes();
+                // The OR keeps the existing window flags and adds only 0x400.
+                layoutparams.flags = layoutparams.flags | 0x400;
+                scheduler.statusBarHelper.view.activity.getWindow().setAttributes(layoutparams);
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.quariren.android.weather4d;
+
+import android.view.View;
+
+final class InsertWaypointClickListener implements
+		View.OnClickListener {
+	final RouteEditorFragment	fragment;
+
+	InsertWaypointClickListener(final RouteEditorFragment frag) {
+		fragment = frag;
+	}
+
+	@Override
+	public final void onClick(final View v) {
+		fragment.pushHistory();
+
+		fragment.selectedPosition = -1;
+		fragment.resetRoute();
+		fragment.adapter.notifyDataSetChanged();
+		// Same steps as AddRouteClickListener, except that it passes false to updateMapRoute.
+		fragment.updateMapRoute(-1, -9999.0, -9999.0, false);
+		fragment.setMode(RouteEditorFragment.MODE_INSERT);
+	}
+}

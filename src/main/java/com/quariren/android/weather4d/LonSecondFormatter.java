@@ -1,0 +1,19 @@
+package com.quariren.android.weather4d;
+
+import android.widget.NumberPicker;
+
+import java.util.Locale;
+
+final class LonSecondFormatter implements NumberPicker.Formatter {
+    final RouteEditorFragment.LongitudePickerDialog dialog;
+
+    LonSecondFormatter(RouteEditorFragment.LongitudePickerDialog dialogRef) {
+        this.dialog = dialogRef;
+    }
+
+    @Override
+    public final String format(int value) {
+        // 5 becomes "05" with no mark, because the fraction picker adds the closing quote.
+        return String.format(Locale.US, "%02d", value);
+    }
+}

@@ -1,0 +1,31 @@
+package com.quariren.android.weather4d;
+
+import android.content.Intent;
+import android.view.View;
+
+final class ManageMapsClickListener implements View.OnClickListener
+{
+  final MapsPopup popup;
+  private final MainActivity activity;
+  
+  ManageMapsClickListener(MapsPopup popup2, MainActivity activity2)
+  {
+    popup = popup2;
+    activity = activity2;
+  }
+
+  public final void onClick(View p1)
+  {
+    Intent intent;
+    if (AppUtils.isBigTablet(activity))
+    {
+      intent = new Intent(activity, MapsSubscriptionActivityDialog.class);
+      activity.startActivityForResult(intent, 6);
+    }
+    else
+    {
+      intent = new Intent(activity, MapsSubscriptionActivity.class);
+      activity.startActivityForResult(intent, 6);
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package com.quariren.android.weather4d;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.RadioButton;
+
+final class MapItemClickListener implements AdapterView.OnItemClickListener
+{
+  final MapsPopup popup;
+  
+  MapItemClickListener(MapsPopup popup2)
+  {
+    popup = popup2;
+  }
+
+  public final void onItemClick(AdapterView<?> adapter, View view, int arg2, long arg3)
+  {
+    MapsPopup.MapEntry entry = popup.adapter.getItem(arg2);
+    RadioButton radio = (RadioButton) view.findViewById(R.id.maps_item_rb);
+    if (!radio.isChecked())
+    {
+      if (popup.selectedRadio != null)
+      {
+        popup.selectedRadio.setChecked(false);
+      }
+      radio.setChecked(true);
+    }
+    popup.activity.applySetting("MapType" + popup.mapIndex, "" + entry.id);
+    popup.dismiss();
+  }
+}

@@ -1,0 +1,32 @@
+package com.quariren.android.weather4d;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+/**
+ * At zoom 0, fills the place field and a new Location from the tapped marker; false leaves the
+ * map's default marker handling active.
+ */
+final class MapMarkerClickListener implements GoogleMap.OnMarkerClickListener {
+
+    final PlaceFinderActivity parent;
+
+    MapMarkerClickListener(PlaceFinderActivity placefinderactivity) {
+        parent = placefinderactivity;
+    }
+
+    @Override
+    public final boolean onMarkerClick(Marker marker) {
+        Zone.Location _waypoint;
+        // With a nonzero zoom the tap sets no location.
+        if (parent.zoom != 0)
+            return false;
+        parent.placeField.setText(marker.b());
+        _waypoint = parent.zone.new Location();
+        _waypoint.name = marker.b();
+        _waypoint.latitude = marker.getPosition().latitude;
+        _waypoint.longitude = marker.getPosition().longitude;
+        parent.location = _waypoint;
+        return false;
+    }
+}

@@ -1,0 +1,23 @@
+package com.quariren.android.weather4d;
+
+final class MenuAnimationTask
+        implements Runnable
+{
+    final W4DJNIView view;
+    private final boolean visible;
+
+    MenuAnimationTask(W4DJNIView windyjniview, boolean flag)
+    {
+        view = windyjniview;
+        visible = flag;
+    }
+
+    /**
+     * Runs on the caller's thread. MenuAnimationPoster is the variant that moves to the UI thread.
+     */
+    @Override
+    public final void run()
+    {
+    	((MainActivity)view.activity).animateMapsMenuItem(visible);
+    }
+}

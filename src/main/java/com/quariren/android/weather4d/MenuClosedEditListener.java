@@ -1,0 +1,20 @@
+package com.quariren.android.weather4d;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+/**
+ * Leaves zone list edit mode first, then schedules the delayed HUD hide.
+ */
+final class MenuClosedEditListener implements SlidingMenu.b {
+	final MainActivity activity;
+	
+	MenuClosedEditListener(MainActivity main_activity) {
+		this.activity = main_activity;
+	}
+	
+	@Override
+	public final void a() {
+		activity.zoneListFragment.clearEditMode();
+		activity.hideHudDelayed();
+	}
+}

@@ -1,0 +1,19 @@
+package com.quariren.android.weather4d;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+/**
+ * Schedules the delayed HUD hide, as MenuOpenedListener does.
+ */
+final class MenuClosedListener implements SlidingMenu.d {
+	final MainActivity activity;
+
+	MenuClosedListener(MainActivity main_activity) {
+		this.activity = main_activity;
+	}
+
+	@Override
+	public final void a() {
+		activity.hideHudDelayed();
+	}
+}

@@ -1,0 +1,19 @@
+package com.quariren.android.weather4d;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+/**
+ * Schedules the delayed HUD hide, as MenuClosedListener does.
+ */
+final class MenuOpenedListener implements SlidingMenu.d {
+	final MainActivity activity;
+
+	MenuOpenedListener(MainActivity main_activity) {
+		this.activity = main_activity;
+	}
+
+	@Override
+	public final void a() {
+		this.activity.hideHudDelayed();
+	}
+}

@@ -1,0 +1,29 @@
+package com.quariren.android.weather4d;
+
+import android.view.View;
+
+/** The Class ModeOneClickListener. */
+final class ModeOneClickListener implements View.OnClickListener
+{
+  
+  /** The activity. */
+  final MainActivity activity;
+  
+  /**
+   * Instantiates a new mode one click listener.
+   *
+   * @param mainActivity the main activity
+   */
+  ModeOneClickListener(MainActivity mainActivity)
+  {
+    activity = mainActivity;
+  }
+
+  /* (non-Javadoc)
+   * @see android.view.View.OnClickListener#onClick(android.view.View)
+   */
+  public final void onClick(View p1)
+  {
+    activity.showModelMenu(1, p1);
+  }
+}

@@ -1,0 +1,20 @@
+package com.quariren.android.weather4d;
+
+import com.quariren.android.weather4d.ProductLibrary.BillingPurchase;
+import com.quariren.android.weather4d.ProductLibrary.BillingResult;
+
+/**
+ * Ignores every purchase result. Both the result and the purchase are dropped.
+ */
+final class NoOpResultListener implements com.quariren.android.weather4d.ProductLibrary.BillingLibrary.BillingResultListener {
+  final MainActivity activity;
+
+  NoOpResultListener(MainActivity main_activity) {
+    this.activity = main_activity;
+  }
+  
+  @Override
+  public final void onPurchaseFinished(BillingResult result,
+      BillingPurchase purchase) {
+  }
+}

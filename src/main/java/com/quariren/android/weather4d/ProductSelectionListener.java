@@ -1,0 +1,41 @@
+package com.quariren.android.weather4d;
+
+import android.view.View;
+
+import com.quariren.android.weather4d.billing.BillingLibrary;
+import com.quariren.android.weather4d.billing.BillingPurchase;
+import com.quariren.android.weather4d.billing.BillingResult;
+
+final class ProductSelectionListener
+        implements BillingLibrary.BillingResultListener
+{
+
+    final PurchaseConfirmListener holder;
+    private final Zone zone;
+    private final View view;
+    private final boolean reloadFirst;
+    private final boolean showLoading;
+
+    ProductSelectionListener(PurchaseConfirmListener purchaseconfirmlistener, Zone zone1, View view1, boolean flag, boolean flag1)
+    {
+        holder = purchaseconfirmlistener;
+        zone = zone1;
+        view = view1;
+        reloadFirst = flag;
+        showLoading = flag1;
+    }
+
+    @Override
+    public final void onProductSelected(BillingResult billingresult, BillingPurchase billingpurchase)
+    {
+        // isFailure is checked first, so the purchase is read only on success. Only the one-year
+        // base subscription starts a download, and other products are ignored.
+        if (!billingresult.isFailure() && billingpurchase.productId.equals("com.quariren.android.weather4d.sub.base.1year"))
+        {
+            // The purchase is stored before the download starts, so it is already set while
+            // startDownload runs.
+            holder.owner.activity.billingListener = billingpurchase;
+            holder.owner.startDownload(zone, view, reloadFirst, showLoading);
+        }
+    }
+}

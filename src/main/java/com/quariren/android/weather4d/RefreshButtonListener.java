@@ -1,0 +1,19 @@
+package com.quariren.android.weather4d;
+
+import android.view.View;
+
+/**
+ * Makes the same isTimeNow(true) call as ToolbarRefreshListener.
+ */
+final class RefreshButtonListener implements View.OnClickListener {
+	final MainActivity activity;
+
+	RefreshButtonListener(MainActivity main_activity) {
+		this.activity = main_activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		MainActivity.gribView.isTimeNow(true);
+	}
+}

@@ -1,0 +1,17 @@
+package com.quariren.android.weather4d;
+
+/**
+ * Lays out the HUD again when posted.
+ */
+final class RefreshRunnable implements Runnable {
+	final MainActivity activity;
+
+	RefreshRunnable(MainActivity main_activity) {
+		this.activity = main_activity;
+	}
+
+	@Override
+	public final void run() {
+		activity.layoutHud();
+	}
+}

@@ -1,0 +1,78 @@
+package com.quariren.android.weather4d;
+
+import android.os.AsyncTask;
+
+import com.google.android.gms.b.a;
+
+import java.io.IOException;
+import java.util.Random;
+
+/** The Class RegisterDeviceTask. */
+final class RegisterDeviceTask extends AsyncTask
+{
+    
+    /** The activity. */
+    final MainActivity activity;
+    
+    /** The random. */
+    private final Random random;
+    
+    
+    RegisterDeviceTask(MainActivity activity, Random r)
+    {
+    	this.activity = activity;
+      random = r;
+    }
+
+    
+    protected final Object doInBackground(Object[] args)
+    {
+      String status = "";
+      long backoff = random.nextInt(1000) + 2000;
+      for (int i = 1; i <= 5; i++)
+      {
+        String message = "Attempt #" + i + " to register";
+        try
+        {
+          if (activity.gcm == null)
+          {
+            activity.gcm = a.a(activity);
+          }
+          activity.registrationId = activity.gcm.a(activity.senderId);
+          status = "Device registered, registration ID=" + activity.registrationId;
+          activity.hideHudDelayed();
+          activity.onRegistered(activity, activity.registrationId);
+          break;
+        }
+        catch (IOException e)
+        {
+          status = "Error :" + e.getMessage();
+          String message1 = "Failed to register on attempt " + i + ":" + e;
+          if (i == 5)
+          {
+            break;
+          }
+          try
+          {
+            String message3 = "Sleeping for " + backoff + " ms before retry";
+            Thread.sleep(backoff);
+          }
+          catch (InterruptedException e1)
+          {
+            Thread.currentThread().interrupt();
+            break;
+          }
+          // increase backoff exponentially
+          backoff *= 2;
+        }
+      }
+      return status;
+    }
+
+  	
+  	protected final void onPostExecute(Object message)
+    {
+    
+      
+    }
+  }

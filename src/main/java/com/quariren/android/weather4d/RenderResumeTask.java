@@ -1,0 +1,20 @@
+package com.quariren.android.weather4d;
+
+final class RenderResumeTask
+        implements Runnable
+{
+    final W4DJNIView view;
+
+    RenderResumeTask(W4DJNIView windyjniview)
+    {
+        view = windyjniview;
+    }
+
+    @Override
+    public final void run()
+    {
+        // The flag is cleared first, so the render that follows sees it false.
+        view.pausePending = false;
+        view.requestRender();
+    }
+}

@@ -1,0 +1,21 @@
+package com.quariren.android.weather4d;
+
+import android.view.View;
+
+final class RouteCancelClickListener implements View.OnClickListener {
+
+    final RouteFragment parent;
+
+    RouteCancelClickListener(RouteFragment routefragment) {
+        parent = routefragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Ends the route in the map view, then sets both indexes to -1, the value the route
+        // screens treat as none.
+        MainActivity.gribView.endRoute();
+        parent.mainActivity.setSetting("CurrentRouteIndex", "-1");
+        parent.mainActivity.setSetting("CurrentWaypointIndex", "-1");
+    }
+}

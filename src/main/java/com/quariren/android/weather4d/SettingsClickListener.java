@@ -1,0 +1,34 @@
+package com.quariren.android.weather4d;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
+import com.quariren.android.weather4d.settings.GlobalSettingsActivityDialog;
+
+/**
+ * Large tablets get the dialog-style settings activity, and others get the full one.
+ */
+final class SettingsClickListener implements View.OnClickListener {
+	final MainActivity activity;
+
+	SettingsClickListener(MainActivity main_activity) {
+		this.activity = main_activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		if (AppUtils.isBigTablet((Context) this.activity)) {
+			Intent settings = new Intent(this.activity,
+					GlobalSettingsActivityDialog.class);
+			// Both branches use request code 4, so result handling does not depend on which
+			// activity opened.
+			this.activity.startActivityForResult(settings, 4);
+		} else {
+			Intent settings = new Intent(this.activity,
+					GlobalSettingsActivity.class);
+			this.activity.startActivityForResult(settings, 4);
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.quariren.android.weather4d;
+
+import android.os.Handler;
+
+final class ShowStatusBarScheduler
+        implements Runnable
+{
+    final W4DJNIView.Renderer statusBarHelper;
+
+    ShowStatusBarScheduler(W4DJNIView.Renderer renderer)
+    {
+        statusBarHelper = renderer;
+    }
+
+    /**
+     * Same 100 ms delay and Looper requirement as HideStatusBarScheduler.
+     */
+    @Override
+    public final void run()
+    {
+        (new Handler()).postDelayed(new ShowStatusBarTask(this), 100L);
+    }
+}

@@ -1,0 +1,40 @@
+package com.quariren.android.weather4d;
+
+import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
+
+final class ShowStatusBarTask
+        implements Runnable
+{
+    final ShowStatusBarScheduler scheduler;
+
+    ShowStatusBarTask(ShowStatusBarScheduler showstatusbarscheduler)
+    {
+        scheduler = showstatusbarscheduler;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Reverses HideStatusBarTask: rendering is disabled and the action bar is shown.
+        scheduler.statusBarHelper.view.renderEnabled = false;
+        scheduler.statusBarHelper.view.activity.getActionBar().show();
+        if (android.os.Build.VERSION.SDK_INT >= 19)
+        {
+            if (GlobalSettingsActivity.getInt("HideStatusBar") > 0)
+            {
+                scheduler.statusBarHelper.view.activity.getWindow().getDecorView().getSystemUiVisibility();
+                // Setting 0 clears every system UI flag, including those set in HideStatusBarTask.
+                scheduler.statusBarHelper.view.activity.getWindow().getDecorView().setSystemUiVisibility(0);
+            }
+        } else
+        if (GlobalSettingsActivity.getInt("HideStatusBar") == 2)
+        {
+            // Below API 19 the window flag is cleared only when HideStatusBar is 2, although
+            // HideStatusBarTask sets it for any value above 0.
+            android.view.WindowManager.LayoutParams layoutparams = scheduler.statusBarHelper.view.activity.getWindow().getAttributes();
+            // -1025 equals ~0x400, so only the bit that HideStatusBarTask set is cleared.
+            layoutparams.flags = layoutparams.flags & -1025;
+            scheduler.statusBarHelper.view.activity.getWindow().setAttributes(layoutparams);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.quariren.android.weather4d;
+
+import com.google.gson.c.a;
+
+import java.util.ArrayList;
+
+/** The Class StringListTypeToken. */
+final class StringListTypeToken extends a<ArrayList<String>>
+{
+  
+  /** The activity. */
+  final MainActivity activity;
+  
+  /**
+   * Instantiates a new string list type token.
+   *
+   * @param mainActivity the main activity
+   */
+  StringListTypeToken(MainActivity mainActivity)
+  {
+    activity = mainActivity;
+  }
+}

@@ -1,0 +1,31 @@
+package com.quariren.android.weather4d.settings;
+
+import android.app.FragmentTransaction;
+import android.view.View;
+
+import com.quariren.android.weather4d.R;
+
+/**
+ * Opens the notifications settings screen from the global settings screen.
+ */
+final class OpenNotificationsSettingsClickListener
+        implements View.OnClickListener {
+    final GlobalSettingsFragment fragment;
+
+    OpenNotificationsSettingsClickListener(GlobalSettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        FragmentTransaction transaction = fragment.getFragmentManager()
+                .beginTransaction();
+        NotificationsSettingsFragment settingsFragment = new NotificationsSettingsFragment();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        // Swaps the container's content. addToBackStack lets Back return to the global screen.
+        // commit is asynchronous, so the fragment is not attached on return.
+        transaction.replace(R.id.settings_fragment_container, settingsFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
+    }
+}

@@ -1,0 +1,16 @@
+package com.quariren.android.weather4d.settings;
+
+final class SettingsRefreshRunnable
+        implements Runnable {
+    final GlobalSettingsActivity activity;
+
+    SettingsRefreshRunnable (GlobalSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // Each run saves the activity's settings through the static save method.
+        GlobalSettingsActivity.save(activity);
+    }
+}
