@@ -60,7 +60,7 @@ public class AnalogClock extends View
 
 		Resources r = context.getResources();
 
-		context.obtainStyledAttributes(attrs, AppResources.StyleableAttrs.AnalogClock, defStyle, 0);
+		context.obtainStyledAttributes(attrs, R.styleable.AnalogClock, defStyle, 0);
 
 		this.context = context;
 		

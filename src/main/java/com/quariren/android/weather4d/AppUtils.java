@@ -199,7 +199,7 @@ public final class AppUtils {
 	    return sizeString.contentEquals("tablet") || sizeString.contentEquals("bigTablet");
 	}
 	
-	static boolean isNetworkConnected(Activity activity) {
+	public static boolean isNetworkConnected(Activity activity) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) activity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 

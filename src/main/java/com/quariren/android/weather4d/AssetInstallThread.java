@@ -1,9 +1,7 @@
 package com.quariren.android.weather4d;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Locale;
-import java.util.zip.ZipException;
 
 /**
  * Background install: copies bundled assets on first run, unzips zipFile into the files dir, then
@@ -61,9 +59,7 @@ final class AssetInstallThread extends Thread {
         // Unzip errors are only printed, and the finish step still runs.
         try {
             AppUtils.unzip(source, destination, activity.downloadDialog);
-        } catch (ZipException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

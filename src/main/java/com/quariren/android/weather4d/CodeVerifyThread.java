@@ -43,11 +43,11 @@ final class CodeVerifyThread extends Thread {
 			if (responseCode == 200 && l1 != null && l2 != null) {
 				// Both key and value keep a trailing newline.
 				GlobalSettingsActivity.putValue(l1 + "\n", l2 + "\n");
-				GlobalSettingsActivity.save(owner.owner.activity);
-				String expires = owner.owner.activity.getSubscriptionExpiry("com.quariren.android.weather4d.sub.base.1year");
+				GlobalSettingsActivity.save(owner.owner.owner.activity);
+				String expires = owner.owner.owner.activity.getSubscriptionExpiry("com.quariren.android.weather4d.sub.base.1year");
 				if(expires != null){
-					owner.owner.activity.subscriptionText.setText(owner.owner.activity.getResources().getString(R.string.expires) + " " + expires);
-					owner.owner.activity.subscriptionText.setTextColor(Color.GREEN);
+					owner.owner.owner.activity.subscriptionText.setText(owner.owner.owner.activity.getResources().getString(R.string.expires) + " " + expires);
+					owner.owner.owner.activity.subscriptionText.setTextColor(Color.GREEN);
 				}
 			}
 			r.close();

@@ -79,12 +79,12 @@ public final class GribDownloader {
         // Install the client certificate for all HTTPS connections
         try {
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            keyStore.load(new ByteArrayInputStream(ClientKeyStore.getData()), "".toCharArray());
+            keyStore.load(new ByteArrayInputStream(KeyStoreData.getData()), "".toCharArray());
             KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("X509");
             keyManagerFactory.init(keyStore, "".toCharArray());
             KeyManager[] keyManagers = keyManagerFactory.getKeyManagers();
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(keyManagers, new TrustManager[]{new GribTrustManager(this)}, new SecureRandom());
+            sslContext.init(keyManagers, new TrustManager[]{new TrustAllManager(this)}, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
         } catch (Exception e) {
 
@@ -350,7 +350,7 @@ public final class GribDownloader {
                 appVersion = pInfo.versionName + "-" + pInfo.versionCode;
                 deviceModel = URLEncoder.encode(Build.MODEL, "utf-8");
                 accountName = URLEncoder.encode(downloader.getGoogleAccount(), "utf-8");
-                deviceId = DeviceIdentifier.md5(DeviceIdentifier.getDeviceId(downloader.activity));
+                deviceId = DeviceIdentifier.md5(DeviceIdentifier.resolveDeviceId(downloader.activity));
                 locale = URLEncoder.encode(Locale.getDefault().toString(), "utf-8");
                 if (downloader.activity.billingListener != null)
                     info = downloader.activity.billingListener.info;
@@ -454,6 +454,7 @@ public final class GribDownloader {
     }
 
     final class DownloadTask extends AsyncTask<ArrayList<Zone.Model>, Integer, String> {
+        final GribDownloader downloader = GribDownloader.this;
 
         protected String doInBackground(ArrayList<Zone.Model>... allmodels) {
             String rv = "";

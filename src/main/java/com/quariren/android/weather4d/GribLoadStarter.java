@@ -27,11 +27,11 @@ final class GribLoadStarter implements Runnable {
     	
 		activity.downloadDialog = ProgressDialog.show(activity, null, activity.getResources().getString(R.string.loading_grib_files), false);
 
-    	MainActivity.gribView.reset();
+    	MainActivity.gribView.deleteGribs();
     	MainActivity.gribView.setScreenConfiguration(0);
     	activity.screenConfig = 0;
     	activity.targetMode = MapLayer.MODE_DISABLED;
-    	MainActivity.gribView.setTargetMode(MapLayer.MODE_DISABLED, 0.0, 0.0, true);
+    	MainActivity.gribView.queueTargetEvent(MapLayer.MODE_DISABLED, 0.0, 0.0, true);
     	MenuItem targetItem = activity.optionsMenu.findItem(R.id.ic_action_target);
     	targetItem.setIcon(R.drawable.ic_target_off);
     	targetItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -16,7 +16,7 @@ final class GribSelectTask implements Runnable {
     */
    @Override
    public final void run() {
-      this.controller.jniSelectGrib(this.model, this.record, this.controller.nativeHandle);
+      this.controller.jniSelectGrib(this.model, this.record, this.controller.nativeController);
       this.controller.requestRender();
    }
 }

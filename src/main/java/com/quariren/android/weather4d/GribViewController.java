@@ -22,12 +22,17 @@ public class GribViewController extends W4DJNIView {
     static int SCREEN_INDEX_4 = 4;
     static int SCREEN_INDEX_5 = 5;
 
+    /** Target types of goTo, read by the engine: start a goto to the target, cancel it, restart it. */
+    static final int NAV_GOTO = 1;
+    static final int NAV_CANCEL = 2;
+    static final int NAV_RESTART = 3;
+
     public GribViewController(Activity activity, Context context) {
 		super(context);
 		this.activity = activity;
     }
     	
-    public final int fillMapsCache(int type){
+    public final int fillCache(int type){
     	
     	int result = -1;
 
@@ -60,8 +65,8 @@ public class GribViewController extends W4DJNIView {
 
         try {
             // An IOException is printed and setup continues.
-            org.a.a.a.a.a(new File(MainActivity.appDataPath + "/" + "tmp"));
-            org.a.a.a.a.a(new File(MainActivity.appDataPath + "/" + "Weather4D"));
+            org.apache.commons.io.FileUtils.forceMkdir(new File(MainActivity.appDataPath + "/" + "tmp"));
+            org.apache.commons.io.FileUtils.forceMkdir(new File(MainActivity.appDataPath + "/" + "Weather4D"));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -110,7 +115,7 @@ public class GribViewController extends W4DJNIView {
      * 
      * @param speed
      */
-    public final void updateBoatSpeed(double speed)
+    public final void setWaterSpeed(double speed)
     {
     	if( nativeController != 0 )
     		jniUpdateBoatSpeed(speed, nativeController);
@@ -122,7 +127,7 @@ public class GribViewController extends W4DJNIView {
      * @param latitude
      * @param longitude
      */
-    public final void updateGpsLocation(double latitude, double longitude)
+    public final void setPosition(double latitude, double longitude)
     {
         if( nativeController != 0 )
             jniUpdateGpsLocation(latitude, longitude, nativeController);
@@ -135,7 +140,7 @@ public class GribViewController extends W4DJNIView {
      * @param pitch
      * @param roll
      */
-    public final void updateOrientation(double heading, double pitch, double roll)
+    public final void setHeading(double heading, double pitch, double roll)
     {
     	if( nativeController != 0 )
     		jniUpdateOrientationData(heading, pitch, roll, nativeController);
@@ -215,7 +220,7 @@ public class GribViewController extends W4DJNIView {
      * @param cur_ys
      * @param edit
      */
-    public final void setRouteToEdit(double xs[], double ys[], int size, double cur_xs, double cur_ys, boolean edit) {
+    public final void showRoute(double xs[], double ys[], int size, double cur_xs, double cur_ys, boolean edit) {
     	if( nativeController != 0 )
     		jniSetRouteToEdit(xs, ys, size, cur_xs, cur_ys, edit, nativeController);
     }
@@ -241,12 +246,12 @@ public class GribViewController extends W4DJNIView {
      * @param timestamp
      * @return
      */
-    final float[] getTargetValues(String tableName, int timestamp)
+    final float[] getValues(String tableName, int timestamp)
     {
     	return jniGetTargetGribValues(tableName, timestamp, nativeController);
     }
 
-    final long[] getGribTimeSeries(int markerTS, String tableName){
+    final long[] getTimes(int markerTS, String tableName){
         return jniGetGribTimeSeries(markerTS, tableName, nativeController);
     }
 
@@ -257,13 +262,13 @@ public class GribViewController extends W4DJNIView {
      * @param turn_angle
      * @param wind_speed
      */
-    public final void updateAWindData(double turn_angle, double wind_speed) {
+    public final void setApparentWind(double turn_angle, double wind_speed) {
         if (nativeController != 0) {
             jniUpdateAWindData(turn_angle, wind_speed, nativeController);
         }
     }
 
-    public final void updateGoto(double cur_lat, double cur_lon, double goto_lat, double goto_lon)
+    public final void setRoute(double cur_lat, double cur_lon, double goto_lat, double goto_lon)
     {
     	if( nativeController != 0 )
     		jniUpdateGoto(cur_lat,cur_lon,goto_lat,goto_lon,nativeController);
@@ -271,6 +276,24 @@ public class GribViewController extends W4DJNIView {
     	
     }
     
+    /**
+     * Centres the map on the given latitude and longitude, in degrees (goTo's target type 0).
+     */
+    public final void moveTo(int latitude, int longitude)
+    {
+    	if( nativeController != 0 )
+    		jniGoTo(latitude, longitude, 0, nativeController);
+    }
+
+    /**
+     * Redraws the shared map view after its size changed.
+     */
+    static void onViewResized()
+    {
+    	if( MainActivity.gribView != null )
+    		MainActivity.gribView.requestRender();
+    }
+
     public final void goTo(int target_type)
     {
     	if( nativeController != 0 )
@@ -299,7 +322,7 @@ public class GribViewController extends W4DJNIView {
      * @param turn_angle
      * @param wind_speed
      */
-    public final void updateTWindData(double turn_angle, double wind_speed) {
+    public final void setTrueWind(double turn_angle, double wind_speed) {
         if (nativeController != 0) {
             jniUpdateTWindData(turn_angle, wind_speed, nativeController);
         }
@@ -326,7 +349,7 @@ public class GribViewController extends W4DJNIView {
         jniClearCache(nativeController);
     }
 
-    public final void endRouteEdit()
+    public final void hideRoute()
     {
     	if( nativeController != 0 )
     		jniEndRouteEdit(nativeController);

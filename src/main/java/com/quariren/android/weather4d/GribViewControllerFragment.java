@@ -39,7 +39,7 @@ public class GribViewControllerFragment extends Fragment {
 		// Released only here, not when the view is destroyed, because the controller outlives view
 		// re-creation.
 		if(controller != null)
-			controller.release();
+			controller.requestRedraw();
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class GribViewControllerFragment extends Fragment {
     /**
      * Requires onCreateView to have run, since the controller is null until then.
      */
-    public final void forward(String key, String val) {
+    public final void putSetting(String key, String val) {
     	controller.putSetting(key, val);
     }
 }

@@ -68,10 +68,8 @@ public class InfoModelActivity extends Activity {
 		
 		// Find the model
 		ModelCatalog catalog = ModelCatalog.getModelCatalog(this);
-		ModelCatalog.GroupModels homeGroup = catalog.getCatalog();
+		ModelCatalog.Catalog homeGroup = catalog.getCatalog();
 		ModelCatalog.Model model = null;
-		// The search starts at the top group's subgroups, so models listed directly in the top
-		// group are never found.
 		for(ModelCatalog.GroupModels g: homeGroup.groups) {
 			model = findModel(g, modelName);
 			if(model != null) break;
@@ -98,7 +96,7 @@ public class InfoModelActivity extends Activity {
 		runsTimeView.setText(model.runsTime);
 		runsAvailabilityView.setText(model.runsAvailability);
 		
-		areaFragment.setArea(model.latMin, model.latMax, model.lonMin, model.lonMax);
+		areaFragment.setViewport(model.latMin, model.latMax, model.lonMin, model.lonMax);
 	}
 	
 	@Override

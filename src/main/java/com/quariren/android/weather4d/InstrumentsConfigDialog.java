@@ -107,8 +107,8 @@ public final class InstrumentsConfigDialog extends QuickPopup {
      */
     void saveInstruments() {
         // Both lists are written before save so they persist together.
-        GlobalSettingsActivity.values.put("NavInstruments", gson.a(activity.instrumentList));
-        GlobalSettingsActivity.values.put("NavInstrumentsOrder", gson.a(activity.instrumentOrder));
+        GlobalSettingsActivity.values.put("NavInstruments", gson.toJson(activity.instrumentList));
+        GlobalSettingsActivity.values.put("NavInstrumentsOrder", gson.toJson(activity.instrumentOrder));
         GlobalSettingsActivity.save(activity);
     }
 

@@ -16,7 +16,7 @@ final class LoadCompleteRunnable implements Runnable {
     public final void run() {
         try {
             waiter.loader.activity.downloadDialog.dismiss();
-            MainActivity.gribView.setRouteEditorOpen(false);
+            waiter.loader.activity.setRouteEditorOpen(false);
             // Per-zone settings are applied first, then global ones, so a global value for the
             // same key is applied last.
             Iterator<Map.Entry<String, String>> it = waiter.loader.activity.settings.entrySet().iterator();
@@ -40,7 +40,7 @@ final class LoadCompleteRunnable implements Runnable {
 
             // Without a saved "ZoneContext", the view returns to default zoom at 0,0.
             if (!waiter.loader.activity.settings.containsKey("ZoneContext")) {
-                MainActivity.gribView.resetZoom();
+                MainActivity.gribView.fitGrid();
                 MainActivity.gribView
                         .moveTo(0, 0);
             }

@@ -100,7 +100,7 @@ public final class MapLayer extends QuickPopup {
         findLocationMenuItem.setOnClickListener(new OnClickListener() {
     		@Override
     		public void onClick(View v) {
-    			if(AppUtils.isTabletLarge(activity)){
+    			if(AppUtils.isBigTablet(activity)){
     		        Intent detailsIntent = new Intent(activity, PlaceFinderActivityDialog.class);
     		        detailsIntent.putExtra("JSonZone", MainActivity.currentZone.toJson());
     		        detailsIntent.putExtra("ZoneIndex", zoneOrder);
@@ -143,8 +143,8 @@ public final class MapLayer extends QuickPopup {
     	        		Zone.Location loc = z.new Location();
     	        		loc.name = new String(input.getText().toString());
     	                // The new location takes gribView's x as latitude and y as longitude.
-    	                loc.latitude = MainActivity.gribView.x;
-    	                loc.longitude = MainActivity.gribView.y;
+    	                loc.latitude = MainActivity.gribView.targetX;
+    	                loc.longitude = MainActivity.gribView.targetY;
    	                	MainActivity.getCurrentZone().locations.add(loc);
     	                adapter.notifyDataSetChanged();
     	                

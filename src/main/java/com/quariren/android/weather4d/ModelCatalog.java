@@ -183,6 +183,7 @@ public class ModelCatalog {
 				model.grid = "0.25° x 0.25°";
 				model.timespanStr = "10 days";
 				model.timeStepStr = "3 hours";
+				gmodels.addModel(model);
 			}
 			{
 				Model model = new Model();

@@ -8,8 +8,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.concurrent.CountDownLatch;
 
+import net.sf.marineapi.nmea.event.AbstractSentenceListener;
 import net.sf.marineapi.nmea.io.SentenceReader;
+import net.sf.marineapi.nmea.sentence.Sentence;
 import net.sf.marineapi.provider.GotoProvider;
 import net.sf.marineapi.provider.HeadingProvider;
 
@@ -109,10 +112,21 @@ final class NmeaReaderRunnable implements Runnable {
                     service.sentenceReader.setExceptionListener(new SocketExceptionListener(this));
 
                     // start the reader
+                    final CountDownLatch stopped = new CountDownLatch(1);
+                    service.sentenceReader.addSentenceListener(new AbstractSentenceListener<Sentence>() {
+                        @Override
+                        public void sentenceRead(Sentence sentence) {
+                        }
+
+                        @Override
+                        public void readingStopped() {
+                            stopped.countDown();
+                        }
+                    });
                     service.sentenceReader.start();
                     // This blocks until the reader stops, for example when SocketExceptionListener
                     // stops it on timeout. The while loop then reconnects.
-                    service.sentenceReader.join();
+                    stopped.await();
                 }
 
             } catch (SocketTimeoutException se) {

@@ -1,12 +1,12 @@
 package com.quariren.android.weather4d;
 
-import com.quariren.android.weather4d.ProductLibrary.BillingPurchase;
-import com.quariren.android.weather4d.ProductLibrary.BillingResult;
+import com.quariren.android.weather4d.productlibrary.BillingPurchase;
+import com.quariren.android.weather4d.productlibrary.BillingResult;
 
 /**
  * Ignores every purchase result. Both the result and the purchase are dropped.
  */
-final class NoOpResultListener implements com.quariren.android.weather4d.ProductLibrary.BillingLibrary.BillingResultListener {
+final class NoOpResultListener implements com.quariren.android.weather4d.productlibrary.BillingLibrary.BillingResultListener {
   final MainActivity activity;
 
   NoOpResultListener(MainActivity main_activity) {

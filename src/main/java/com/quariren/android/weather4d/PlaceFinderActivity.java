@@ -265,7 +265,7 @@ public class PlaceFinderActivity extends Activity {
         }
 
         if (GlobalSettingsActivity.getInt("HideStatusBar") == 2) {
-            if (MainActivity.gribView.activeTool) {
+            if (MainActivity.gribView.renderEnabled) {
                 LayoutParams attrs = getWindow().getAttributes();
                 attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 getWindow().setAttributes(attrs);

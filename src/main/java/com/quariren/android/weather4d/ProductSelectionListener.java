@@ -2,9 +2,9 @@ package com.quariren.android.weather4d;
 
 import android.view.View;
 
-import com.quariren.android.weather4d.billing.BillingLibrary;
-import com.quariren.android.weather4d.billing.BillingPurchase;
-import com.quariren.android.weather4d.billing.BillingResult;
+import com.quariren.android.weather4d.productlibrary.BillingLibrary;
+import com.quariren.android.weather4d.productlibrary.BillingPurchase;
+import com.quariren.android.weather4d.productlibrary.BillingResult;
 
 final class ProductSelectionListener
         implements BillingLibrary.BillingResultListener
@@ -26,7 +26,7 @@ final class ProductSelectionListener
     }
 
     @Override
-    public final void onProductSelected(BillingResult billingresult, BillingPurchase billingpurchase)
+    public final void onPurchaseFinished(BillingResult billingresult, BillingPurchase billingpurchase)
     {
         // isFailure is checked first, so the purchase is read only on success. Only the one-year
         // base subscription starts a download, and other products are ignored.

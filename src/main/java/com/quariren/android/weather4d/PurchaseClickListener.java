@@ -10,11 +10,11 @@ import android.view.View;
  */
 final class PurchaseClickListener implements View.OnClickListener {
 	final MainActivity activity;
-	private final com.quariren.android.weather4d.ProductLibrary.BillingLibrary.BillingResultListener callback;
+	private final com.quariren.android.weather4d.productlibrary.BillingLibrary.BillingResultListener callback;
 
 	PurchaseClickListener(
 			MainActivity main_activity,
-			com.quariren.android.weather4d.ProductLibrary.BillingLibrary.BillingResultListener resultListener) {
+			com.quariren.android.weather4d.productlibrary.BillingLibrary.BillingResultListener resultListener) {
 		this.activity = main_activity;
 		this.callback = resultListener;
 	}

@@ -38,7 +38,7 @@ final class PurchaseConfirmListener implements DialogInterface.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    MainActivity.billingHelper.purchase(owner.activity, "com.quariren.android.weather4d.sub.base.1year", listener, accountHash);
+                    MainActivity.billingHelper.launchPurchaseFlow(owner.activity, "com.quariren.android.weather4d.sub.base.1year", listener, accountHash);
                 }
                 break;
         }

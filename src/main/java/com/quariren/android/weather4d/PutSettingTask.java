@@ -16,7 +16,7 @@ final class PutSettingTask implements Runnable {
     */
    @Override
    public final void run() {
-      this.controller.jniPutSetting(this.key, this.value, this.controller.nativeHandle);
+      this.controller.jniPutSetting(this.key, this.value, this.controller.nativeController);
       this.controller.requestRender();
    }
 }

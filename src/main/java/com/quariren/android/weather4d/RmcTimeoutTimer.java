@@ -38,7 +38,7 @@ final class RmcTimeoutTimer extends CountDownTimer {
         // update position, speed and course with lost data
         if (MainActivity.gribView != null) {
             // -9999.0 marks position, speed and course all lost.
-            MainActivity.gribView.setPositionAndCourse(-9999.0, -9999.0, -9999.0, -9999.0);
+            MainActivity.gribView.updateGpsData(-9999.0, -9999.0, -9999.0, -9999.0);
         }
             
         // restart RMC timer

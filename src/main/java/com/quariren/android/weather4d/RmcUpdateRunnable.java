@@ -41,7 +41,7 @@ final class RmcUpdateRunnable implements Runnable {
             if (MainActivity.gribView != null) {
                 // RMC speed is in knots and is converted with 1 kn = 0.514444 m/s. For example, 10
                 // kn becomes about 5.14 m/s.
-                MainActivity.gribView.setPositionAndCourse(rmc.getPosition().getLatitude(), rmc.getPosition().getLongitude(),
+                MainActivity.gribView.updateGpsData(rmc.getPosition().getLatitude(), rmc.getPosition().getLongitude(),
                         rmc.getSpeed() * 0.514444444, rmc.getCourse());
             }
         }

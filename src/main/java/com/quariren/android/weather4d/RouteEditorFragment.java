@@ -411,7 +411,7 @@ public class RouteEditorFragment extends Fragment {
 			longitudes[i] = wp.longitude;
 			i++;
 		}
-		MainActivity.gribView.drawRoute(latitudes, longitudes, selected);
+		MainActivity.gribView.setRoute(latitudes, longitudes, selected);
 	}
 
 	static void clearSelection(RouteEditorFragment fragment) {

@@ -28,7 +28,7 @@ final class RouteItemClickListener implements AdapterView.OnItemClickListener {
             index++;
         }
 
-        MainActivity.gribView.setRoutePoints(lats, lons, -1);
+        MainActivity.gribView.setRoute(lats, lons, -1);
 
         // The chosen route becomes current with no waypoint selected (-1), then the selector
         // closes.

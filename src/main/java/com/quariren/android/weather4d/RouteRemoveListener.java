@@ -14,7 +14,7 @@ final class RouteRemoveListener implements DragSortListView.RemoveListener {
         // Compared before removal, while value still names the removed route; removing the current
         // route clears the map selection.
         if (this.fragment.mainActivity.getSettingInt("CurrentRouteIndex") == value) {
-            MainActivity.gribView.clearSelection();
+            MainActivity.gribView.endRoute();
         }
 
         this.fragment.routeAdapter.remove((this.fragment.routeAdapter.getItem(value)));

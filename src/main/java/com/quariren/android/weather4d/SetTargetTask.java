@@ -21,7 +21,7 @@ final class SetTargetTask implements Runnable {
 
    @Override
    public final void run() {
-      this.controller.jniSetTarget(this.idx, this.x, this.rlon, this.set, this.controller.nativeHandle);
+      this.controller.jniSetTarget(this.idx, this.x, this.rlon, this.set, this.controller.nativeController);
       this.controller.requestRender();
    }
 }

@@ -32,7 +32,7 @@ public class SimpleTextView extends View {
     initialize();
 
     // attributes: text, color, text size
-    TypedArray a = c.obtainStyledAttributes(attrs, AppResources.StyleableAttrs.SimpleTextView);
+    TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.SimpleTextView);
     // Indices 0, 1 and 2 follow the order of the SimpleTextView styleable array: text, color,
     // size.
     CharSequence s = a.getString(0);

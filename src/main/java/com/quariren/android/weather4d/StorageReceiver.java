@@ -23,14 +23,14 @@ final class StorageReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		String message = "Storage: " + intent.getData();
-		List<StorageRegistry.StorageVolume> volumes = StorageRegistry.getStorageVolumes();
+		List<StorageUtils.StorageVolume> volumes = StorageUtils.getVolumes();
 		final String address = "/Android/data/"
 				+ this.activity.getApplicationContext().getPackageName() + "/";
 		// Example: a volume at /storage/x gives /storage/x/Android/data/<package>/. A missing
 		// volume gives null.
-		String path0 = (volumes.size() > 0) ? volumes.get(0).directory.getAbsolutePath()
+		String path0 = (volumes.size() > 0) ? volumes.get(0).path.getAbsolutePath()
 				+ address : null;
-		String path1 = (volumes.size() > 1) ? volumes.get(1).directory.getAbsolutePath()
+		String path1 = (volumes.size() > 1) ? volumes.get(1).path.getAbsolutePath()
 				+ address : null;
 		MainActivity.gribView.updateMediaPaths(path0, path1);
 		// With fewer than two volumes, cache location 1 has no volume behind it.

@@ -17,7 +17,7 @@ final class StorageReceiver2 extends BroadcastReceiver
   public final void onReceive(Context p1, Intent p2)
   {
     String message = "Storage: " + p2.getData();
-    if (StorageRegistry.getStorages().size() < 2)
+    if (StorageUtils.getVolumes().size() < 2)
     {
       activity.storageView.setVisibility(View.GONE);
     }

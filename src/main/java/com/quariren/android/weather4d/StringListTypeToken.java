@@ -1,11 +1,11 @@
 package com.quariren.android.weather4d;
 
-import com.google.gson.c.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 /** The Class StringListTypeToken. */
-final class StringListTypeToken extends a<ArrayList<String>>
+final class StringListTypeToken extends TypeToken<ArrayList<String>>
 {
   
   /** The activity. */

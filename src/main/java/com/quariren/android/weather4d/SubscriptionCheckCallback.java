@@ -3,10 +3,10 @@ package com.quariren.android.weather4d;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
-import com.quariren.android.weather4d.billing.BillingHelper;
-import com.quariren.android.weather4d.billing.BillingPurchase;
-import com.quariren.android.weather4d.billing.BillingResult;
-import com.quariren.android.weather4d.billing.PurchaseInventory;
+import com.quariren.android.weather4d.productlibrary.BillingLibrary;
+import com.quariren.android.weather4d.productlibrary.BillingPurchase;
+import com.quariren.android.weather4d.productlibrary.BillingResult;
+import com.quariren.android.weather4d.productlibrary.Inventory;
 import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
 
 import java.text.DateFormat;
@@ -17,7 +17,7 @@ import java.util.Date;
  * Turns the billing inventory into stored, encrypted validity dates and the subscription status
  * text.
  */
-final class SubscriptionCheckCallback implements BillingHelper.InventoryListener {
+final class SubscriptionCheckCallback implements BillingLibrary.QueryFinishedListener {
     final MainActivity activity;
 
     SubscriptionCheckCallback(MainActivity _activity) {
@@ -26,7 +26,7 @@ final class SubscriptionCheckCallback implements BillingHelper.InventoryListener
     }
 
     @Override
-    public final void onInventoryLoaded(BillingResult result, PurchaseInventory inv) {
+    public final void onQueryFinished(BillingResult result, Inventory inv) {
         if (result.isFailure()) {
             // Nothing to update when the query failed.
         } else {

@@ -12,6 +12,6 @@ final class UpdateInstrumentsTask implements Runnable {
     */
    @Override
    public final void run() {
-      this.controller.jniUpdateInstrumentValues(true, this.controller.nativeHandle);
+      this.controller.jniUpdateInstrumentValues(true, this.controller.nativeController);
    }
 }

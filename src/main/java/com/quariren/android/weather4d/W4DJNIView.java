@@ -393,7 +393,9 @@ public class W4DJNIView extends GLSurfaceView {
     static void noOp() {
     }
 
-    private final class Renderer implements GLSurfaceView.Renderer {
+    final class Renderer implements GLSurfaceView.Renderer {
+        final W4DJNIView view = W4DJNIView.this;
+
         public void onDrawFrame(GL10 gl) {
             // setFixedSize is applied from the render loop using the last stored viewWidth and
             // viewHeight.

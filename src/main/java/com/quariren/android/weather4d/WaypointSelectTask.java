@@ -14,6 +14,6 @@ final class WaypointSelectTask implements Runnable {
     */
    @Override
    public final void run() {
-      ((MainActivity)this.controller.context).routeEditor.selectWP(this.idx);
+      ((MainActivity)this.controller.activity).routeEditor.selectWP(this.idx);
    }
 }

@@ -284,7 +284,7 @@ public class Zone {
 
     public String toJson() {
         GsonBuilder gb = new GsonBuilder();
-        gb.a_4 = true;
+        gb.setPrettyPrinting();
         Gson gson = gb.create();
         return (gson.toJson(this));
     }

@@ -18,7 +18,7 @@ final class ZoneSaveTask implements Runnable {
 
    @Override
    public final void run() {
-      GribDownloader.access$1100(this.owner, this.zone);
+      GribDownloader.prepareModelUrls(this.owner, this.zone);
       // The zone's model list goes to the callback as the only element of a one-item array.
       this.callback.execute(new ArrayList[]{this.zone.models});
       Zones.save();

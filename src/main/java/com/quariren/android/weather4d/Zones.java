@@ -105,7 +105,7 @@ public class Zones {
             to_delete.delete();
             FileWriter tempFile = new FileWriter(mContext.getFilesDir() + "/tmp_zones.json");
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.a_4 = true;
+            gsonBuilder.setPrettyPrinting();
             Gson gson = gsonBuilder.create();
 
             if (zingletonZones.mZones != null) {

@@ -207,7 +207,7 @@ public class GlobalSettingsActivity extends Activity implements SettingsCallback
 		}
 		if (key.contentEquals("HideStatusBar") && (Integer.parseInt(value) == 2))
 		{
-			if (MainActivity.gribView.fullScreen == true)
+			if (MainActivity.gribView.renderEnabled == true)
 			{
 				WindowManager.LayoutParams attrs = getWindow().getAttributes();
 				attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -248,7 +248,7 @@ public class GlobalSettingsActivity extends Activity implements SettingsCallback
 			if (settings != null)
 			{
 				settings.put(key, value);
-				if (MainActivity.gribView != null) MainActivity.gribView.onSettingChanged(key, value);
+				if (MainActivity.gribView != null) MainActivity.gribView.putSetting(key, value);
 
 				applySetting(key, value);
 

@@ -270,10 +270,10 @@ public class GlobalSettingsFragment extends BaseSettingsFragment
 		distanceRow.setTag(R.id.KEY, "DistanceUnit");
 		distanceRow.setOnClickListener(this);
 
-		advanced.setOnClickListener(new OpenDefaultSettingsClickListener(this));
+		advanced.setOnClickListener(new OpenRootSettingsClickListener(this));
 
 		View notifications = rootView.findViewById(R.id.notifications_settings);
-		notifications.setOnClickListener(new OpenNotificationSettingsClickListener(this));
+		notifications.setOnClickListener(new OpenNotificationsSettingsClickListener(this));
 		View navigation = rootView.findViewById(R.id.navigation_settings);
 		navigation.setOnClickListener(new OpenNavigationSettingsClickListener(this));
 

@@ -207,7 +207,7 @@ public final class NotificationsSettingsFragment extends Fragment {
 	/**
 	 * Both keys must be set before show(), because onCreateDialog reads them to seed the picker.
 	 */
-	public final class TimePickerFragment extends DialogFragment implements
+	public static final class TimePickerFragment extends DialogFragment implements
 			TimePickerDialog.OnTimeSetListener {
 		private String hourKey;
 		private String minuteKey;
@@ -233,10 +233,11 @@ public final class NotificationsSettingsFragment extends Fragment {
 		public final void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			// Hour and minute are stored as plain decimal strings, e.g. "7" and "30", under the
 			// keys chosen by the caller.
-			notificationSettings.put(hourKey, "" + hourOfDay);
-			notificationSettings.put(minuteKey, "" + minute);
-			activity.scheduleSave();
-			updateTimeLabels();
+			NotificationsSettingsFragment fragment = (NotificationsSettingsFragment) getTargetFragment();
+			fragment.notificationSettings.put(hourKey, "" + hourOfDay);
+			fragment.notificationSettings.put(minuteKey, "" + minute);
+			fragment.activity.scheduleSave();
+			fragment.updateTimeLabels();
 		}
 	}
 

@@ -62,7 +62,7 @@ public final class RootSettingsFragment extends BaseSettingsFragment {
         PrecipitationsSettingsFragment.applyDefaults(settings);
         CloudCoverSettingsFragment.applyDefaults(settings);
         PictosSettingsFragment.applyDefaults(settings);
-        CapeSettingsFragment.applyDefaults(settings);
+        CapeSettingsFragment.mergeDefaults(settings);
         WavesSettingsFragment.applyDefaults(settings);
         CurrentsSettingsFragment.applyDefaults(settings);
     }
@@ -116,12 +116,12 @@ public final class RootSettingsFragment extends BaseSettingsFragment {
         // Each layer entry swaps its page into the settings container.
         windSettingsView.setOnClickListener(new WindOpenListener(this));
         view.findViewById(R.id.pressure_settings).setOnClickListener(new PressureOpenListener(this));
-        view.findViewById(R.id.temperature_settings).setOnClickListener(new TemperatureOpenListener(this));
-        view.findViewById(R.id.precipitations_settings).setOnClickListener(new PrecipitationsOpenListener(this));
-        view.findViewById(R.id.cloudcover_settings).setOnClickListener(new CloudCoverOpenListener(this));
-        view.findViewById(R.id.pictos_settings).setOnClickListener(new PictosOpenListener(this));
-        view.findViewById(R.id.cape_settings).setOnClickListener(new CapeOpenListener(this));
-        view.findViewById(R.id.waves_settings).setOnClickListener(new WavesOpenListener(this));
+        view.findViewById(R.id.temperature_settings).setOnClickListener(new OpenTemperatureSettingsClickListener(this));
+        view.findViewById(R.id.precipitations_settings).setOnClickListener(new OpenPrecipitationsSettingsClickListener(this));
+        view.findViewById(R.id.cloudcover_settings).setOnClickListener(new OpenCloudCoverSettingsClickListener(this));
+        view.findViewById(R.id.pictos_settings).setOnClickListener(new OpenPictosSettingsClickListener(this));
+        view.findViewById(R.id.cape_settings).setOnClickListener(new OpenCapeSettingsClickListener(this));
+        view.findViewById(R.id.waves_settings).setOnClickListener(new OpenWavesSettingsClickListener(this));
         view.findViewById(R.id.currents_settings).setOnClickListener(new CurrentsOpenListener(this));
 
         // The controls are filled before the fragment registers as a settings observer.

@@ -13,7 +13,8 @@ final class SilentEndClickListener implements
 	public final void onClick(View v) {
 		// Edits the silent-hours end pair; the start listener uses the same dialog with the start
 		// keys.
-		NotificationsSettingsFragment.TimePickerFragment newFragment = fragment.new TimePickerFragment();
+		NotificationsSettingsFragment.TimePickerFragment newFragment = new NotificationsSettingsFragment.TimePickerFragment();
+		newFragment.setTargetFragment(fragment, 0);
 		newFragment.setHourKey("NotificationSilentEndTimeHour");
 		newFragment.setMinuteKey("NotificationSilentEndTimeMinute");
 		newFragment.show(fragment.getFragmentManager(), "timePicker");

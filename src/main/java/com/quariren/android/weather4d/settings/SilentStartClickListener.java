@@ -13,7 +13,8 @@ final class SilentStartClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Edits the silent-hours start pair; the end listener uses the same dialog with the end
 		// keys.
-		NotificationsSettingsFragment.TimePickerFragment newFragment = fragment.new TimePickerFragment();
+		NotificationsSettingsFragment.TimePickerFragment newFragment = new NotificationsSettingsFragment.TimePickerFragment();
+		newFragment.setTargetFragment(fragment, 0);
 		newFragment.setHourKey("NotificationSilentStartTimeHour");
 		newFragment.setMinuteKey("NotificationSilentStartTimeMinute");
 		newFragment.show(fragment.getFragmentManager(), "timePicker");

@@ -1,0 +1,701 @@
+package com.quariren.android.weather4d;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
+import com.quariren.android.weather4d.settings.SettingsCallbacks;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * The launcher: hosts the map view (GribViewControllerFragment), the zone list and the zone
+ * settings in the sliding menu, and the HUD over the map. It creates and joins most classes.
+ */
+public class MainActivity extends Activity implements ZoneListFragment.OnZoneListInteractionListener,
+        SettingsCallbacks, GribDownloader.DownloadListener {
+
+    // --- core ---
+
+    /** Request codes of the activities started for a result (2 and 3 as ZoneEditorActivity declares). */
+    static final int CREATE_ZONE_REQUEST = ZoneEditorActivity.CREATE_ZONE_REQUEST;
+    static final int EDIT_ZONE_REQUEST = ZoneEditorActivity.EDIT_ZONE_REQUEST;
+    static final int GLOBAL_SETTINGS_REQUEST = 4;
+    static final int PLACE_FINDER_REQUEST = 5;
+    static final int MANAGE_MAPS_REQUEST = 6;
+
+    /** Files directory; the map controller creates its tmp folders under it. */
+    static String appDataPath;
+    /** The shared map view, created by gribFragment. */
+    public static GribViewController gribView;
+    static Zone currentZone;
+
+    GribViewControllerFragment gribFragment;
+    ZoneListFragment zoneListFragment;
+    Fragment currentFragment;
+    SlidingMenu slidingMenu;
+    GribDownloader dataLoader;
+    ProgressDialog downloadDialog;
+    Menu optionsMenu;
+
+    /** Settings of the current zone, kept in GRIBs/<baseName>.ser. The same map object is kept. */
+    HashMap<String, String> settings = new HashMap<String, String>();
+    boolean contextDirty;
+    boolean wasPaused;
+
+    /** Observable of the zone settings pages. */
+    final class SettingsObservable extends Observable {
+        public void notifyListeners() {
+            setChanged();
+            notifyObservers();
+        }
+    }
+
+    final SettingsObservable observable = new SettingsObservable();
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private StorageReceiver storageReceiver;
+
+    static Zone getCurrentZone() {
+        return currentZone;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appDataPath = getFilesDir().getAbsolutePath();
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        GlobalSettingsActivity.load(this);
+
+        getActionBar().setTitle(R.string.app_name);
+
+        // First run: the bundled data is installed, then the activity restarts over it. The screen
+        // is built only afterwards, so that the zone list reads the installed zones.
+        if (!preferences.getBoolean("installed3", false)) {
+            downloadDialog = new ProgressDialog(this);
+            downloadDialog.setCancelable(false);
+            downloadDialog.setMessage(getResources().getString(R.string.installing));
+            downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            downloadDialog.show();
+            getWindow().getDecorView().setKeepScreenOn(true);
+            new AssetInstallThread(this, getExpansionFile()).start();
+            return;
+        }
+
+        setContentView(R.layout.activity_main);
+        gribFragment = (GribViewControllerFragment) getFragmentManager().findFragmentById(R.id.grib_fragment);
+        gribView = gribFragment.controller;
+        zoneListFragment = (ZoneListFragment) getFragmentManager().findFragmentById(R.id.zone_list_fragment);
+        routeEditor = (RouteEditorFragment) getFragmentManager().findFragmentById(R.id.route_editor_fragment);
+        slidingMenu = (SlidingMenu) findViewById(R.id.sliding_menu);
+        slidingMenu.setOnOpenedListener(new MenuOpenedListener(this));
+        slidingMenu.setOnClosedListener(new MenuClosedListener(this));
+        slidingMenu.setOnCloseListener(new MenuClosedEditListener(this));
+
+        dataLoader = new GribDownloader(this, this);
+
+        Zones zones = Zones.getZones(getApplicationContext());
+        int index = preferences.getInt("ZoneIndex", 0);
+        if (index >= zones.size()) index = 0;
+        zoneListFragment.setSelelectedIndex(index);
+        if (zones.size() > 0) makeCurrent(zones.getZoneAtIndex(index));
+
+        initHud();
+        findViewById(R.id.root).getViewTreeObserver().addOnGlobalLayoutListener(new LayoutSizeListener(this));
+
+        // Waits for the GL surface, then ZoneFragmentInitTask adds the zone settings and loads the
+        // zone. Started before the surface exists, so its notify is not missed.
+        new GribWaitThread(this).start();
+
+        storageReceiver = new StorageReceiver(this);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        filter.addDataScheme("file");
+        registerReceiver(storageReceiver, filter);
+
+        startBilling();
+        startPush();
+        startNavigation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (storageReceiver != null) unregisterReceiver(storageReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        wasPaused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        wasPaused = false;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        optionsMenu = menu;
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.ic_action_zones) {
+            slidingMenu.toggle();
+            return true;
+        }
+        if (id == R.id.ic_action_settings) {
+            new SettingsClickListener(this).onClick(null);
+            return true;
+        }
+        return onHudItemSelected(item) || onNavigationItemSelected(item) || onBillingItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The navigation popup's inner pages are closed first.
+        if (navDialog != null) {
+            navDialog.dismissPopup();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /** Makes zone current and loads its stored settings over the defaults. */
+    final void makeCurrent(Zone zone) {
+        if (currentZone != null && currentZone != zone && contextDirty) saveZoneContext();
+        currentZone = zone;
+        getActionBar().setSubtitle(zone.name);
+        settings.clear();
+        if (GlobalSettingsActivity.defaults != null) settings.putAll(GlobalSettingsActivity.defaults);
+        try {
+            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(zoneSettingsFile(zone)));
+            @SuppressWarnings("unchecked")
+            HashMap<String, String> stored = (HashMap<String, String>) ois.readObject();
+            ois.close();
+            settings.putAll(stored);
+        } catch (Exception e) {
+            // A zone without stored settings uses the defaults.
+        }
+    }
+
+    private File zoneSettingsFile(Zone zone) {
+        return new File(getFilesDir().getAbsolutePath() + "/GRIBs/" + zone.baseName + ".ser");
+    }
+
+    private void saveZoneSettings() {
+        if (currentZone == null || currentZone.baseName == null) return;
+        try {
+            File f = zoneSettingsFile(currentZone);
+            f.getParentFile().mkdirs();
+            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f));
+            oos.writeObject(settings);
+            oos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Stores the map's view context (zoom, position) with the zone settings. */
+    final void saveZoneContext() {
+        if (gribView != null) {
+            String context = gribView.getW4DContext();
+            if (context != null && context.length() > 0) settings.put("ZoneContext", context);
+        }
+        saveZoneSettings();
+    }
+
+    /**
+     * Loads the current zone's GRIB files after delay ms; with download set, its GRIBs are
+     * downloaded first.
+     */
+    final void loadZoneState(int delay, boolean download) {
+        if (currentZone == null) return;
+        if (download) handler.postDelayed(new ZoneLoadRunnable(this, currentZone), delay);
+        else handler.postDelayed(new GribLoadStarter(this), delay);
+    }
+
+    final int getSettingInt(String key) {
+        String value = settings.get(key);
+        if (value == null) return GlobalSettingsActivity.getInt(key);
+        try {
+            return Integer.parseInt(value);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** Applies a setting to the screen; a zone setting is also stored and sent to the map. */
+    final void applySetting(String key, String value) {
+        if (settings.containsKey(key) && !value.equals(settings.put(key, value)) && gribView != null)
+            gribView.putSetting(key, value);
+        applyHudSetting(key, value);
+    }
+
+    final void setSetting(String key, String value) {
+        putSetting(key, value);
+    }
+
+    final void saveSetting(String key, String value) {
+        settings.put(key, value);
+        saveZoneSettings();
+    }
+
+    final void refreshZones() {
+        zoneListFragment.refresh();
+    }
+
+    /** Positive answer of a ConfirmDialogListener dialog; this screen asks for no confirmation yet. */
+    final void onConfirmed() {
+    }
+
+    static void copyAssetDir(AssetManager assets, String assetDir, String destDir) {
+        try {
+            String[] names = assets.list(assetDir);
+            new File(destDir).mkdirs();
+            for (String name : names) {
+                String[] children = assets.list(assetDir + "/" + name);
+                if (children != null && children.length > 0)
+                    copyAssetDir(assets, assetDir + "/" + name, destDir + "/" + name);
+                else
+                    copyAssetFile(assets, assetDir + "/" + name, destDir + "/" + name);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    static void copyAssetFile(AssetManager assets, String asset, String destFile) {
+        try {
+            InputStream in = assets.open(asset);
+            new File(destFile).getParentFile().mkdirs();
+            OutputStream out = new FileOutputStream(destFile);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
+            out.close();
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Zone list
+
+    @Override
+    public void onZoneSelected(Zone z, int index) {
+        preferences.edit().putInt("ZoneIndex", index).apply();
+        makeCurrent(z);
+        slidingMenu.showContent();
+        new GribLoadStarter(this).run();
+    }
+
+    @Override
+    public void onRefreshZone(Zone z, int index) {
+        slidingMenu.showContent();
+        if (z == currentZone) {
+            new ZoneRefreshRunnable(this).run();
+        } else {
+            preferences.edit().putInt("ZoneIndex", index).apply();
+            zoneListFragment.setSelelectedIndex(index);
+            new ZoneLoadRunnable(this, z).run();
+        }
+    }
+
+    @Override
+    public void onAddZone() {
+        startActivityForResult(new Intent(this, ZoneEditorActivity.class), CREATE_ZONE_REQUEST);
+    }
+
+    @Override
+    public void onEditZone(Zone z, int index) {
+        Intent intent = new Intent(this, ZoneEditorActivity.class);
+        intent.putExtra("ZoneIndex", index);
+        intent.putExtra("JSonZone", z.toJson());
+        startActivityForResult(intent, EDIT_ZONE_REQUEST);
+    }
+
+    // Downloads
+
+    @Override
+    public void onZoneReady(Zone zone) {
+        makeCurrent(zone);
+        runOnUiThread(new GribLoadStarter(this));
+    }
+
+    // Zone settings pages
+
+    @Override
+    public void addObserver(Observer observer) {
+        observable.addObserver(observer);
+    }
+
+    @Override
+    public void removeObserver(Observer observer) {
+        observable.deleteObserver(observer);
+    }
+
+    @Override
+    public HashMap<String, String> getSettings() {
+        return settings;
+    }
+
+    @Override
+    public void putSetting(String key, String value) {
+        settings.put(key, value);
+        if (gribView != null) gribView.putSetting(key, value);
+        applySetting(key, value);
+        handler.removeCallbacks(saveTask);
+        handler.postDelayed(saveTask, 2000);
+    }
+
+    @Override
+    public void commit() {
+        handler.removeCallbacks(saveTask);
+        saveZoneSettings();
+    }
+
+    private final Runnable saveTask = new Runnable() {
+        @Override
+        public void run() {
+            saveZoneSettings();
+        }
+    };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == GLOBAL_SETTINGS_REQUEST) {
+            // The changed values are already in GlobalSettingsActivity.settings.
+            for (Map.Entry<String, String> e : GlobalSettingsActivity.settings.entrySet()) {
+                if (gribView != null) gribView.putSetting(e.getKey(), e.getValue());
+                applySetting(e.getKey(), e.getValue());
+            }
+            startNavigation();
+            return;
+        }
+        if (requestCode == MANAGE_MAPS_REQUEST) {
+            onMapsManaged();
+            return;
+        }
+        if (resultCode != RESULT_OK || data == null) return;
+        Zone zone = new Gson().fromJson(data.getStringExtra("Zone"), Zone.class);
+        int index = data.getIntExtra("ZoneIndex", 0);
+        if (requestCode == CREATE_ZONE_REQUEST) {
+            zoneListFragment.addZone(zone);
+        } else if (requestCode == EDIT_ZONE_REQUEST || requestCode == PLACE_FINDER_REQUEST) {
+            // The returned zone replaces the stored one, and the current zone if it was that one.
+            Zone old = Zones.getZones(getApplicationContext()).getZoneAtIndex(index);
+            zoneListFragment.replaceZone(zone, index);
+            if (old == currentZone) {
+                currentZone = zone;
+                getActionBar().setSubtitle(zone.name);
+            }
+            if (requestCode == PLACE_FINDER_REQUEST && targetSelector != null) targetSelector.showZone(zone);
+        }
+        Zones.save();
+    }
+
+    // --- HUD: instruments, meteograms, time, model panes, chart maps, targets ---
+
+    int[] gribIndices = new int[4];
+    int screenConfig;
+    TextView model1Text;
+    TextView model2Text;
+    View[] instrumentViews = new View[2];
+    View[] instrumentsBars = new View[2];
+    Meteogram[] meteograms = new Meteogram[2];
+    Map<String, SimpleTextView> screen1Values = new HashMap<String, SimpleTextView>();
+    Map<String, SimpleTextView> screen2Values = new HashMap<String, SimpleTextView>();
+    ArrayList<String> instrumentList = new ArrayList<String>();
+    ArrayList<String> instrumentOrder;
+    String[] allInstruments = new String[0];
+    View hudContainer;
+    boolean transitioning;
+    boolean menuLocked;
+    BasePopup activeTool;
+    boolean linkScreen;
+    TextView clockText;
+    TextView dateText;
+    AnalogClock analogClock;
+    DateFormat hourMinuteFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
+    DateFormat dayFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
+    Date epochDate = new Date();
+    int timeZoneOffset;
+    int targetMode = MapLayer.MODE_DISABLED;
+    MapLayer targetSelector;
+    View maps1Settings;
+    View maps2Settings;
+    MapsProgressBar progressBar;
+    boolean mapsProgressActive;
+    ProgressDialog progressDialog;
+    volatile boolean downloadDone;
+    static String currentMapFile = "";
+
+    /** Busy indicator of the tile downloads. */
+    public static class MapsProgressBar extends ProgressBar {
+        public MapsProgressBar(Context context, android.util.AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        public void start() {
+            setVisibility(View.VISIBLE);
+        }
+
+        public void stopAnimation() {
+            setVisibility(View.GONE);
+        }
+    }
+
+    /** Takes the HUD views from the layout. */
+    final void initHud() {
+        hudContainer = findViewById(R.id.hud_container);
+        model1Text = (TextView) findViewById(R.id.model1_text);
+        model2Text = (TextView) findViewById(R.id.model2_text);
+        clockText = (TextView) findViewById(R.id.clock_text);
+        dateText = (TextView) findViewById(R.id.date_text);
+        maps1Settings = findViewById(R.id.maps1_settings);
+        maps2Settings = findViewById(R.id.maps2_settings);
+        instrumentsBars[0] = findViewById(R.id.instruments_bar1);
+        instrumentsBars[1] = findViewById(R.id.instruments_bar2);
+        meteograms[0] = (Meteogram) findViewById(R.id.meteogram1);
+        meteograms[1] = (Meteogram) findViewById(R.id.meteogram2);
+        progressBar = (MapsProgressBar) findViewById(R.id.maps_progress);
+        subscriptionText = (TextView) findViewById(R.id.subscription_text);
+    }
+
+    /** HUD part of applySetting. */
+    final void applyHudSetting(String key, String value) {
+    }
+
+    final boolean onHudItemSelected(MenuItem item) {
+        return false;
+    }
+
+    final void updateModelTexts() {
+        model1Text.setVisibility(View.VISIBLE);
+        model2Text.setVisibility(screenConfig > 0 ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    final void showModelMenu(int pane, View anchor) {
+    }
+
+    final void buildInstruments(int pane) {
+    }
+
+    public void updateInstruments(String name, int unit) {
+        runOnUiThread(new InstrumentUpdateRunnable(this, name, unit));
+    }
+
+    public void updateInstruments2(String name, int unit) {
+    }
+
+    public void updateTime(long gribTime, float alpha, boolean routing) {
+        runOnUiThread(new TimeDisplayRunnable(this, alpha, gribTime, routing));
+    }
+
+    final void layoutHud() {
+    }
+
+    final void scheduleLayout() {
+        handler.post(new RefreshRunnable(this));
+    }
+
+    final void hideHudDelayed() {
+    }
+
+    final void updateLinkIcon() {
+    }
+
+    final int getTargetMode() {
+        return targetMode;
+    }
+
+    final void setTargetMode(int mode, double latitude, double longitude, boolean showMarker) {
+        targetMode = mode;
+        gribView.queueTargetEvent(mode, latitude, longitude, showMarker);
+    }
+
+    final void animateMapsMenuItem(boolean spin) {
+    }
+
+    final void onMapsManaged() {
+    }
+
+    // --- navigation: routes, goto, NMEA, location ---
+
+    RouteEditorFragment routeEditor;
+    NavigationPopupFragment navDialog;
+    Hashtable<String, String> pendingValues = new Hashtable<String, String>();
+
+    /** Tells the navigation pages that pendingValues changed. */
+    final class NavigationNotifier extends Observable {
+        public void notifyChanged() {
+            setChanged();
+            notifyObservers();
+        }
+    }
+
+    final NavigationNotifier notifier = new NavigationNotifier();
+    static Location lastLocation;
+    public static com.google.android.gms.location.LocationRequest locationRequest;
+
+    final boolean onNavigationItemSelected(MenuItem item) {
+        return false;
+    }
+
+    final void startNavigation() {
+    }
+
+    final void setRouteEditorOpen(boolean open) {
+    }
+
+    public void updateNavDatas(String text) {
+        runOnUiThread(new ValueParseRunnable(this, text));
+    }
+
+    final Location getLastGoodLocation() {
+        return null;
+    }
+
+    public static void sendLastLocation() {
+    }
+
+    public static void clearNmeaLocation() {
+    }
+
+    // --- billing and subscriptions ---
+
+    static com.quariren.android.weather4d.productlibrary.BillingLibrary billingHelper;
+    /** The store's purchase of the yearly base subscription, or null. */
+    com.quariren.android.weather4d.productlibrary.BillingPurchase billingListener;
+    static SharedPreferences preferences;
+    DesCipher cipher = new DesCipher();
+    /** Chart subscriptions whose store purchases are kept as stored dates. */
+    static String[] mapPackages = new String[] {
+            "com.quariren.android.weather4d.sub.maps.noaa", "com.quariren.android.weather4d.sub.maps.shom",
+            "com.quariren.android.weather4d.sub.maps.ukho", "com.quariren.android.weather4d.sub.maps.ash",
+            "com.quariren.android.weather4d.sub.maps.chs", "com.quariren.android.weather4d.sub.maps.bsh",
+            "com.quariren.android.weather4d.sub.maps.linz", "com.quariren.android.weather4d.sub.maps.sohma",
+            "com.quariren.android.weather4d.sub.maps.wlp", "com.quariren.android.weather4d.sub.maps.shn",
+            "com.quariren.android.weather4d.sub.maps.nlho", "com.quariren.weather4d.sub.maps.dhn" };
+    TextView subscriptionText;
+
+    /** Connects to the store; once connected, queryPurchases refreshes the subscription state. */
+    final void startBilling() {
+        if (subscriptionText != null)
+            subscriptionText.setOnClickListener(new PurchaseClickListener(this, new NoOpResultListener(this)));
+        billingHelper = new com.quariren.android.weather4d.productlibrary.BillingLibrary(this);
+        billingHelper.startSetup(new BillingSetupListener(this));
+    }
+
+    final void queryPurchases() {
+        billingHelper.queryInventory(false, null, new SubscriptionCheckCallback(this));
+    }
+
+    /** The stored end date of a subscription, formatted, while it is still ahead; else null. */
+    final String formatSettingDate(String sku) {
+        try {
+            String code = DeviceIdentifier.md5("W4D:" + getAccountEmail());
+            String value = cipher.decrypt(code, GlobalSettingsActivity.getValue(cipher.encrypt(code, sku), "0"));
+            long end = Long.parseLong(value);
+            if (System.currentTimeMillis() < end)
+                return DateFormat.getDateInstance().format(new Date(end));
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    final String getSubscriptionExpiry(String sku) {
+        return formatSettingDate(sku);
+    }
+
+    /** The action bar's About and online manual items. */
+    final boolean onBillingItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.ic_action_about) {
+            new AboutDialogListener(this).onClick(null);
+            return true;
+        }
+        if (item.getItemId() == R.id.ic_action_manual) {
+            new WebsiteClickListener(this).onClick(null);
+            return true;
+        }
+        return false;
+    }
+
+    final String getAccountEmail() {
+        return AppUtils.getGoogleAccountName(this);
+    }
+
+    // --- downloads, storage, push ---
+
+    com.google.android.gms.b.a gcm;
+    String registrationId;
+    /** Project number of the push sender (placeholder). */
+    String senderId = "YOUR_SENDER_ID";
+
+    /**
+     * Path of the expansion file unzipped at first run, main.<versionCode>.<package>.obb. Starts its
+     * download when it is not there yet (W4DAlarmReceiver retries it).
+     */
+    final String getExpansionFile() {
+        String path = getObbDir().getAbsolutePath() + "/main.";
+        try {
+            path += getPackageManager().getPackageInfo(getPackageName(), 0).versionCode + "." + getPackageName() + ".obb";
+            if (!new File(path).exists()) {
+                com.google.android.vending.expansion.downloader.impl.DownloaderService
+                        .startDownloadServiceIfRequired(this, getIntent(), W4DDownloaderService.class);
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return path;
+    }
+
+    final void startPush() {
+        new RegisterDeviceTask(this, new java.util.Random()).execute();
+    }
+
+    final void onRegistered(Context context, String regId) {
+    }
+}

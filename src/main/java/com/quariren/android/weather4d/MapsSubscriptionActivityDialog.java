@@ -1,0 +1,9 @@
+package com.quariren.android.weather4d;
+
+/**
+ * Adds nothing; it inherits all behaviour of MapsSubscriptionActivity.
+ */
+public class MapsSubscriptionActivityDialog extends MapsSubscriptionActivity
+{
+
+}
