@@ -17,7 +17,7 @@ final class AddRouteClickListener implements
 		fragment.pushHistory();
 
 		fragment.selectedPosition = -1;
-		fragment.resetRoute();
+		RouteEditorFragment.clearSelection(fragment);
 		fragment.adapter.notifyDataSetChanged();
 		fragment.updateMapRoute(-1, -9999.0, -9999.0, true);
 		fragment.setMode(RouteEditorFragment.MODE_INSERT);

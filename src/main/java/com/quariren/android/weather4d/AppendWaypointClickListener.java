@@ -14,7 +14,7 @@ final class AppendWaypointClickListener implements
 	public final void onClick(final View v) {
 		fragment.pushHistory();
 		fragment.selectedPosition = -1;
-		fragment.resetRoute();
+		RouteEditorFragment.clearSelection(fragment);
 		fragment.adapter.notifyDataSetChanged();
 		// Same steps as InsertWaypointClickListener.
 		fragment.updateMapRoute(-1, -9999.0, -9999.0, false);

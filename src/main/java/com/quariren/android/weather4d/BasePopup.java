@@ -32,6 +32,12 @@ public class BasePopup  {
         popupWindow = new PopupWindow(context);
         // Touches outside the popup dismiss it through PopupTouchDismisser.
         popupWindow.setTouchInterceptor(new PopupTouchDismisser(this));        
+        // Closing the window, however it closes, runs the onDismiss hook.
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            public void onDismiss() {
+                BasePopup.this.onDismiss();
+            }
+        });
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
     

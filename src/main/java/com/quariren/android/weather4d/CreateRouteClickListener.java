@@ -12,7 +12,7 @@ final class CreateRouteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(android.view.View v) {
-        // Route editing is ended through the activity's editor; the panel keeps no state for it.
-        parent.mainActivity.routeEditor.endRouteEdit();
+        // A new route is started in the activity's editor; the panel keeps no state for it.
+        parent.mainActivity.routeEditor.newRoute();
     }
 }

@@ -18,7 +18,7 @@ final class DeleteWaypointClickListener implements View.OnClickListener {
         // The removed index no longer names a waypoint, so the selection is cleared before the
         // views refresh.
         this.editor.selectedPosition = -1;
-        this.editor.updateDetails();
+        RouteEditorFragment.clearSelection(this.editor);
         this.editor.adapter.notifyDataSetChanged();
         // Redraws with no selection (-1) and -9999.0 for both coordinates, not the -9998.0 used
         // when adding.

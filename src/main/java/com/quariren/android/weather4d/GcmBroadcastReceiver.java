@@ -1,6 +1,5 @@
 package com.quariren.android.weather4d;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -33,7 +32,6 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                 wakeLocks.put(id, wakeLock);
             }
         }
-        setResultCode(Activity.RESULT_OK);
     }
 
     /**

@@ -15,7 +15,7 @@ final class InsertWaypointClickListener implements
 		fragment.pushHistory();
 
 		fragment.selectedPosition = -1;
-		fragment.resetRoute();
+		RouteEditorFragment.clearSelection(fragment);
 		fragment.adapter.notifyDataSetChanged();
 		// Same steps as AddRouteClickListener, except that it passes false to updateMapRoute.
 		fragment.updateMapRoute(-1, -9999.0, -9999.0, false);

@@ -39,12 +39,12 @@ final class InstrumentSelectListener implements View.OnClickListener {
 		}
 		if (activity.instrumentViews[instrument_index] != null && activity.instrumentViews[instrument_index] == v) {
 			activity.instrumentViews[instrument_index] = null;
-			activity.meteograms[instrument_index].hideGraph();
+			activity.meteograms[instrument_index].collapse();
 		} else {
 			// The graph is shown only when the slot was empty, so switching between views keeps it
 			// visible without showing it again.
 			if (activity.instrumentViews[instrument_index] == null) {					
-				activity.meteograms[instrument_index].showGraph();
+				activity.meteograms[instrument_index].expand();
 			}
 			activity.instrumentViews[instrument_index] = v;
         	activity.meteograms[instrument_index].setParameter(s);	

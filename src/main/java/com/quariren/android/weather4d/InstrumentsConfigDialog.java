@@ -107,9 +107,17 @@ public final class InstrumentsConfigDialog extends QuickPopup {
      */
     void saveInstruments() {
         // Both lists are written before save so they persist together.
-        GlobalSettingsActivity.values.put("NavInstruments", gson.toJson(activity.instrumentList));
-        GlobalSettingsActivity.values.put("NavInstrumentsOrder", gson.toJson(activity.instrumentOrder));
+        GlobalSettingsActivity.settings.put("NavInstruments", gson.toJson(activity.instrumentList));
+        GlobalSettingsActivity.settings.put("NavInstrumentsOrder", gson.toJson(activity.instrumentOrder));
         GlobalSettingsActivity.save(activity);
+    }
+
+    /**
+     * After a change in the dialog: stores the choice and shows it in the list.
+     */
+    static void refreshPopup(InstrumentsConfigDialog dialog) {
+        dialog.saveInstruments();
+        dialog.adapter.notifyDataSetChanged();
     }
 
     /**

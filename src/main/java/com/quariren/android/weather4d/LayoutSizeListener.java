@@ -38,7 +38,7 @@ final class LayoutSizeListener implements ViewTreeObserver.OnGlobalLayoutListene
 						.parseColor("#33b5e5"));
 				this.activity.scheduleLayout();
 				if (this.activity.activeTool != null) {
-					this.activity.activeTool.onLayoutChanged();
+					this.activity.activeTool.onPreShow();
 				}
 				if (MainActivity.gribView != null) {
 					GribViewController.onViewResized();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -33,13 +35,16 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.Scanner;
 
 /**
  * The launcher: hosts the map view (GribViewControllerFragment), the zone list and the zone
@@ -127,14 +132,16 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
 
         dataLoader = new GribDownloader(this, this);
 
+        // A new screen loads its zone's settings again.
+        currentZone = null;
         Zones zones = Zones.getZones(getApplicationContext());
         int index = preferences.getInt("ZoneIndex", 0);
-        if (index >= zones.size()) index = 0;
+        if (index < 0 || index >= zones.size()) index = 0;
         zoneListFragment.setSelelectedIndex(index);
         if (zones.size() > 0) makeCurrent(zones.getZoneAtIndex(index));
 
         initHud();
-        findViewById(R.id.root).getViewTreeObserver().addOnGlobalLayoutListener(new LayoutSizeListener(this));
+        gribView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutSizeListener(this));
 
         // Waits for the GL surface, then ZoneFragmentInitTask adds the zone settings and loads the
         // zone. Started before the surface exists, so its notify is not missed.
@@ -162,6 +169,10 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
     protected void onPause() {
         super.onPause();
         wasPaused = true;
+        if (currentZone != null) {
+            saveZoneContext();
+            rememberZone();
+        }
     }
 
     @Override
@@ -203,8 +214,12 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
 
     /** Makes zone current and loads its stored settings over the defaults. */
     final void makeCurrent(Zone zone) {
-        if (currentZone != null && currentZone != zone && contextDirty) saveZoneContext();
+        if (zone == currentZone) return;
+        // The zone left keeps its view context and any setting still waiting to be saved.
+        if (currentZone != null) saveZoneContext();
+        handler.removeCallbacks(saveTask);
         currentZone = zone;
+        rememberZone();
         getActionBar().setSubtitle(zone.name);
         settings.clear();
         if (GlobalSettingsActivity.defaults != null) settings.putAll(GlobalSettingsActivity.defaults);
@@ -217,6 +232,11 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
         } catch (Exception e) {
             // A zone without stored settings uses the defaults.
         }
+    }
+
+    /** The current zone's place in the list is where the next start finds it. */
+    private void rememberZone() {
+        preferences.edit().putInt("ZoneIndex", Zones.getZones(getApplicationContext()).getZones().indexOf(currentZone)).apply();
     }
 
     private File zoneSettingsFile(Zone zone) {
@@ -324,7 +344,6 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
 
     @Override
     public void onZoneSelected(Zone z, int index) {
-        preferences.edit().putInt("ZoneIndex", index).apply();
         makeCurrent(z);
         slidingMenu.showContent();
         new GribLoadStarter(this).run();
@@ -336,7 +355,6 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
         if (z == currentZone) {
             new ZoneRefreshRunnable(this).run();
         } else {
-            preferences.edit().putInt("ZoneIndex", index).apply();
             zoneListFragment.setSelelectedIndex(index);
             new ZoneLoadRunnable(this, z).run();
         }
@@ -449,7 +467,8 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
     Map<String, SimpleTextView> screen2Values = new HashMap<String, SimpleTextView>();
     ArrayList<String> instrumentList = new ArrayList<String>();
     ArrayList<String> instrumentOrder;
-    String[] allInstruments = new String[0];
+    /** The navigation data the engine sends (updateNavDatas) that an instrument can show. */
+    String[] allInstruments = new String[] { "DTW", "BTW", "XTE", "ETA", "EDA", "DTR", "WPI", "WLAT", "WLON", "ETA0", "EDT0" };
     View hudContainer;
     boolean transitioning;
     boolean menuLocked;
@@ -458,7 +477,7 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
     TextView clockText;
     TextView dateText;
     AnalogClock analogClock;
-    DateFormat hourMinuteFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
+    DateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm");
     DateFormat dayFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
     Date epochDate = new Date();
     int timeZoneOffset;
@@ -471,6 +490,9 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
     ProgressDialog progressDialog;
     volatile boolean downloadDone;
     static String currentMapFile = "";
+    View instruments1Settings;
+    View instruments2Settings;
+    TextView linkToggle;
 
     /** Busy indicator of the tile downloads. */
     public static class MapsProgressBar extends ProgressBar {
@@ -487,7 +509,7 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
         }
     }
 
-    /** Takes the HUD views from the layout. */
+    /** Takes the HUD views from the layout and joins their controls. */
     final void initHud() {
         hudContainer = findViewById(R.id.hud_container);
         model1Text = (TextView) findViewById(R.id.model1_text);
@@ -502,49 +524,203 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
         meteograms[1] = (Meteogram) findViewById(R.id.meteogram2);
         progressBar = (MapsProgressBar) findViewById(R.id.maps_progress);
         subscriptionText = (TextView) findViewById(R.id.subscription_text);
+        instruments1Settings = findViewById(R.id.instruments1_settings);
+        instruments2Settings = findViewById(R.id.instruments2_settings);
+        linkToggle = (TextView) findViewById(R.id.link_screen);
+
+        model1Text.setOnClickListener(new ModeZeroClickListener(this));
+        model2Text.setOnClickListener(new ModeOneClickListener(this));
+        instruments1Settings.setOnClickListener(new ModelSelectClickListener(this));
+        instruments2Settings.setOnClickListener(new SecondModelSelectClickListener(this));
+        maps1Settings.setOnClickListener(new FirstSettingsClickListener(this));
+        maps2Settings.setOnClickListener(new SecondSettingsClickListener(this));
+        clockText.setOnClickListener(new RefreshButtonListener(this));
+        linkToggle.setOnClickListener(new LinkScreenToggleListener(this));
+        findViewById(R.id.screen_config).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showScreenMenu(v);
+            }
+        });
+
+        // The navigation-data instruments chosen in InstrumentsConfigDialog, as it saved them.
+        Gson gson = new Gson();
+        String list = GlobalSettingsActivity.getValue("NavInstruments", null);
+        if (list != null) instrumentList = gson.fromJson(list, new StringListTypeToken(this).getType());
+        String order = GlobalSettingsActivity.getValue("NavInstrumentsOrder", null);
+        if (order != null) instrumentOrder = gson.fromJson(order, new StringListTypeToken(this).getType());
+        applyHudSetting("TimeZone", "" + getSettingInt("TimeZone"));
+        linkScreen = getSettingInt("LinkScreen") == 1;
+        updateLinkIcon();
     }
 
     /** HUD part of applySetting. */
     final void applyHudSetting(String key, String value) {
+        if (key.equals("TimeZone")) {
+            try {
+                timeZoneOffset = Integer.parseInt(value);
+            } catch (NumberFormatException e) {
+                timeZoneOffset = 0;
+            }
+            meteograms[0].updateTimeZone();
+            meteograms[1].updateTimeZone();
+        } else if (key.equals("LinkScreen")) {
+            linkScreen = "1".equals(value);
+            updateLinkIcon();
+        }
     }
 
     final boolean onHudItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.ic_action_target) {
+            if (currentZone == null) return true;
+            View anchor = findViewById(R.id.ic_action_target);
+            new MapLayer(this, Zones.getZones(getApplicationContext()).getZones().indexOf(currentZone))
+                    .show(anchor != null ? anchor : hudContainer);
+            return true;
+        }
+        if (item.getItemId() == R.id.ic_action_now) {
+            new ToolbarRefreshListener(this).onClick(null);
+            return true;
+        }
         return false;
     }
 
+    /** Shows the pane labels and controls of the panes in use, and fills their instrument bars. */
     final void updateModelTexts() {
         model1Text.setVisibility(View.VISIBLE);
+        maps1Settings.setVisibility(View.VISIBLE);
         model2Text.setVisibility(screenConfig > 0 ? View.VISIBLE : View.INVISIBLE);
+        maps2Settings.setVisibility(screenConfig > 0 ? View.VISIBLE : View.INVISIBLE);
+        buildInstruments(0);
+        if (screenConfig > 0) buildInstruments(1);
+        layoutHud();
     }
 
+    /** The model chooser of a pane: "Navigation Data" at position 0, then the zone's models. */
     final void showModelMenu(int pane, View anchor) {
+        if (currentZone == null) return;
+        String[] names = new String[currentZone.models.size()];
+        SelectionDialog dialog = new SelectionDialog(this);
+        dialog.addItem(new IconEntry(0, "Navigation Data"), gribIndices[pane] == -1);
+        for (int i = 0; i < names.length; i++) {
+            Zone.Model model = currentZone.models.get(i);
+            names[i] = model.name + " " + model.run + "Z";
+            // The callback gets the resource id, which is the position here.
+            dialog.addItem(new IconEntry(i + 1, names[i]), gribIndices[pane] == i);
+        }
+        dialog.setItemSelectedListener(new ModelSelectCallback(this, pane, names));
+        dialog.show(anchor);
     }
 
+    /** The screen configuration chooser: one pane (0) or two (1). */
+    final void showScreenMenu(View anchor) {
+        SelectionDialog dialog = new SelectionDialog(this);
+        dialog.addItem(new IconEntry(0, getResources().getString(R.string.one_pane)), screenConfig == 0);
+        dialog.addItem(new IconEntry(1, getResources().getString(R.string.two_panes)), screenConfig > 0);
+        dialog.setItemSelectedListener(new ScreenConfigCallback(this));
+        dialog.show(anchor);
+    }
+
+    /**
+     * Fills instrument bar pane: the instruments of its model, or the navigation-data list when
+     * it shows navigation data. Each one opens its meteogram; the one saved as selected is so again.
+     */
     final void buildInstruments(int pane) {
+        LinearLayout bar = (LinearLayout) instrumentsBars[pane];
+        Map<String, SimpleTextView> values = pane == 0 ? screen1Values : screen2Values;
+        bar.removeAllViews();
+        values.clear();
+        instrumentViews[pane] = null;
+        List<String> names = instrumentList;
+        int index = gribIndices[pane];
+        if (index >= 0) {
+            if (currentZone == null || index >= currentZone.models.size()) return;
+            Zone.Model model = currentZone.models.get(index);
+            if (model.instruments == null) model.createDefaultInstruments(ModelCatalog.getModelCatalog(this));
+            names = model.instruments;
+        }
+        String selected = settings.get("InstrumentSelected" + pane);
+        for (String name : names) {
+            LinearLayout view = new LinearLayout(this);
+            view.setOrientation(LinearLayout.VERTICAL);
+            view.setPadding(8, 4, 8, 4);
+            SimpleTextView title = new SimpleTextView(this);
+            title.setId(R.id.instrument_title);
+            title.setText(name);
+            SimpleTextView value = new SimpleTextView(this);
+            value.setText("-----");
+            view.addView(title);
+            view.addView(value);
+            view.setOnClickListener(new InstrumentSelectListener(this, pane, name, title));
+            values.put(name, value);
+            bar.addView(view);
+            if (name.equals(selected)) {
+                instrumentViews[pane] = view;
+                title.setTextColor(getResources().getColor(R.color.holo_blue_light));
+                meteograms[pane].setParameter(name);
+            }
+        }
+        meteograms[pane].setVisibility(instrumentViews[pane] != null ? View.VISIBLE : View.GONE);
     }
 
     public void updateInstruments(String name, int unit) {
         runOnUiThread(new InstrumentUpdateRunnable(this, name, unit));
     }
 
+    /** Values of pane's instruments, as "key\nvalue\n" lines (the form of updateNavDatas). */
     public void updateInstruments2(String name, int unit) {
+        Map<String, SimpleTextView> values = unit == 0 ? screen1Values : screen2Values;
+        Scanner scan = new Scanner(name);
+        while (scan.hasNextLine()) {
+            String key = scan.nextLine();
+            if (!scan.hasNextLine()) break;
+            String value = scan.nextLine();
+            SimpleTextView v = values.get(key);
+            if (v != null) v.updateText(value);
+        }
+        scan.close();
     }
 
     public void updateTime(long gribTime, float alpha, boolean routing) {
+        meteograms[0].setCurrentTime(gribTime);
+        meteograms[1].setCurrentTime(gribTime);
         runOnUiThread(new TimeDisplayRunnable(this, alpha, gribTime, routing));
     }
 
+    /** Shows the second pane's bar, controls and meteogram only while the screen is split. */
     final void layoutHud() {
+        int second = screenConfig > 0 ? View.VISIBLE : View.GONE;
+        instrumentsBars[1].setVisibility(second);
+        instruments2Settings.setVisibility(second);
+        linkToggle.setVisibility(second);
+        if (screenConfig == 0) meteograms[1].setVisibility(View.GONE);
+        else if (instrumentViews[1] != null) meteograms[1].setVisibility(View.VISIBLE);
     }
 
     final void scheduleLayout() {
         handler.post(new RefreshRunnable(this));
     }
 
+    /** Hides the HUD while the menu moves, and shows it again (ShowViewRunnable) after. Any thread. */
     final void hideHudDelayed() {
+        handler.removeCallbacks(hideHud);
+        handler.postDelayed(hideHud, 100);
     }
 
+    private final Runnable hideHud = new Runnable() {
+        @Override
+        public void run() {
+            transitioning = true;
+            hudContainer.setVisibility(View.INVISIBLE);
+            handler.removeCallbacks(showHud);
+            handler.postDelayed(showHud, 400);
+        }
+    };
+
+    private final Runnable showHud = new ShowViewRunnable(this);
+
     final void updateLinkIcon() {
+        linkToggle.setTextColor(linkScreen ? getResources().getColor(R.color.holo_blue_light) : Color.GRAY);
     }
 
     final int getTargetMode() {
@@ -554,12 +730,25 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
     final void setTargetMode(int mode, double latitude, double longitude, boolean showMarker) {
         targetMode = mode;
         gribView.queueTargetEvent(mode, latitude, longitude, showMarker);
+        if (optionsMenu != null) {
+            MenuItem item = optionsMenu.findItem(R.id.ic_action_target);
+            if (item != null) item.setIcon(mode == MapLayer.MODE_DISABLED ? R.drawable.ic_target_off : R.drawable.ic_target_on);
+        }
     }
 
+    /** The tile downloads' busy indicator. */
     final void animateMapsMenuItem(boolean spin) {
+        if (spin) {
+            mapsProgressActive = true;
+            progressBar.start();
+        } else {
+            new HideProgressRunnable(this).run();
+        }
     }
 
+    /** Back from the chart subscriptions: the open maps popup lists what is now subscribed. */
     final void onMapsManaged() {
+        if (activeTool instanceof MapsPopup) ((MapsPopup) activeTool).reload();
     }
 
     // --- navigation: routes, goto, NMEA, location ---

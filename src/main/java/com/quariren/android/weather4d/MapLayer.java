@@ -79,7 +79,7 @@ public final class MapLayer extends QuickPopup {
 				// While the route editor is visible, a tap adds the location to the route instead
 				// of making it the target.
 				if (activity.routeEditor.getView().getVisibility() == View.VISIBLE) {
-					activity.routeEditor.addLocation(loc);
+					activity.routeEditor.applyLocation(loc);
 				}else{
 					RadioButton locrb = (RadioButton) view.findViewById(R.id.location_item_rb);
 					if(!locrb.isChecked()){

@@ -780,6 +780,14 @@ public class Meteogram extends View {
     }
 
     /**
+     * End of a collapse or expand animation: the height comes from getMeteogramHeight again.
+     */
+    void onAnimationFinished() {
+        animating = false;
+        requestLayout();
+    }
+
+    /**
      * Half the map view's height less a margin of 116 dp on tablets or 124 dp otherwise, capped at
      * 200 dp. If that falls under 120 dp while the map is wider than tall, the full map height
      * less the margin is used. E.g. at density 2 on a phone with a 600 by 1200 px map: 300 - 248 =

@@ -3,7 +3,7 @@ package com.quariren.android.weather4d;
 /**
  * Handles a model pick for one pane. Position 0 is navigation data and becomes index -1.
  */
-final class ModelSelectCallback implements ChoicePopup.OnItemSelectedListener {
+final class ModelSelectCallback implements SelectionDialog.SelectionCallback {
 	final MainActivity activity;
 	private final int index;
 	private final String[] names;

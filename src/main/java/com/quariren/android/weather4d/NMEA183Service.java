@@ -145,6 +145,7 @@ public class NMEA183Service extends Service {
      * so they run on the main thread.
      */
     public final class SentenceListenerImpl implements SentenceListener {
+        final NMEA183Service service = NMEA183Service.this;
 
         @Override
         public final void sentenceRead(SentenceEvent event) {
@@ -414,11 +415,12 @@ public class NMEA183Service extends Service {
         // Clear the NMEA data shown on the main view
         if(MainActivity.gribView != null) {
             // -9999 is passed as the no-data value for every field.
-            MainActivity.gribView.setBoatPosition(-9999d, -9999d);
-            MainActivity.gribView.setWaypointPosition(-9999d, -9999d);
-            MainActivity.gribView.setWind(-9999d, -9999d);
-            MainActivity.gribView.setArea(-9999d, -9999d, -9999d, -9999d);
-            MainActivity.gribView.setCourse(-9999d, -9999d, -9999d);
+            MainActivity.gribView.setPosition(-9999d, -9999d);
+            MainActivity.gribView.setRoute(-9999d, -9999d, -9999d, -9999d);
+            MainActivity.gribView.setApparentWind(-9999d, -9999d);
+            MainActivity.gribView.setTrueWind(-9999d, -9999d);
+            MainActivity.gribView.updateGpsData(-9999d, -9999d, -9999d, -9999d);
+            MainActivity.gribView.setHeading(-9999d, -9999d, -9999d);
             MainActivity.gribView.setWaterSpeed(-9999d);
         }
     }

@@ -59,7 +59,7 @@ public final class NavigationFragment extends Fragment implements Observer {
   final void updateNavigationButtons() {
     // Goto needs NavigationEnabled at 1 and a target mode other than MODE_DISABLED; create-route
     // below needs only the target mode.
-    if (GlobalSettingsActivity.getInt("NavigationEnabled") == 1 && mainActivity.getTargetMode() != TargetDialog.MODE_DISABLED) {
+    if (GlobalSettingsActivity.getInt("NavigationEnabled") == 1 && mainActivity.getTargetMode() != MapLayer.MODE_DISABLED) {
       gotoView.setEnabled(true);
       ((TextView) gotoTitle).setEnabled(true);
       ((ImageView) gotoIcon).setImageResource(R.drawable.ic_target_on);
@@ -68,7 +68,7 @@ public final class NavigationFragment extends Fragment implements Observer {
       ((TextView) gotoTitle).setEnabled(false);
       ((ImageView) gotoIcon).setImageResource(R.drawable.ic_target_disabled);
     }
-    if (mainActivity.getTargetMode() != TargetDialog.MODE_DISABLED) {
+    if (mainActivity.getTargetMode() != MapLayer.MODE_DISABLED) {
       createRouteView.setEnabled(true);
       ((TextView) createRouteTitle).setEnabled(true);
       ((ImageView) createRouteIcon).setImageResource(R.drawable.ic_target_on);

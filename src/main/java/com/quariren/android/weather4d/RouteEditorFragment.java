@@ -265,7 +265,7 @@ public class RouteEditorFragment extends Fragment {
     			letterPicker = (NumberPicker)view.findViewById(R.id.coord_letter);
     			letterPicker.setMinValue(0);
     			letterPicker.setMaxValue(1);
-    			String[] pickerVals = new String[] {"W","E"};
+    			String[] pickerVals = new String[] {"E","W"};
     			letterPicker.setDisplayedValues(pickerVals);
     			letterPicker.setValue(0);
     			if(waypoint.longitude < 0)

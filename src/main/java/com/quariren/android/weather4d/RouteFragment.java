@@ -44,7 +44,7 @@ public final class RouteFragment extends Fragment implements Observer {
     double latitudes[] = new double[route.waypoints.size()];
     double longitudes[] = new double[route.waypoints.size()];
     int j = 0;
-    for (Route.Waypoint waypoint : route.waypoints) {
+    for (Route.Waypoint2 waypoint : route.waypoints) {
       latitudes[j] = waypoint.latitude;
       longitudes[j] = waypoint.longitude;
       j++;
@@ -124,7 +124,7 @@ public final class RouteFragment extends Fragment implements Observer {
     if (k != -1 && k < mainActivity.getCurrentZone().routes.size()) {
       Route route = (Route) mainActivity.getCurrentZone().routes.get(k);
       if (j < route.waypoints.size())
-        actifWpValue.setText(((Route.Waypoint) route.waypoints.get(j)).name);
+        actifWpValue.setText(((Route.Waypoint2) route.waypoints.get(j)).name);
       // Waypoints left from WPI, e.g. 5 waypoints with WPI 2 give "3".
       routeWaypoints.setText((new StringBuilder()).append(route.waypoints.size() - j).toString());
     }
@@ -136,7 +136,7 @@ public final class RouteFragment extends Fragment implements Observer {
       // "---" means no live route distance, so the total comes from the last waypoint's
       // cumulativeDistance, in nm; the route must have a waypoint.
       if (routeDistance.getText().toString().contentEquals("---")) {
-        Route.Waypoint waypoint = (Route.Waypoint) route1.waypoints.get(route1.waypoints.size() - 1);
+        Route.Waypoint2 waypoint = (Route.Waypoint2) route1.waypoints.get(route1.waypoints.size() - 1);
         if (distanceUnit == 0)
           routeDistance.setText(String.format(Locale.US,"%.1f nm",  waypoint.cumulativeDistance));
         // Converted from nm, e.g. 10.0 nm shows as "18.5 km" or "11.5 mi".

@@ -44,7 +44,7 @@ final class RouteSaveClickListener implements
 				// updateNMEARoute.
 				if (fragment.mainActivity
 						.getSettingInt("CurrentRouteIndex") == fragment.routeIndex) {
-					RouteEditorFragment.updateNMEARoute(fragment.route,
+					RouteFragment.activateRoute(fragment.route,
 							index);
 				}
 			}

@@ -3,7 +3,7 @@ package com.quariren.android.weather4d;
 /**
  * Applies the chosen screen layout and refreshes the model labels for the panes it shows.
  */
-final class ScreenConfigCallback implements ChoicePopup.OnItemSelectedListener {
+final class ScreenConfigCallback implements SelectionDialog.SelectionCallback {
 	final MainActivity activity;
 
 	ScreenConfigCallback(MainActivity main_activity) {

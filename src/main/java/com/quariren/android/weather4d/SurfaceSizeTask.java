@@ -16,6 +16,6 @@ final class SurfaceSizeTask
     @Override
     public final void run()
     {
-        ((MainActivity)view.activity).routeEditor.updatePosition(view.targetX, view.targetY);
+        ((MainActivity)view.activity).routeEditor.updateSelectedPosition(view.targetX, view.targetY);
     }
 }

@@ -30,13 +30,13 @@ final class ValueParseRunnable implements Runnable {
 	        if (activity.gribIndices[0] == -1) {
 		        SimpleTextView v = activity.screen1Values.get(key);
 		        if (v != null) {
-		        	v.setValue(value);
+		        	v.updateText(value);
 		        }   
 	        }   
 	        if (activity.gribIndices[1] == -1) {
 		        SimpleTextView v = activity.screen2Values.get(key);
 		        if (v != null) {
-		        	v.setValue(value);
+		        	v.updateText(value);
 		        }
 	        }
 	    }
