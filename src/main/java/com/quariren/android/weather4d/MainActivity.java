@@ -757,6 +757,11 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
     NavigationPopupFragment navDialog;
     Hashtable<String, String> pendingValues = new Hashtable<String, String>();
 
+    {
+        // No navigation until the engine reports one (updateNavDatas).
+        pendingValues.put("NavMode", "Free");
+    }
+
     /** Tells the navigation pages that pendingValues changed. */
     final class NavigationNotifier extends Observable {
         public void notifyChanged() {
@@ -767,16 +772,62 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
 
     final NavigationNotifier notifier = new NavigationNotifier();
     static Location lastLocation;
-    public static com.google.android.gms.location.LocationRequest locationRequest;
+    /** Accuracy of the device location updates; the settings change it (NMEALocation). */
+    public static com.google.android.gms.location.LocationRequest locationRequest = new com.google.android.gms.location.LocationRequest();
 
     final boolean onNavigationItemSelected(MenuItem item) {
-        return false;
+        if (item.getItemId() != R.id.ic_action_navigation) return false;
+        View anchor = findViewById(R.id.ic_action_navigation);
+        navDialog = NavigationPopupFragment.newInstance(this, anchor != null ? anchor : hudContainer);
+        navDialog.show(getFragmentManager(), "NavigationPopup");
+        return true;
     }
 
+    /**
+     * While navigation is on, (re)starts the NMEA reader service with the navigation settings and
+     * follows the device location; otherwise stops both.
+     */
     final void startNavigation() {
+        Intent service = new Intent(this, NMEA183Service.class);
+        stopService(service);
+        android.location.LocationManager manager = (android.location.LocationManager) getSystemService(LOCATION_SERVICE);
+        manager.removeUpdates(locationListener);
+        if (GlobalSettingsActivity.getInt("NavigationEnabled") != 1) return;
+        // The port is stored as text and the reader takes an int; mode 0 is TCP, 1 UDP.
+        service.putExtra("Mode", GlobalSettingsActivity.getInt("NMEAMode") == 1 ? "UDP" : "TCP");
+        service.putExtra("Host", GlobalSettingsActivity.getValue("NMEAHost", "10.0.0.1"));
+        service.putExtra("Port", GlobalSettingsActivity.getInt("NMEAPort"));
+        startService(service);
+        String provider = locationRequest.getPriority() == com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY
+                ? android.location.LocationManager.GPS_PROVIDER : android.location.LocationManager.NETWORK_PROVIDER;
+        if (manager.getAllProviders().contains(provider))
+            manager.requestLocationUpdates(provider, 1000, 0, locationListener);
     }
 
+    private final android.location.LocationListener locationListener = new android.location.LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            lastLocation = location;
+            if (GlobalSettingsActivity.getInt("ShowLocation") == 1) sendLastLocation();
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+    };
+
+    /** Shows or hides the route editor; MapLayer reads its visibility as the editor's state. */
     final void setRouteEditorOpen(boolean open) {
+        if (routeEditor != null && routeEditor.getView() != null)
+            routeEditor.getView().setVisibility(open ? View.VISIBLE : View.GONE);
     }
 
     public void updateNavDatas(String text) {
@@ -784,13 +835,20 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
     }
 
     final Location getLastGoodLocation() {
-        return null;
+        return dataLoader.getLastKnownLocation();
     }
 
+    /** Puts the device's last location on the map, unless the position comes from NMEA. */
     public static void sendLastLocation() {
+        if (lastLocation != null && gribView != null && GlobalSettingsActivity.getInt("NMEALocation") == 0)
+            gribView.updateGpsData(lastLocation.getLatitude(), lastLocation.getLongitude(),
+                    lastLocation.getSpeed(), lastLocation.getBearing());
     }
 
+    /** Takes the device location off the map (zeros, as ZoneFragmentInitTask sends with ShowLocation off). */
     public static void clearNmeaLocation() {
+        if (gribView != null && GlobalSettingsActivity.getInt("NMEALocation") == 0)
+            gribView.updateGpsData(0.0D, 0.0D, 0.0D, 0.0D);
     }
 
     // --- billing and subscriptions ---
@@ -868,7 +926,8 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
      * download when it is not there yet (W4DAlarmReceiver retries it).
      */
     final String getExpansionFile() {
-        String path = getObbDir().getAbsolutePath() + "/main.";
+        String path = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/obb/"
+                + getPackageName() + "/main.";
         try {
             path += getPackageManager().getPackageInfo(getPackageName(), 0).versionCode + "." + getPackageName() + ".obb";
             if (!new File(path).exists()) {

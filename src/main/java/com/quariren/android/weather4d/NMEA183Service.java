@@ -336,9 +336,9 @@ public class NMEA183Service extends Service {
     public void onCreate() {
         super.onCreate();
 
+        routeTimer = new ResetTimer(this);
         // Initialize simulation clock
         if (simulationTimer == null) {
-            routeTimer = new ResetTimer(this);
             try {
                 broadcastAddress = InetAddress.getByName("255.255.255.255");
             } catch (UnknownHostException e) {

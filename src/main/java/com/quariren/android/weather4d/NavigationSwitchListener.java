@@ -15,6 +15,8 @@ final class NavigationSwitchListener implements CompoundButton.OnCheckedChangeLi
         // Stored as "1" or "0" before the buttons refresh, because Goto's state depends on
         // NavigationEnabled.
         parent.setSetting("NavigationEnabled", flag ? "1" : "0");
+        // The NMEA reader and the device location follow the switch.
+        parent.mainActivity.startNavigation();
         parent.updateNavigationButtons();
     }
 }

@@ -79,7 +79,7 @@ public final class Route
     }
     
     public final class Waypoint2 {
-        final Route route = Route.this;
+        final transient Route route = Route.this;
         double latitude;
         double longitude;
         double distance;

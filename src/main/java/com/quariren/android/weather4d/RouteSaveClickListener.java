@@ -41,7 +41,7 @@ final class RouteSaveClickListener implements
 					}
 				}
 				// Only the route matching the CurrentRouteIndex setting is passed to
-				// updateNMEARoute.
+				// activateRoute.
 				if (fragment.mainActivity
 						.getSettingInt("CurrentRouteIndex") == fragment.routeIndex) {
 					RouteFragment.activateRoute(fragment.route,

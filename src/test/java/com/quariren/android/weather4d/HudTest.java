@@ -1,0 +1,243 @@
+package com.quariren.android.weather4d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The map screen's HUD jobs, each from its control on MainActivity's screen. */
+@RunWith(RobolectricTestRunner.class)
+public class HudTest {
+
+    private final TimeZone deviceZone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(deviceZone);
+    }
+
+    /** The bundled zone loaded, without its automatic download. */
+    private static MainActivity start() throws Exception {
+        MainActivity main = MainScreen.install();
+        main.putSetting("AutoDownload", "0");
+        MainScreen.createSurface(main);
+        return main;
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        MainScreen.runUntil(() -> System.currentTimeMillis() > end, ms + 1000);
+    }
+
+    /** Clicks item i of the open SelectionDialog, and lets it close. */
+    private static void choose(MainActivity main, int i) throws InterruptedException {
+        ViewGroup tracks = (ViewGroup) main.activeTool.popupWindow.getContentView().findViewById(R.id.tracks);
+        tracks.getChildAt(i).performClick();
+        assertTrue(MainScreen.runUntil(() -> main.activeTool == null, 5000));
+    }
+
+    private static View popupView(MainActivity main, int id) {
+        return main.activeTool.popupWindow.getContentView().findViewById(id);
+    }
+
+    @Test
+    public void choosingAPaneModelAndSplittingTheScreen() throws Exception {
+        MainActivity main = start();
+        assertEquals("GFS 00Z  \u25bc", main.model1Text.getText().toString());
+
+        main.findViewById(R.id.screen_config).performClick();
+        assertTrue(main.activeTool instanceof SelectionDialog);
+        choose(main, 1);
+        assertEquals(1, main.screenConfig);
+        assertEquals(1, MainActivity.gribView.getScreenSelected());
+        assertEquals(View.VISIBLE, main.model2Text.getVisibility());
+        assertEquals(View.VISIBLE, main.instrumentsBars[1].getVisibility());
+        assertEquals(3, ((ViewGroup) main.instrumentsBars[1]).getChildCount());
+        // The panes are linked by default; the toggle unlinks them.
+        main.findViewById(R.id.link_screen).performClick();
+        assertEquals(0, main.getSettingInt("LinkScreen"));
+
+        main.model2Text.performClick();
+        choose(main, 0);
+        assertEquals(-1, main.gribIndices[1]);
+        assertEquals("Navigation Data  \u25bc", main.model2Text.getText().toString());
+        assertEquals(0, ((ViewGroup) main.instrumentsBars[1]).getChildCount());
+
+        main.model2Text.performClick();
+        choose(main, 1);
+        assertEquals(0, main.gribIndices[1]);
+        assertEquals("GFS 00Z  \u25bc", main.model2Text.getText().toString());
+    }
+
+    @Test
+    public void configuringAPaneInstrumentsSavesTheChoice() throws Exception {
+        MainActivity main = start();
+        assertEquals(3, ((ViewGroup) main.instrumentsBars[0]).getChildCount());
+
+        main.findViewById(R.id.instruments1_settings).performClick();
+        assertTrue(main.activeTool instanceof InstrumentsConfigPopup);
+        ListView list = (ListView) popupView(main, R.id.instruments_listView);
+        shadowOf(list).populateItems();
+        // PMSL, the third instrument, is switched off.
+        assertEquals("PMSL", list.getItemAtPosition(2));
+        list.performItemClick(list.getChildAt(2), 2, 2);
+
+        assertEquals(2, ((ViewGroup) main.instrumentsBars[0]).getChildCount());
+        String saved = new String(Files.readAllBytes(new File(main.getFilesDir(), "zones.json").toPath()), "UTF-8");
+        String instruments = saved.substring(saved.indexOf("\"instruments\""), saved.indexOf("\"instrumentsOrder\""));
+        assertTrue(instruments, instruments.contains("TWD") && !instruments.contains("PMSL"));
+    }
+
+    @Test
+    public void navigationDataInstrumentsAreSavedAndShowTheEngineValues() throws Exception {
+        MainActivity main = start();
+        main.model1Text.performClick();
+        choose(main, 0);
+        main.findViewById(R.id.instruments1_settings).performClick();
+        assertTrue(main.activeTool instanceof InstrumentsConfigDialog);
+        ListView list = (ListView) popupView(main, R.id.instruments_listView);
+        shadowOf(list).populateItems();
+        assertEquals("DTW", list.getItemAtPosition(0));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+
+        assertEquals("[\"DTW\"]", com.quariren.android.weather4d.settings.GlobalSettingsActivity.settings.get("NavInstruments"));
+        assertEquals(1, ((ViewGroup) main.instrumentsBars[0]).getChildCount());
+        MainActivity.gribView.updateNavDatas("DTW\n12.5\n");
+        idle(100);
+        assertEquals("12.5", main.screen1Values.get("DTW").getText());
+    }
+
+    @Test
+    public void anInstrumentOpensTheMeteogramOfItsParameterAtTheTarget() throws Exception {
+        MainActivity main = start();
+        // The target: a saved location at 50N 2W.
+        Zone.Location place = MainActivity.currentZone.new Location();
+        place.name = "Mid-Channel";
+        place.latitude = 50;
+        place.longitude = -2;
+        MainActivity.currentZone.locations.add(place);
+        shadowOf(main).clickMenuItem(R.id.ic_action_target);
+        ListView locations = (ListView) popupView(main, R.id.locations_list_listView);
+        shadowOf(locations).populateItems();
+        locations.performItemClick(locations.getChildAt(0), 0, 0);
+        assertEquals(0, main.getTargetMode());
+        assertTrue(MainScreen.runUntil(() -> MainActivity.gribView.targetX == 50, 5000));
+
+        ViewGroup bar = (ViewGroup) main.instrumentsBars[0];
+        View pmsl = bar.getChildAt(2);
+        pmsl.performClick();
+        Meteogram meteogram = main.meteograms[0];
+        assertEquals(View.VISIBLE, meteogram.getVisibility());
+        assertEquals("PMSL", main.settings.get("InstrumentSelected0"));
+
+        meteogram.layout(0, 0, 1280, 200);
+        meteogram.draw(new Canvas(Bitmap.createBitmap(1280, 200, Bitmap.Config.ARGB_8888)));
+        long[] times = (long[]) field(meteogram, "times");
+        float[] values = (float[]) field(meteogram, "values");
+        // The bundled GRIB: run 2024-01-15 00 UTC, every 3 h to 24 h; prmsl 101028 Pa at 50N 2W at
+        // the run time.
+        assertEquals(9, times.length);
+        assertEquals(1705276800L, times[0]);
+        assertEquals(1010.28f, values[0], 0.01f);
+
+        pmsl.performClick();
+        assertNull(main.instrumentViews[0]);
+        assertEquals("", main.settings.get("InstrumentSelected0"));
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void theClockShowsTheForecastTimeInUtcOrLocalTime() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        MainActivity main = start();
+        // 2024-01-15 03:00 UTC, as the engine reports it.
+        // The HUD's hide and show after the push registration is over.
+        assertTrue(MainScreen.runUntil(() -> main.registrationId != null, 10000));
+        idle(600);
+        main.putSetting("TimeZone", "0");
+        MainActivity.gribView.updateTime(1705287600L, 1f, false);
+        idle(50);
+        assertEquals("03:00", main.clockText.getText().toString());
+
+        main.putSetting("TimeZone", "1");
+        MainActivity.gribView.updateTime(1705287600L, 1f, false);
+        idle(50);
+        assertEquals("04:00", main.clockText.getText().toString());
+        assertEquals(View.VISIBLE, main.hudContainer.getVisibility());
+    }
+
+    @Test
+    public void aChartMapIsChosenAndItsTileCacheFilled() throws Exception {
+        MainActivity main = start();
+        main.maps1Settings.performClick();
+        assertTrue(main.activeTool instanceof MapsPopup);
+        ListView list = (ListView) popupView(main, R.id.maps_list_listView);
+        shadowOf(list).populateItems();
+        // Without a chart subscription only the free maps are offered.
+        assertEquals(2, list.getCount());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals(1, main.getSettingInt("MapType0"));
+        assertTrue(MainScreen.runUntil(() -> main.activeTool == null, 5000));
+
+        main.maps1Settings.performClick();
+        popupView(main, R.id.ok_maps).performClick();
+        assertNotNull(main.progressDialog);
+        assertTrue(MainScreen.runUntil(() -> main.progressDialog == null, 60000));
+        // The busy indicator spun while tiles came, and stops once the engine is done.
+        assertEquals(View.VISIBLE, main.progressBar.getVisibility());
+        assertTrue(MainScreen.runUntil(() -> main.progressBar.getVisibility() == View.GONE, 5000));
+        // Bing's tiles of the zone came from the local tile server. (Robolectric's bitmaps cannot
+        // give RGB_565 pixels to the ETC1 encoder, so each stays in its .tmp file.)
+        String[] tiles = new File(main.getFilesDir(), "tmp").list((d, n) -> n.startsWith("bing-"));
+        assertTrue(tiles.length > 0);
+    }
+
+    @Test
+    public void aTargetIsPickedAndALocationAdded() throws Exception {
+        MainActivity main = start();
+        shadowOf(main).clickMenuItem(R.id.ic_action_target);
+        assertNotNull(main.targetSelector);
+        popupView(main, R.id.target_free_view).performClick();
+        assertEquals(MapLayer.MODE_FREE, main.getTargetMode());
+        assertTrue(MainScreen.runUntil(() -> main.targetSelector == null, 5000));
+
+        shadowOf(main).clickMenuItem(R.id.ic_action_target);
+        popupView(main, R.id.target_add_location).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Le Havre");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(50);
+
+        Zone.Location added = MainActivity.currentZone.locations.get(0);
+        assertEquals("Le Havre", added.name);
+        assertEquals(MainActivity.gribView.targetX, added.latitude, 0);
+        String saved = new String(Files.readAllBytes(new File(main.getFilesDir(), "zones.json").toPath()), "UTF-8");
+        assertTrue(saved.contains("Le Havre"));
+    }
+}

@@ -1,0 +1,99 @@
+package com.quariren.android.weather4d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start and the zone jobs, through MainActivity as it joins them. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        MainScreen.resetProcess();
+    }
+
+    /** The zone's automatic download is switched off, so that only the test's action downloads. */
+    private static MainActivity startWithoutAutoDownload() throws Exception {
+        MainActivity main = MainScreen.install();
+        main.putSetting("AutoDownload", "0");
+        MainScreen.createSurface(main);
+        return main;
+    }
+
+    @Test
+    public void firstStartInstallsTheBundledDataAndRestarts() throws Exception {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(MainScreen.runUntil(first::isFinishing, 30000));
+        File files = first.getFilesDir();
+        assertTrue(new File(files, "zones.json").exists());
+        assertTrue(new File(files, "GRIBs/1705276800000-GFS.grb").exists());
+        assertTrue(new File(files, "world.txt").exists());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(first).getBoolean("installed3", false));
+        Intent restart = shadowOf(first).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    @Test
+    public void selectingAZoneLoadsItsGribFiles() throws Exception {
+        MainActivity main = startWithoutAutoDownload();
+        Zone zone = Zones.getZones(main).getZoneAtIndex(0);
+        Zone.Model gfs = zone.models.get(0);
+        gfs.run = null;
+        main.model1Text.setText("");
+        ListView list = main.zoneListFragment.mListview;
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(MainScreen.runUntil(() -> main.model1Text.getText().length() > 0, 30000));
+        // The bundled GRIB is the 00 UTC run of 2024-01-15.
+        assertEquals("GFS 00Z  \u25bc", main.model1Text.getText().toString());
+        assertEquals("1705276800", gfs.refDate);
+        assertEquals(zone, MainActivity.getCurrentZone());
+    }
+
+    @Test
+    public void refreshingAZoneDownloadsItsGribsFromTheServerAndLoadsThem() throws Exception {
+        MainActivity main = startWithoutAutoDownload();
+        Zone.Model gfs = MainActivity.currentZone.models.get(0);
+        ListView list = main.zoneListFragment.mListview;
+        list.getAdapter().getView(0, null, list).findViewById(R.id.zone_item_refresh).performClick();
+        // The bundled run is old: the server's current cycle is downloaded and loaded.
+        assertTrue(MainScreen.runUntil(() -> !"1705276800".equals(gfs.refDate), 60000));
+        assertTrue(Long.parseLong(gfs.refDate) > System.currentTimeMillis() / 1000 - 2 * 86400);
+        assertTrue(MainScreen.runUntil(() -> main.model1Text.getText().toString().equals("GFS " + gfs.run + "Z  \u25bc"), 30000));
+    }
+
+    @Test
+    public void aZoneEditedInTheZoneEditorIsStoredAndListed() throws Exception {
+        MainActivity main = startWithoutAutoDownload();
+        main.onEditZone(MainActivity.currentZone, 0);
+        Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
+        ZoneEditorActivity editor = Robolectric.buildActivity(ZoneEditorActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.zone_editor_name)).setText("Biscay");
+        shadowOf(editor).clickMenuItem(R.id.action_done);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(main).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+        String json = new String(Files.readAllBytes(new File(main.getFilesDir(), "zones.json").toPath()), "UTF-8");
+        assertTrue(json.contains("\"Biscay\""));
+        assertTrue(json.contains("1705276800000"));
+        ListView list = main.zoneListFragment.mListview;
+        TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.zone_item_name);
+        assertEquals("Biscay", name.getText().toString());
+    }
+}

@@ -1,0 +1,57 @@
+package com.quariren.android.weather4d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Needs the local servers of stubs/servers (stubs/run.sh): the geocoding fallback is served there. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaceSearchTest {
+
+    @Test
+    public void placeFoundThroughGeocodingFallbackIsAddedToZone() throws Exception {
+        MainActivity main = MainScreen.start();
+        Zone zone = MainActivity.currentZone;
+
+        // Target dialog, then "find a location": the place finder is started for a result.
+        shadowOf(main).clickMenuItem(R.id.ic_action_target);
+        assertNotNull(main.targetSelector);
+        main.targetSelector.contentView2.findViewById(R.id.target_find_location).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PlaceFinderActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        // The platform geocoder fails under Robolectric, so the search goes to the geocoding server.
+        PlaceFinderActivity finder = Robolectric.buildActivity(PlaceFinderActivity.class, request.intent).setup().get();
+        finder.placeField.setText("cherbourg");
+        finder.findViewById(R.id.btn_show).performClick();
+        assertTrue(MainScreen.runUntil(() -> finder.location != null, 60000));
+        assertEquals("Cherbourg-en-Cotentin", finder.placeField.getText().toString());
+
+        shadowOf(finder).clickMenuItem(R.id.place_add);
+        assertTrue(finder.isFinishing());
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(finder).getResultIntent());
+
+        Zone.Location place = MainActivity.currentZone.locations.get(MainActivity.currentZone.locations.size() - 1);
+        assertEquals("Cherbourg-en-Cotentin", place.name);
+        assertEquals(49.6337, place.latitude, 1e-4);
+        assertEquals(-1.6222, place.longitude, 1e-4);
+        String stored = new String(Files.readAllBytes(new File(main.getFilesDir(), "zones.json").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(stored.contains("Cherbourg-en-Cotentin"));
+        assertEquals(zone.name, MainActivity.currentZone.name);
+    }
+}

@@ -1,0 +1,148 @@
+package com.quariren.android.weather4d;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.time.Duration;
+import java.util.HashMap;
+
+/** Global settings, zone display settings, default settings and notifications, each from its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+    MainActivity main;
+    MapViewSpy mapView;
+
+    /** The map view, recording the settings that reach the engine. */
+    static class MapViewSpy extends GribViewController {
+        final HashMap<String, String> sent = new HashMap<String, String>();
+
+        MapViewSpy(Activity activity) {
+            super(activity, activity.getApplication());
+            onRenderStart();
+        }
+
+        @Override
+        public boolean jniPutSetting(String key, String value, long handle) {
+            sent.put(key, value);
+            return true;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        main = MainScreen.install();
+        main.putSetting("AutoDownload", "0");
+    }
+
+    /** The map view from now on, with its own engine controller. */
+    void spyOnMapView() {
+        mapView = new MapViewSpy(main);
+        MainActivity.gribView = mapView;
+    }
+
+    static void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Opens the global settings from the main menu. */
+    GlobalSettingsActivity openGlobalSettings() {
+        shadowOf(main).clickMenuItem(R.id.ic_action_settings);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(GlobalSettingsActivity.class, intent).setup().get();
+    }
+
+    static void choose(Activity activity, int rowId, int item) {
+        activity.findViewById(rowId).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        idle(0);
+    }
+
+    @SuppressWarnings("unchecked")
+    static HashMap<String, String> read(File file) throws Exception {
+        ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+        HashMap<String, String> map = (HashMap<String, String>) in.readObject();
+        in.close();
+        return map;
+    }
+
+    @Test
+    public void globalUnitIsSavedAndSentToMap() throws Exception {
+        spyOnMapView();
+        GlobalSettingsActivity settings = openGlobalSettings();
+        choose(settings, R.id.wind_unit, 2);
+
+        assertEquals("2", mapView.sent.get("WindUnit"));
+        idle(3);
+        assertEquals("2", read(new File(main.getFilesDir(), "GlobalSettings.ser")).get("WindUnit"));
+    }
+
+    @Test
+    public void zoneWindSettingReachesMapAndZone() throws Exception {
+        // The GL surface's creation adds the zone settings page to the sliding menu
+        MainScreen.createSurface(main);
+        spyOnMapView();
+        main.findViewById(R.id.wind_settings).performClick();
+        idle(0);
+        choose(main, R.id.display_mode, 0);
+
+        assertEquals("0", mapView.sent.get("WindDisplayMode"));
+        idle(3);
+        assertEquals("0", read(new File(main.getFilesDir(), "GRIBs/" + MainActivity.currentZone.baseName + ".ser")).get("WindDisplayMode"));
+    }
+
+    @Test
+    public void defaultSettingIsSavedAndUsedByNewZone() throws Exception {
+        GlobalSettingsActivity settings = openGlobalSettings();
+        settings.findViewById(R.id.default_settings).performClick();
+        idle(0);
+        settings.findViewById(R.id.wind_settings).performClick();
+        idle(0);
+        choose(settings, R.id.display_mode, 0);
+        idle(3);
+
+        assertEquals("0", read(new File(main.getFilesDir(), "DefaultSettings.ser")).get("WindDisplayMode"));
+        main.makeCurrent(new Zone());
+        assertEquals("0", main.getSettings().get("WindDisplayMode"));
+    }
+
+    @Test
+    public void modelNotificationWithSilentHoursIsSaved() throws Exception {
+        GlobalSettingsActivity settings = openGlobalSettings();
+        settings.findViewById(R.id.notifications_settings).performClick();
+        idle(0);
+        ZoneEditorTest.catalogRow(settings.findViewById(R.id.catalog_container), "GFS")
+                .findViewById(R.id.catalog_model_checkbox).performClick();
+        settings.findViewById(R.id.silent_hours_switch).performClick();
+        settings.findViewById(R.id.silent_start_time).performClick();
+        idle(0);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(21, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(3);
+
+        HashMap<String, String> saved = read(new File(main.getFilesDir(), "GlobalSettings.ser"));
+        assertEquals("1", saved.get("GFS-notification"));
+        assertEquals("1", saved.get("NotificationSilent"));
+        assertEquals("21", saved.get("NotificationSilentStartTimeHour"));
+        assertEquals("30", saved.get("NotificationSilentStartTimeMinute"));
+    }
+}

@@ -1,0 +1,157 @@
+package com.quariren.android.weather4d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileReader;
+import java.util.ArrayList;
+
+/** Zone editor, model catalog and grid editor, started from the zone list's add row. */
+@RunWith(RobolectricTestRunner.class)
+public class ZoneEditorTest {
+    MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        main = MainScreen.install();
+    }
+
+    /** Clicks the zone list's add row and starts the zone editor it asks for. */
+    ZoneEditorActivity openEditor() {
+        main.findViewById(R.id.zone_list_add_zone).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ZoneEditorActivity.class, intent).setup().get();
+    }
+
+    /** The catalog started by the zone editor's add-model button. */
+    ModelsCatalogActivity openCatalog(ZoneEditorActivity editor) {
+        editor.findViewById(R.id.zone_editor_add_model).performClick();
+        Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ModelsCatalogActivity.class, intent).setup().get();
+    }
+
+    /** The catalog row (catalog or notification page) of the named model. */
+    static View catalogRow(View v, String name) {
+        if (v.getId() == R.id.catalog_model_name && name.contentEquals(((TextView) v).getText()))
+            return (View) v.getParent();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = catalogRow(((ViewGroup) v).getChildAt(i), name);
+                if (r != null) return r;
+            }
+        return null;
+    }
+
+    static void returnResult(Activity from, Activity to) {
+        Intent started = new Intent(to, from.getClass());
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    @Test
+    public void createZoneWithTwoModels() throws Exception {
+        ZoneEditorActivity editor = openEditor();
+        ((EditText) editor.findViewById(R.id.zone_editor_name)).setText("Biscay");
+
+        ModelsCatalogActivity catalog = openCatalog(editor);
+        View root = catalog.findViewById(R.id.catalog_container);
+        ((CheckBox) catalogRow(root, "GFS").findViewById(R.id.catalog_model_checkbox)).performClick();
+        ((CheckBox) catalogRow(root, "GFS025").findViewById(R.id.catalog_model_checkbox)).performClick();
+        shadowOf(catalog).clickMenuItem(R.id.action_done);
+        returnResult(catalog, editor);
+
+        // The model editor shows the first model, GFS: drop its gust and choose 1° resolution
+        LinearLayout params = editor.findViewById(R.id.model_editor_params);
+        assertEquals(8, params.getChildCount());
+        params.getChildAt(1).performClick();
+        editor.findViewById(R.id.model_editor_resolution).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals("1°", ((TextView) editor.findViewById(R.id.model_editor_resolution_value)).getText().toString());
+
+        shadowOf(editor).clickMenuItem(R.id.action_done);
+        assertTrue(editor.isFinishing());
+        returnResult(editor, main);
+
+        ArrayList<Zone> zones = new Gson().fromJson(new FileReader(new File(main.getFilesDir(), "zones.json")),
+                new TypeToken<ArrayList<Zone>>() {}.getType());
+        Zone zone = zones.get(zones.size() - 1);
+        assertEquals("Biscay", zone.name);
+        assertEquals(2, zone.models.size());
+        assertEquals("GFS", zone.models.get(0).name);
+        assertEquals("GFS025", zone.models.get(1).name);
+        assertEquals(1.0f, zone.models.get(0).gridStep, 0);
+        assertFalse(zone.models.get(0).params.contains("GUST"));
+        assertTrue(zone.models.get(1).params.contains("GUST"));
+        assertTrue(new File(main.getFilesDir(), "GRIBs/" + zone.baseName + ".ct").exists());
+    }
+
+    @Test
+    public void gridEditorBoundsReachZoneEditor() {
+        ZoneEditorActivity editor = openEditor();
+        editor.findViewById(R.id.zone_editor_edit_grid).performClick();
+        Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        GridEditorActivity grid = Robolectric.buildActivity(GridEditorActivity.class, intent).setup().get();
+
+        // The user drags the grid: the engine reports the new bounds
+        FrameLayout gl = grid.findViewById(R.id.zone_editor_grid_view_controller);
+        ((GridViewController) gl.getChildAt(0)).updateGrid(40f, 50f, -5f, 10f, 0.5f);
+        shadowOf(grid).clickMenuItem(R.id.action_done);
+        returnResult(grid, editor);
+
+        assertEquals("N 40°00'00\" W 005°00'00\"",
+                ((TextView) editor.findViewById(R.id.zone_editor_coordinates1)).getText().toString());
+        assertEquals("N 50°00'00\" E 010°00'00\"",
+                ((TextView) editor.findViewById(R.id.zone_editor_coordinates2)).getText().toString());
+    }
+
+    @Test
+    public void infoPageShowsModelArea() {
+        ModelsCatalogActivity catalog = openCatalog(openEditor());
+        catalogRow(catalog.findViewById(R.id.catalog_container), "NAM").findViewById(R.id.model_item_info).performClick();
+        Intent intent = shadowOf(catalog).getNextStartedActivityForResult().intent;
+        InfoModelActivity info = Robolectric.buildActivity(InfoModelActivity.class, intent).setup().get();
+
+        AreaMapView area = (AreaMapView) ((FrameLayout) info.findViewById(R.id.catalog_area_view_controller)).getChildAt(0);
+        assertEquals(17, area.minLatitude, 0);
+        assertEquals(57, area.maxLatitude, 0);
+        assertEquals(-145, area.minLongitude, 0);
+        assertEquals(-65, area.maxLongitude, 0);
+    }
+
+    @Test
+    public void saveWithoutNameOrModelIsRefused() {
+        ZoneEditorActivity editor = openEditor();
+        shadowOf(editor).clickMenuItem(R.id.action_done);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(editor.getString(R.string.no_name), shadowOf(dialog).getMessage().toString());
+
+        ((EditText) editor.findViewById(R.id.zone_editor_name)).setText("Empty");
+        shadowOf(editor).clickMenuItem(R.id.action_done);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(editor.getString(R.string.no_model), shadowOf(dialog).getMessage().toString());
+        assertFalse(editor.isFinishing());
+    }
+}
