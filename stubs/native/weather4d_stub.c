@@ -6,7 +6,8 @@
  * libeccodes (begin, end and reference times; time series and values at the target), works out
  * goto and route legs with great-circle formulas, and calls the Java side back where it waits for
  * the engine: downloadTile/setCacheProgress/animateMapsMenuItem, updateTargetLocation,
- * updateNavDatas/sendGoto and updateGrid.
+ * updateNavDatas/sendGoto, updateGrid, and updateTime/updateInstruments for the HUD (the forecast
+ * time shown and the values at the target at that time).
  * Built by stubs/native/build.sh with gcc, linking -leccodes -lpthread -lm.
  */
 #include <jni.h>
@@ -28,6 +29,8 @@
 #define MAX_CTL 256
 #define MAX_SLOTS 16
 #define MAX_SCREENS 8
+#define HUD_PANES 2         /* the instrument bars of MainActivity */
+#define NOT_SELECTED (-2)   /* no jniSelectGrib yet for a screen; -1 is navigation data */
 #define NO_VALUE (-99999.0f)
 #define NO_DATA (-9999.0)
 #define EARTH_NM 3440.065
@@ -67,6 +70,7 @@ typedef struct {
 
 typedef struct {
     char *path;
+    long begin, end;    /* valid times, epoch seconds */
     int has_box;
     double box[4];      /* minLat, maxLat, minLon, maxLon */
 } slot_t;
@@ -91,9 +95,21 @@ typedef struct {
     int nav_mode;
     double goto_lat, goto_lon, leg_lat, leg_lon, center_lat, center_lon;
     int time_is_now;
+    long shown_time;    /* the forecast time shown while it does not follow now */
     slot_t slots[MAX_SLOTS];
-    series_t *series;
+    series_t *series[MAX_SCREENS];      /* per screen (a Meteogram's mode) */
 } ctl_t;
+
+/* What the HUD is handed: the forecast time shown, and per pane "key\nvalue\n" lines. */
+typedef struct {
+    int has_time, npanes;
+    long time;
+    int pane[HUD_PANES];
+    char text[HUD_PANES][1024];
+} hud_t;
+
+static void hud_compute(ctl_t *c, int only, hud_t *hud);
+static void hud_send(JNIEnv *env, jobject self, hud_t *hud, int with_time);
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static ctl_t *ctls[MAX_CTL];
@@ -145,13 +161,19 @@ static const char *setting(ctl_t *c, const char *key) {
     return NULL;
 }
 
+static void free_one_series(series_t *s) {
+    if (s) {
+        free(s->path);
+        free(s->times);
+        free(s->vals);
+        free(s);
+    }
+}
+
 static void free_series(ctl_t *c) {
-    if (c->series) {
-        free(c->series->path);
-        free(c->series->times);
-        free(c->series->vals);
-        free(c->series);
-        c->series = NULL;
+    for (int i = 0; i < MAX_SCREENS; i++) {
+        free_one_series(c->series[i]);
+        c->series[i] = NULL;
     }
 }
 
@@ -203,7 +225,8 @@ static jlong create(JNIEnv *env, int kind, jstring app, jstring files, jint w, j
                 c->target_id = MODE_DISABLED;
                 c->route_active = -1;
                 c->edit_selected = -1;
-                for (int s = 0; s < MAX_SCREENS; s++) c->selected[s] = -1;
+                c->time_is_now = 1;
+                for (int s = 0; s < MAX_SCREENS; s++) c->selected[s] = NOT_SELECTED;
                 ctls[i] = c;
                 handle = i;
                 break;
@@ -275,7 +298,15 @@ JNIFN(void, jniSetViewport)(JNIEnv *env, jobject self, jint w, jint hgt, jlong h
     pthread_mutex_unlock(&lock);
 }
 
-JNIFN(void, jniRender)(JNIEnv *env, jobject self, jlong h) { (void)env; (void)self; (void)h; }
+/* Draws nothing; each frame hands the HUD the forecast time shown and the values at the target. */
+JNIFN(void, jniRender)(JNIEnv *env, jobject self, jlong h) {
+    hud_t hud;
+    pthread_mutex_lock(&lock);
+    ctl_t *c = get(h);
+    if (c != NULL) hud_compute(c, -1, &hud);
+    pthread_mutex_unlock(&lock);
+    if (c != NULL) hud_send(env, self, &hud, 1);
+}
 
 /* ---------------------------------------------------------------- area and grid */
 
@@ -435,14 +466,32 @@ JNIFN(void, jniUpdateBoatSpeed)(JNIEnv *env, jobject self, jdouble speed, jlong 
     pthread_mutex_unlock(&lock);
 }
 
-JNIFN(void, jniUpdateInstrumentValues)(JNIEnv *env, jobject self, jboolean recursive, jlong h) { (void)env; (void)self; (void)recursive; (void)h; }
-
-JNIFN(jboolean, jniTimeIsNow)(JNIEnv *env, jobject self, jboolean isNow, jlong h) {
-    (void)env; (void)self;
+JNIFN(void, jniUpdateInstrumentValues)(JNIEnv *env, jobject self, jboolean recursive, jlong h) {
+    (void)recursive;
+    hud_t hud;
     pthread_mutex_lock(&lock);
     ctl_t *c = get(h);
-    if (c != NULL) c->time_is_now = isNow;
+    if (c != NULL) hud_compute(c, -1, &hud);
     pthread_mutex_unlock(&lock);
+    if (c != NULL) hud_send(env, self, &hud, 0);
+}
+
+/* true: the forecast time shown follows now (within the loaded GRIBs' times); false: it stays
+ * where it is. The HUD gets the new time and values. */
+JNIFN(jboolean, jniTimeIsNow)(JNIEnv *env, jobject self, jboolean isNow, jlong h) {
+    hud_t hud;
+    pthread_mutex_lock(&lock);
+    ctl_t *c = get(h);
+    if (c != NULL) {
+        if (!isNow) {
+            hud_compute(c, HUD_PANES, &hud);
+            c->shown_time = hud.time;
+        }
+        c->time_is_now = isNow;
+        hud_compute(c, -1, &hud);
+    }
+    pthread_mutex_unlock(&lock);
+    if (c != NULL) hud_send(env, self, &hud, 1);
     return isNow;
 }
 
@@ -505,11 +554,17 @@ JNIFN(jint, jniGetScreenSelected)(JNIEnv *env, jobject self, jlong h) {
 }
 
 JNIFN(void, jniSelectGrib)(JNIEnv *env, jobject self, jint screen, jint slot, jlong h) {
-    (void)env; (void)self;
+    hud_t hud;
+    int send = 0;
     pthread_mutex_lock(&lock);
     ctl_t *c = get(h);
-    if (c != NULL && screen >= 0 && screen < MAX_SCREENS) c->selected[screen] = slot;
+    if (c != NULL && screen >= 0 && screen < MAX_SCREENS) {
+        c->selected[screen] = slot;
+        hud_compute(c, screen, &hud);
+        send = 1;
+    }
     pthread_mutex_unlock(&lock);
+    if (send) hud_send(env, self, &hud, 0);
 }
 
 /* ---------------------------------------------------------------- GRIB files */
@@ -562,6 +617,8 @@ static int grib_times(const char *path, long *begin, long *end, long *ref, slot_
                     codes_get_double(g, "latitudeOfLastGridPointInDegrees", &la2) == 0 &&
                     codes_get_double(g, "longitudeOfFirstGridPointInDegrees", &lo1) == 0 &&
                     codes_get_double(g, "longitudeOfLastGridPointInDegrees", &lo2) == 0) {
+                    long west = 0;      /* scanning east to west: the first point is the east end */
+                    if (codes_get_long(g, "iScansNegatively", &west) == 0 && west) { double x = lo1; lo1 = lo2; lo2 = x; }
                     slot->box[0] = fmin(la1, la2); slot->box[1] = fmax(la1, la2);
                     slot->box[2] = lo1; slot->box[3] = lo2;
                     slot->has_box = 1;
@@ -668,7 +725,6 @@ static series_t *read_series(const char *path, double lat, double lon) {
 }
 
 JNIFN(jstring, jniLoadGrib)(JNIEnv *env, jobject self, jstring file, jstring citiesFile, jint slot, jlong h) {
-    (void)self;
     char *path = jstr(env, file), *cities = jstr(env, citiesFile);
     char text[96] = "";
     slot_t s = { 0 };
@@ -679,18 +735,26 @@ JNIFN(jstring, jniLoadGrib)(JNIEnv *env, jobject self, jstring file, jstring cit
     if (c != NULL && count > 0 && slot >= 0 && slot < MAX_SLOTS) {
         free(c->slots[slot].path);
         s.path = path;
+        s.begin = begin;
+        s.end = end;
         path = NULL;
         c->slots[slot] = s;
         setstr(&c->cities, cities);
         cities = NULL;
         free_series(c);
     }
+    hud_t hud;
+    int send = c != NULL && c->kind == KIND_GRIB && count > 0;
+    if (send) hud_compute(c, HUD_PANES, &hud);
     pthread_mutex_unlock(&lock);
     free(path);
     free(cities);
     if (count <= 0) return NULL;
     snprintf(text, sizeof(text), "%ld\n%ld\n%ld", begin, end, ref);
-    return (*env)->NewStringUTF(env, text);
+    jstring r = (*env)->NewStringUTF(env, text);
+    /* The HUD clock shows the forecast time of what is loaded. */
+    if (r != NULL && send) hud_send(env, self, &hud, 1);
+    return r;
 }
 
 JNIFN(void, jniDeleteGribs)(JNIEnv *env, jobject self, jlong h) {
@@ -728,13 +792,20 @@ static series_t *target_series(ctl_t *c, int mode) {
     if (c->target_id == MODE_GPS && c->has_boat) { lat = c->boat_lat; lon = c->boat_lon; }
     else if (c->has_target) { lat = c->target_lat; lon = c->target_lon; }
     else if (c->has_boat) { lat = c->boat_lat; lon = c->boat_lon; }
-    else if (slot->has_box) { lat = (slot->box[0] + slot->box[1]) / 2; lon = (slot->box[2] + slot->box[3]) / 2; }
-    series_t *cur = c->series;
-    if (cur == NULL || strcmp(cur->path, slot->path) != 0 || cur->lat != lat || cur->lon != lon) {
-        free_series(c);
-        c->series = read_series(slot->path, lat, lon);
+    else if (slot->has_box) {
+        /* A grid that runs east across 180/0 has its last longitude below its first one. */
+        double west = slot->box[2], east = slot->box[3];
+        if (east < west) east += 360;
+        lat = (slot->box[0] + slot->box[1]) / 2;
+        lon = fmod((west + east) / 2 + 540, 360) - 180;
     }
-    return c->series;
+    int i = (mode >= 0 && mode < MAX_SCREENS) ? mode : 0;
+    series_t *cur = c->series[i];
+    if (cur == NULL || strcmp(cur->path, slot->path) != 0 || cur->lat != lat || cur->lon != lon) {
+        free_one_series(cur);
+        c->series[i] = read_series(slot->path, lat, lon);
+    }
+    return c->series[i];
 }
 
 static int key_index(const char *key) {
@@ -783,6 +854,83 @@ JNIFN(jlongArray, jniGetGribTimeSeries)(JNIEnv *env, jobject self, jint mode, js
     if (r != NULL) (*env)->SetLongArrayRegion(env, r, 0, n, out);
     free(out);
     return r;
+}
+
+/* ---------------------------------------------------------------- HUD: time and instruments */
+
+static int is_direction(int k) { return k == 1 || k == 11 || k == 14; }      /* TWD, WDIR, CDIR */
+
+/* Value formats of the Meteogram keys, in the units of the series. */
+static const char *FORMATS[] = { "%.1f kt", NULL, "%.1f kt", "%.1f \xc2\xb0""C", "%.1f hPa", "%.0f %%", "%.1f mm",
+                                 "%.1f mm/h", "%.0f %%", "%.0f J/kg", "%.1f m", NULL, "%.1f s", "%.1f kt", NULL };
+
+/* The value of key k of s at time t: linear between the valid times around it (a direction along
+ * the shorter arc), NO_VALUE where one of the two has none. */
+static float value_at(series_t *s, int k, long t) {
+    int n = s->n;
+    float *v = s->vals + k * n;
+    if (t <= s->times[0]) return v[0];
+    for (int i = 1; i < n; i++) {
+        if (t > s->times[i]) continue;
+        if (t == s->times[i]) return v[i];
+        if (v[i - 1] == NO_VALUE || v[i] == NO_VALUE) return NO_VALUE;
+        double f = (double)(t - s->times[i - 1]) / (double)(s->times[i] - s->times[i - 1]), d = v[i] - v[i - 1];
+        if (is_direction(k)) return (float)fmod(v[i - 1] + f * (fmod(d + 540, 360) - 180) + 360, 360);
+        return (float)(v[i - 1] + f * d);
+    }
+    return v[n - 1];
+}
+
+/* Works out, with the lock held, the forecast time shown (now or the time it was left at, within
+ * the loaded GRIBs' valid times) and the values at the target at that time of pane `only`'s model,
+ * or of every pane in use when only is -1, or of none when it is HUD_PANES. A pane that shows
+ * navigation data gets none. */
+static void hud_compute(ctl_t *c, int only, hud_t *hud) {
+    memset(hud, 0, sizeof(*hud));
+    if (c->kind != KIND_GRIB) return;
+    long lo = 0, hi = 0;
+    for (int s = 0; s < MAX_SLOTS; s++) {
+        if (c->slots[s].path == NULL) continue;
+        if (!hud->has_time || c->slots[s].begin < lo) lo = c->slots[s].begin;
+        if (!hud->has_time || c->slots[s].end > hi) hi = c->slots[s].end;
+        hud->has_time = 1;
+    }
+    if (!hud->has_time) return;
+    long t = c->time_is_now ? (long)time(NULL) : c->shown_time;
+    hud->time = t < lo ? lo : t > hi ? hi : t;
+    locale_t old = use_c_locale();
+    int panes = c->screen_config > 0 ? 2 : 1;
+    for (int p = 0; p < HUD_PANES; p++) {
+        if (only >= 0 ? p != only : p >= panes) continue;
+        if (c->selected[p] == -1) continue;
+        series_t *s = target_series(c, p);
+        if (s == NULL) continue;
+        char *text = hud->text[hud->npanes];
+        size_t len = 0;
+        text[0] = 0;
+        for (int k = 0; k < NKEYS; k++) {
+            char value[32] = "-----";
+            float v = value_at(s, k, hud->time);
+            if (v != NO_VALUE && is_direction(k)) snprintf(value, sizeof(value), "%03ld\xc2\xb0", lround(v) % 360);
+            else if (v != NO_VALUE) snprintf(value, sizeof(value), FORMATS[k], v);
+            len += snprintf(text + len, sizeof(hud->text[0]) - len, "%s\n%s\n", KEYS[k], value);
+        }
+        hud->pane[hud->npanes++] = p;
+    }
+    restore_locale(old);
+}
+
+/* Hands the HUD (without the lock) the forecast time shown, when with_time, and each pane's values. */
+static void hud_send(JNIEnv *env, jobject self, hud_t *hud, int with_time) {
+    if (with_time && hud->has_time &&
+        !callback(env, self, "updateTime", "(JFZ)V", (jlong)hud->time, 1.0, (jboolean)JNI_FALSE)) return;
+    for (int i = 0; i < hud->npanes; i++) {
+        jstring s = (*env)->NewStringUTF(env, hud->text[i]);
+        if (s == NULL) return;
+        int ok = callback(env, self, "updateInstruments", "(Ljava/lang/String;I)V", s, (jint)hud->pane[i]);
+        (*env)->DeleteLocalRef(env, s);
+        if (!ok) return;
+    }
 }
 
 /* ---------------------------------------------------------------- target, goto and route */
@@ -998,10 +1146,12 @@ JNIFN(void, jniSetRouteToEdit)(JNIEnv *env, jobject self, jdoubleArray lats, jdo
             moved = 1;
         }
     }
+    hud_t hud;
+    if (moved) hud_compute(c, -1, &hud);
     pthread_mutex_unlock(&lock);
     free(la);
     free(lo);
-    if (moved) callback(env, self, "updateTargetLocation", "(DD)V", curLat, curLon);
+    if (moved && callback(env, self, "updateTargetLocation", "(DD)V", curLat, curLon)) hud_send(env, self, &hud, 0);
 }
 
 JNIFN(void, jniEndRouteEdit)(JNIEnv *env, jobject self, jlong h) {
@@ -1037,8 +1187,12 @@ JNIFN(void, jniSetTarget)(JNIEnv *env, jobject self, jint id, jdouble lat, jdoub
         tlat = c->target_lat;
         tlon = c->target_lon;
     }
+    /* The instruments show the values at the new target (or the fallback point). */
+    hud_t hud;
+    if (c != NULL) hud_compute(c, -1, &hud);
     pthread_mutex_unlock(&lock);
-    if (moved) callback(env, self, "updateTargetLocation", "(DD)V", tlat, tlon);
+    if (moved && !callback(env, self, "updateTargetLocation", "(DD)V", tlat, tlon)) return;
+    if (c != NULL) hud_send(env, self, &hud, 0);
 }
 
 /* ---------------------------------------------------------------- map tiles */

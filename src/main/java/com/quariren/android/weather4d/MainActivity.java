@@ -209,6 +209,11 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
             navDialog.dismissPopup();
             return;
         }
+        // While a route is edited, Back undoes the last step (and closes the editor at the start).
+        if (routeEditor != null && routeEditor.getView() != null && routeEditor.getView().getVisibility() == View.VISIBLE) {
+            routeEditor.undo();
+            return;
+        }
         super.onBackPressed();
     }
 

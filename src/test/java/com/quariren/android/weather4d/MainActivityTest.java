@@ -64,6 +64,12 @@ public class MainActivityTest {
         assertEquals("GFS 00Z  \u25bc", main.model1Text.getText().toString());
         assertEquals("1705276800", gfs.refDate);
         assertEquals(zone, MainActivity.getCurrentZone());
+        // The HUD shows the loaded forecast at its time nearest to now (2024-01-16 00 UTC) and, from the
+        // next frame, its values at the middle of the zone (50N 2W, the grid runs 354..2 E).
+        assertTrue(MainScreen.runUntil(() -> !main.downloadDialog.isShowing(), 30000));
+        MainActivity.gribView.renderer.onDrawFrame(null);
+        assertTrue(MainScreen.runUntil(() -> "1000.0 hPa".equals(main.screen1Values.get("PMSL").getText()), 5000));
+        assertEquals("00:00", main.clockText.getText().toString());
     }
 
     @Test

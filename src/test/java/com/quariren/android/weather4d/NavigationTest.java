@@ -173,9 +173,15 @@ public class NavigationTest {
     public void aRouteOfThreeWaypointsIsEditedAndSavedInZonesJson() throws Exception {
         MainActivity main = startWithTarget();
         openNavigation(main).findViewById(R.id.navigation_create_route).performClick();
+        main.navDialog.dismiss();
+        idle(50);
         RouteEditorFragment editor = main.routeEditor;
         assertEquals(View.VISIBLE, editor.getView().getVisibility());
         moveCursor(50.5, -1.5);
+        editor.getView().findViewById(R.id.route_add).performClick();
+        // Back undoes the added waypoint.
+        main.onBackPressed();
+        assertEquals(2, editor.route.waypoints.size());
         editor.getView().findViewById(R.id.route_add).performClick();
         moveCursor(51, -1);
         editor.getView().findViewById(R.id.route_end).performClick();

@@ -21,6 +21,8 @@ public class Start {
     @Test
     public void mainScreen() throws Exception {
         MainActivity main = MainScreen.start();
+        // The engine sends the instrument values with each frame: one frame after the zone's load.
+        MainActivity.gribView.renderer.onDrawFrame(null);
         // The HUD hides while the screen settles (menu, push registration) and shows again.
         MainScreen.runUntil(() -> main.hudContainer.getVisibility() == View.VISIBLE && !main.transitioning, 5000);
         StringBuilder out = new StringBuilder("\n==== Weather4D main screen ====\n");
