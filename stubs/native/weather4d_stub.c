@@ -7,7 +7,8 @@
  * goto and route legs with great-circle formulas, and calls the Java side back where it waits for
  * the engine: downloadTile/setCacheProgress/animateMapsMenuItem, updateTargetLocation,
  * updateNavDatas/sendGoto, updateGrid, and updateTime/updateInstruments for the HUD (the forecast
- * time shown and the values at the target at that time).
+ * time shown and the values at the target at that time), and fullScreenOn/Off when the view
+ * turns landscape or back with the setting LandscapeFullScreen on.
  * Built by stubs/native/build.sh with gcc, linking -leccodes -lpthread -lm.
  */
 #include <jni.h>
@@ -95,6 +96,7 @@ typedef struct {
     int nav_mode;
     double goto_lat, goto_lon, leg_lat, leg_lon, center_lat, center_lon;
     int time_is_now;
+    int fullscreen;     /* full screen asked of the view (LandscapeFullScreen) */
     long shown_time;    /* the forecast time shown while it does not follow now */
     slot_t slots[MAX_SLOTS];
     series_t *series[MAX_SCREENS];      /* per screen (a Meteogram's mode) */
@@ -159,6 +161,16 @@ static const char *setting(ctl_t *c, const char *key) {
     for (int i = 0; i < c->nsettings; i++)
         if (strcmp(c->keys[i], key) == 0) return c->values[i];
     return NULL;
+}
+
+/* "Full screen in landscape": while the setting is on, the view goes full screen when wider than
+ * high and leaves it otherwise. Lock held; returns the W4DJNIView method to call after it, or NULL. */
+static const char *fullscreen_change(ctl_t *c) {
+    const char *v = setting(c, "LandscapeFullScreen");
+    int want = v != NULL && strcmp(v, "1") == 0 && c->width > c->height;
+    if (want == c->fullscreen) return NULL;
+    c->fullscreen = want;
+    return want ? "fullScreenOn" : "fullScreenOff";
 }
 
 static void free_one_series(series_t *s) {
@@ -291,11 +303,12 @@ JNIFN(void, jniDeleteController)(JNIEnv *env, jobject self, jlong h) {
 }
 
 JNIFN(void, jniSetViewport)(JNIEnv *env, jobject self, jint w, jint hgt, jlong h) {
-    (void)env; (void)self;
+    const char *fs = NULL;
     pthread_mutex_lock(&lock);
     ctl_t *c = get(h);
-    if (c != NULL) { c->width = w; c->height = hgt; }
+    if (c != NULL) { c->width = w; c->height = hgt; fs = fullscreen_change(c); }
     pthread_mutex_unlock(&lock);
+    if (fs != NULL) callback(env, self, fs, "()V");
 }
 
 /* Draws nothing; each frame hands the HUD the forecast time shown and the values at the target. */
@@ -498,8 +511,8 @@ JNIFN(jboolean, jniTimeIsNow)(JNIEnv *env, jobject self, jboolean isNow, jlong h
 /* ---------------------------------------------------------------- settings, screens, context */
 
 JNIFN(jboolean, jniPutSetting)(JNIEnv *env, jobject self, jstring key, jstring value, jlong h) {
-    (void)self;
     char *k = jstr(env, key), *v = jstr(env, value);
+    const char *fs = NULL;
     jboolean ok = JNI_FALSE;
     pthread_mutex_lock(&lock);
     ctl_t *c = get(h);
@@ -518,10 +531,12 @@ JNIFN(jboolean, jniPutSetting)(JNIEnv *env, jobject self, jstring key, jstring v
         setstr(&c->values[i], v);
         v = NULL;
         ok = JNI_TRUE;
+        fs = fullscreen_change(c);
     }
     pthread_mutex_unlock(&lock);
     free(k);
     free(v);
+    if (fs != NULL) callback(env, self, fs, "()V");
     return ok;
 }
 

@@ -241,7 +241,10 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
 
     /** The current zone's place in the list is where the next start finds it. */
     private void rememberZone() {
-        preferences.edit().putInt("ZoneIndex", Zones.getZones(getApplicationContext()).getZones().indexOf(currentZone)).apply();
+        int index = Zones.getZones(getApplicationContext()).getZones().indexOf(currentZone);
+        preferences.edit().putInt("ZoneIndex", index).apply();
+        // The zone list's drop moves its selection along when the current zone's row is dragged.
+        if (zoneListFragment != null) zoneListFragment.mLastSelectedIndex = index;
     }
 
     private File zoneSettingsFile(Zone zone) {

@@ -33,7 +33,7 @@ public class ModelEditorFragment extends Fragment {
 
     private View rootView;
     private LinearLayout paramsLayout;
-    private TextView timeStepView;
+    TextView timeStepView;
 
     /**
      * Gives the parameter check boxes their editor.

@@ -34,7 +34,7 @@ final class TimeStepChoiceListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The label comes from the array shown in the dialog, so `which` is within range.
-        owner.editor.valueView.setText(items[which]);
+        owner.editor.timeStepView.setText(items[which]);
 
         // This reverses the switch in TimeStepClickListener: row 0 is 180 minutes and row 3 is
         // 1440. An unexpected index falls back to 180.

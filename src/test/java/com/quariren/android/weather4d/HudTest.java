@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
+
+import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -23,6 +26,7 @@ import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -170,6 +174,21 @@ public class HudTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    @Test
+    public void fullScreenInLandscapeHidesTheActionBar() throws Exception {
+        MainActivity main = start();
+        assertTrue(main.getActionBar().isShowing());
+        // The map view is 1280x800: with the global setting on, the engine asks for full screen,
+        // which the next frame applies.
+        shadowOf(main).clickMenuItem(R.id.ic_action_settings);
+        GlobalSettingsActivity settings = Robolectric.buildActivity(GlobalSettingsActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        ((Switch) settings.findViewById(R.id.full_screen_in_landscape_switch)).setChecked(true);
+        MainActivity.gribView.renderer.onDrawFrame(null);
+        assertTrue(MainScreen.runUntil(() -> !main.getActionBar().isShowing(), 5000));
+        assertTrue(MainActivity.gribView.renderEnabled);
     }
 
     @Test

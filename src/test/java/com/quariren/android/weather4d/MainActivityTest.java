@@ -1,17 +1,23 @@
 package com.quariren.android.weather4d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.mobeta.android.dslv.DragSortListView;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The start and the zone jobs, through MainActivity as it joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +89,35 @@ public class MainActivityTest {
         assertTrue(MainScreen.runUntil(() -> !"1705276800".equals(gfs.refDate), 60000));
         assertTrue(Long.parseLong(gfs.refDate) > System.currentTimeMillis() / 1000 - 2 * 86400);
         assertTrue(MainScreen.runUntil(() -> main.model1Text.getText().toString().equals("GFS " + gfs.run + "Z  \u25bc"), 30000));
+    }
+
+    @Test
+    public void theCurrentZoneKeepsItsHighlightWhenDraggedAndADeletedZoneLosesItsFiles() throws Exception {
+        MainActivity main = startWithoutAutoDownload();
+        ZoneListFragment zones = main.zoneListFragment;
+        Zone biscay = new Gson().fromJson(MainActivity.currentZone.toJson(), Zone.class);
+        biscay.name = "Biscay";
+        zones.addZone(biscay);
+        ListView list = zones.mListview;
+        list.performItemClick(null, 1, 1);
+        assertTrue(MainScreen.runUntil(() -> MainActivity.currentZone == biscay && !main.downloadDialog.isShowing(), 30000));
+        // The current zone's row is dragged to the top (the list's drop listener): its highlight follows.
+        Field onDrop = ZoneListFragment.class.getDeclaredField("onDrop");
+        onDrop.setAccessible(true);
+        ((DragSortListView.DropListener) onDrop.get(zones)).drop(1, 0);
+        assertEquals(0, zones.getSelectedIndex());
+        assertEquals(biscay, Zones.getZones(main).getZoneAtIndex(0));
+
+        // In edit mode, its delete icon, confirmed, removes it and its GRIB file.
+        File grib = new File(main.getFilesDir(), "GRIBs/" + biscay.models.get(0).path);
+        assertTrue(grib.exists());
+        zones.mEditButton.setChecked(true);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.zone_item_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(MainScreen.runUntil(() -> !grib.exists(), 5000));
+        String json = new String(Files.readAllBytes(new File(main.getFilesDir(), "zones.json").toPath()), "UTF-8");
+        assertFalse(json.contains("\"Biscay\""));
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

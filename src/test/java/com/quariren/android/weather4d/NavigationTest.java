@@ -17,6 +17,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -280,6 +282,26 @@ public class NavigationTest {
     }
 
     @Test
+    public void theDeviceLocationReachesTheMapViewWhileNavigating() throws Exception {
+        MainActivity main = MainScreen.install();
+        MapViewSpy map = new MapViewSpy(main);
+        MainActivity.gribView = map;
+        ((Switch) openNavigation(main).findViewById(R.id.navigation_switch)).setChecked(true);
+        LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+            Location fix = new Location(provider);
+            fix.setLatitude(47.5);
+            fix.setLongitude(-3.25);
+            fix.setBearing(270f);
+            shadowOf(manager).simulateLocation(fix);
+        }
+        assertTrue(MainScreen.runUntil(() -> map.got.containsKey("gps"), 5000));
+        assertEquals(47.5, map.got.get("gps")[0], 1e-9);
+        assertEquals(-3.25, map.got.get("gps")[1], 1e-9);
+        assertEquals(270.0, map.got.get("gps")[3], 1e-9);
+    }
+
+    @Test
     public void nmeaInstrumentsReachTheMapView() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             MainActivity main = MainScreen.install();
@@ -362,6 +384,7 @@ public class NavigationTest {
         MapViewSpy map = new MapViewSpy(main);
         MainActivity.gribView = map;
         GlobalSettingsActivity.settings.put("NMEAMode", "1");
+        GlobalSettingsActivity.settings.put("NMEAHost", "127.0.0.1");
         GlobalSettingsActivity.settings.put("NMEALocation", "1");
         GlobalSettingsActivity.settings.put("NavigationEnabled", "1");
 

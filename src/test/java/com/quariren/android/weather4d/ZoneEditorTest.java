@@ -90,6 +90,12 @@ public class ZoneEditorTest {
         editor.findViewById(R.id.model_editor_resolution).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals("1°", ((TextView) editor.findViewById(R.id.model_editor_resolution_value)).getText().toString());
+        // and a 6 h time step, shown in its own row
+        editor.findViewById(R.id.model_editor_time_step).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("1°", ((TextView) editor.findViewById(R.id.model_editor_resolution_value)).getText().toString());
+        assertEquals(editor.getResources().getStringArray(R.array.gfs_time_steps)[1],
+                ((TextView) editor.findViewById(R.id.model_editor_time_step_value)).getText().toString());
 
         shadowOf(editor).clickMenuItem(R.id.action_done);
         assertTrue(editor.isFinishing());
@@ -103,6 +109,7 @@ public class ZoneEditorTest {
         assertEquals("GFS", zone.models.get(0).name);
         assertEquals("GFS025", zone.models.get(1).name);
         assertEquals(1.0f, zone.models.get(0).gridStep, 0);
+        assertEquals(360, zone.models.get(0).timeStep);
         assertFalse(zone.models.get(0).params.contains("GUST"));
         assertTrue(zone.models.get(1).params.contains("GUST"));
         assertTrue(new File(main.getFilesDir(), "GRIBs/" + zone.baseName + ".ct").exists());
