@@ -6,7 +6,6 @@ import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Color;
@@ -148,11 +147,7 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
         new GribWaitThread(this).start();
 
         storageReceiver = new StorageReceiver(this);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
-        filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-        filter.addAction(Intent.ACTION_MEDIA_REMOVED);
-        filter.addDataScheme("file");
-        registerReceiver(storageReceiver, filter);
+        registerReceiver(storageReceiver, StorageUtils.mediaFilter());
 
         startBilling();
         startPush();

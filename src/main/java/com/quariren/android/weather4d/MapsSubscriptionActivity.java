@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -132,11 +131,7 @@ public class MapsSubscriptionActivity extends Activity
       }
     });
     storageReceiver.onReceive(this, getIntent());
-    IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
-    filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-    filter.addAction(Intent.ACTION_MEDIA_REMOVED);
-    filter.addDataScheme("file");
-    registerReceiver(storageReceiver, filter);
+    registerReceiver(storageReceiver, StorageUtils.mediaFilter());
 
     findViewById(R.id.clear_cache).setOnClickListener(new ClearCacheClickListener(this));
     findViewById(R.id.charts_terms).setOnClickListener(new View.OnClickListener()

@@ -1,5 +1,7 @@
 package com.quariren.android.weather4d;
 
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Environment;
 
@@ -20,6 +22,15 @@ public final class StorageUtils {
         StorageVolume(File path) {
             this.path = path;
         }
+    }
+
+    /** The volume broadcasts (mounted, unmounted, removed) that the storage receivers listen to. */
+    public static IntentFilter mediaFilter() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        filter.addDataScheme("file");
+        return filter;
     }
 
     public static List<StorageVolume> getVolumes() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
@@ -15,9 +14,7 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Needs the local servers of stubs/servers (stubs/run.sh). */
@@ -25,9 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ActivationCodeTest {
     @Test
     public void anActivationCodeIsRefusedAndLeavesNoSubscription() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("installed3", true).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = MainScreen.installed();
         shadowOf(Looper.getMainLooper()).idle();
         HashMap<String, String> before = new HashMap<String, String>(GlobalSettingsActivity.settings);
 

@@ -3,22 +3,15 @@ package com.quariren.android.weather4d;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Needs the local servers of stubs/servers (stubs/run.sh). */
 @RunWith(RobolectricTestRunner.class)
@@ -26,9 +19,7 @@ public class GribDownloaderTest {
 
     @Test
     public void currentRunIsSkippedAndNewCycleIsDownloaded() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("installed3", true).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = MainScreen.installed();
         new File(activity.getFilesDir(), "GRIBs").mkdirs();
         Zone zone = new Zone();
         zone.name = "Test";
@@ -67,11 +58,7 @@ public class GribDownloaderTest {
     }
 
     private static void awaitReady(List<Zone> ready, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (ready.size() < count && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        MainScreen.runUntil(() -> ready.size() >= count, 60000);
         assertEquals(count, ready.size());
     }
 }

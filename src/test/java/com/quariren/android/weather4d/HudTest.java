@@ -20,13 +20,11 @@ import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,19 +37,6 @@ public class HudTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(deviceZone);
-    }
-
-    /** The bundled zone loaded, without its automatic download. */
-    private static MainActivity start() throws Exception {
-        MainActivity main = MainScreen.install();
-        main.putSetting("AutoDownload", "0");
-        MainScreen.createSurface(main);
-        return main;
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        MainScreen.runUntil(() -> System.currentTimeMillis() > end, ms + 1000);
     }
 
     /** Clicks item i of the open SelectionDialog, and lets it close. */
@@ -67,7 +52,7 @@ public class HudTest {
 
     @Test
     public void choosingAPaneModelAndSplittingTheScreen() throws Exception {
-        MainActivity main = start();
+        MainActivity main = MainScreen.startWithoutAutoDownload();
         assertEquals("GFS 00Z  \u25bc", main.model1Text.getText().toString());
 
         main.findViewById(R.id.screen_config).performClick();
@@ -96,7 +81,7 @@ public class HudTest {
 
     @Test
     public void configuringAPaneInstrumentsSavesTheChoice() throws Exception {
-        MainActivity main = start();
+        MainActivity main = MainScreen.startWithoutAutoDownload();
         assertEquals(3, ((ViewGroup) main.instrumentsBars[0]).getChildCount());
 
         main.findViewById(R.id.instruments1_settings).performClick();
@@ -108,14 +93,14 @@ public class HudTest {
         list.performItemClick(list.getChildAt(2), 2, 2);
 
         assertEquals(2, ((ViewGroup) main.instrumentsBars[0]).getChildCount());
-        String saved = new String(Files.readAllBytes(new File(main.getFilesDir(), "zones.json").toPath()), "UTF-8");
+        String saved = MainScreen.zonesJson(main);
         String instruments = saved.substring(saved.indexOf("\"instruments\""), saved.indexOf("\"instrumentsOrder\""));
         assertTrue(instruments, instruments.contains("TWD") && !instruments.contains("PMSL"));
     }
 
     @Test
     public void navigationDataInstrumentsAreSavedAndShowTheEngineValues() throws Exception {
-        MainActivity main = start();
+        MainActivity main = MainScreen.startWithoutAutoDownload();
         main.model1Text.performClick();
         choose(main, 0);
         main.findViewById(R.id.instruments1_settings).performClick();
@@ -125,28 +110,19 @@ public class HudTest {
         assertEquals("DTW", list.getItemAtPosition(0));
         list.performItemClick(list.getChildAt(0), 0, 0);
 
-        assertEquals("[\"DTW\"]", com.quariren.android.weather4d.settings.GlobalSettingsActivity.settings.get("NavInstruments"));
+        assertEquals("[\"DTW\"]", GlobalSettingsActivity.settings.get("NavInstruments"));
         assertEquals(1, ((ViewGroup) main.instrumentsBars[0]).getChildCount());
         MainActivity.gribView.updateNavDatas("DTW\n12.5\n");
-        idle(100);
+        MainScreen.idle(100);
         assertEquals("12.5", main.screen1Values.get("DTW").getText());
     }
 
     @Test
     public void anInstrumentOpensTheMeteogramOfItsParameterAtTheTarget() throws Exception {
-        MainActivity main = start();
+        MainActivity main = MainScreen.startWithoutAutoDownload();
         // The target: a saved location at 50N 2W.
-        Zone.Location place = MainActivity.currentZone.new Location();
-        place.name = "Mid-Channel";
-        place.latitude = 50;
-        place.longitude = -2;
-        MainActivity.currentZone.locations.add(place);
-        shadowOf(main).clickMenuItem(R.id.ic_action_target);
-        ListView locations = (ListView) popupView(main, R.id.locations_list_listView);
-        shadowOf(locations).populateItems();
-        locations.performItemClick(locations.getChildAt(0), 0, 0);
+        MainScreen.targetMidChannel(main);
         assertEquals(0, main.getTargetMode());
-        assertTrue(MainScreen.runUntil(() -> MainActivity.gribView.targetX == 50, 5000));
 
         ViewGroup bar = (ViewGroup) main.instrumentsBars[0];
         View pmsl = bar.getChildAt(2);
@@ -178,13 +154,11 @@ public class HudTest {
 
     @Test
     public void fullScreenInLandscapeHidesTheActionBar() throws Exception {
-        MainActivity main = start();
+        MainActivity main = MainScreen.startWithoutAutoDownload();
         assertTrue(main.getActionBar().isShowing());
         // The map view is 1280x800: with the global setting on, the engine asks for full screen,
         // which the next frame applies.
-        shadowOf(main).clickMenuItem(R.id.ic_action_settings);
-        GlobalSettingsActivity settings = Robolectric.buildActivity(GlobalSettingsActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        GlobalSettingsActivity settings = MainScreen.openGlobalSettings(main);
         ((Switch) settings.findViewById(R.id.full_screen_in_landscape_switch)).setChecked(true);
         MainActivity.gribView.renderer.onDrawFrame(null);
         assertTrue(MainScreen.runUntil(() -> !main.getActionBar().isShowing(), 5000));
@@ -194,26 +168,26 @@ public class HudTest {
     @Test
     public void theClockShowsTheForecastTimeInUtcOrLocalTime() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
-        MainActivity main = start();
+        MainActivity main = MainScreen.startWithoutAutoDownload();
         // 2024-01-15 03:00 UTC, as the engine reports it.
         // The HUD's hide and show after the push registration is over.
         assertTrue(MainScreen.runUntil(() -> main.registrationId != null, 10000));
-        idle(600);
+        MainScreen.idle(600);
         main.putSetting("TimeZone", "0");
         MainActivity.gribView.updateTime(1705287600L, 1f, false);
-        idle(50);
+        MainScreen.idle(50);
         assertEquals("03:00", main.clockText.getText().toString());
 
         main.putSetting("TimeZone", "1");
         MainActivity.gribView.updateTime(1705287600L, 1f, false);
-        idle(50);
+        MainScreen.idle(50);
         assertEquals("04:00", main.clockText.getText().toString());
         assertEquals(View.VISIBLE, main.hudContainer.getVisibility());
     }
 
     @Test
     public void aChartMapIsChosenAndItsTileCacheFilled() throws Exception {
-        MainActivity main = start();
+        MainActivity main = MainScreen.startWithoutAutoDownload();
         main.maps1Settings.performClick();
         assertTrue(main.activeTool instanceof MapsPopup);
         ListView list = (ListView) popupView(main, R.id.maps_list_listView);
@@ -239,7 +213,7 @@ public class HudTest {
 
     @Test
     public void aTargetIsPickedAndALocationAdded() throws Exception {
-        MainActivity main = start();
+        MainActivity main = MainScreen.startWithoutAutoDownload();
         shadowOf(main).clickMenuItem(R.id.ic_action_target);
         assertNotNull(main.targetSelector);
         popupView(main, R.id.target_free_view).performClick();
@@ -251,12 +225,12 @@ public class HudTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("Le Havre");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(50);
+        MainScreen.idle(50);
 
         Zone.Location added = MainActivity.currentZone.locations.get(0);
         assertEquals("Le Havre", added.name);
         assertEquals(MainActivity.gribView.targetX, added.latitude, 0);
-        String saved = new String(Files.readAllBytes(new File(main.getFilesDir(), "zones.json").toPath()), "UTF-8");
+        String saved = MainScreen.zonesJson(main);
         assertTrue(saved.contains("Le Havre"));
     }
 }

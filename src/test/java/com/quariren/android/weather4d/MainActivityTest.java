@@ -18,7 +18,6 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,14 +35,6 @@ public class MainActivityTest {
         MainScreen.resetProcess();
     }
 
-    /** The zone's automatic download is switched off, so that only the test's action downloads. */
-    private static MainActivity startWithoutAutoDownload() throws Exception {
-        MainActivity main = MainScreen.install();
-        main.putSetting("AutoDownload", "0");
-        MainScreen.createSurface(main);
-        return main;
-    }
-
     @Test
     public void firstStartInstallsTheBundledDataAndRestarts() throws Exception {
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -59,7 +50,7 @@ public class MainActivityTest {
 
     @Test
     public void selectingAZoneLoadsItsGribFiles() throws Exception {
-        MainActivity main = startWithoutAutoDownload();
+        MainActivity main = MainScreen.startWithoutAutoDownload();
         Zone zone = Zones.getZones(main).getZoneAtIndex(0);
         Zone.Model gfs = zone.models.get(0);
         gfs.run = null;
@@ -81,7 +72,7 @@ public class MainActivityTest {
 
     @Test
     public void refreshingAZoneDownloadsItsGribsFromTheServerAndLoadsThem() throws Exception {
-        MainActivity main = startWithoutAutoDownload();
+        MainActivity main = MainScreen.startWithoutAutoDownload();
         Zone.Model gfs = MainActivity.currentZone.models.get(0);
         ListView list = main.zoneListFragment.mListview;
         list.getAdapter().getView(0, null, list).findViewById(R.id.zone_item_refresh).performClick();
@@ -93,7 +84,7 @@ public class MainActivityTest {
 
     @Test
     public void theCurrentZoneKeepsItsHighlightWhenDraggedAndADeletedZoneLosesItsFiles() throws Exception {
-        MainActivity main = startWithoutAutoDownload();
+        MainActivity main = MainScreen.startWithoutAutoDownload();
         ZoneListFragment zones = main.zoneListFragment;
         Zone biscay = new Gson().fromJson(MainActivity.currentZone.toJson(), Zone.class);
         biscay.name = "Biscay";
@@ -115,14 +106,14 @@ public class MainActivityTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.zone_item_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(MainScreen.runUntil(() -> !grib.exists(), 5000));
-        String json = new String(Files.readAllBytes(new File(main.getFilesDir(), "zones.json").toPath()), "UTF-8");
+        String json = MainScreen.zonesJson(main);
         assertFalse(json.contains("\"Biscay\""));
         assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
     public void aZoneEditedInTheZoneEditorIsStoredAndListed() throws Exception {
-        MainActivity main = startWithoutAutoDownload();
+        MainActivity main = MainScreen.startWithoutAutoDownload();
         main.onEditZone(MainActivity.currentZone, 0);
         Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
         ZoneEditorActivity editor = Robolectric.buildActivity(ZoneEditorActivity.class, edit).setup().get();
@@ -131,7 +122,7 @@ public class MainActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         shadowOf(main).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 
-        String json = new String(Files.readAllBytes(new File(main.getFilesDir(), "zones.json").toPath()), "UTF-8");
+        String json = MainScreen.zonesJson(main);
         assertTrue(json.contains("\"Biscay\""));
         assertTrue(json.contains("1705276800000"));
         ListView list = main.zoneListFragment.mListview;

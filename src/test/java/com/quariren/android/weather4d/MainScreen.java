@@ -1,15 +1,26 @@
 package com.quariren.android.weather4d;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
 
+import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
+
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Plays the host's part for MainActivity under Robolectric: the first start (which installs the
@@ -31,6 +42,12 @@ final class MainScreen {
         return true;
     }
 
+    /** Runs the main looper for ms of real time. */
+    static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        runUntil(() -> System.currentTimeMillis() > end, ms + 1000);
+    }
+
     /** Process-wide state that a new process would not have (zone list, map view, current zone). */
     static void resetProcess() throws Exception {
         Field zones = Zones.class.getDeclaredField("zingletonZones");
@@ -48,6 +65,27 @@ final class MainScreen {
         MainActivity main = install();
         createSurface(main);
         return main;
+    }
+
+    /** start() with the zone's automatic download off, so that only the test's own action downloads. */
+    static MainActivity startWithoutAutoDownload() throws Exception {
+        MainActivity main = installWithoutAutoDownload();
+        createSurface(main);
+        return main;
+    }
+
+    /** install() with the zone's automatic download off. */
+    static MainActivity installWithoutAutoDownload() throws Exception {
+        MainActivity main = install();
+        main.putSetting("AutoDownload", "0");
+        return main;
+    }
+
+    /** An app installed before: MainActivity created without the first start's install and restart. */
+    static MainActivity installed() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("installed3", true).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** The first start, which installs the bundled data; returns the restarted activity. */
@@ -77,5 +115,93 @@ final class MainScreen {
                     && t.getState() == Thread.State.WAITING) return true;
         }
         return false;
+    }
+
+    /** Adds a saved location at 50N 2W to the current zone and picks it as the target from the action bar. */
+    static void targetMidChannel(MainActivity main) throws InterruptedException {
+        Zone.Location place = MainActivity.currentZone.new Location();
+        place.name = "Mid-Channel";
+        place.latitude = 50;
+        place.longitude = -2;
+        MainActivity.currentZone.locations.add(place);
+        shadowOf(main).clickMenuItem(R.id.ic_action_target);
+        ListView locations = (ListView) main.activeTool.popupWindow.getContentView().findViewById(R.id.locations_list_listView);
+        shadowOf(locations).populateItems();
+        locations.performItemClick(locations.getChildAt(0), 0, 0);
+        assertTrue(runUntil(() -> MainActivity.gribView.targetX == 50, 5000));
+    }
+
+    /** Opens the global settings from the main menu (the activity started for a result). */
+    static GlobalSettingsActivity openGlobalSettings(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.ic_action_settings);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(GlobalSettingsActivity.class, intent).setup().get();
+    }
+
+    /** Opens the global settings' navigation page. */
+    static GlobalSettingsActivity openNavigationSettings(MainActivity main) throws InterruptedException {
+        GlobalSettingsActivity settings = openGlobalSettings(main);
+        settings.findViewById(R.id.navigation_settings).performClick();
+        idle(50);
+        return settings;
+    }
+
+    /** The stored zones.json. */
+    static String zonesJson(Context context) throws Exception {
+        return new String(Files.readAllBytes(new File(context.getFilesDir(), "zones.json").toPath()), "UTF-8");
+    }
+
+    /** Makes the map view from now on a spy with its own engine controller. */
+    static MapViewSpy spyOnMapView(Activity main) {
+        MapViewSpy spy = new MapViewSpy(main);
+        MainActivity.gribView = spy;
+        return spy;
+    }
+
+    /** A map view that records what reaches the engine: the settings, and the NMEA instruments' values. */
+    static class MapViewSpy extends GribViewController {
+        final HashMap<String, String> sent = new HashMap<String, String>();
+        final HashMap<String, double[]> got = new HashMap<String, double[]>();
+
+        MapViewSpy(Activity activity) {
+            super(activity, activity.getApplication());
+            onRenderStart();
+        }
+
+        @Override
+        public boolean jniPutSetting(String key, String value, long handle) {
+            sent.put(key, value);
+            return super.jniPutSetting(key, value, handle);
+        }
+
+        @Override
+        public void jniUpdateGpsLocation(double lat, double lon, long h) {
+            got.put("position", new double[] { lat, lon });
+        }
+
+        @Override
+        public void jniUpdateGpsData(double lat, double lon, double speed, double course, long h) {
+            got.put("gps", new double[] { lat, lon, speed, course });
+        }
+
+        @Override
+        public void jniUpdateOrientationData(double heading, double a, double b, long h) {
+            got.put("heading", new double[] { heading });
+        }
+
+        @Override
+        public void jniUpdateAWindData(double angle, double speed, long h) {
+            got.put("wind", new double[] { angle, speed });
+        }
+
+        @Override
+        public void jniUpdateBoatSpeed(double speed, long h) {
+            got.put("waterSpeed", new double[] { speed });
+        }
+
+        @Override
+        public void jniUpdateGoto(double fromLat, double fromLon, double toLat, double toLon, long h) {
+            got.put("goto", new double[] { fromLat, fromLon, toLat, toLon });
+        }
     }
 }

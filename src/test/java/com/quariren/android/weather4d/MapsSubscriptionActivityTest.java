@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,9 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MapsSubscriptionActivityTest {
     @Test
     public void chartSubscriptionsAreNotActiveAndTheTileCacheIsCleared() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("installed3", true).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = MainScreen.installed();
         // Robolectric has no EGL: the test plays the GL thread's part, which creates the controller.
         MainActivity.gribView.renderer.onSurfaceCreated(null, null);
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -14,9 +12,7 @@ import java.nio.file.StandardOpenOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Loading a zone's models through the native stand-in (stubs/native), which reads the GRIB files with eccodes. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +23,7 @@ public class ModelLoadTest {
         // An installed app with no zone yet; the test plays the GL thread's part (Robolectric has no
         // EGL), which creates the native controller.
         MainScreen.resetProcess();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("installed3", true).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = MainScreen.installed();
         MainActivity.gribView.renderer.onSurfaceCreated(null, null);
 
         // A GRIB made with eccodes' tools from their sample: the 06 UTC run of 2024-03-01, valid at +0 h and +6 h.

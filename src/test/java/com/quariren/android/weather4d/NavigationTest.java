@@ -13,10 +13,8 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.inputmethod.EditorInfo;
@@ -26,15 +24,12 @@ import android.widget.TextView;
 import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import net.sf.marineapi.nmea.sentence.Checksum;
@@ -53,19 +48,8 @@ public class NavigationTest {
 
     /** The bundled zone loaded, without its automatic download, with a target at 50N 2W. */
     private static MainActivity startWithTarget() throws Exception {
-        MainActivity main = MainScreen.install();
-        main.putSetting("AutoDownload", "0");
-        MainScreen.createSurface(main);
-        Zone.Location place = MainActivity.currentZone.new Location();
-        place.name = "Mid-Channel";
-        place.latitude = 50;
-        place.longitude = -2;
-        MainActivity.currentZone.locations.add(place);
-        shadowOf(main).clickMenuItem(R.id.ic_action_target);
-        ListView locations = (ListView) main.activeTool.popupWindow.getContentView().findViewById(R.id.locations_list_listView);
-        shadowOf(locations).populateItems();
-        locations.performItemClick(locations.getChildAt(0), 0, 0);
-        assertTrue(MainScreen.runUntil(() -> MainActivity.gribView.targetX == 50, 5000));
+        MainActivity main = MainScreen.startWithoutAutoDownload();
+        MainScreen.targetMidChannel(main);
         return main;
     }
 
@@ -81,52 +65,18 @@ public class NavigationTest {
 
     /** The system's part: creates the service MainActivity started (the last start request). */
     private ServiceController<NMEA183Service> createNmeaService(MainActivity main) {
-        Intent intent = null;
-        for (Intent i = shadowOf(main).getNextStartedService(); i != null; i = shadowOf(main).getNextStartedService()) intent = i;
+        Intent intent = lastStartedService(main);
         assertTrue(intent != null);
         ServiceController<NMEA183Service> service = Robolectric.buildService(NMEA183Service.class, intent).create();
         services.add(service);
         return service;
     }
 
-    /** A map view that records what the NMEA instruments hand it, with its own engine controller. */
-    static class MapViewSpy extends GribViewController {
-        final HashMap<String, double[]> got = new HashMap<String, double[]>();
-
-        MapViewSpy(Activity activity) {
-            super(activity, activity.getApplication());
-            onRenderStart();
-        }
-
-        @Override
-        public void jniUpdateGpsLocation(double lat, double lon, long h) {
-            got.put("position", new double[] { lat, lon });
-        }
-
-        @Override
-        public void jniUpdateGpsData(double lat, double lon, double speed, double course, long h) {
-            got.put("gps", new double[] { lat, lon, speed, course });
-        }
-
-        @Override
-        public void jniUpdateOrientationData(double heading, double a, double b, long h) {
-            got.put("heading", new double[] { heading });
-        }
-
-        @Override
-        public void jniUpdateAWindData(double angle, double speed, long h) {
-            got.put("wind", new double[] { angle, speed });
-        }
-
-        @Override
-        public void jniUpdateBoatSpeed(double speed, long h) {
-            got.put("waterSpeed", new double[] { speed });
-        }
-
-        @Override
-        public void jniUpdateGoto(double fromLat, double fromLon, double toLat, double toLon, long h) {
-            got.put("goto", new double[] { fromLat, fromLon, toLat, toLon });
-        }
+    /** The last service start request MainActivity made. */
+    private static Intent lastStartedService(MainActivity main) {
+        Intent intent = null;
+        for (Intent i = shadowOf(main).getNextStartedService(); i != null; i = shadowOf(main).getNextStartedService()) intent = i;
+        return intent;
     }
 
     /** Writes NMEA sentences (checksum added) to the app's socket. */
@@ -148,11 +98,6 @@ public class NavigationTest {
         return socket;
     }
 
-    private static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        MainScreen.runUntil(() -> System.currentTimeMillis() > end, ms + 1000);
-    }
-
     /** Opens the navigation popup from the action bar; returns its view. */
     private static View openNavigation(MainActivity main) throws InterruptedException {
         shadowOf(main).clickMenuItem(R.id.ic_action_navigation);
@@ -164,7 +109,7 @@ public class NavigationTest {
     /** The engine moves the map cursor (its updateTargetLocation callback). */
     private static void moveCursor(double lat, double lon) throws InterruptedException {
         MainActivity.gribView.updateTargetLocation(lat, lon);
-        idle(50);
+        MainScreen.idle(50);
     }
 
     private static DialogFragment dialog(MainActivity main, String tag) {
@@ -176,7 +121,7 @@ public class NavigationTest {
         MainActivity main = startWithTarget();
         openNavigation(main).findViewById(R.id.navigation_create_route).performClick();
         main.navDialog.dismiss();
-        idle(50);
+        MainScreen.idle(50);
         RouteEditorFragment editor = main.routeEditor;
         assertEquals(View.VISIBLE, editor.getView().getVisibility());
         moveCursor(50.5, -1.5);
@@ -194,10 +139,10 @@ public class NavigationTest {
         ListView list = (ListView) editor.getView().findViewById(R.id.wp_list);
         list.performItemClick(null, 2, 2);
         editor.getView().findViewById(R.id.route_edit).performClick();
-        idle(50);
+        MainScreen.idle(50);
         RouteEditorFragment.WaypointEditDialog edit = (RouteEditorFragment.WaypointEditDialog) dialog(main, "WaypointDialogFragment");
         edit.lonRow.performClick();
-        idle(50);
+        MainScreen.idle(50);
         RouteEditorFragment.LongitudePickerDialog lon = (RouteEditorFragment.LongitudePickerDialog) dialog(main, "LonDialogFragment");
         NumberPicker letter = lon.letterPicker;
         assertEquals("W", letter.getDisplayedValues()[letter.getValue()]);
@@ -205,26 +150,24 @@ public class NavigationTest {
         lon.minutePicker.setValue(30);
         ((AlertDialog) lon.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((AlertDialog) edit.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(50);
+        MainScreen.idle(50);
         assertEquals(-1.5, editor.route.waypoints.get(2).longitude, 0.001);
 
         editor.getView().findViewById(R.id.route_save).performClick();
         AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(name).getView()).setText("Channel crossing");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(50);
+        MainScreen.idle(50);
         assertEquals(View.GONE, editor.getView().getVisibility());
         Route saved = MainActivity.currentZone.routes.get(0);
         assertEquals(3, saved.waypoints.size());
-        String json = new String(Files.readAllBytes(new File(main.getFilesDir(), "zones.json").toPath()), "UTF-8");
+        String json = MainScreen.zonesJson(main);
         assertTrue(json, json.contains("Channel crossing") && json.contains("-1.5"));
     }
 
     @Test
     public void anActivatedRouteGetsTheChosenActiveWaypoint() throws Exception {
-        MainActivity main = MainScreen.install();
-        main.putSetting("AutoDownload", "0");
-        MainScreen.createSurface(main);
+        MainActivity main = MainScreen.startWithoutAutoDownload();
         Route route = new Route();
         route.name = "Cherbourg";
         String[] names = { "Cowes", "Needles", "Cherbourg" };
@@ -238,11 +181,11 @@ public class NavigationTest {
         MainActivity.currentZone.routes.add(route);
 
         openNavigation(main).findViewById(R.id.navigation_route).performClick();
-        idle(100);
+        MainScreen.idle(100);
         ListView routes = (ListView) main.navDialog.getView().findViewById(R.id.route_list);
         shadowOf(routes).populateItems();
         routes.performItemClick(routes.getChildAt(0), 0, 0);
-        idle(200);
+        MainScreen.idle(200);
         assertEquals("Route", main.pendingValues.get("NavMode"));
         assertEquals(0, main.getSettingInt("CurrentRouteIndex"));
 
@@ -250,7 +193,7 @@ public class NavigationTest {
         assertEquals(View.VISIBLE, panel.findViewById(R.id.actif_wp).getVisibility());
         panel.findViewById(R.id.actif_wp).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        idle(100);
+        MainScreen.idle(100);
         assertEquals("1", main.pendingValues.get("WPI"));
         assertEquals(1, main.getSettingInt("CurrentWaypointIndex"));
         assertEquals("Needles", ((TextView) panel.findViewById(R.id.actif_wp_value)).getText().toString());
@@ -263,10 +206,10 @@ public class NavigationTest {
             Socket plotter = connectNmea(main, server);
             // The boat is 30 nm south of the target.
             send(plotter.getOutputStream(), "$GPGLL,4930.000,N,00200.000,W,120000.00,A,A");
-            idle(500);
+            MainScreen.idle(500);
             View panel = main.navDialog.getView();
             panel.findViewById(R.id.navigation_goto).performClick();
-            idle(100);
+            MainScreen.idle(100);
             assertEquals("Goto", main.pendingValues.get("NavMode"));
             assertEquals("30.0 nm", main.pendingValues.get("DTW"));
             assertEquals("000\u00b0", main.pendingValues.get("BTW"));
@@ -284,8 +227,7 @@ public class NavigationTest {
     @Test
     public void theDeviceLocationReachesTheMapViewWhileNavigating() throws Exception {
         MainActivity main = MainScreen.install();
-        MapViewSpy map = new MapViewSpy(main);
-        MainActivity.gribView = map;
+        MainScreen.MapViewSpy map = MainScreen.spyOnMapView(main);
         ((Switch) openNavigation(main).findViewById(R.id.navigation_switch)).setChecked(true);
         LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
@@ -304,10 +246,8 @@ public class NavigationTest {
     @Test
     public void nmeaInstrumentsReachTheMapView() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            MainActivity main = MainScreen.install();
-            main.putSetting("AutoDownload", "0");
-            MapViewSpy map = new MapViewSpy(main);
-            MainActivity.gribView = map;
+            MainActivity main = MainScreen.installWithoutAutoDownload();
+            MainScreen.MapViewSpy map = MainScreen.spyOnMapView(main);
             Socket instruments = connectNmea(main, server);
             send(instruments.getOutputStream(),
                     "$WIMWV,030.0,R,12.0,N,A",
@@ -336,14 +276,9 @@ public class NavigationTest {
 
     @Test
     public void theNmeaHostAndPortAreSetOnTheNavigationSettingsPage() throws Exception {
-        MainActivity main = MainScreen.install();
-        main.putSetting("AutoDownload", "0");
+        MainActivity main = MainScreen.installWithoutAutoDownload();
         GlobalSettingsActivity.settings.put("NavigationEnabled", "1");
-        shadowOf(main).clickMenuItem(R.id.ic_action_settings);
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        GlobalSettingsActivity settings = Robolectric.buildActivity(GlobalSettingsActivity.class, intent).setup().get();
-        settings.findViewById(R.id.navigation_settings).performClick();
-        idle(50);
+        GlobalSettingsActivity settings = MainScreen.openNavigationSettings(main);
         EditText host = (EditText) settings.findViewById(R.id.nmea_host);
         EditText port = (EditText) settings.findViewById(R.id.nmea_port);
 
@@ -365,13 +300,12 @@ public class NavigationTest {
         sent.putExtra("Type", 1);
         sent.putExtra("Sentence", "$GPWPL,4930.000,N,00200.000,W,From*5E");
         settings.sendBroadcast(sent);
-        idle(50);
+        MainScreen.idle(50);
         assertTrue(((TextView) settings.findViewById(R.id.nmea_console)).getText().toString().contains("> $GPWPL"));
 
         // Back on the map screen, the NMEA reader is started with them.
-        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
-        Intent service = null;
-        for (Intent i = shadowOf(main).getNextStartedService(); i != null; i = shadowOf(main).getNextStartedService()) service = i;
+        shadowOf(main).receiveResult(settings.getIntent(), Activity.RESULT_OK, null);
+        Intent service = lastStartedService(main);
         assertEquals("127.0.0.1", service.getStringExtra("Host"));
         assertEquals(10111, service.getIntExtra("Port", 0));
         assertEquals("TCP", service.getStringExtra("Mode"));
@@ -379,25 +313,19 @@ public class NavigationTest {
 
     @Test
     public void theSimulatedBoatSailsAndIsReadBack() throws Exception {
-        MainActivity main = MainScreen.install();
-        main.putSetting("AutoDownload", "0");
-        MapViewSpy map = new MapViewSpy(main);
-        MainActivity.gribView = map;
+        MainActivity main = MainScreen.installWithoutAutoDownload();
+        MainScreen.MapViewSpy map = MainScreen.spyOnMapView(main);
         GlobalSettingsActivity.settings.put("NMEAMode", "1");
         GlobalSettingsActivity.settings.put("NMEAHost", "127.0.0.1");
         GlobalSettingsActivity.settings.put("NMEALocation", "1");
         GlobalSettingsActivity.settings.put("NavigationEnabled", "1");
 
-        shadowOf(main).clickMenuItem(R.id.ic_action_settings);
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        GlobalSettingsActivity settings = Robolectric.buildActivity(GlobalSettingsActivity.class, intent).setup().get();
-        settings.findViewById(R.id.navigation_settings).performClick();
-        idle(50);
+        GlobalSettingsActivity settings = MainScreen.openNavigationSettings(main);
         settings.findViewById(R.id.simulation_settings).performClick();
-        idle(50);
+        MainScreen.idle(50);
         ((Switch) settings.findViewById(R.id.simu_enabled)).setChecked(true);
         assertEquals("1", GlobalSettingsActivity.settings.get("SIMU_ENABLED"));
-        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(settings.getIntent(), Activity.RESULT_OK, null);
 
         ServiceController<NMEA183Service> service = createNmeaService(main);
         // The simulated instruments go to this machine instead of the network's broadcast address.

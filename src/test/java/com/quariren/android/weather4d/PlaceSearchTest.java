@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,9 +45,7 @@ public class PlaceSearchTest {
         assertEquals("Cherbourg-en-Cotentin", place.name);
         assertEquals(49.6337, place.latitude, 1e-4);
         assertEquals(-1.6222, place.longitude, 1e-4);
-        String stored = new String(Files.readAllBytes(new File(main.getFilesDir(), "zones.json").toPath()),
-                StandardCharsets.UTF_8);
-        assertTrue(stored.contains("Cherbourg-en-Cotentin"));
+        assertTrue(MainScreen.zonesJson(main).contains("Cherbourg-en-Cotentin"));
         assertEquals(zone.name, MainActivity.currentZone.name);
     }
 }

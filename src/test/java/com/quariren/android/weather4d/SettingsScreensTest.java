@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
@@ -14,7 +13,6 @@ import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,45 +27,15 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     MainActivity main;
-    MapViewSpy mapView;
-
-    /** The map view, recording the settings that reach the engine. */
-    static class MapViewSpy extends GribViewController {
-        final HashMap<String, String> sent = new HashMap<String, String>();
-
-        MapViewSpy(Activity activity) {
-            super(activity, activity.getApplication());
-            onRenderStart();
-        }
-
-        @Override
-        public boolean jniPutSetting(String key, String value, long handle) {
-            sent.put(key, value);
-            return true;
-        }
-    }
+    MainScreen.MapViewSpy mapView;
 
     @Before
     public void setUp() throws Exception {
-        main = MainScreen.install();
-        main.putSetting("AutoDownload", "0");
-    }
-
-    /** The map view from now on, with its own engine controller. */
-    void spyOnMapView() {
-        mapView = new MapViewSpy(main);
-        MainActivity.gribView = mapView;
+        main = MainScreen.installWithoutAutoDownload();
     }
 
     static void idle(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** Opens the global settings from the main menu. */
-    GlobalSettingsActivity openGlobalSettings() {
-        shadowOf(main).clickMenuItem(R.id.ic_action_settings);
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(GlobalSettingsActivity.class, intent).setup().get();
     }
 
     static void choose(Activity activity, int rowId, int item) {
@@ -86,8 +54,8 @@ public class SettingsScreensTest {
 
     @Test
     public void globalUnitIsSavedAndSentToMap() throws Exception {
-        spyOnMapView();
-        GlobalSettingsActivity settings = openGlobalSettings();
+        mapView = MainScreen.spyOnMapView(main);
+        GlobalSettingsActivity settings = MainScreen.openGlobalSettings(main);
         choose(settings, R.id.wind_unit, 2);
 
         assertEquals("2", mapView.sent.get("WindUnit"));
@@ -99,7 +67,7 @@ public class SettingsScreensTest {
     public void zoneWindSettingReachesMapAndZone() throws Exception {
         // The GL surface's creation adds the zone settings page to the sliding menu
         MainScreen.createSurface(main);
-        spyOnMapView();
+        mapView = MainScreen.spyOnMapView(main);
         main.findViewById(R.id.wind_settings).performClick();
         idle(0);
         choose(main, R.id.display_mode, 0);
@@ -111,7 +79,7 @@ public class SettingsScreensTest {
 
     @Test
     public void defaultSettingIsSavedAndUsedByNewZone() throws Exception {
-        GlobalSettingsActivity settings = openGlobalSettings();
+        GlobalSettingsActivity settings = MainScreen.openGlobalSettings(main);
         settings.findViewById(R.id.default_settings).performClick();
         idle(0);
         settings.findViewById(R.id.wind_settings).performClick();
@@ -126,7 +94,7 @@ public class SettingsScreensTest {
 
     @Test
     public void modelNotificationWithSilentHoursIsSaved() throws Exception {
-        GlobalSettingsActivity settings = openGlobalSettings();
+        GlobalSettingsActivity settings = MainScreen.openGlobalSettings(main);
         settings.findViewById(R.id.notifications_settings).performClick();
         idle(0);
         ZoneEditorTest.catalogRow(settings.findViewById(R.id.catalog_container), "GFS")

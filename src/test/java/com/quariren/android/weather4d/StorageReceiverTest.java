@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
 
@@ -18,9 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -40,9 +37,7 @@ public class StorageReceiverTest {
         assertEquals(2, StorageUtils.getVolumes().size());
         assertEquals(card, StorageUtils.getVolumes().get(1).path);
 
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("installed3", true).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = MainScreen.installed();
         GlobalSettingsActivity.putValue("CacheLocation", "1");
 
         ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_REMOVED);

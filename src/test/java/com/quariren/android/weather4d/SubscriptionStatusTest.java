@@ -6,21 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionStatusTest {
     @Test
     public void startUpInventoryCheckLeavesTheStatusAtNotSubscribed() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("installed3", true).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = MainScreen.installed();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(activity.getString(R.string.subscription_state_ko), activity.subscriptionText.getText().toString());
