@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's native map renderer and forecast engine, libWeather4D.so, which
- * W4DJNIView loads and which the project does not hold. It renders nothing and answers touches
- * with false. It keeps what each controller is given (settings, screen configuration and
- * selection, target, route, area, grid, media paths), reads the GRIB files with Debian's
+ * W4DJNIView loads and which the project does not hold. It renders nothing, answers touches
+ * with false, and drops what only drawing would use (heading, wind).
+ * It keeps what each controller is given (settings, screen configuration and selection,
+ * target, route, route to edit, area, grid, media paths), reads the GRIB files with Debian's
  * libeccodes (begin, end and reference times; time series and values at the target), works out
  * goto and route legs with great-circle formulas, and calls the Java side back where it waits for
  * the engine: downloadTile/setCacheProgress/animateMapsMenuItem, updateTargetLocation,
@@ -89,12 +90,11 @@ typedef struct {
     int target_id, has_target;
     double target_lat, target_lon;
     int has_boat;
-    double boat_lat, boat_lon, sog, cog, heading, roll, pitch, awd, aws, twd, tws, water_speed;
-    double goto_cur[2], goto_to[2];
+    double boat_lat, boat_lon, sog, cog;
     double *route_lat, *route_lon, *edit_lat, *edit_lon;
     int route_n, route_active, edit_n, edit_selected;
     int nav_mode;
-    double goto_lat, goto_lon, leg_lat, leg_lon, center_lat, center_lon;
+    double goto_lat, goto_lon, leg_lat, leg_lon;
     int time_is_now;
     int fullscreen;     /* full screen asked of the view (LandscapeFullScreen) */
     long shown_time;    /* the forecast time shown while it does not follow now */
@@ -260,22 +260,26 @@ static jlong create(JNIEnv *env, int kind, jstring app, jstring files, jint w, j
     return handle;
 }
 
+static void set_media(JNIEnv *env, jstring p0, jstring p1, jlong h) {
+    char *a = jstr(env, p0), *b = jstr(env, p1);
+    pthread_mutex_lock(&lock);
+    ctl_t *c = get(h);
+    if (c != NULL) {
+        setstr(&c->media[0], a);
+        setstr(&c->media[1], b);
+        a = b = NULL;
+    }
+    pthread_mutex_unlock(&lock);
+    free(a);
+    free(b);
+}
+
 JNIFN(jlong, jniCreateGribController)(JNIEnv *env, jobject self, jobject assets, jstring appPath, jstring filesPath,
                                       jstring ext0, jstring ext1, jfloat dpi, jfloat dpi2, jint w, jint h,
                                       jfloat dp, jlong parent) {
     (void)self; (void)assets; (void)dpi; (void)dpi2; (void)dp;
     jlong handle = create(env, KIND_GRIB, appPath, filesPath, w, h, parent);
-    char *e0 = jstr(env, ext0), *e1 = jstr(env, ext1);
-    pthread_mutex_lock(&lock);
-    ctl_t *c = get(handle);
-    if (c != NULL) {
-        setstr(&c->media[0], e0);
-        setstr(&c->media[1], e1);
-    } else {
-        free(e0);
-        free(e1);
-    }
-    pthread_mutex_unlock(&lock);
+    set_media(env, ext0, ext1, handle);
     return handle;
 }
 
@@ -311,15 +315,18 @@ JNIFN(void, jniSetViewport)(JNIEnv *env, jobject self, jint w, jint hgt, jlong h
     if (fs != NULL) callback(env, self, fs, "()V");
 }
 
-/* Draws nothing; each frame hands the HUD the forecast time shown and the values at the target. */
-JNIFN(void, jniRender)(JNIEnv *env, jobject self, jlong h) {
+/* Hands the HUD the values at the target, and the forecast time shown when with_time. */
+static void hud_update(JNIEnv *env, jobject self, jlong h, int with_time) {
     hud_t hud;
     pthread_mutex_lock(&lock);
     ctl_t *c = get(h);
     if (c != NULL) hud_compute(c, -1, &hud);
     pthread_mutex_unlock(&lock);
-    if (c != NULL) hud_send(env, self, &hud, 1);
+    if (c != NULL) hud_send(env, self, &hud, with_time);
 }
+
+/* Draws nothing; each frame hands the HUD the forecast time shown and the values at the target. */
+JNIFN(void, jniRender)(JNIEnv *env, jobject self, jlong h) { hud_update(env, self, h, 1); }
 
 /* ---------------------------------------------------------------- area and grid */
 
@@ -396,30 +403,16 @@ JNIFN(void, jniOnScaleEnd)(JNIEnv *env, jobject self, jlong h) { (void)env; (voi
 
 JNIFN(jint, jniUpdateMediaPaths)(JNIEnv *env, jobject self, jstring p0, jstring p1, jlong h) {
     (void)self;
-    char *a = jstr(env, p0), *b = jstr(env, p1);
-    pthread_mutex_lock(&lock);
-    ctl_t *c = get(h);
-    if (c != NULL) {
-        setstr(&c->media[0], a);
-        setstr(&c->media[1], b);
-        a = b = NULL;
-    }
-    pthread_mutex_unlock(&lock);
-    free(a);
-    free(b);
+    set_media(env, p0, p1, h);
     return 0;
 }
 
-JNIFN(void, jniUpdateGoto)(JNIEnv *env, jobject self, jdouble curLat, jdouble curLon, jdouble toLat, jdouble toLon, jlong h) {
-    (void)env; (void)self;
-    pthread_mutex_lock(&lock);
-    ctl_t *c = get(h);
-    if (c != NULL) {
-        c->goto_cur[0] = curLat; c->goto_cur[1] = curLon;
-        c->goto_to[0] = toLat; c->goto_to[1] = toLon;
-    }
-    pthread_mutex_unlock(&lock);
-}
+/* Only drawn by the engine: nothing here reads them. */
+JNIFN(void, jniUpdateGoto)(JNIEnv *env, jobject self, jdouble curLat, jdouble curLon, jdouble toLat, jdouble toLon, jlong h) { (void)env; (void)self; (void)curLat; (void)curLon; (void)toLat; (void)toLon; (void)h; }
+JNIFN(void, jniUpdateOrientationData)(JNIEnv *env, jobject self, jdouble heading, jdouble a, jdouble b, jlong h) { (void)env; (void)self; (void)heading; (void)a; (void)b; (void)h; }
+JNIFN(void, jniUpdateAWindData)(JNIEnv *env, jobject self, jdouble dir, jdouble speed, jlong h) { (void)env; (void)self; (void)dir; (void)speed; (void)h; }
+JNIFN(void, jniUpdateTWindData)(JNIEnv *env, jobject self, jdouble dir, jdouble speed, jlong h) { (void)env; (void)self; (void)dir; (void)speed; (void)h; }
+JNIFN(void, jniUpdateBoatSpeed)(JNIEnv *env, jobject self, jdouble speed, jlong h) { (void)env; (void)self; (void)speed; (void)h; }
 
 static void set_boat(ctl_t *c, double lat, double lon) {
     c->has_boat = valid_pos(lat, lon);
@@ -447,46 +440,9 @@ JNIFN(void, jniUpdateGpsData)(JNIEnv *env, jobject self, jdouble lat, jdouble lo
     pthread_mutex_unlock(&lock);
 }
 
-JNIFN(void, jniUpdateOrientationData)(JNIEnv *env, jobject self, jdouble heading, jdouble a, jdouble b, jlong h) {
-    (void)env; (void)self;
-    pthread_mutex_lock(&lock);
-    ctl_t *c = get(h);
-    if (c != NULL) { c->heading = heading; c->roll = a; c->pitch = b; }
-    pthread_mutex_unlock(&lock);
-}
-
-JNIFN(void, jniUpdateAWindData)(JNIEnv *env, jobject self, jdouble dir, jdouble speed, jlong h) {
-    (void)env; (void)self;
-    pthread_mutex_lock(&lock);
-    ctl_t *c = get(h);
-    if (c != NULL) { c->awd = dir; c->aws = speed; }
-    pthread_mutex_unlock(&lock);
-}
-
-JNIFN(void, jniUpdateTWindData)(JNIEnv *env, jobject self, jdouble dir, jdouble speed, jlong h) {
-    (void)env; (void)self;
-    pthread_mutex_lock(&lock);
-    ctl_t *c = get(h);
-    if (c != NULL) { c->twd = dir; c->tws = speed; }
-    pthread_mutex_unlock(&lock);
-}
-
-JNIFN(void, jniUpdateBoatSpeed)(JNIEnv *env, jobject self, jdouble speed, jlong h) {
-    (void)env; (void)self;
-    pthread_mutex_lock(&lock);
-    ctl_t *c = get(h);
-    if (c != NULL) c->water_speed = speed;
-    pthread_mutex_unlock(&lock);
-}
-
 JNIFN(void, jniUpdateInstrumentValues)(JNIEnv *env, jobject self, jboolean recursive, jlong h) {
     (void)recursive;
-    hud_t hud;
-    pthread_mutex_lock(&lock);
-    ctl_t *c = get(h);
-    if (c != NULL) hud_compute(c, -1, &hud);
-    pthread_mutex_unlock(&lock);
-    if (c != NULL) hud_send(env, self, &hud, 0);
+    hud_update(env, self, h, 0);
 }
 
 /* true: the forecast time shown follows now (within the loaded GRIBs' times); false: it stays
@@ -544,7 +500,8 @@ JNIFN(jstring, jniGetW4DContext)(JNIEnv *env, jobject self, jlong h) {
     (void)self;
     pthread_mutex_lock(&lock);
     ctl_t *c = get(h);
-    char *s = strdup(c != NULL && setting(c, "ZoneContext") != NULL ? setting(c, "ZoneContext") : "");
+    const char *zone = c != NULL ? setting(c, "ZoneContext") : NULL;
+    char *s = strdup(zone != NULL ? zone : "");
     pthread_mutex_unlock(&lock);
     jstring r = (*env)->NewStringUTF(env, s);
     free(s);
@@ -744,8 +701,8 @@ JNIFN(jstring, jniLoadGrib)(JNIEnv *env, jobject self, jstring file, jstring cit
     char text[96] = "";
     slot_t s = { 0 };
     long begin = 0, end = 0, ref = 0;
-    pthread_mutex_lock(&lock);
     int count = path != NULL ? grib_times(path, &begin, &end, &ref, &s) : -1;
+    pthread_mutex_lock(&lock);
     ctl_t *c = get(h);
     if (c != NULL && count > 0 && slot >= 0 && slot < MAX_SLOTS) {
         free(c->slots[slot].path);
@@ -1070,14 +1027,12 @@ static void nav_send(JNIEnv *env, jobject self, nav_t *nav) {
 }
 
 JNIFN(void, jniGoTo)(JNIEnv *env, jobject self, jint lat, jint lon, jint code, jlong h) {
+    (void)lat; (void)lon;
     nav_t nav;
     int send = 0;
     pthread_mutex_lock(&lock);
     ctl_t *c = get(h);
-    if (c != NULL && code == NAV_MOVE) {
-        c->center_lat = lat;
-        c->center_lon = lon;
-    } else if (c != NULL) {
+    if (c != NULL && code != NAV_MOVE) {     /* a move only centres the map, which is not drawn */
         double tlat = c->target_lat, tlon = c->target_lon;
         int has = c->has_target;
         if (c->target_id == MODE_GPS) { has = c->has_boat; tlat = c->boat_lat; tlon = c->boat_lon; }
@@ -1142,6 +1097,7 @@ JNIFN(void, jniEndRoute)(JNIEnv *env, jobject self, jlong h) {
     if (send) nav_send(env, self, &nav);
 }
 
+/* Keeps the route being edited; the current position given becomes the target. */
 JNIFN(void, jniSetRouteToEdit)(JNIEnv *env, jobject self, jdoubleArray lats, jdoubleArray lons, jint selected,
                                jdouble curLat, jdouble curLon, jboolean render, jlong h) {
     (void)render;

@@ -44,7 +44,7 @@ final class CodeVerifyThread extends Thread {
 				// Both key and value keep a trailing newline.
 				GlobalSettingsActivity.putValue(l1 + "\n", l2 + "\n");
 				GlobalSettingsActivity.save(owner.owner.owner.activity);
-				String expires = owner.owner.owner.activity.getSubscriptionExpiry("com.quariren.android.weather4d.sub.base.1year");
+				String expires = owner.owner.owner.activity.formatSettingDate("com.quariren.android.weather4d.sub.base.1year");
 				if(expires != null){
 					owner.owner.owner.activity.subscriptionText.setText(owner.owner.owner.activity.getResources().getString(R.string.expires) + " " + expires);
 					owner.owner.owner.activity.subscriptionText.setTextColor(Color.GREEN);

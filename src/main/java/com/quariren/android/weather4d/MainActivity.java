@@ -295,10 +295,6 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
         applyHudSetting(key, value);
     }
 
-    final void setSetting(String key, String value) {
-        putSetting(key, value);
-    }
-
     final void saveSetting(String key, String value) {
         settings.put(key, value);
         saveZoneSettings();
@@ -405,7 +401,7 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
     public void putSetting(String key, String value) {
         settings.put(key, value);
         if (gribView != null) gribView.putSetting(key, value);
-        applySetting(key, value);
+        applyHudSetting(key, value);
         handler.removeCallbacks(saveTask);
         handler.postDelayed(saveTask, 2000);
     }
@@ -894,10 +890,6 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
         } catch (Exception e) {
         }
         return null;
-    }
-
-    final String getSubscriptionExpiry(String sku) {
-        return formatSettingDate(sku);
     }
 
     /** The action bar's About and online manual items. */

@@ -20,6 +20,7 @@ import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -87,18 +88,12 @@ public class MapsSubscriptionActivity extends Activity
       getActionBar().setDisplayHomeAsUpEnabled(true);
     setContentView(R.layout.activity_maps_subscription);
 
-    subscriptions.add(new Subscription("NOAA RNCs (USA)", "com.quariren.android.weather4d.sub.maps.noaa"));
-    subscriptions.add(new Subscription("SHOM (France)", "com.quariren.android.weather4d.sub.maps.shom"));
-    subscriptions.add(new Subscription("UKHO (United Kingdom)", "com.quariren.android.weather4d.sub.maps.ukho"));
-    subscriptions.add(new Subscription("ASH (Australia)", "com.quariren.android.weather4d.sub.maps.ash"));
-    subscriptions.add(new Subscription("CHS (Canada)", "com.quariren.android.weather4d.sub.maps.chs"));
-    subscriptions.add(new Subscription("BSH (Germany)", "com.quariren.android.weather4d.sub.maps.bsh"));
-    subscriptions.add(new Subscription("LINZ (New Zeland)", "com.quariren.android.weather4d.sub.maps.linz"));
-    subscriptions.add(new Subscription("SOHMA (New Uruguay)", "com.quariren.android.weather4d.sub.maps.sohma"));
-    subscriptions.add(new Subscription("WLP (Bahamas)", "com.quariren.android.weather4d.sub.maps.wlp"));
-    subscriptions.add(new Subscription("SHN (Argentina)", "com.quariren.android.weather4d.sub.maps.shn"));
-    subscriptions.add(new Subscription("NLHO (Netherlands)", "com.quariren.android.weather4d.sub.maps.nlho"));
-    subscriptions.add(new Subscription("DHN (Brazil)", "com.quariren.weather4d.sub.maps.dhn"));
+    // Names in the order of MainActivity.mapPackages.
+    String[] names = { "NOAA RNCs (USA)", "SHOM (France)", "UKHO (United Kingdom)", "ASH (Australia)", "CHS (Canada)",
+        "BSH (Germany)", "LINZ (New Zeland)", "SOHMA (New Uruguay)", "WLP (Bahamas)", "SHN (Argentina)",
+        "NLHO (Netherlands)", "DHN (Brazil)" };
+    for (int i = 0; i < names.length; i++)
+      subscriptions.add(new Subscription(names[i], MainActivity.mapPackages[i]));
     reloadSubscriptions();
 
     ListView listView = (ListView) findViewById(R.id.subscriptions_list);
@@ -108,18 +103,12 @@ public class MapsSubscriptionActivity extends Activity
 
     // The store's own state and prices replace the stored dates once the query answers.
     if (MainActivity.billingHelper != null)
-    {
-      List<String> skus = new ArrayList<String>();
-      for (Subscription item : subscriptions)
-        skus.add(item.sku);
-      MainActivity.billingHelper.queryInventory(true, skus, new PurchaseQueryListener(this));
-    }
+      MainActivity.billingHelper.queryInventory(true, Arrays.asList(MainActivity.mapPackages), new PurchaseQueryListener(this));
 
     storageView = findViewById(R.id.cache_location_row);
     final TextView locationText = (TextView) findViewById(R.id.cache_location_value);
     final String[] locations = getResources().getStringArray(R.array.cache_locations);
-    int location = GlobalSettingsActivity.getInt("CacheLocation");
-    locationText.setText(locations[location < locations.length ? location : 0]);
+    locationText.setText(locations[GlobalSettingsActivity.getInt("CacheLocation")]);
     storageView.setOnClickListener(new View.OnClickListener()
     {
       public final void onClick(View v)

@@ -50,11 +50,6 @@ public class ModelEditorFragment extends Fragment {
         timeStepView = (TextView) rootView.findViewById(R.id.model_editor_time_step_value);
         timespanView = (TextView) rootView.findViewById(R.id.model_editor_timespan_value);
 
-        Resources res = getResources();
-        ((TextView) rootView.findViewById(R.id.model_editor_resolution_label)).setText(res.getString(R.string.resolution));
-        ((TextView) rootView.findViewById(R.id.model_editor_time_step_label)).setText(res.getString(R.string.model_time_step));
-        ((TextView) rootView.findViewById(R.id.model_editor_timespan_label)).setText(res.getString(R.string.forecast));
-
         rootView.findViewById(R.id.model_editor_resolution).setOnClickListener(new ResolutionClickListener(this));
         rootView.findViewById(R.id.model_editor_time_step).setOnClickListener(new TimeStepClickListener(this));
         rootView.findViewById(R.id.model_editor_timespan).setOnClickListener(new TimespanClickListener(this));

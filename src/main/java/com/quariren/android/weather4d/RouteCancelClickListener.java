@@ -15,7 +15,7 @@ final class RouteCancelClickListener implements View.OnClickListener {
         // Ends the route in the map view, then sets both indexes to -1, the value the route
         // screens treat as none.
         MainActivity.gribView.endRoute();
-        parent.mainActivity.setSetting("CurrentRouteIndex", "-1");
-        parent.mainActivity.setSetting("CurrentWaypointIndex", "-1");
+        parent.mainActivity.putSetting("CurrentRouteIndex", "-1");
+        parent.mainActivity.putSetting("CurrentWaypointIndex", "-1");
     }
 }

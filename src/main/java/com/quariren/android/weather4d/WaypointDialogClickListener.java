@@ -20,7 +20,7 @@ final class WaypointDialogClickListener implements DialogInterface.OnClickListen
         // The map view is updated before the stored index, then the panel refreshes and the dialog
         // closes.
         RouteFragment.activateRoute(route, i - 1);
-        parent.parent.mainActivity.setSetting("CurrentWaypointIndex", (new StringBuilder()).append(i - 1).toString());
+        parent.parent.mainActivity.putSetting("CurrentWaypointIndex", (new StringBuilder()).append(i - 1).toString());
         parent.parent.update(null, null);
         dialoginterface.cancel();
     }

@@ -41,13 +41,22 @@ public class HudTest {
 
     /** Clicks item i of the open SelectionDialog, and lets it close. */
     private static void choose(MainActivity main, int i) throws InterruptedException {
-        ViewGroup tracks = (ViewGroup) main.activeTool.popupWindow.getContentView().findViewById(R.id.tracks);
-        tracks.getChildAt(i).performClick();
+        ((ViewGroup) popupView(main, R.id.tracks)).getChildAt(i).performClick();
         assertTrue(MainScreen.runUntil(() -> main.activeTool == null, 5000));
     }
 
     private static View popupView(MainActivity main, int id) {
         return main.activeTool.popupWindow.getContentView().findViewById(id);
+    }
+
+    /** Opens the first pane's instrument list (a tool of the given type) and clicks item i, which is name. */
+    private static void toggleInstrument(MainActivity main, Class<?> tool, int i, String name) {
+        main.findViewById(R.id.instruments1_settings).performClick();
+        assertTrue(tool.isInstance(main.activeTool));
+        ListView list = (ListView) popupView(main, R.id.instruments_listView);
+        shadowOf(list).populateItems();
+        assertEquals(name, list.getItemAtPosition(i));
+        list.performItemClick(list.getChildAt(i), i, i);
     }
 
     @Test
@@ -84,13 +93,8 @@ public class HudTest {
         MainActivity main = MainScreen.startWithoutAutoDownload();
         assertEquals(3, ((ViewGroup) main.instrumentsBars[0]).getChildCount());
 
-        main.findViewById(R.id.instruments1_settings).performClick();
-        assertTrue(main.activeTool instanceof InstrumentsConfigPopup);
-        ListView list = (ListView) popupView(main, R.id.instruments_listView);
-        shadowOf(list).populateItems();
         // PMSL, the third instrument, is switched off.
-        assertEquals("PMSL", list.getItemAtPosition(2));
-        list.performItemClick(list.getChildAt(2), 2, 2);
+        toggleInstrument(main, InstrumentsConfigPopup.class, 2, "PMSL");
 
         assertEquals(2, ((ViewGroup) main.instrumentsBars[0]).getChildCount());
         String saved = MainScreen.zonesJson(main);
@@ -103,12 +107,7 @@ public class HudTest {
         MainActivity main = MainScreen.startWithoutAutoDownload();
         main.model1Text.performClick();
         choose(main, 0);
-        main.findViewById(R.id.instruments1_settings).performClick();
-        assertTrue(main.activeTool instanceof InstrumentsConfigDialog);
-        ListView list = (ListView) popupView(main, R.id.instruments_listView);
-        shadowOf(list).populateItems();
-        assertEquals("DTW", list.getItemAtPosition(0));
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        toggleInstrument(main, InstrumentsConfigDialog.class, 0, "DTW");
 
         assertEquals("[\"DTW\"]", GlobalSettingsActivity.settings.get("NavInstruments"));
         assertEquals(1, ((ViewGroup) main.instrumentsBars[0]).getChildCount());

@@ -19,7 +19,6 @@ import com.mobeta.android.dslv.DragSortListView;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,13 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @Before
-    public void newProcess() throws Exception {
-        MainScreen.resetProcess();
-    }
-
     @Test
     public void firstStartInstallsTheBundledDataAndRestarts() throws Exception {
+        MainScreen.resetProcess();
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(MainScreen.runUntil(first::isFinishing, 30000));
         File files = first.getFilesDir();

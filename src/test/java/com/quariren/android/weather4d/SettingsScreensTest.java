@@ -27,7 +27,6 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     MainActivity main;
-    MainScreen.MapViewSpy mapView;
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +53,7 @@ public class SettingsScreensTest {
 
     @Test
     public void globalUnitIsSavedAndSentToMap() throws Exception {
-        mapView = MainScreen.spyOnMapView(main);
+        MainScreen.MapViewSpy mapView = MainScreen.spyOnMapView(main);
         GlobalSettingsActivity settings = MainScreen.openGlobalSettings(main);
         choose(settings, R.id.wind_unit, 2);
 
@@ -67,7 +66,7 @@ public class SettingsScreensTest {
     public void zoneWindSettingReachesMapAndZone() throws Exception {
         // The GL surface's creation adds the zone settings page to the sliding menu
         MainScreen.createSurface(main);
-        mapView = MainScreen.spyOnMapView(main);
+        MainScreen.MapViewSpy mapView = MainScreen.spyOnMapView(main);
         main.findViewById(R.id.wind_settings).performClick();
         idle(0);
         choose(main, R.id.display_mode, 0);

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileReader;
 import java.util.ArrayList;
 
 /** Zone editor, model catalog and grid editor, started from the zone list's add row. */
@@ -101,7 +100,7 @@ public class ZoneEditorTest {
         assertTrue(editor.isFinishing());
         returnResult(editor, main);
 
-        ArrayList<Zone> zones = new Gson().fromJson(new FileReader(new File(main.getFilesDir(), "zones.json")),
+        ArrayList<Zone> zones = new Gson().fromJson(MainScreen.zonesJson(main),
                 new TypeToken<ArrayList<Zone>>() {}.getType());
         Zone zone = zones.get(zones.size() - 1);
         assertEquals("Biscay", zone.name);

@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Stand-in for the rotate gesture detector com.a.a.a.a.c (RotateGestureDetector of the
  * android-gesture-detectors library, not served by Maven Central), under the names its caller
- * spells. The caller only builds it with a listener and hands it no touch events, so it holds the
- * listener and nothing more. In the listener b, a() is a rotation step (true when handled).
+ * spells. The caller only builds it with a listener and hands it no touch events, so it does
+ * nothing. In the listener b, a() is a rotation step (true when handled).
  */
 public class c {
 
@@ -16,9 +16,6 @@ public class c {
         }
     }
 
-    final b listener;
-
     public c(Context context, b listener) {
-        this.listener = listener;
     }
 }

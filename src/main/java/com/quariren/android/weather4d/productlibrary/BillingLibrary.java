@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * The app's billing helper: sets up the store connection, queries the owned subscriptions with
@@ -39,7 +38,6 @@ public final class BillingLibrary
   private final StoreConnection store;
   private final Handler handler = new Handler(Looper.getMainLooper());
   private boolean setupDone = false;
-  private boolean purchaseRunning = false;
 
   public BillingLibrary(Context context)
   {
@@ -77,14 +75,7 @@ public final class BillingLibrary
       for (BillingPurchase purchase : store.getPurchases(ITEM_TYPE_SUBS))
         inventory.purchases.put(purchase.productId, purchase);
       if (querySkuDetails && skus != null)
-      {
-        Map<String, SkuDetails> details = store.getSkuDetails(ITEM_TYPE_SUBS, skus);
-        for (String sku : skus)
-        {
-          if (details.containsKey(sku))
-            inventory.skuMap.put(sku, details.get(sku));
-        }
-      }
+        inventory.skuMap.putAll(store.getSkuDetails(ITEM_TYPE_SUBS, skus));
       result = new BillingResult(RESPONSE_OK, "Inventory refresh successful");
     }
     handler.post(new Runnable()
@@ -107,15 +98,9 @@ public final class BillingLibrary
     {
       result = new BillingResult(RESPONSE_BILLING_UNAVAILABLE, "Billing is not set up");
     }
-    else if (purchaseRunning)
-    {
-      result = new BillingResult(RESPONSE_ERROR, "Another purchase is in progress");
-    }
     else
     {
-      purchaseRunning = true;
       purchase = store.buy(activity, sku, ITEM_TYPE_SUBS, payload);
-      purchaseRunning = false;
       if (purchase == null)
         result = new BillingResult(RESPONSE_USER_CANCELED, "No purchase made");
       else if (!sku.equals(purchase.productId))

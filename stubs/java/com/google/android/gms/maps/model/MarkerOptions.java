@@ -3,13 +3,12 @@ package com.google.android.gms.maps.model;
 /**
  * Stand-in for the Google Maps MarkerOptions (play-services-maps, not served by Maven Central),
  * with the builder calls under the names the callers spell: position, a(String) for the title,
- * and c(), a no-argument switch whose argument was folded away in the callers' build (kept as a
- * flag; it changes nothing in this stand-in).
+ * and c(), a no-argument switch whose argument was folded away in the callers' build (it changes
+ * nothing in this stand-in).
  */
 public final class MarkerOptions {
     LatLng position;
     String title;
-    boolean flag;
 
     public MarkerOptions() {
     }
@@ -26,7 +25,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions c() {
-        flag = true;
         return this;
     }
 }

@@ -8,12 +8,11 @@ import java.util.List;
  * Stand-in for the Google Maps PolylineOptions (play-services-maps, not served by Maven Central),
  * with the builder calls under the names the callers spell: add(LatLng...), a(float) for the
  * width in pixels, and b(), a no-argument switch whose argument was folded away in the callers'
- * build (kept as a flag; it changes nothing in this stand-in).
+ * build (it changes nothing in this stand-in).
  */
 public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<LatLng>();
     float width = 10f;
-    boolean flag;
 
     public PolylineOptions() {
     }
@@ -30,7 +29,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions b() {
-        flag = true;
         return this;
     }
 

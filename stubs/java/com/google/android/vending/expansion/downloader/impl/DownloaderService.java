@@ -11,11 +11,9 @@ import android.os.IBinder;
  * shipped as SDK sources, not on Maven Central). A plain stand-in: the subclass supplies the
  * licence public key, the salt and the alarm receiver as in the library, but the app has no
  * expansion files to fetch, so startDownloadServiceIfRequired finds nothing to download, starts
- * no service and answers NO_DOWNLOAD_REQUIRED.
+ * no service and answers 0 (no download required).
  */
 public abstract class DownloaderService extends Service {
-    public static final int NO_DOWNLOAD_REQUIRED = 0;
-
     public abstract String getPublicKey();
 
     public abstract byte[] getSALT();
@@ -24,7 +22,7 @@ public abstract class DownloaderService extends Service {
 
     public static int startDownloadServiceIfRequired(Context context, Intent intent, Class<?> serviceClass)
             throws PackageManager.NameNotFoundException {
-        return NO_DOWNLOAD_REQUIRED;
+        return 0;
     }
 
     @Override
