@@ -584,15 +584,24 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
         return false;
     }
 
-    /** Shows the pane labels and controls of the panes in use, and fills their instrument bars. */
+    /**
+     * Shows the controls of the panes in use, with the label of a pane that shows navigation data or
+     * a loaded model, and fills their instrument bars.
+     */
     final void updateModelTexts() {
-        model1Text.setVisibility(View.VISIBLE);
+        model1Text.setVisibility(isPaneLoaded(0) ? View.VISIBLE : View.INVISIBLE);
         maps1Settings.setVisibility(View.VISIBLE);
-        model2Text.setVisibility(screenConfig > 0 ? View.VISIBLE : View.INVISIBLE);
+        model2Text.setVisibility(screenConfig > 0 && isPaneLoaded(1) ? View.VISIBLE : View.INVISIBLE);
         maps2Settings.setVisibility(screenConfig > 0 ? View.VISIBLE : View.INVISIBLE);
         buildInstruments(0);
         if (screenConfig > 0) buildInstruments(1);
         layoutHud();
+    }
+
+    /** Navigation data, or a model of the current zone that a GRIB's run was loaded for. */
+    private boolean isPaneLoaded(int pane) {
+        int index = gribIndices[pane];
+        return index < 0 || currentZone != null && index < currentZone.models.size() && currentZone.models.get(index).run != null;
     }
 
     /** The model chooser of a pane: "Navigation Data" at position 0, then the zone's models. */
@@ -647,6 +656,8 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
             title.setId(R.id.instrument_title);
             title.setText(name);
             SimpleTextView value = new SimpleTextView(this);
+            // The first text sets the width: that of the widest values the engine sends.
+            value.setText("W 000\u00b000'00\"");
             value.setText("-----");
             view.addView(title);
             view.addView(value);
@@ -660,6 +671,8 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
             }
         }
         meteograms[pane].setVisibility(instrumentViews[pane] != null ? View.VISIBLE : View.GONE);
+        // The engine sends the new bar its values.
+        if (gribView != null) gribView.refreshAsync();
     }
 
     public void updateInstruments(String name, int unit) {

@@ -40,8 +40,10 @@ final class TimeDisplayRunnable implements Runnable {
 	        	// zone.
 	        	if (activity.timeZoneOffset == 0) {
 	        		activity.hourMinuteFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	        		activity.dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	        	} else {
 	        		activity.hourMinuteFormat.setTimeZone(TimeZone.getDefault());
+	        		activity.dayFormat.setTimeZone(TimeZone.getDefault());
 	        	}
 	        	// Routing changes only the clock colour, blue instead of white. The text is the
 	        	// same.

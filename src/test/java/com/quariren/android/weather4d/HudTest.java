@@ -97,6 +97,8 @@ public class HudTest {
         toggleInstrument(main, InstrumentsConfigPopup.class, 2, "PMSL");
 
         assertEquals(2, ((ViewGroup) main.instrumentsBars[0]).getChildCount());
+        // The rebuilt bar gets the engine's values at once, with no new frame drawn.
+        assertTrue(MainScreen.runUntil(() -> !"-----".equals(main.screen1Values.get("TWS").getText()), 5000));
         String saved = MainScreen.zonesJson(main);
         String instruments = saved.substring(saved.indexOf("\"instruments\""), saved.indexOf("\"instrumentsOrder\""));
         assertTrue(instruments, instruments.contains("TWD") && !instruments.contains("PMSL"));
@@ -168,19 +170,21 @@ public class HudTest {
     public void theClockShowsTheForecastTimeInUtcOrLocalTime() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
         MainActivity main = MainScreen.startWithoutAutoDownload();
-        // 2024-01-15 03:00 UTC, as the engine reports it.
+        // 2024-01-15 23:30 UTC, as the engine reports it: already the 16th in Paris.
         // The HUD's hide and show after the push registration is over.
         assertTrue(MainScreen.runUntil(() -> main.registrationId != null, 10000));
         MainScreen.idle(600);
         main.putSetting("TimeZone", "0");
-        MainActivity.gribView.updateTime(1705287600L, 1f, false);
+        MainActivity.gribView.updateTime(1705361400L, 1f, false);
         MainScreen.idle(50);
-        assertEquals("03:00", main.clockText.getText().toString());
+        assertEquals("23:30", main.clockText.getText().toString());
+        assertEquals("Jan 15, 2024", main.dateText.getText().toString());
 
         main.putSetting("TimeZone", "1");
-        MainActivity.gribView.updateTime(1705287600L, 1f, false);
+        MainActivity.gribView.updateTime(1705361400L, 1f, false);
         MainScreen.idle(50);
-        assertEquals("04:00", main.clockText.getText().toString());
+        assertEquals("00:30", main.clockText.getText().toString());
+        assertEquals("Jan 16, 2024", main.dateText.getText().toString());
         assertEquals(View.VISIBLE, main.hudContainer.getVisibility());
     }
 
