@@ -11,9 +11,9 @@ import android.widget.AdapterView;
  * moving rows, b(boolean) allows removing them, a() lets a drag start as soon as the finger moves
  * on the handle (otherwise it must first rest there for the long-press time) and b() selects
  * removal by a sideways swipe, the only removal this stand-in has. As the list's touch listener it
- * lets the row under the finger follow it; on release a vertical drag reports drop(from, to) with
- * the row under the finger, and a sideways swipe wider than a third of the list reports
- * remove(which).
+ * lets the row under the finger follow it (with a(), the list's parents leave it the touches that
+ * begin on a handle); on release a vertical drag reports drop(from, to) with the row under the
+ * finger, and a sideways swipe wider than a third of the list reports remove(which).
  */
 public class DragSortController implements View.OnTouchListener, DragSortListView.FloatViewManager {
     private final DragSortListView list;
@@ -72,6 +72,8 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
                 }
                 from = position;
                 row = touched;
+                // the handle is for dragging: the list's parents (a scroll view) leave the touch to it
+                list.getParent().requestDisallowInterceptTouchEvent(dragOnDown);
                 downX = event.getX();
                 downY = event.getY();
                 downTime = event.getEventTime();
@@ -110,6 +112,8 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
             case MotionEvent.ACTION_UP:
                 boolean handled = dragging || swiping;
                 if (dragging) {
+                    // the dragged row goes back first, so that the row under the finger is found
+                    row.setTranslationY(0);
                     list.drop(from, positionAt((int) event.getY()));
                 } else if (swiping && Math.abs(event.getX() - downX) > list.getWidth() / 3f) {
                     list.remove(from);

@@ -121,6 +121,17 @@ public final class AppUtils {
 	}
 
 	/**
+	 * The new index of the row at index once the row at from is dropped at to: that row goes to
+	 * to, and a row between them moves one place towards from.
+	 */
+	static int indexAfterDrop(int index, int from, int to) {
+		if (index == from) return to;
+		if (from < index && index <= to) return index - 1;
+		if (to <= index && index < from) return index + 1;
+		return index;
+	}
+
+	/**
 	 * Progress counts compressed bytes read from the archive, so it ends at the archive length set
 	 * as the dialog maximum.
 	 */

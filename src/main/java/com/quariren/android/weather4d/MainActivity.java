@@ -214,7 +214,11 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
 
     /** Makes zone current and loads its stored settings over the defaults. */
     final void makeCurrent(Zone zone) {
-        if (zone == currentZone) return;
+        // Tapped again, the current zone still brings the zone list's index of it up to date.
+        if (zone == currentZone) {
+            rememberZone();
+            return;
+        }
         // The zone left keeps its view context and any setting still waiting to be saved.
         if (currentZone != null) saveZoneContext();
         handler.removeCallbacks(saveTask);
@@ -238,7 +242,7 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
     private void rememberZone() {
         int index = Zones.getZones(getApplicationContext()).getZones().indexOf(currentZone);
         preferences.edit().putInt("ZoneIndex", index).apply();
-        // The zone list's drop moves its selection along when the current zone's row is dragged.
+        // The zone list's drop and delete move its selection along with the current zone's row.
         if (zoneListFragment != null) zoneListFragment.mLastSelectedIndex = index;
     }
 
@@ -440,6 +444,8 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
         int index = data.getIntExtra("ZoneIndex", 0);
         if (requestCode == CREATE_ZONE_REQUEST) {
             zoneListFragment.addZone(zone);
+            // The new zone becomes current and loads, as a tap on its row does.
+            onZoneSelected(zone, zoneListFragment.getSelectedIndex());
         } else if (requestCode == EDIT_ZONE_REQUEST || requestCode == PLACE_FINDER_REQUEST) {
             // The returned zone replaces the stored one, and the current zone if it was that one.
             Zone old = Zones.getZones(getApplicationContext()).getZoneAtIndex(index);

@@ -284,11 +284,11 @@ public final class MapLayer extends QuickPopup {
 	                adapter.insert(item, to);
 	                Zones.save();
 	                
-	                // When the dragged row was the target, the mode follows it to its new index.
-	                // Only the field is updated, because the coordinates do not change. The radio
-	                // is unchecked, and getView checks it again at the new position.
-	                if (mode == from) {
-						mode = to;
+	                // When the target row was dragged or shifted past, the mode follows it to its new
+	                // index. Only the field is updated, because the coordinates do not change. The
+	                // radio is unchecked, and getView checks it again at the new position.
+	                if (AppUtils.indexAfterDrop(mode, from, to) != mode) {
+						mode = AppUtils.indexAfterDrop(mode, from, to);
 						activity.targetMode = mode;
 						selectedRadio.setChecked(false);
 					}
@@ -310,6 +310,11 @@ public final class MapLayer extends QuickPopup {
 					selectedRadio = disabledRadio;
 					mode = MODE_DISABLED;
 					activity.setTargetMode(MODE_DISABLED, 0, 0, false);
+				} else if (which < mode) {
+					// A row above the target goes: the mode follows the target up one row.
+					mode--;
+					activity.targetMode = mode;
+					selectedRadio.setChecked(false);
 				}
         }
     };

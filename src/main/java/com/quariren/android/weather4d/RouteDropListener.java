@@ -18,6 +18,9 @@ final class RouteDropListener implements DragSortListView.DropListener {
             this.fragment.routeAdapter.remove(item);
             this.fragment.routeAdapter.insert(item, to);
             Zones.save();
+            // The active route keeps its index setting as rows move past it.
+            MainActivity main = this.fragment.mainActivity;
+            main.applySetting("CurrentRouteIndex", "" + AppUtils.indexAfterDrop(main.getSettingInt("CurrentRouteIndex"), from, to));
         }
     }
 }

@@ -12,9 +12,12 @@ final class RouteRemoveListener implements DragSortListView.RemoveListener {
     @Override
     public final void remove(int value) {
         // Compared before removal, while value still names the removed route; removing the current
-        // route clears the map selection.
-        if (this.fragment.mainActivity.getSettingInt("CurrentRouteIndex") == value) {
+        // route clears the map selection, and removing one above it moves its index up.
+        int current = this.fragment.mainActivity.getSettingInt("CurrentRouteIndex");
+        if (current == value) {
             MainActivity.gribView.endRoute();
+        } else if (value < current) {
+            this.fragment.mainActivity.applySetting("CurrentRouteIndex", "" + (current - 1));
         }
 
         this.fragment.routeAdapter.remove((this.fragment.routeAdapter.getItem(value)));

@@ -281,7 +281,9 @@ public class ZoneListFragment extends Fragment {
                                                 d.delete();
                                             }
                                             // Removing through the adapter changes the Zones list
-                                            // and the view together.
+                                            // and the view together; the selection below moves up with its row.
+                                            if (position < mSelectedIndex) mSelectedIndex--;
+                                            if (position < mLastSelectedIndex) mLastSelectedIndex--;
                                             mZoneListAdapter.remove(mZoneListAdapter.getItem(position));
                                             AppUtils.setListViewHeightToContent(mListview);
                                             Zones.save();
@@ -382,12 +384,9 @@ public class ZoneListFragment extends Fragment {
                         mZoneListAdapter.insert(item, to);
                         // Update zones.
                         Zones.save();
-                        // The selection follows the dragged row only when that row matches
-                        // mLastSelectedIndex. Rows shifted past it keep their old index.
-                        if (mLastSelectedIndex == from) {
-                            mLastSelectedIndex = to;
-                            mSelectedIndex = to;
-                        }
+                        // The selection follows its row, whether dragged or shifted past.
+                        mLastSelectedIndex = AppUtils.indexAfterDrop(mLastSelectedIndex, from, to);
+                        mSelectedIndex = AppUtils.indexAfterDrop(mSelectedIndex, from, to);
                     }
                 }
             };

@@ -14,10 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,32 +76,42 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theCurrentZoneKeepsItsHighlightWhenDraggedAndADeletedZoneLosesItsFiles() throws Exception {
+    public void theCurrentZoneKeepsItsHighlightAsOthersAreDraggedOrDeletedAndADeletedZoneLosesItsFiles() throws Exception {
         MainActivity main = MainScreen.startWithoutAutoDownload();
         ZoneListFragment zones = main.zoneListFragment;
-        Zone biscay = new Gson().fromJson(MainActivity.currentZone.toJson(), Zone.class);
+        Zone home = MainActivity.currentZone;
+        Zone biscay = new Gson().fromJson(home.toJson(), Zone.class);
         biscay.name = "Biscay";
         zones.addZone(biscay);
         ListView list = zones.mListview;
         list.performItemClick(null, 1, 1);
         assertTrue(MainScreen.runUntil(() -> MainActivity.currentZone == biscay && !main.downloadDialog.isShowing(), 30000));
-        // The current zone's row is dragged to the top (the list's drop listener): its highlight follows.
-        Field onDrop = ZoneListFragment.class.getDeclaredField("onDrop");
-        onDrop.setAccessible(true);
-        ((DragSortListView.DropListener) onDrop.get(zones)).drop(1, 0);
-        assertEquals(0, zones.getSelectedIndex());
+        // In the sliding menu, the other zone is dragged by its handle below the current one, then
+        // back above it: each order is saved and the highlight stays on the current zone.
+        shadowOf(main).clickMenuItem(R.id.ic_action_zones);
+        MainScreen.idle(50);
+        MainScreen.drag(list, R.id.zone_item_container, 0, 1);
         assertEquals(biscay, Zones.getZones(main).getZoneAtIndex(0));
+        assertEquals(0, zones.getSelectedIndex());
+        String json = MainScreen.zonesJson(main);
+        assertTrue(json.indexOf("\"Biscay\"") < json.indexOf("\"" + home.name + "\""));
+        MainScreen.drag(list, R.id.zone_item_container, 1, 0);
+        assertEquals(home, Zones.getZones(main).getZoneAtIndex(0));
+        assertEquals(1, zones.getSelectedIndex());
+        json = MainScreen.zonesJson(main);
+        assertTrue(json.indexOf("\"Biscay\"") > json.indexOf("\"" + home.name + "\""));
 
-        // In edit mode, its delete icon, confirmed, removes it and its GRIB file.
-        File grib = new File(main.getFilesDir(), "GRIBs/" + biscay.models.get(0).path);
+        // In edit mode, the other zone's delete icon, confirmed, removes it and its GRIB file (the
+        // copy's too); the highlight moves up with the current zone.
+        File grib = new File(main.getFilesDir(), "GRIBs/" + home.models.get(0).path);
         assertTrue(grib.exists());
         zones.mEditButton.setChecked(true);
         list.getAdapter().getView(0, null, list).findViewById(R.id.zone_item_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(MainScreen.runUntil(() -> !grib.exists(), 5000));
-        String json = MainScreen.zonesJson(main);
-        assertFalse(json.contains("\"Biscay\""));
+        assertFalse(MainScreen.zonesJson(main).contains("\"" + home.name + "\""));
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals(0, zones.getSelectedIndex());
     }
 
     @Test

@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
@@ -115,6 +118,28 @@ final class MainScreen {
                     && t.getState() == Thread.State.WAITING) return true;
         }
         return false;
+    }
+
+    /** Drags row from of a list by its handle onto row to. */
+    static void drag(ListView list, int handle, int from, int to) throws InterruptedException {
+        View row = list.getChildAt(from - list.getFirstVisiblePosition());
+        slide(row.findViewById(handle), 0, list.getChildAt(to - list.getFirstVisiblePosition()).getTop() - row.getTop());
+    }
+
+    /** Presses the middle of a view, moves the finger by dx, dy in four steps and lifts it, through touch events on its window. */
+    static void slide(View view, float dx, float dy) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, 4) / 4f;
+            MotionEvent event = MotionEvent.obtain(down, down + 20 * i, action,
+                    at[0] + view.getWidth() / 2f + f * dx, at[1] + view.getHeight() / 2f + f * dy, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle(50);
     }
 
     /** Adds a saved location at 50N 2W to the current zone and picks it as the target from the action bar. */

@@ -112,6 +112,9 @@ public class ZoneEditorTest {
         assertFalse(zone.models.get(0).params.contains("GUST"));
         assertTrue(zone.models.get(1).params.contains("GUST"));
         assertTrue(new File(main.getFilesDir(), "GRIBs/" + zone.baseName + ".ct").exists());
+        // The new zone is current at once, with its name under the title.
+        assertEquals(zone.baseName, MainActivity.currentZone.baseName);
+        assertEquals("Biscay", main.getActionBar().getSubtitle());
     }
 
     @Test
