@@ -1,6 +1,7 @@
 package com.quariren.android.weather4d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Switch;
 
 import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
@@ -100,6 +102,14 @@ public class HudTest {
         String saved = MainScreen.zonesJson(main);
         String instruments = saved.substring(saved.indexOf("\"instruments\""), saved.indexOf("\"instrumentsOrder\""));
         assertTrue(instruments, instruments.contains("TWD") && !instruments.contains("PMSL"));
+
+        // TWD, dragged by its handle above TWS, comes first in the pane and the saved list.
+        ListView list = (ListView) popupView(main, R.id.instruments_listView);
+        MainScreen.idle(50);
+        MainScreen.drag(list, R.id.instrument_item_container, 1, 0);
+        assertEquals("TWD", MainActivity.currentZone.models.get(0).instruments.get(0));
+        saved = MainScreen.zonesJson(main);
+        assertTrue(saved.indexOf("TWD") < saved.indexOf("TWS"));
     }
 
     @Test
@@ -231,5 +241,30 @@ public class HudTest {
         assertEquals(MainActivity.gribView.targetX, added.latitude, 0);
         String saved = MainScreen.zonesJson(main);
         assertTrue(saved.contains("Le Havre"));
+    }
+
+    @Test
+    public void theTargetStaysCheckedOnItsLocationAsOthersAreDraggedOrSwipedAway() throws Exception {
+        MainActivity main = MainScreen.startWithoutAutoDownload();
+        MainScreen.targetMidChannel(main);
+        Zone.Location cape = MainActivity.currentZone.new Location();
+        cape.name = "Cape";
+        MainActivity.currentZone.locations.add(cape);
+        assertTrue(MainScreen.runUntil(() -> main.targetSelector == null, 5000));
+        shadowOf(main).clickMenuItem(R.id.ic_action_target);
+        MainScreen.idle(50);
+        ListView locations = (ListView) popupView(main, R.id.locations_list_listView);
+        // Cape is dragged above the target, and its new order saved; then it is swiped away.
+        MainScreen.drag(locations, R.id.location_item_container, 1, 0);
+        assertEquals(cape, MainActivity.currentZone.locations.get(0));
+        String saved = MainScreen.zonesJson(main);
+        assertTrue(saved.indexOf("Cape") < saved.indexOf("Mid-Channel"));
+        assertEquals(1, main.getTargetMode());
+        assertTrue(((RadioButton) locations.getChildAt(1).findViewById(R.id.location_item_rb)).isChecked());
+        assertFalse(((RadioButton) locations.getChildAt(0).findViewById(R.id.location_item_rb)).isChecked());
+        MainScreen.slide(locations.getChildAt(0).findViewById(R.id.location_item_container), locations.getWidth() / 2f, 0);
+        assertEquals(1, MainActivity.currentZone.locations.size());
+        assertEquals(0, main.getTargetMode());
+        assertTrue(((RadioButton) locations.getChildAt(0).findViewById(R.id.location_item_rb)).isChecked());
     }
 }

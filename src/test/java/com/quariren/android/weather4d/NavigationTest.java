@@ -165,7 +165,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void anActivatedRouteGetsTheChosenActiveWaypoint() throws Exception {
+    public void anActivatedRouteGetsTheChosenActiveWaypointAndStaysActiveAsOtherRoutesMove() throws Exception {
         MainActivity main = MainScreen.startWithoutAutoDownload();
         Route route = new Route();
         route.name = "Cherbourg";
@@ -178,6 +178,9 @@ public class NavigationTest {
         }
         route.updateDistances();
         MainActivity.currentZone.routes.add(route);
+        Route night = new Route();
+        night.name = "Night Passage";
+        MainActivity.currentZone.routes.add(night);
 
         openNavigation(main).findViewById(R.id.navigation_route).performClick();
         MainScreen.idle(100);
@@ -196,6 +199,17 @@ public class NavigationTest {
         assertEquals("1", main.pendingValues.get("WPI"));
         assertEquals(1, main.getSettingInt("CurrentWaypointIndex"));
         assertEquals("Needles", ((TextView) panel.findViewById(R.id.actif_wp_value)).getText().toString());
+
+        // The other route is dragged above the active one, then swiped away: the active route keeps
+        // its index.
+        panel.findViewById(R.id.navigation_route).performClick();
+        MainScreen.idle(100);
+        routes = (ListView) main.navDialog.getView().findViewById(R.id.route_list);
+        MainScreen.drag(routes, R.id.route_item_container, 1, 0);
+        assertEquals(night, MainActivity.currentZone.routes.get(0));
+        assertEquals(1, main.getSettingInt("CurrentRouteIndex"));
+        MainScreen.slide(routes.getChildAt(0).findViewById(R.id.route_item_container), routes.getWidth() / 2f, 0);
+        assertEquals(0, main.getSettingInt("CurrentRouteIndex"));
     }
 
     @Test
