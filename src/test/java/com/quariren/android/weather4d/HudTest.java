@@ -251,10 +251,10 @@ public class HudTest {
     public void theTargetStaysCheckedOnItsLocationAsOthersAreDraggedOrSwipedAway() throws Exception {
         MainActivity main = MainScreen.startWithoutAutoDownload();
         MainScreen.targetMidChannel(main);
+        assertTrue(MainScreen.runUntil(() -> main.targetSelector == null, 5000));
         Zone.Location cape = MainActivity.currentZone.new Location();
         cape.name = "Cape";
         MainActivity.currentZone.locations.add(cape);
-        assertTrue(MainScreen.runUntil(() -> main.targetSelector == null, 5000));
         shadowOf(main).clickMenuItem(R.id.ic_action_target);
         MainScreen.idle(50);
         ListView locations = (ListView) popupView(main, R.id.locations_list_listView);
