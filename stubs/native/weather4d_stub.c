@@ -5,11 +5,13 @@
  * It keeps what each controller is given (settings, screen configuration and selection,
  * target, route, route to edit, area, grid, media paths), reads the GRIB files with Debian's
  * libeccodes (begin, end and reference times; time series and values at the target), works out
- * goto and route legs with great-circle formulas, and calls the Java side back where it waits for
- * the engine: downloadTile/setCacheProgress/animateMapsMenuItem, updateTargetLocation,
+ * goto and route legs with great-circle formulas at each fix, and calls the Java side back where
+ * it waits for the engine: downloadTile/setCacheProgress/animateMapsMenuItem (from a thread that
+ * fills the tile cache), updateTargetLocation (also when the target follows the boat),
  * updateNavDatas/sendGoto, updateGrid, and updateTime/updateInstruments for the HUD (the forecast
- * time shown and the values at the target at that time), and fullScreenOn/Off when the view
- * turns landscape or back with the setting LandscapeFullScreen on.
+ * time shown, and the values at the target at that time in the units of the settings with the
+ * target's LAT/LON), and fullScreenOn/Off when the view turns landscape or back with the setting
+ * LandscapeFullScreen on.
  * Built by stubs/native/build.sh with gcc, linking -leccodes -lpthread -lm.
  */
 #include <jni.h>
@@ -37,6 +39,7 @@
 #define NO_DATA (-9999.0)
 #define EARTH_NM 3440.065
 #define MS_TO_KT 1.943844
+#define KMH_PER_KT 1.852
 
 /* Target modes of MapLayer; an index >= 0 is a zone location. */
 #define MODE_DISABLED (-1)
@@ -90,7 +93,7 @@ typedef struct {
     int target_id, has_target;
     double target_lat, target_lon;
     int has_boat;
-    double boat_lat, boat_lon, sog, cog;
+    double boat_lat, boat_lon, sog, cog;  /* sog in knots */
     double *route_lat, *route_lon, *edit_lat, *edit_lon;
     int route_n, route_active, edit_n, edit_selected;
     int nav_mode;
@@ -112,6 +115,8 @@ typedef struct {
 
 static void hud_compute(ctl_t *c, int only, hud_t *hud);
 static void hud_send(JNIEnv *env, jobject self, hud_t *hud, int with_time);
+static void fmt_coord(char *buf, size_t size, double v, const char *pos, const char *neg, int width);
+static void boat_moved(JNIEnv *env, jobject self, jlong h, double lat, double lon, double speed, double course);
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static ctl_t *ctls[MAX_CTL];
@@ -420,24 +425,12 @@ static void set_boat(ctl_t *c, double lat, double lon) {
 }
 
 JNIFN(void, jniUpdateGpsLocation)(JNIEnv *env, jobject self, jdouble lat, jdouble lon, jlong h) {
-    (void)env; (void)self;
-    pthread_mutex_lock(&lock);
-    ctl_t *c = get(h);
-    if (c != NULL) set_boat(c, lat, lon);
-    pthread_mutex_unlock(&lock);
+    boat_moved(env, self, h, lat, lon, NAN, NAN);
 }
 
-/* GribViewController.updateGpsData passes latitude, longitude, speed, course. */
+/* GribViewController.updateGpsData passes latitude, longitude, speed (m/s), course. */
 JNIFN(void, jniUpdateGpsData)(JNIEnv *env, jobject self, jdouble lat, jdouble lon, jdouble speed, jdouble course, jlong h) {
-    (void)env; (void)self;
-    pthread_mutex_lock(&lock);
-    ctl_t *c = get(h);
-    if (c != NULL) {
-        set_boat(c, lat, lon);
-        c->sog = speed;
-        c->cog = course;
-    }
-    pthread_mutex_unlock(&lock);
+    boat_moved(env, self, h, lat, lon, speed, course);
 }
 
 JNIFN(void, jniUpdateInstrumentValues)(JNIEnv *env, jobject self, jboolean recursive, jlong h) {
@@ -832,9 +825,31 @@ JNIFN(jlongArray, jniGetGribTimeSeries)(JNIEnv *env, jobject self, jint mode, js
 
 static int is_direction(int k) { return k == 1 || k == 11 || k == 14; }      /* TWD, WDIR, CDIR */
 
-/* Value formats of the Meteogram keys, in the units of the series. */
-static const char *FORMATS[] = { "%.1f kt", NULL, "%.1f kt", "%.1f \xc2\xb0""C", "%.1f hPa", "%.0f %%", "%.1f mm",
-                                 "%.1f mm/h", "%.0f %%", "%.0f J/kg", "%.1f m", NULL, "%.1f s", "%.1f kt", NULL };
+/* A unit: factor and offset from the unit of the series, and format; a factor of 0 is the Beaufort scale. */
+typedef struct { double factor, offset; const char *format; } unit_t;
+#define WIND_UNITS { { 1 / MS_TO_KT, 0, "%.1f m/s" }, { 1, 0, "%.1f kt" }, { KMH_PER_KT, 0, "%.1f km/h" }, { 0, 0, "%.0f Bf" } }
+
+/* Per Meteogram key (directions have none): the global setting that chooses its unit (NULL: fixed),
+ * its default choice, and the choices in the order of the setting's array in res/values/arrays.xml. */
+static const struct { const char *setting; int def, n; unit_t units[4]; } UNITS[NKEYS] = {
+    { "WindUnit", 1, 4, WIND_UNITS }, { NULL }, { "WindUnit", 1, 4, WIND_UNITS },
+    { "TemperatureUnit", 0, 2, { { 1, 0, "%.1f \xc2\xb0""C" }, { 1.8, 32, "%.1f \xc2\xb0""F" } } },
+    { NULL, 0, 1, { { 1, 0, "%.1f hPa" } } }, { NULL, 0, 1, { { 1, 0, "%.0f %%" } } },
+    { "PrecipitationsUnit", 0, 2, { { 1, 0, "%.1f mm" }, { 1 / 25.4, 0, "%.2f in" } } },
+    { "PrecipitationsUnit", 0, 2, { { 1, 0, "%.1f mm/h" }, { 1 / 25.4, 0, "%.2f in/h" } } },
+    { NULL, 0, 1, { { 1, 0, "%.0f %%" } } }, { NULL, 0, 1, { { 1, 0, "%.0f J/kg" } } },
+    { "WavesHeightUnit", 0, 2, { { 1, 0, "%.1f m" }, { 1 / 0.3048, 0, "%.1f ft" } } }, { NULL },
+    { NULL, 0, 1, { { 1, 0, "%.1f s" } } },
+    { "CurrentsUnit", 0, 3, { { 1, 0, "%.1f kt" }, { 1 / MS_TO_KT, 0, "%.1f m/s" }, { KMH_PER_KT, 0, "%.1f km/h" } } },
+    { NULL } };
+
+/* Formats v, a value of key k in the unit of its series, in the unit that the settings choose. */
+static void fmt_value(ctl_t *c, int k, float v, char *buf, size_t size) {
+    const char *choice = UNITS[k].setting != NULL ? setting(c, UNITS[k].setting) : NULL;
+    int i = choice != NULL ? atoi(choice) : UNITS[k].def;
+    const unit_t *u = &UNITS[k].units[i >= 0 && i < UNITS[k].n ? i : UNITS[k].def];
+    snprintf(buf, size, u->format, u->factor > 0 ? v * u->factor + u->offset : fmin(12, round(pow(v / MS_TO_KT / 0.836, 2.0 / 3))));
+}
 
 /* The value of key k of s at time t: linear between the valid times around it (a direction along
  * the shorter arc), NO_VALUE where one of the two has none. */
@@ -884,9 +899,14 @@ static void hud_compute(ctl_t *c, int only, hud_t *hud) {
             char value[32] = "-----";
             float v = value_at(s, k, hud->time);
             if (v != NO_VALUE && is_direction(k)) snprintf(value, sizeof(value), "%03ld\xc2\xb0", lround(v) % 360);
-            else if (v != NO_VALUE) snprintf(value, sizeof(value), FORMATS[k], v);
+            else if (v != NO_VALUE) fmt_value(c, k, v, value, sizeof(value));
             len += snprintf(text + len, sizeof(hud->text[0]) - len, "%s\n%s\n", KEYS[k], value);
         }
+        /* LAT and LON: where the values are, the target's position. */
+        char lat[32], lon[32];
+        fmt_coord(lat, sizeof(lat), s->lat, "N", "S", 2);
+        fmt_coord(lon, sizeof(lon), s->lon, "E", "W", 3);
+        snprintf(text + len, sizeof(hud->text[0]) - len, "LAT\n%s\nLON\n%s\n", lat, lon);
         hud->pane[hud->npanes++] = p;
     }
     restore_locale(old);
@@ -1024,6 +1044,34 @@ static void nav_send(JNIEnv *env, jobject self, nav_t *nav) {
     if (ok && nav->send)
         callback(env, self, "sendGoto", "(DDDDZDDDD)V", nav->range, nav->speed, nav->bearing, nav->xte,
                  (jboolean)nav->is_route, nav->boat_lat, nav->boat_lon, nav->dest_lat, nav->dest_lon);
+}
+
+/* A fix (speed in m/s and course NAN when it has none): in GPS mode the target follows the boat,
+ * and while navigating the leg is worked out again and handed on (updateNavDatas, sendGoto). */
+static void boat_moved(JNIEnv *env, jobject self, jlong h, double lat, double lon, double speed, double course) {
+    nav_t nav;
+    hud_t hud;
+    int follow = 0, navigating = 0;
+    pthread_mutex_lock(&lock);
+    ctl_t *c = get(h);
+    if (c != NULL) {
+        set_boat(c, lat, lon);
+        if (!isnan(speed)) {
+            c->sog = speed != NO_DATA ? speed * MS_TO_KT : NO_DATA;
+            c->cog = course;
+        }
+        follow = c->target_id == MODE_GPS && c->has_boat;
+        if (follow) {
+            c->target_lat = lat; c->target_lon = lon;
+            c->has_target = 1;
+            hud_compute(c, -1, &hud);
+        }
+        navigating = c->nav_mode != NAV_FREE;
+        if (navigating) nav_compute(c, &nav);
+    }
+    pthread_mutex_unlock(&lock);
+    if (follow && callback(env, self, "updateTargetLocation", "(DD)V", lat, lon)) hud_send(env, self, &hud, 0);
+    if (navigating && !(*env)->ExceptionCheck(env)) nav_send(env, self, &nav);
 }
 
 JNIFN(void, jniGoTo)(JNIEnv *env, jobject self, jint lat, jint lon, jint code, jlong h) {
@@ -1186,26 +1234,16 @@ static int tile_y(double lat, int z) {
     return y < 0 ? 0 : y >= n ? n - 1 : y;
 }
 
-/* Downloads through downloadTile the tiles of the stored area (else the loaded GRIBs' box, else
- * the world) at zooms ZOOM_MIN..ZOOM_MAX for the map of setting MapType<index>, on the calling
- * thread, reporting the tiles left through setCacheProgress down to 0. */
-JNIFN(jint, jniFillMapsCache)(JNIEnv *env, jobject self, jint index, jlong h) {
-    double box[4] = { -85, 85, -180, 180 };
-    int source = -1;
-    char key[32];
-    snprintf(key, sizeof(key), "MapType%d", (int)index);
-    pthread_mutex_lock(&lock);
-    ctl_t *c = get(h);
-    if (c != NULL) {
-        const char *v = setting(c, key);
-        if (v != NULL) source = atoi(v);
-        if (c->has_area) memcpy(box, c->area, sizeof(box));
-        else
-            for (int s = 0; s < MAX_SLOTS; s++)
-                if (c->slots[s].path != NULL && c->slots[s].has_box) { memcpy(box, c->slots[s].box, sizeof(box)); break; }
-    }
-    pthread_mutex_unlock(&lock);
-    if (c == NULL) return 0;
+typedef struct {
+    JavaVM *vm;
+    jobject self;       /* global reference */
+    int source;
+    double box[4];
+} fill_t;
+
+/* Downloads through downloadTile the tiles of box at zooms ZOOM_MIN..ZOOM_MAX for map source,
+ * reporting the tiles left through setCacheProgress down to 0 (which closes the dialog). */
+static void fill_cache(JNIEnv *env, jobject self, int source, const double *box) {
     int total = 0;
     if (source >= 0 && source < NSOURCES) {
         for (int pass = 0; pass < 2; pass++) {
@@ -1218,17 +1256,62 @@ JNIFN(jint, jniFillMapsCache)(JNIEnv *env, jobject self, jint index, jlong h) {
                 for (int i = 0; i < nx; i++) {
                     for (int y = y0; y <= y1; y++) {
                         if (pass == 0) { total++; continue; }
-                        if (!callback(env, self, "downloadTile", "(IIII)V", source, z, (x0 + i) % n, y)) return 0;
+                        if (!callback(env, self, "downloadTile", "(IIII)V", source, z, (x0 + i) % n, y)) return;
                         done++;
-                        if (!callback(env, self, "setCacheProgress", "(II)V", total - done, total)) return 0;
+                        if (!callback(env, self, "setCacheProgress", "(II)V", total - done, total)) return;
                     }
                 }
             }
         }
     }
-    if (total == 0 && !callback(env, self, "setCacheProgress", "(II)V", 0, 0)) return 0;
+    if (total == 0 && !callback(env, self, "setCacheProgress", "(II)V", 0, 0)) return;
     callback(env, self, "animateMapsMenuItem", "(Z)V", (jboolean)JNI_FALSE);
-    return 0;
+}
+
+static void *fill_thread(void *arg) {
+    fill_t *f = arg;
+    JNIEnv *env;
+    if ((*f->vm)->AttachCurrentThread(f->vm, (void **)&env, NULL) == JNI_OK) {
+        fill_cache(env, f->self, f->source, f->box);
+        (*env)->ExceptionClear(env);
+        (*env)->DeleteGlobalRef(env, f->self);
+        (*f->vm)->DetachCurrentThread(f->vm);
+    }
+    free(f);
+    return NULL;
+}
+
+/* Fills the cache for the map of setting MapType<index> with the tiles of the stored area (else the
+ * loaded GRIBs' box, else the world) on a thread of its own; non-zero while it runs. A Cancel of the
+ * dialog (downloadDone) makes each downloadTile return at once. */
+JNIFN(jint, jniFillMapsCache)(JNIEnv *env, jobject self, jint index, jlong h) {
+    fill_t *f = calloc(1, sizeof(fill_t));
+    const double world[4] = { -85, 85, -180, 180 };
+    char key[32];
+    snprintf(key, sizeof(key), "MapType%d", (int)index);
+    memcpy(f->box, world, sizeof(world));
+    f->source = -1;
+    pthread_mutex_lock(&lock);
+    ctl_t *c = get(h);
+    if (c != NULL) {
+        const char *v = setting(c, key);
+        if (v != NULL) f->source = atoi(v);
+        if (c->has_area) memcpy(f->box, c->area, sizeof(f->box));
+        else
+            for (int s = 0; s < MAX_SLOTS; s++)
+                if (c->slots[s].path != NULL && c->slots[s].has_box) { memcpy(f->box, c->slots[s].box, sizeof(f->box)); break; }
+    }
+    pthread_mutex_unlock(&lock);
+    pthread_t t;
+    (*env)->GetJavaVM(env, &f->vm);
+    f->self = c != NULL ? (*env)->NewGlobalRef(env, self) : NULL;
+    if (c == NULL || pthread_create(&t, NULL, fill_thread, f) != 0) {
+        if (f->self != NULL) (*env)->DeleteGlobalRef(env, f->self);
+        free(f);
+        return 0;
+    }
+    pthread_detach(t);
+    return 1;
 }
 
 /* Deletes the tile files that downloadTile writes: files/tmp/<source>-<z>-<row>-<col>.<ovl|img|mask>[.tmp]. */

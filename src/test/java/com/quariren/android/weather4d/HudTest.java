@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -197,17 +200,28 @@ public class HudTest {
         assertEquals(1, main.getSettingInt("MapType0"));
         assertTrue(MainScreen.runUntil(() -> main.activeTool == null, 5000));
 
+        // The fill runs on the engine's thread: once it is started, the dialog's Cancel stops it.
+        File tmp = new File(main.getFilesDir(), "tmp");
         main.maps1Settings.performClick();
         popupView(main, R.id.ok_maps).performClick();
-        assertNotNull(main.progressDialog);
+        ProgressDialog dialog = main.progressDialog;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertTrue(MainScreen.runUntil(() -> main.progressDialog == null, 60000));
+        int cancelled = tmp.list((d, n) -> n.startsWith("bing-")).length;
+
+        main.maps1Settings.performClick();
+        popupView(main, R.id.ok_maps).performClick();
+        dialog = main.progressDialog;
+        assertTrue(MainScreen.runUntil(() -> main.progressDialog == null, 60000));
+        // It showed the tiles done as they came.
+        assertTrue(dialog.getProgress() > 0);
         // The busy indicator spun while tiles came, and stops once the engine is done.
         assertEquals(View.VISIBLE, main.progressBar.getVisibility());
         assertTrue(MainScreen.runUntil(() -> main.progressBar.getVisibility() == View.GONE, 5000));
         // Bing's tiles of the zone came from the local tile server. (Robolectric's bitmaps cannot
         // give RGB_565 pixels to the ETC1 encoder, so each stays in its .tmp file.)
-        String[] tiles = new File(main.getFilesDir(), "tmp").list((d, n) -> n.startsWith("bing-"));
-        assertTrue(tiles.length > 0);
+        assertTrue(tmp.list((d, n) -> n.startsWith("bing-")).length > cancelled);
     }
 
     @Test

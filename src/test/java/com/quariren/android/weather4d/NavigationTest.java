@@ -203,8 +203,8 @@ public class NavigationTest {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             MainActivity main = startWithTarget();
             Socket plotter = connectNmea(main, server);
-            // The boat is 30 nm south of the target.
-            send(plotter.getOutputStream(), "$GPGLL,4930.000,N,00200.000,W,120000.00,A,A");
+            // The boat is 30 nm south of the target, sailing north at 6 kn.
+            send(plotter.getOutputStream(), "$GPRMC,120000.00,A,4930.000,N,00200.000,W,6.0,000.0,150124,,,A");
             MainScreen.idle(500);
             View panel = main.navDialog.getView();
             panel.findViewById(R.id.navigation_goto).performClick();
@@ -218,7 +218,14 @@ public class NavigationTest {
             String wpl = in.readLine();
             String rmb = in.readLine();
             assertTrue(wpl, wpl.startsWith("$GPWPL,4930.000,N,00200.000,W,From"));
-            assertTrue(rmb, rmb.startsWith("$GPRMB,A,") && rmb.contains(",From,GoTo,5000.000,N,00200.000,W,"));
+            assertTrue(rmb, rmb.startsWith("$GPRMB,A,") && rmb.contains(",From,GoTo,5000.000,N,00200.000,W,30.0,000.0,6.0,"));
+
+            // The boat moves 15 nm on: the panel and the plotter get the new leg.
+            send(plotter.getOutputStream(), "$GPRMC,143000.00,A,4945.000,N,00200.000,W,6.0,000.0,150124,,,A");
+            TextView distance = (TextView) panel.findViewById(R.id.goto_distance);
+            assertTrue(MainScreen.runUntil(() -> distance.getText().toString().equals("15.0 nm"), 5000));
+            assertTrue(in.readLine().startsWith("$GPWPL,4945.000,N,00200.000,W,From"));
+            assertTrue(in.readLine().contains(",GoTo,5000.000,N,00200.000,W,15.0,000.0,6.0,"));
             plotter.close();
         }
     }
