@@ -287,8 +287,9 @@ public final class MapLayer extends QuickPopup {
 	                // When the target row was dragged or shifted past, the mode follows it to its new
 	                // index. Only the field is updated, because the coordinates do not change. The
 	                // radio is unchecked, and getView checks it again at the new position.
-	                if (AppUtils.indexAfterDrop(mode, from, to) != mode) {
-						mode = AppUtils.indexAfterDrop(mode, from, to);
+	                int moved = AppUtils.indexAfterDrop(mode, from, to);
+	                if (moved != mode) {
+						mode = moved;
 						activity.targetMode = mode;
 						selectedRadio.setChecked(false);
 					}
