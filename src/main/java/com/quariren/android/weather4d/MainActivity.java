@@ -802,24 +802,24 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
     }
 
     /**
-     * While navigation is on, (re)starts the NMEA reader service with the navigation settings and
-     * follows the device location; otherwise stops both.
+     * Follows the device location whatever the navigation switch says; while navigation is on,
+     * (re)starts the NMEA reader service with the navigation settings, otherwise stops it.
      */
     final void startNavigation() {
         Intent service = new Intent(this, NMEA183Service.class);
         stopService(service);
         android.location.LocationManager manager = (android.location.LocationManager) getSystemService(LOCATION_SERVICE);
         manager.removeUpdates(locationListener);
+        String provider = locationRequest.getPriority() == com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY
+                ? android.location.LocationManager.GPS_PROVIDER : android.location.LocationManager.NETWORK_PROVIDER;
+        if (manager.getAllProviders().contains(provider))
+            manager.requestLocationUpdates(provider, 1000, 0, locationListener);
         if (GlobalSettingsActivity.getInt("NavigationEnabled") != 1) return;
         // The port is stored as text and the reader takes an int; mode 0 is TCP, 1 UDP.
         service.putExtra("Mode", GlobalSettingsActivity.getInt("NMEAMode") == 1 ? "UDP" : "TCP");
         service.putExtra("Host", GlobalSettingsActivity.getValue("NMEAHost", "10.0.0.1"));
         service.putExtra("Port", GlobalSettingsActivity.getInt("NMEAPort"));
         startService(service);
-        String provider = locationRequest.getPriority() == com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY
-                ? android.location.LocationManager.GPS_PROVIDER : android.location.LocationManager.NETWORK_PROVIDER;
-        if (manager.getAllProviders().contains(provider))
-            manager.requestLocationUpdates(provider, 1000, 0, locationListener);
     }
 
     private final android.location.LocationListener locationListener = new android.location.LocationListener() {

@@ -15,7 +15,7 @@ final class NavigationSwitchListener implements CompoundButton.OnCheckedChangeLi
         // Stored as "1" or "0" before the buttons refresh, because Goto's state depends on
         // NavigationEnabled.
         parent.setSetting("NavigationEnabled", flag ? "1" : "0");
-        // The NMEA reader and the device location follow the switch.
+        // The NMEA reader follows the switch.
         parent.mainActivity.startNavigation();
         parent.updateNavigationButtons();
     }
