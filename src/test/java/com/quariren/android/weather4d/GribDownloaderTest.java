@@ -55,6 +55,7 @@ public class GribDownloaderTest {
         }
         assertEquals("GRIB", new String(head, "US-ASCII"));
         assertTrue(gfs.url.startsWith("https://grib2.maritime-service.example/GribServ?"));
+        assertTrue(gfs.url, gfs.url.contains("&Version=1.0-1&"));
     }
 
     private static void awaitReady(List<Zone> ready, int count) throws InterruptedException {
