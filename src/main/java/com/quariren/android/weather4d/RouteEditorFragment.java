@@ -726,6 +726,7 @@ public class RouteEditorFragment extends Fragment {
 		// The snapshot is taken before the selection changes, so undo returns to the previous row
 		// and mode.
 		pushHistory();
+		selectedPosition = -1;
 		selectedIndex = position;
 		setMode(MODE_EDIT);
 		adapter.notifyDataSetChanged();
