@@ -13,10 +13,10 @@ final class EnterKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        // Enter starts the place search and is consumed; any other key returns false so normal
-        // handling continues.
+        // Enter starts the place search on its key down, and both its events are consumed; any
+        // other key returns false so normal handling continues.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            parent.startSearch();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) parent.startSearch();
             return true;
         } else {
             return false;
