@@ -165,6 +165,19 @@ public class NavigationTest {
     }
 
     @Test
+    public void tappingARowWhileAddingWaypointsMovesNone() throws Exception {
+        MainActivity main = startWithTarget();
+        openNavigation(main).findViewById(R.id.navigation_create_route).performClick();
+        RouteEditorFragment editor = main.routeEditor;
+        // The new route's second waypoint follows the cursor until Wp0's row is tapped.
+        moveCursor(50.25, -1);
+        ((ListView) editor.getView().findViewById(R.id.wp_list)).performItemClick(null, 0, 0);
+        moveCursor(50, -2);
+        assertEquals(50.25, editor.route.waypoints.get(1).latitude, 0);
+        assertEquals(-1, editor.route.waypoints.get(1).longitude, 0);
+    }
+
+    @Test
     public void anActivatedRouteGetsTheChosenActiveWaypointAndStaysActiveAsOtherRoutesMove() throws Exception {
         MainActivity main = MainScreen.startWithoutAutoDownload();
         Route route = new Route();
@@ -245,10 +258,9 @@ public class NavigationTest {
     }
 
     @Test
-    public void theDeviceLocationReachesTheMapViewWhileNavigating() throws Exception {
+    public void theDeviceLocationReachesTheMapViewWithNavigationOff() throws Exception {
         MainActivity main = MainScreen.install();
         MainScreen.MapViewSpy map = MainScreen.spyOnMapView(main);
-        ((Switch) openNavigation(main).findViewById(R.id.navigation_switch)).setChecked(true);
         LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
             Location fix = new Location(provider);
