@@ -103,6 +103,7 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
         appDataPath = getFilesDir().getAbsolutePath();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         GlobalSettingsActivity.load(this);
+        GlobalSettingsActivity.applyStatusBar(this);
 
         getActionBar().setTitle(R.string.app_name);
 
@@ -414,6 +415,7 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
     public void commit() {
         handler.removeCallbacks(saveTask);
         saveZoneSettings();
+        observable.notifyListeners();
     }
 
     private final Runnable saveTask = new Runnable() {
@@ -432,6 +434,7 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
                 if (gribView != null) gribView.putSetting(e.getKey(), e.getValue());
                 applySetting(e.getKey(), e.getValue());
             }
+            GlobalSettingsActivity.applyStatusBar(this);
             startNavigation();
             return;
         }

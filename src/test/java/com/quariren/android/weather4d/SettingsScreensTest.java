@@ -1,13 +1,16 @@
 package com.quariren.android.weather4d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.SeekBar;
 
+import com.google.gson.Gson;
 import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
 
 import org.junit.Before;
@@ -77,13 +80,34 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void defaultSettingIsSavedAndUsedByNewZone() throws Exception {
+    public void zoneSwitchedOnAPageKeepsItsOwnSettings() throws Exception {
+        MainScreen.createSurface(main);
+        ((SeekBar) main.findViewById(R.id.map_density_seekbar)).setProgress(70);
+        Zone other = new Gson().fromJson(MainActivity.currentZone.toJson(), Zone.class);
+        other.baseName = "Other";
+        main.zoneListFragment.addZone(other);
+
+        // The other zone is picked while the wind page is open; Back (a pop of the back stack) brings the root page again
+        main.findViewById(R.id.wind_settings).performClick();
+        idle(0);
+        main.zoneListFragment.mListview.performItemClick(null, 1, 1);
+        assertTrue(MainScreen.runUntil(() -> MainActivity.currentZone == other && !main.downloadDialog.isShowing(), 30000));
+        main.getFragmentManager().popBackStackImmediate();
+        assertEquals("100", main.getSettings().get("MapDensity"));
+        assertEquals("1", main.getSettings().get("AutoDownload"));
+    }
+
+    @Test
+    public void defaultSettingLeftAtOnceIsSavedAndUsedByNewZone() throws Exception {
         GlobalSettingsActivity settings = MainScreen.openGlobalSettings(main);
         settings.findViewById(R.id.default_settings).performClick();
         idle(0);
         settings.findViewById(R.id.wind_settings).performClick();
         idle(0);
         choose(settings, R.id.display_mode, 0);
+        // Back twice, to the global page, whose views store its own settings again at once
+        settings.getFragmentManager().popBackStackImmediate();
+        settings.getFragmentManager().popBackStackImmediate();
         idle(3);
 
         assertEquals("0", read(new File(main.getFilesDir(), "DefaultSettings.ser")).get("WindDisplayMode"));

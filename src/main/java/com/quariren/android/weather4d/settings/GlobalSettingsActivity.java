@@ -37,6 +37,8 @@ public class GlobalSettingsActivity extends Activity implements SettingsCallback
 	public static HashMap<String, String>	settings	= null;
 	public static HashMap<String, String>	defaults	= null;
 	private final Handler                  handler  = new Handler();
+	private final Runnable                 saveDefaults = new SaveDefaultSettingsRunnable(this);
+	private final Runnable                 saveSettings = new SettingsRefreshRunnable(this);
 
 	public final class SettingsObservable extends Observable
 	{
@@ -237,8 +239,8 @@ public class GlobalSettingsActivity extends Activity implements SettingsCallback
 	}
 
 	/**
-	 * Known keys go to the user settings, and any other key goes to the defaults. Both paths clear
-	 * the same handler, so an edit of either kind cancels the other's pending 2 s save.
+	 * Known keys go to the user settings, and any other key goes to the defaults. Each path restarts
+	 * only its own pending 2 s save.
 	 */
 	@Override
 	public final void putSetting(String key, String value)
@@ -260,8 +262,8 @@ public class GlobalSettingsActivity extends Activity implements SettingsCallback
 			if (defaults != null)
 			{
 				defaults.put(key, value);
-				handler.removeCallbacksAndMessages(null);
-				handler.postDelayed(new SaveDefaultSettingsRunnable(this), 2000);
+				handler.removeCallbacks(saveDefaults);
+				handler.postDelayed(saveDefaults, 2000);
 			}
 		}
 	}
@@ -278,8 +280,8 @@ public class GlobalSettingsActivity extends Activity implements SettingsCallback
 	 */
 	public final void scheduleSave()
 	{
-		handler.removeCallbacksAndMessages(null);
-		handler.postDelayed(new SettingsRefreshRunnable(this), 2000);
+		handler.removeCallbacks(saveSettings);
+		handler.postDelayed(saveSettings, 2000);
 	}
 
 	@Override

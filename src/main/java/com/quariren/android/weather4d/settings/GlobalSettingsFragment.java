@@ -115,6 +115,8 @@ public class GlobalSettingsFragment extends BaseSettingsFragment
 		precipitationsValue.setText(getResources().getStringArray(R.array.precipitations_units)[getIntSetting("PrecipitationsUnit")]);
 		heightValue.setText(getResources().getStringArray(R.array.height_units)[getIntSetting("WavesHeightUnit")]);
 		currentsValue.setText(getResources().getStringArray(R.array.currents_units)[getIntSetting("CurrentsUnit")]);
+		speedValue.setText(getResources().getStringArray(R.array.speed_units)[getIntSetting("SpeedUnit")]);
+		distanceValue.setText(getResources().getStringArray(R.array.dist_units)[getIntSetting("DistanceUnit")]);
 
 		showLocationSwitch.setChecked(getIntSetting("ShowLocation") == 1);
 		analogClockSwitch.setChecked(getIntSetting("ShowAnalogClock") == 1);
