@@ -959,5 +959,6 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
     }
 
     final void onRegistered(Context context, String regId) {
+        preferences.edit().putString("registrationId", regId).apply();
     }
 }

@@ -340,7 +340,7 @@ public class NMEA183Service extends Service {
         // Initialize simulation clock
         if (simulationTimer == null) {
             try {
-                broadcastAddress = InetAddress.getByName("255.255.255.255");
+                broadcastAddress = InetAddress.getByName(GlobalSettingsActivity.getValue("NMEABroadcastAddress", "255.255.255.255"));
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             }

@@ -659,7 +659,7 @@ public class W4DJNIView extends GLSurfaceView {
                 InetAddress addr = InetAddress.getByName(GlobalSettingsActivity.getValue("NMEAHost", "10.0.0.1"));
                 // The broadcast address is used only in simulation mode and only over UDP. TCP
                 // always goes to the connected socket.
-                if(GlobalSettingsActivity.getInt("SIMU_ENABLED")==1 && !useTCP) addr = InetAddress.getByName("255.255.255.255");  // broadcasting
+                if(GlobalSettingsActivity.getInt("SIMU_ENABLED")==1 && !useTCP) addr = InetAddress.getByName(GlobalSettingsActivity.getValue("NMEABroadcastAddress", "255.255.255.255"));  // broadcasting
                 SentenceFactory sf = SentenceFactory.getInstance();
 
                 // send the origin waypoint

@@ -13,8 +13,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
-
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -29,8 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 public class GcmPushTest {
     private static final String RINGTONE = "content://settings/system/notification_sound";
 
-    /** Delivers a NEW_RUN push for GFS through the manifest's receiver, and returns what was posted. */
-    private List<Notification> pushNewRun(Application app) {
+    /**
+     * With the settings in GlobalSettings.ser, the process starts (the app's Application, MainActivity
+     * never started) and a NEW_RUN push for GFS comes through the manifest's receiver; returns what was posted.
+     */
+    private List<Notification> pushNewRun(Application app, HashMap<String, String> settings) throws Exception {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(app.getFilesDir(), "GlobalSettings.ser")))) {
+            out.writeObject(settings);
+        }
+        app.onCreate();
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("message_type", "gcm").putExtra("action", "NEW_RUN")
                 .putExtra("model", "GFS").putExtra("run", "12");
@@ -55,24 +63,23 @@ public class GcmPushTest {
         settings.put("GFS-notification", "1");
         settings.put("GFS-ringtone", RINGTONE);
         settings.put("NotificationSilent", "1");
-        GlobalSettingsActivity.settings = settings;
         Calendar now = Calendar.getInstance();
         setWindow(settings, "Start", (Calendar) now.clone(), 2);
         setWindow(settings, "End", (Calendar) now.clone(), 22);
 
-        List<Notification> outside = pushNewRun(app);
+        List<Notification> outside = pushNewRun(app, settings);
         assertEquals(1, outside.size());
         assertEquals("GFS Run 12", outside.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(Uri.parse(RINGTONE), outside.get(0).sound);
 
         setWindow(settings, "Start", (Calendar) now.clone(), -2);
         setWindow(settings, "End", (Calendar) now.clone(), 2);
-        List<Notification> silent = pushNewRun(app);
+        List<Notification> silent = pushNewRun(app, settings);
         assertEquals(1, silent.size());
         assertNull(silent.get(0).sound);
 
         settings.put("GFS-notification", "0");
-        assertTrue(pushNewRun(app).isEmpty());
+        assertTrue(pushNewRun(app, settings).isEmpty());
     }
 
     private static int minuteOfDay() {

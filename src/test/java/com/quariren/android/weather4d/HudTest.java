@@ -184,8 +184,9 @@ public class HudTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
         MainActivity main = MainScreen.startWithoutAutoDownload();
         // 2024-01-15 23:30 UTC, as the engine reports it: already the 16th in Paris.
-        // The HUD's hide and show after the push registration is over.
-        assertTrue(MainScreen.runUntil(() -> main.registrationId != null, 10000));
+        // The HUD's hide and show after the push registration is over, its id kept in the preferences.
+        assertTrue(MainScreen.runUntil(() -> main.registrationId != null
+                && main.registrationId.equals(MainActivity.preferences.getString("registrationId", null)), 10000));
         MainScreen.idle(600);
         main.putSetting("TimeZone", "0");
         MainActivity.gribView.updateTime(1705361400L, 1f, false);

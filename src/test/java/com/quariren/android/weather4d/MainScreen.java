@@ -183,7 +183,7 @@ final class MainScreen {
         return spy;
     }
 
-    /** A map view that records what reaches the engine: the settings, and the NMEA instruments' values. */
+    /** A map view that records what reaches the engine: the settings and fixes (handed on to it), and the NMEA instruments' values. */
     static class MapViewSpy extends GribViewController {
         final HashMap<String, String> sent = new HashMap<String, String>();
         final HashMap<String, double[]> got = new HashMap<String, double[]>();
@@ -207,6 +207,7 @@ final class MainScreen {
         @Override
         public void jniUpdateGpsData(double lat, double lon, double speed, double course, long h) {
             got.put("gps", new double[] { lat, lon, speed, course });
+            super.jniUpdateGpsData(lat, lon, speed, course, h);
         }
 
         @Override

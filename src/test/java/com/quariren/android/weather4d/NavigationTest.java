@@ -29,6 +29,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.sf.marineapi.nmea.sentence.Checksum;
@@ -339,6 +340,8 @@ public class NavigationTest {
         GlobalSettingsActivity.settings.put("NMEAHost", "127.0.0.1");
         GlobalSettingsActivity.settings.put("NMEALocation", "1");
         GlobalSettingsActivity.settings.put("NavigationEnabled", "1");
+        // The simulated instruments go to this machine instead of the network's broadcast address.
+        GlobalSettingsActivity.settings.put("NMEABroadcastAddress", "127.0.0.1");
 
         GlobalSettingsActivity settings = MainScreen.openNavigationSettings(main);
         settings.findViewById(R.id.simulation_settings).performClick();
@@ -348,12 +351,18 @@ public class NavigationTest {
         shadowOf(main).receiveResult(settings.getIntent(), Activity.RESULT_OK, null);
 
         ServiceController<NMEA183Service> service = createNmeaService(main);
-        // The simulated instruments go to this machine instead of the network's broadcast address.
-        service.get().broadcastAddress = InetAddress.getByName("127.0.0.1");
+        // On a machine with a network the broadcast address loops back too: the service must have taken the setting.
+        assertEquals(InetAddress.getByName("127.0.0.1"), service.get().broadcastAddress);
         service.startCommand(0, 1);
         double startLat = Double.parseDouble(GlobalSettingsActivity.settings.get("SIMU_LAT"));
-        // The boat sails (default 10 kn, heading 120) and its GLL/RMC come back through the UDP reader.
-        assertTrue(MainScreen.runUntil(() -> map.got.containsKey("position") && map.got.get("position")[0] < startLat, 8000));
+        // The boat sails (default 10 kn, heading 120) and its GLL/RMC/HDG/MWV/VHW come back through the UDP reader.
+        assertTrue(MainScreen.runUntil(() -> map.got.containsKey("position") && map.got.get("position")[0] < startLat
+                && map.got.keySet().containsAll(Arrays.asList("gps", "heading", "wind", "waterSpeed")), 8000));
         assertEquals(NMEA183Service.latitude, map.got.get("position")[0], 0.001);
+
+        // A goto to 50N 2W, about 335 from the boat: its RMB turns the simulated heading from 120 the short way, down.
+        MainScreen.targetMidChannel(main);
+        openNavigation(main).findViewById(R.id.navigation_goto).performClick();
+        assertTrue(MainScreen.runUntil(() -> NMEA183Service.simulatedHeading < 110, 10000));
     }
 }

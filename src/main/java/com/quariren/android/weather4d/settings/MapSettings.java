@@ -24,7 +24,8 @@ import java.util.regex.Pattern;
 public final class MapSettings extends BaseSettingsFragment {
     /**
      * NMEAMode indexes R.array.nmea_modes (0 TCP, 1 UDP). NMEALocation 1 takes the boat position
-     * from the NMEA sentences instead of the device.
+     * from the NMEA sentences instead of the device. NMEABroadcastAddress, where the simulation
+     * sends its sentences over UDP, has no row on this page.
      */
     private static final Map<String, String> DEFAULTS = new HashMap<String, String>();
 
@@ -33,6 +34,7 @@ public final class MapSettings extends BaseSettingsFragment {
         DEFAULTS.put("NMEAPort", "10110");
         DEFAULTS.put("NMEAMode", "0");
         DEFAULTS.put("NMEALocation", "0");
+        DEFAULTS.put("NMEABroadcastAddress", "255.255.255.255");
     }
 
     /** Lines the console keeps. */
