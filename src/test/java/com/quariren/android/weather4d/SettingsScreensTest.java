@@ -9,6 +9,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
@@ -82,6 +83,7 @@ public class SettingsScreensTest {
     @Test
     public void zoneSwitchedOnAPageKeepsItsOwnSettings() throws Exception {
         MainScreen.createSurface(main);
+        assertEquals("50 %", densityReadout());
         ((SeekBar) main.findViewById(R.id.map_density_seekbar)).setProgress(70);
         Zone other = new Gson().fromJson(MainActivity.currentZone.toJson(), Zone.class);
         other.baseName = "Other";
@@ -95,6 +97,11 @@ public class SettingsScreensTest {
         main.getFragmentManager().popBackStackImmediate();
         assertEquals("100", main.getSettings().get("MapDensity"));
         assertEquals("1", main.getSettings().get("AutoDownload"));
+        assertEquals("50 %", densityReadout());
+    }
+
+    private String densityReadout() {
+        return ((TextView) main.findViewById(R.id.map_density_value)).getText().toString();
     }
 
     @Test

@@ -75,6 +75,8 @@ public final class RootSettingsFragment extends BaseSettingsFragment {
             timeZoneValue.setText(getResources().getStringArray(R.array.time_zones)[getIntSetting("TimeZone")]);
             autoDownloadSwitch.setChecked(getIntSetting("AutoDownload") == 1);
             mapDensitySeekBar.setProgress(getIntSetting("MapDensity"));
+            // Fills the readout when the position did not change (100 on a new page).
+            onProgressChanged(mapDensitySeekBar, getIntSetting("MapDensity"), false);
         }
     }
 
