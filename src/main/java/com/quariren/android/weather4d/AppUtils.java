@@ -15,6 +15,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -110,7 +111,7 @@ public final class AppUtils {
 
 		// Get total height of all item dividers
 		int totalDividersHeight = mListView.getDividerHeight()
-				* (adapter.getCount() - 1);
+				* Math.max(adapter.getCount() - 1, 0);
 
 		// Set list height
 		ViewGroup.LayoutParams params = mListView.getLayoutParams();
@@ -135,14 +136,14 @@ public final class AppUtils {
 	 * Progress counts compressed bytes read from the archive, so it ends at the archive length set
 	 * as the dialog maximum.
 	 */
-	public static void unzip(File file, File destination, ProgressDialog dialog) {
+	public static void unzip(File file, File destination, ProgressDialog dialog) throws IOException {
 		long startTime;
 		startTime = System.currentTimeMillis();
 
+		CountingInputStream countingInputStream = new CountingInputStream(
+				new BufferedInputStream(new FileInputStream(file)));
+		ZipInputStream zin = new ZipInputStream(countingInputStream);
 		try {
-			CountingInputStream countingInputStream = new CountingInputStream(
-					new BufferedInputStream(new FileInputStream(file)));
-			ZipInputStream zin = new ZipInputStream(countingInputStream);
 			ZipEntry ze = null;
 			String location = new StringBuilder(destination.getAbsolutePath())
 					.append("/").toString();
@@ -169,22 +170,24 @@ public final class AppUtils {
 				if (ze.isDirectory()) {
 					File unzipFile = new File(location, ze.getName());
 					if (!unzipFile.exists()) {
-						// mkdir creates only the last level, so parent folders must come as
-						// earlier entries.
-						unzipFile.mkdir();
+						unzipFile.mkdirs();
 					}
 					path = "[DIR] " + ze.getName();
 				} else {
+					// An entry's folders need not come as entries of their own.
+					new File(location + ze.getName()).getParentFile().mkdirs();
 					FileOutputStream fout = new FileOutputStream(location
 							+ ze.getName());
 
 					// reading and writing
-					while ((bufferLength = zin.read(buffer)) != -1) {
-						timestampHolder.timestamp += bufferLength;
-						fout.write(buffer, 0, bufferLength);
+					try {
+						while ((bufferLength = zin.read(buffer)) != -1) {
+							timestampHolder.timestamp += bufferLength;
+							fout.write(buffer, 0, bufferLength);
+						}
+					} finally {
+						fout.close();
 					}
-
-					fout.close();
 					path = "[FILE] " + ze.getName();
 				}
 
@@ -192,12 +195,11 @@ public final class AppUtils {
 				dialog.setProgress(countingInputStream.getCount());
 			}
 
-			zin.close();
-
 			String unzipComplete = "COMPLETED in "
 					+ (System.currentTimeMillis() - startTime) / 1000
 					+ " seconds.";
-		} catch (Exception e) {
+		} finally {
+			zin.close();
 		}
 	}
 	

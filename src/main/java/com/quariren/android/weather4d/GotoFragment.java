@@ -75,9 +75,9 @@ public final class GotoFragment extends Fragment implements Observer {
     gotoDistance.setText((String) settings.get("DTW"));
     gotoBearing.setText((String) settings.get("BTW"));
     gotoXte.setText((String) settings.get("XTE"));
-    // "---" means no ETA and is shown alone; otherwise ETA and EDA are joined with one space, e.g.
-    // "14:30 12/05".
-    if (((String) settings.get("ETA")).contentEquals("---"))
+    // A missing ETA or "---" shows "---" alone; otherwise ETA and EDA are joined with one space,
+    // e.g. "14:30 12/05".
+    if (settings.get("ETA") == null || ((String) settings.get("ETA")).contentEquals("---"))
       gotoEta.setText("---");
     else
       gotoEta.setText((new StringBuilder()).append((String) settings.get("ETA")).append(" ").append((String) settings.get("EDA")).toString());

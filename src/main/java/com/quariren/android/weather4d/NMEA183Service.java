@@ -54,14 +54,14 @@ public class NMEA183Service extends Service {
 
     // Simulated instrument data, in knots, degrees
     static double speedOverGround, speedThroughWater;
-    public static double simulatedHeading;   // Compass direction, in degrees
+    public static volatile double simulatedHeading;   // Compass direction, in degrees
     static double courseOverGround;   // Direction of motion, in degrees
     static double heading;            // Simulated Compass direction, in degrees
     static double trueWindDirection, trueWindSpeed;  // True wind, in degrees and knots
     static double apparentWindAngle, apparentWindSpeed;
-    static double turnRate;
-    static double crossTrackSum;
-    static double previousCrossTrack;
+    static volatile double turnRate;
+    static volatile double crossTrackSum;
+    static volatile double previousCrossTrack;
 
     // Update simulation data every second
     static Timer simulationTimer = null;
@@ -186,7 +186,8 @@ public class NMEA183Service extends Service {
             }
 
             // Steer the simulated boat along the RMB leg
-            if ("RMB".equals(sentence.getSentenceId())) {
+            // The leg starts at the last WPL, so an RMB before any WPL is not steered on.
+            if ("RMB".equals(sentence.getSentenceId()) && waypoint != null) {
                 RMBSentence nmea = (RMBSentence) sentence;
 
                 // Update cross-track error
@@ -379,6 +380,9 @@ public class NMEA183Service extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The next onCreate starts the simulation clock again, with this service's address.
+        simulationTimer.cancel();
+        simulationTimer = null;
         gllTimer.cancel();
         rmcTimer.cancel();
         hdgTimer.cancel();

@@ -160,6 +160,8 @@ public class RouteEditorFragment extends Fragment {
     		public static LatitudePickerDialog newInstance(Route.Waypoint2 wp) {
     			LatitudePickerDialog f = new LatitudePickerDialog();
     			f.waypoint = wp;
+    			// Kept through a rotation: the waypoint is not in the saved state.
+    			f.setRetainInstance(true);
     			return f;
     		}
     		
@@ -240,6 +242,8 @@ public class RouteEditorFragment extends Fragment {
     		public static LongitudePickerDialog newInstance(Route.Waypoint2 wp) {
     			LongitudePickerDialog f = new LongitudePickerDialog();
     			f.waypoint = wp;
+    			// Kept through a rotation: the waypoint is not in the saved state.
+    			f.setRetainInstance(true);
     			return f;
     		}
 
@@ -317,6 +321,8 @@ public class RouteEditorFragment extends Fragment {
         	public static WaypointEditDialog newInstance(Route.Waypoint2 wp) {
         		WaypointEditDialog f = new WaypointEditDialog();
         		f.original = wp;
+        		// Kept through a rotation: the waypoints are not in the saved state.
+        		f.setRetainInstance(true);
         		// The dialog fields start from working, a field-by-field copy, and original is
         		// kept beside it. wp.name must be non-null.
         		Route.Waypoint2 cpy = wp.route.new Waypoint2(wp.latitude, wp.longitude);

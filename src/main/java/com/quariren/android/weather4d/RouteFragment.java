@@ -131,11 +131,12 @@ public final class RouteFragment extends Fragment implements Observer {
 
     if (k != -1 && k < mainActivity.getCurrentZone().routes.size()) {
       Route route1 = (Route) mainActivity.getCurrentZone().routes.get(k);
-      routeWaypoints.setText((new StringBuilder()).append(route1.waypoints.size()).toString());
+      if (j == -1)
+        routeWaypoints.setText((new StringBuilder()).append(route1.waypoints.size()).toString());
       routeName.setText(route1.name);
       // "---" means no live route distance, so the total comes from the last waypoint's
-      // cumulativeDistance, in nm; the route must have a waypoint.
-      if (routeDistance.getText().toString().contentEquals("---")) {
+      // cumulativeDistance, in nm; a route without waypoints keeps "---".
+      if (routeDistance.getText().toString().contentEquals("---") && !route1.waypoints.isEmpty()) {
         Route.Waypoint2 waypoint = (Route.Waypoint2) route1.waypoints.get(route1.waypoints.size() - 1);
         if (distanceUnit == 0)
           routeDistance.setText(String.format(Locale.US,"%.1f nm",  waypoint.cumulativeDistance));

@@ -12,10 +12,11 @@ final class RouteRemoveListener implements DragSortListView.RemoveListener {
     @Override
     public final void remove(int value) {
         // Compared before removal, while value still names the removed route; removing the current
-        // route clears the map selection, and removing one above it moves its index up.
+        // route clears the map selection and the index, and removing one above it moves its index up.
         int current = this.fragment.mainActivity.getSettingInt("CurrentRouteIndex");
         if (current == value) {
             MainActivity.gribView.endRoute();
+            this.fragment.mainActivity.applySetting("CurrentRouteIndex", "-1");
         } else if (value < current) {
             this.fragment.mainActivity.applySetting("CurrentRouteIndex", "" + (current - 1));
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,9 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +34,21 @@ public class MainActivityTest {
     @Test
     public void firstStartInstallsTheBundledDataAndRestarts() throws Exception {
         MainScreen.resetProcess();
+        // An expansion file whose entry's folders have no entries of their own.
+        File obb = new File(Environment.getExternalStorageDirectory(),
+                "Android/obb/com.quariren.android.weather4d/main.1.com.quariren.android.weather4d.obb");
+        obb.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
+            zip.putNextEntry(new ZipEntry("Maps/extra/chart.txt"));
+            zip.write("chart".getBytes());
+        }
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(MainScreen.runUntil(first::isFinishing, 30000));
         File files = first.getFilesDir();
         assertTrue(new File(files, "zones.json").exists());
         assertTrue(new File(files, "GRIBs/1705276800000-GFS.grb").exists());
         assertTrue(new File(files, "world.txt").exists());
+        assertTrue(new File(files, "Maps/extra/chart.txt").exists());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(first).getBoolean("installed3", false));
         Intent restart = shadowOf(first).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());

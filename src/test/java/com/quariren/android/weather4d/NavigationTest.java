@@ -58,9 +58,6 @@ public class NavigationTest {
     @After
     public void stopNmea() {
         for (ServiceController<NMEA183Service> service : services) service.destroy();
-        // The simulation clock is process-wide: the next test starts its own.
-        if (NMEA183Service.simulationTimer != null) NMEA183Service.simulationTimer.cancel();
-        NMEA183Service.simulationTimer = null;
     }
 
     /** The system's part: creates the service MainActivity started (the last start request). */
@@ -196,9 +193,18 @@ public class NavigationTest {
         night.name = "Night Passage";
         MainActivity.currentZone.routes.add(night);
 
+        // A route without waypoints, activated with no fix, shows no distance.
         openNavigation(main).findViewById(R.id.navigation_route).performClick();
         MainScreen.idle(100);
         ListView routes = (ListView) main.navDialog.getView().findViewById(R.id.route_list);
+        shadowOf(routes).populateItems();
+        routes.performItemClick(routes.getChildAt(1), 1, 1);
+        MainScreen.idle(200);
+        assertEquals("---", ((TextView) main.navDialog.getView().findViewById(R.id.route_distance)).getText().toString());
+
+        main.navDialog.getView().findViewById(R.id.navigation_route).performClick();
+        MainScreen.idle(100);
+        routes = (ListView) main.navDialog.getView().findViewById(R.id.route_list);
         shadowOf(routes).populateItems();
         routes.performItemClick(routes.getChildAt(0), 0, 0);
         MainScreen.idle(200);
@@ -213,6 +219,8 @@ public class NavigationTest {
         assertEquals("1", main.pendingValues.get("WPI"));
         assertEquals(1, main.getSettingInt("CurrentWaypointIndex"));
         assertEquals("Needles", ((TextView) panel.findViewById(R.id.actif_wp_value)).getText().toString());
+        // Two waypoints are left from Needles.
+        assertEquals("2", ((TextView) panel.findViewById(R.id.route_waypoints_value)).getText().toString());
 
         // The other route is dragged above the active one, then swiped away: the active route keeps
         // its index.
@@ -224,6 +232,10 @@ public class NavigationTest {
         assertEquals(1, main.getSettingInt("CurrentRouteIndex"));
         MainScreen.slide(routes.getChildAt(0).findViewById(R.id.route_item_container), routes.getWidth() / 2f, 0);
         assertEquals(0, main.getSettingInt("CurrentRouteIndex"));
+        // The active route swiped away leaves no current route, and the empty list no height.
+        MainScreen.slide(routes.getChildAt(0).findViewById(R.id.route_item_container), routes.getWidth() / 2f, 0);
+        assertEquals(-1, main.getSettingInt("CurrentRouteIndex"));
+        assertEquals(0, routes.getLayoutParams().height);
     }
 
     @Test
@@ -256,6 +268,14 @@ public class NavigationTest {
             assertTrue(in.readLine().contains(",GoTo,5000.000,N,00200.000,W,15.0,000.0,6.0,"));
             plotter.close();
         }
+    }
+
+    @Test
+    public void aGotoBeforeAnyFixShowsNoEta() throws Exception {
+        MainActivity main = startWithTarget();
+        openNavigation(main).findViewById(R.id.navigation_goto).performClick();
+        MainScreen.idle(100);
+        assertEquals("---", ((TextView) main.navDialog.getView().findViewById(R.id.goto_eta)).getText().toString());
     }
 
     @Test
@@ -362,8 +382,15 @@ public class NavigationTest {
         assertEquals("1", GlobalSettingsActivity.settings.get("SIMU_ENABLED"));
         shadowOf(main).receiveResult(settings.getIntent(), Activity.RESULT_OK, null);
 
-        ServiceController<NMEA183Service> service = createNmeaService(main);
-        // On a machine with a network the broadcast address loops back too: the service must have taken the setting.
+        // Started, stopped and started again: on a machine with a network the broadcast address loops back too,
+        // so the service must have taken the setting each time.
+        Intent intent = lastStartedService(main);
+        ServiceController<NMEA183Service> first = Robolectric.buildService(NMEA183Service.class, intent).create();
+        assertEquals(InetAddress.getByName("127.0.0.1"), first.get().broadcastAddress);
+        first.destroy();
+        map.got.clear();
+        ServiceController<NMEA183Service> service = Robolectric.buildService(NMEA183Service.class, intent).create();
+        services.add(service);
         assertEquals(InetAddress.getByName("127.0.0.1"), service.get().broadcastAddress);
         service.startCommand(0, 1);
         double startLat = Double.parseDouble(GlobalSettingsActivity.settings.get("SIMU_LAT"));
