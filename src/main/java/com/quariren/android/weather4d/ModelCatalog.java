@@ -105,16 +105,18 @@ public class ModelCatalog {
 			InputStreamReader reader = new InputStreamReader(in);
 			// By default Gson maps JSON keys onto field names, so renaming a field in Catalog,
 			// GroupModels or Model changes which key catalog.json must use.
-			mCatalog = gson.fromJson(reader, Catalog.class);
+			try {
+				mCatalog = gson.fromJson(reader, Catalog.class);
+			} finally {
+				in.close();
+			}
 			// Gson returns null when the reader holds no JSON at all, e.g. an empty file. This
 			// keeps mCatalog non-null, though that catalog has no groups and version stays null.
 			if(mCatalog == null)
 				mCatalog = new Catalog();
 
-			// Any exception up to and including close(), such as a missing file or malformed JSON,
-			// lands in the catch below. There it replaces whatever was parsed with the built-in
-			// catalog.
-			in.close();
+			// Any exception, such as a missing file or malformed JSON, lands in the catch below.
+			// There it replaces whatever was parsed with the built-in catalog.
 		} catch (Exception e) {
 			// Built-in default catalog, used when catalog.json cannot be read
 			mCatalog = new Catalog();
@@ -709,8 +711,8 @@ public class ModelCatalog {
 			{
 				Model model = new Model();
 				model.name = "Arpège Europe";
-				model.latMin = 72.0;
-				model.latMax = 20;
+				model.latMin = 20;
+				model.latMax = 72.0;
 				model.lonMin = -32.0;
 				model.lonMax = 42.0;
 				model.gridStep = 0.1f;
@@ -940,7 +942,7 @@ public class ModelCatalog {
 				model.type = "Oceanic model";
 				model.runsTime = "00:00 (UTC)";
 				model.runsAvailability = "12:000 (UTC)";
-				model.grid = "1/36°";
+				model.grid = "1/16°";
 				model.timespanStr = "5 days";
 				model.timeStepStr = "24 hours";
 				gmodels.addModel(model);

@@ -96,6 +96,8 @@ public class ModelsCatalogActivity extends Activity {
             CheckBox checkBox = (CheckBox) modelView.findViewById(R.id.catalog_model_checkbox);
             final View catalogModelInfoButton = modelView.findViewById(R.id.model_item_info);
             checkBoxes.add(checkBox);
+            // All boxes share one id, so their states are restored by position in onCreate
+            checkBox.setSaveEnabled(false);
             if(selector != null)
             {
                 // Only the first model overall starts with a visible indicator. selectModel moves
@@ -230,13 +232,15 @@ public class ModelsCatalogActivity extends Activity {
         Bundle extras = getIntent().getExtras();
 
         // Intent extras apply only on a fresh start. After a restore, the saved state takes
-        // precedence. The first listed name becomes the selected model.
+        // precedence. The first listed name found in the catalog becomes the selected model.
         if (extras != null && savedInstanceState == null ) {
             if (extras.containsKey("ModelsSelected")) {
                 boolean first = true;
                 for(String name : extras.getStringArray("ModelsSelected"))
                 {
                   int index = indexOfModel(name);
+                  if(index == models.size())
+                      continue;
                   (checkBoxes.get(index)).setChecked(true);
                   if(first)
                   {

@@ -165,8 +165,8 @@ public class Zone {
                 // whole request is estimated.
                 locationRect.intersect(modelRect);
                 // move the values to doubles
-                double sLatMin = locationRect.bottom;
-                double sLatMax = locationRect.top;
+                double sLatMin = locationRect.top;
+                double sLatMax = locationRect.bottom;
                 double sLonMin = locationRect.left;
                 double sLonMax = locationRect.right;
                 String msg = "lonMin: " + sLonMin;

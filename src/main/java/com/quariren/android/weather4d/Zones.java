@@ -37,7 +37,11 @@ public class Zones {
             FileInputStream inputStream = new FileInputStream(d);
             Type t = new TypeToken<ArrayList<Zone>>() {
             }.getType();
-            mZones = gson.fromJson(new InputStreamReader(inputStream), t);
+            try {
+                mZones = gson.fromJson(new InputStreamReader(inputStream), t);
+            } finally {
+                inputStream.close();
+            }
             // An empty file parses to null, so an empty list is used instead.
             if (mZones == null)
                 mZones = new ArrayList<Zone>();
@@ -53,7 +57,6 @@ public class Zones {
                     }
                 }
             }
-            inputStream.close();
 
         } catch (Exception e) {
             // Create default zones
@@ -91,7 +94,7 @@ public class Zones {
 
     /**
      * Writes tmp_zones.json first and replaces zones.json only afterwards, so a failed write
-     * leaves the previous file in place. Errors are swallowed. Does nothing until getZones has
+     * leaves the previous file in place. Errors are logged. Does nothing until getZones has
      * created the instance.
      */
     public static synchronized void save() {
@@ -108,20 +111,23 @@ public class Zones {
             gsonBuilder.setPrettyPrinting();
             Gson gson = gsonBuilder.create();
 
-            if (zingletonZones.mZones != null) {
-                final ArrayList<Zone> toWrite = zingletonZones.mZones;
-                gson.toJson(toWrite, toWrite.getClass(), tempFile);
-            } else
-                gson.toJson(JsonNull.INSTANCE, tempFile);
-            tempFile.flush();
-            tempFile.close();
+            try {
+                if (zingletonZones.mZones != null) {
+                    final ArrayList<Zone> toWrite = zingletonZones.mZones;
+                    gson.toJson(toWrite, toWrite.getClass(), tempFile);
+                } else
+                    gson.toJson(JsonNull.INSTANCE, tempFile);
+                tempFile.flush();
+            } finally {
+                tempFile.close();
+            }
             if (to_delete.exists()) {
                 replace_this.delete();
                 to_delete.renameTo(replace_this);
             }
 
         } catch (Exception e) { //catch exception if any
-            Log.getStackTraceString(e);
+            Log.e("Zones", Log.getStackTraceString(e));
         }
     }
 

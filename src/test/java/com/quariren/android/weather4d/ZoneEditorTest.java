@@ -1,5 +1,6 @@
 package com.quariren.android.weather4d;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -136,18 +138,63 @@ public class ZoneEditorTest {
                 ((TextView) editor.findViewById(R.id.zone_editor_coordinates2)).getText().toString());
     }
 
+    /** The info page that the catalog row's info button of the named model starts. */
+    static InfoModelActivity openInfo(ModelsCatalogActivity catalog, String name) {
+        catalogRow(catalog.findViewById(R.id.catalog_container), name).findViewById(R.id.model_item_info).performClick();
+        Intent intent = shadowOf(catalog).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(InfoModelActivity.class, intent).setup().get();
+    }
+
+    static AreaMapView infoArea(InfoModelActivity info) {
+        return (AreaMapView) ((FrameLayout) info.findViewById(R.id.catalog_area_view_controller)).getChildAt(0);
+    }
+
     @Test
     public void infoPageShowsModelArea() {
         ModelsCatalogActivity catalog = openCatalog(openEditor());
-        catalogRow(catalog.findViewById(R.id.catalog_container), "NAM").findViewById(R.id.model_item_info).performClick();
-        Intent intent = shadowOf(catalog).getNextStartedActivityForResult().intent;
-        InfoModelActivity info = Robolectric.buildActivity(InfoModelActivity.class, intent).setup().get();
-
-        AreaMapView area = (AreaMapView) ((FrameLayout) info.findViewById(R.id.catalog_area_view_controller)).getChildAt(0);
+        AreaMapView area = infoArea(openInfo(catalog, "NAM"));
         assertEquals(17, area.minLatitude, 0);
         assertEquals(57, area.maxLatitude, 0);
         assertEquals(-145, area.minLongitude, 0);
         assertEquals(-65, area.maxLongitude, 0);
+
+        area = infoArea(openInfo(catalog, "Arpège Europe"));
+        assertEquals(20, area.minLatitude, 0);
+        assertEquals(72, area.maxLatitude, 0);
+        // The grid matches the 1/16° step of the description
+        assertEquals("1/16°", ((TextView) openInfo(catalog, "MyOcean Med").findViewById(R.id.catalog_model_grid)).getText().toString());
+    }
+
+    @Test
+    public void catalogChecksListedModelsAndKeepsThemOnRecreate() {
+        // A zone may hold a model that the catalog does not list, as the default zone's "GCWF Europe"
+        Intent intent = new Intent(main, ModelsCatalogActivity.class);
+        intent.putExtra("ModelsSelected", new String[] {"GCWF Europe", "NAM"});
+        ActivityController<ModelsCatalogActivity> controller = Robolectric.buildActivity(ModelsCatalogActivity.class, intent).setup();
+        ((CheckBox) catalogRow(controller.get().findViewById(R.id.catalog_container), "GEM").findViewById(R.id.catalog_model_checkbox)).performClick();
+
+        controller.recreate();
+        ModelsCatalogActivity catalog = controller.get();
+        shadowOf(catalog).clickMenuItem(R.id.action_done);
+        assertArrayEquals(new String[] {"NAM", "GEM"}, shadowOf(catalog).getResultIntent().getStringArrayExtra("ModelsSelected"));
+    }
+
+    @Test
+    public void sizeEstimateCountsModelGridRows() {
+        Zone zone = new Zone();
+        zone.latMin = 40;
+        zone.latMax = 50.3;
+        zone.lonMin = -5;
+        zone.lonMax = 10;
+        Zone.Model model = zone.new Model();
+        model.name = "GFS";
+        model.gridStep = 0.5f;
+        model.timespan = 240;
+        model.timeStep = 180;
+        model.params.add("PRMSL");
+        zone.addModel(model);
+        // 21 rows by 31 columns, 80 steps of 18-bit pressures
+        assertEquals((21 * 31 * 18 / 8 + 86) * 80, zone.estimateSize());
     }
 
     @Test

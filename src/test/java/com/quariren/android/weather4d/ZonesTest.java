@@ -3,13 +3,16 @@ package com.quariren.android.weather4d;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.util.Log;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** zones.json: what Zones.save writes, a new Zones loads back. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +48,18 @@ public class ZonesTest {
         assertEquals(0.5f, back.models.get(0).gridStep, 0);
         assertEquals("[UV]", back.models.get(0).params.toString());
         assertEquals("[3]", back.models.get(0).timeSteps.toString());
+    }
+
+    @Test
+    public void failedSaveIsLogged() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        new Zones(context);
+        Zones.getZones(context);
+        // The temp file cannot be written: a folder with content holds its name
+        File tmp = new File(context.getFilesDir(), "tmp_zones.json");
+        tmp.mkdirs();
+        new File(tmp, "x").createNewFile();
+        Zones.save();
+        assertEquals(Log.ERROR, ShadowLog.getLogsForTag("Zones").get(0).type);
     }
 }
