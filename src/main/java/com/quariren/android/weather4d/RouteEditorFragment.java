@@ -160,7 +160,7 @@ public class RouteEditorFragment extends Fragment {
     		public static LatitudePickerDialog newInstance(Route.Waypoint2 wp) {
     			LatitudePickerDialog f = new LatitudePickerDialog();
     			f.waypoint = wp;
-    			// Kept through a rotation: the waypoint is not in the saved state.
+    			// Retained through a rotation: the waypoint is in no saved state.
     			f.setRetainInstance(true);
     			return f;
     		}
@@ -242,7 +242,7 @@ public class RouteEditorFragment extends Fragment {
     		public static LongitudePickerDialog newInstance(Route.Waypoint2 wp) {
     			LongitudePickerDialog f = new LongitudePickerDialog();
     			f.waypoint = wp;
-    			// Kept through a rotation: the waypoint is not in the saved state.
+    			// Retained through a rotation: the waypoint is in no saved state.
     			f.setRetainInstance(true);
     			return f;
     		}
@@ -321,7 +321,7 @@ public class RouteEditorFragment extends Fragment {
         	public static WaypointEditDialog newInstance(Route.Waypoint2 wp) {
         		WaypointEditDialog f = new WaypointEditDialog();
         		f.original = wp;
-        		// Kept through a rotation: the waypoints are not in the saved state.
+        		// Retained through a rotation: the waypoints are in no saved state.
         		f.setRetainInstance(true);
         		// The dialog fields start from working, a field-by-field copy, and original is
         		// kept beside it. wp.name must be non-null.

@@ -173,6 +173,15 @@ public class NavigationTest {
         moveCursor(50, -2);
         assertEquals(50.25, editor.route.waypoints.get(1).latitude, 0);
         assertEquals(-1, editor.route.waypoints.get(1).longitude, 0);
+
+        // The screen turns while Wp0's latitude picker is open: its dialogs' waypoints are in no saved state.
+        main.navDialog.dismiss();
+        editor.getView().findViewById(R.id.route_edit).performClick();
+        MainScreen.idle(50);
+        ((RouteEditorFragment.WaypointEditDialog) dialog(main, "WaypointDialogFragment")).latRow.performClick();
+        MainScreen.idle(50);
+        main.recreate();
+        MainScreen.idle(500);
     }
 
     @Test
