@@ -44,6 +44,11 @@ final class GeocodeThread extends Thread {
 				lonLeft -= 360.0;
 				lonRight = lonLeft + lonSpan;
 			}
+			// An eastern edge beyond 180 alone is wrapped too, so the box crosses the 180th
+			// meridian. For example, lonMin 170 and lonMax 190 become 170 to -170.
+			if (lonRight > 180.0) {
+				lonRight -= 360.0;
+			}
 			// Asks for at most five matches inside the zone's box. GeocodeResultsRunnable handles
 			// the returned list on the UI thread, including a null list.
 			List<Address> results = geocoder.getFromLocationName(query, 5, 

@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.view.MenuItem;
 import android.view.View;
 
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -50,9 +50,9 @@ final class GribLoadStarter implements Runnable {
     		numCores = 1;
     	}
         int positionId = 0;
-        // The queue holds numCores tasks. Once it is full, CallerRunsPolicy runs the extra model
-        // load on the calling thread, blocking it until that load is done.
-        ExecutorService threadPoolExecutor = new ThreadPoolExecutor(numCores, numCores, 2, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(numCores, true), new ThreadPoolExecutor.CallerRunsPolicy());
+        // The queue holds every model load, so none runs on the calling thread, which is often the
+        // UI thread.
+        ExecutorService threadPoolExecutor = new ThreadPoolExecutor(numCores, numCores, 2, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>(), new ThreadPoolExecutor.CallerRunsPolicy());
         for (Zone.Model model : MainActivity.currentZone.models) {
         	// Models without a path get no position, so positionIds stay contiguous, e.g. models
         	// a, (no path), b get 0 and 1.

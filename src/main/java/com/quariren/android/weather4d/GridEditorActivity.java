@@ -100,8 +100,8 @@ public class GridEditorActivity extends Activity {
         if (totalMemory >= 2000) sizeLimit = 80;
         
         int resId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
-        if (resId>0) {
-        	actionBarTitle = (TextView) findViewById(resId);
+        if (resId>0) actionBarTitle = (TextView) findViewById(resId);
+        if (actionBarTitle != null) {
         	actionBarTitle.setSingleLine(false);
         	actionBarTitle.setMaxLines(2);
         	actionBarTitle.setTypeface(Typeface.MONOSPACE);
@@ -155,7 +155,7 @@ public class GridEditorActivity extends Activity {
 		// The area is the named model's bounds, or the whole globe when no model name is given. It
 		// is set before the grid.
 		if (gridFragment != null) {
-			String modelName = extras.getString("ModelName");
+			String modelName = extras != null ? extras.getString("ModelName") : null;
 			if (modelName!=null) {
 				ModelCatalog catalog = ModelCatalog.getModelCatalog(this);
 				ModelCatalog.Model model = catalog.findModel(modelName);
@@ -232,7 +232,8 @@ public class GridEditorActivity extends Activity {
 		latPt += latHeight;
 		lonPt += lonWidth;
 		String latBottomRight = "" + formatLatitude(latPt) + " " + formatLongitude(lonPt);
-		this.actionBarTitle.setText(latTopLeft + "\n" + latBottomRight);
+		// Without the action bar's title view the corners are not shown.
+		if (this.actionBarTitle != null) this.actionBarTitle.setText(latTopLeft + "\n" + latBottomRight);
 		
 		if(zone != null) {
 			int zoneSize = zone.estimateSize();

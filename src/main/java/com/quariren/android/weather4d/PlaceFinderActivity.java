@@ -28,7 +28,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -81,13 +81,18 @@ public class PlaceFinderActivity extends Activity {
         try {
             response = client.execute(httpGet);
             HttpEntity entity = response.getEntity();
-            InputStream stream = entity.getContent();
+            // The body is UTF-8, so multibyte characters in place names are decoded whole.
+            InputStreamReader stream = new InputStreamReader(entity.getContent(), "UTF-8");
             int b;
             while ((b = stream.read()) != -1) {
                 stringBuilder.append((char) b);
             }
+            stream.close();
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            // Releases the connection, also after a failed request.
+            client.getConnectionManager().shutdown();
         }
 
         JSONObject jsonObject = new JSONObject();
@@ -181,9 +186,9 @@ public class PlaceFinderActivity extends Activity {
             String jsonZone = savedInstanceState.getString("JSonZone");
             zone = new Gson().fromJson(jsonZone, Zone.class);
             zoneIndex = savedInstanceState.getInt("ZoneIndex", 0);
-            latitude = bundle.getFloat("latitude");
-            longitude = bundle.getFloat("longitude");
-            zoom = bundle.getInt("zoom");
+            latitude = savedInstanceState.getFloat("latitude");
+            longitude = savedInstanceState.getFloat("longitude");
+            zoom = savedInstanceState.getInt("zoom");
         }
 
         showButton = (ImageView) findViewById(R.id.btn_show);
@@ -197,8 +202,9 @@ public class PlaceFinderActivity extends Activity {
         MapsInitializer.initialize(this);
         map = mapView.getMap();
 
-        // Repeat the search once the views exist again after a restore
-        if (savedInstanceState != null) {
+        // Repeat the search once the views exist again after a restore. The search needs the
+        // zone's box, so a screen without a zone (pick mode) has none to repeat.
+        if (savedInstanceState != null && zone != null) {
             startSearch();
         }
 

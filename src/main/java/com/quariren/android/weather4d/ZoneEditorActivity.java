@@ -96,7 +96,7 @@ public class ZoneEditorActivity extends Activity
 		double l1 = Math.abs(latitude - lati);
 		int min = (int)(l1 * 60);
 		int sec = (int)(l1 * 3600 - min * 60);
-	    String hem = (lati < 0) ? "S" : "N";
+	    String hem = (latitude < 0) ? "S" : "N";
 	    return String.format(Locale.US, "%s %02d°%02d'%02d\"", hem, Math.abs(lati), min, sec);
 	}
 
@@ -109,7 +109,7 @@ public class ZoneEditorActivity extends Activity
 		double l1 = Math.abs(longitude - lati);
 		int min = (int)(l1 * 60);
 		int sec = (int)(l1 * 3600 - min * 60);
-	    String hem = (lati < 0) ? "W" : "E";
+	    String hem = (longitude < 0) ? "W" : "E";
 	    return String.format(Locale.US, "%s %03d°%02d'%02d\"", hem, Math.abs(lati), min, sec);
 	}
 
@@ -510,6 +510,15 @@ public class ZoneEditorActivity extends Activity
 				{
 					Zone.Model item = mModelListAdapter.getItem(which);
 					mModelListAdapter.remove(item);
+					// The selection follows its row, and moves up when the selected last row is removed
+					if ((which < mSelectedIndex || mSelectedIndex == mModelListAdapter.getCount()) && mSelectedIndex > 0) mSelectedIndex--;
+					// The editor, the grid and the size follow the new selection, or the empty list
+					if (mModelListAdapter.getCount() > 0) mModelListView.performItemClick(null, mSelectedIndex, 0);
+					else
+					{
+						mModelEditorFragment.setModel(null);
+						setGrid(mZone.latMin, mZone.latMax, mZone.lonMin, mZone.lonMax, 0.5f);
+					}
 					// Update the configuration file
 					Zones.save();
 				}

@@ -126,12 +126,12 @@ public class ZoneListFragment extends Fragment {
                     mZoneListAdapter.notifyDataSetChanged();
                     // The 300 ms delay lets the new highlight draw before the listener acts. The
                     // zone is read when the delay ends, so two quick clicks both report the later
-                    // index.
+                    // index. A fragment detached in the meantime has no listener to tell.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Zone zone = mZones.getZones().get(mSelectedIndex);
-                            mListener.onZoneSelected(zone, mSelectedIndex);
+                            if (mListener != null) mListener.onZoneSelected(zone, mSelectedIndex);
                         }
                     }, 300);
                 }
@@ -296,7 +296,7 @@ public class ZoneListFragment extends Fragment {
                                 }
                             };
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            builder.setTitle(getResources().getString(R.string.delete_zone) + " \"" + zone.name + "\"");
+                            builder.setTitle(getResources().getString(R.string.delete_zone) + " \"" + getItem(position).name + "\"");
                             builder.setMessage(R.string.ask_confirmation).setPositiveButton(R.string.yes, onYesNo).setNegativeButton(R.string.no, onYesNo).show();
                         }
                     });

@@ -115,6 +115,34 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aReusedZoneRowNamesTheZoneItDeletesAndATapJustBeforeLeavingTheListIsDropped() throws Exception {
+        MainActivity main = MainScreen.startWithoutAutoDownload();
+        ZoneListFragment zones = main.zoneListFragment;
+        Zone home = MainActivity.currentZone;
+        Zone biscay = new Gson().fromJson(home.toJson(), Zone.class);
+        biscay.name = "Biscay";
+        zones.addZone(biscay);
+        ListView list = zones.mListview;
+        // In edit mode the rows are dragged: the first row now shows Biscay and its delete asks for it.
+        shadowOf(main).clickMenuItem(R.id.ic_action_zones);
+        zones.mEditButton.setChecked(true);
+        MainScreen.idle(50);
+        MainScreen.drag(list, R.id.zone_item_container, 0, 1);
+        assertEquals(biscay, Zones.getZones(main).getZoneAtIndex(0));
+        list.getChildAt(0).findViewById(R.id.zone_item_delete).performClick();
+        assertEquals(main.getString(R.string.delete_zone) + " \"Biscay\"",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        // A zone tapped as the list goes away is not selected once the list is gone.
+        zones.mEditButton.setChecked(false);
+        list.performItemClick(null, 0, 0);
+        main.getFragmentManager().beginTransaction().remove(zones).commit();
+        main.getFragmentManager().executePendingTransactions();
+        MainScreen.idle(1000);
+        assertEquals(home, MainActivity.currentZone);
+    }
+
+    @Test
     public void aZoneEditedInTheZoneEditorIsStoredAndListed() throws Exception {
         MainActivity main = MainScreen.startWithoutAutoDownload();
         main.onEditZone(MainActivity.currentZone, 0);

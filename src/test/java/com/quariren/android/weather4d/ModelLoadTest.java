@@ -1,14 +1,18 @@
 package com.quariren.android.weather4d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +61,36 @@ public class ModelLoadTest {
         assertEquals("06", gfs.run);
         assertNull(arpege.refDate);
         assertNull(arpege.run);
+    }
+
+    @Test
+    public void aZoneWithMoreModelsThanThePoolTakesLoadsNoneOnTheCallingThread() throws Exception {
+        MainScreen.resetProcess();
+        MainActivity main = MainScreen.installed();
+        // Each load takes a while, so the pool's workers are busy while the loads are handed out.
+        boolean[] loadedOnMain = new boolean[1];
+        MainActivity.gribView = new MainScreen.MapViewSpy(main) {
+            @Override
+            public String jniLoadGrib(String filename, String cities, int id, long handle) {
+                if (Looper.myLooper() == Looper.getMainLooper()) loadedOnMain[0] = true;
+                LockSupport.parkNanos(100000000);
+                return super.jniLoadGrib(filename, cities, id, handle);
+            }
+        };
+        Zone zone = new Zone();
+        zone.name = "Test";
+        zone.baseName = "3001";
+        for (int i = 0; i < 4 * Runtime.getRuntime().availableProcessors() + 2; i++) {
+            Zone.Model model = zone.new Model();
+            model.name = "M" + i;
+            model.path = "3001-M" + i + ".grb";
+            zone.models.add(model);
+        }
+        MainActivity.currentZone = zone;
+
+        new GribLoadStarter(main).run();
+        assertTrue(MainScreen.runUntil(() -> !main.downloadDialog.isShowing(), 30000));
+        assertFalse(loadedOnMain[0]);
     }
 
     private static String samples() throws Exception {

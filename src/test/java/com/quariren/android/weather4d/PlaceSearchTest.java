@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Needs the local servers of stubs/servers (stubs/run.sh): the geocoding fallback is served there. */
@@ -46,5 +49,30 @@ public class PlaceSearchTest {
         assertEquals(-1.6222, place.longitude, 1e-4);
         assertTrue(MainScreen.zonesJson(main).contains("Cherbourg-en-Cotentin"));
         assertEquals(zone.name, MainActivity.currentZone.name);
+    }
+
+    @Test
+    public void aZoneAcrossTheDateLineIsSearchedWithinItsBox() throws Exception {
+        Zone zone = new Zone();
+        zone.name = "Tasman";
+        zone.latMin = -45;
+        zone.latMax = -10;
+        zone.lonMin = 160;
+        zone.lonMax = 190;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceFinderActivity.class)
+                .putExtra("JSonZone", zone.toJson()).putExtra("ZoneIndex", 0);
+        PlaceFinderActivity finder = Robolectric.buildActivity(PlaceFinderActivity.class, intent).setup().get();
+        finder.placeField.setText("auckland");
+        finder.findViewById(R.id.btn_show).performClick();
+        assertTrue(MainScreen.runUntil(() -> finder.location != null, 60000));
+        assertEquals("Auckland", finder.placeField.getText().toString());
+    }
+
+    @Test
+    public void placeFinderStartedWithoutExtrasComesBackAfterARestart() {
+        ActivityController<PlaceFinderActivity> controller = Robolectric.buildActivity(PlaceFinderActivity.class).setup();
+        controller.recreate();
+        assertNotNull(controller.get().map);
+        assertEquals(0, controller.get().zoom);
     }
 }

@@ -117,23 +117,36 @@ public class ZoneEditorTest {
         assertEquals("Biscay", main.getActionBar().getSubtitle());
     }
 
-    @Test
-    public void gridEditorBoundsReachZoneEditor() {
-        ZoneEditorActivity editor = openEditor();
+    /** Opens the grid editor from the zone editor, lets the engine report the dragged bounds and returns them. */
+    static void editGrid(ZoneEditorActivity editor, float latMin, float latMax, float lonMin, float lonMax) {
         editor.findViewById(R.id.zone_editor_edit_grid).performClick();
         Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
         GridEditorActivity grid = Robolectric.buildActivity(GridEditorActivity.class, intent).setup().get();
-
-        // The user drags the grid: the engine reports the new bounds
         FrameLayout gl = grid.findViewById(R.id.zone_editor_grid_view_controller);
-        ((GridViewController) gl.getChildAt(0)).updateGrid(40f, 50f, -5f, 10f, 0.5f);
+        ((GridViewController) gl.getChildAt(0)).updateGrid(latMin, latMax, lonMin, lonMax, 0.5f);
         shadowOf(grid).clickMenuItem(R.id.action_done);
         returnResult(grid, editor);
+    }
 
+    @Test
+    public void gridEditorBoundsReachZoneEditor() {
+        ZoneEditorActivity editor = openEditor();
+        editGrid(editor, 40f, 50f, -5f, 10f);
         assertEquals("N 40°00'00\" W 005°00'00\"",
                 ((TextView) editor.findViewById(R.id.zone_editor_coordinates1)).getText().toString());
         assertEquals("N 50°00'00\" E 010°00'00\"",
                 ((TextView) editor.findViewById(R.id.zone_editor_coordinates2)).getText().toString());
+
+        // Bounds less than a degree south and west of zero keep their hemispheres
+        editGrid(editor, -0.5f, 10f, -0.5f, 10f);
+        assertEquals("S 00°30'00\" W 000°30'00\"",
+                ((TextView) editor.findViewById(R.id.zone_editor_coordinates1)).getText().toString());
+
+        // Started without extras, the grid editor shows the whole globe as the area
+        GridEditorActivity grid = Robolectric.buildActivity(GridEditorActivity.class).setup().get();
+        GridViewController view = (GridViewController) ((FrameLayout) grid.findViewById(R.id.zone_editor_grid_view_controller)).getChildAt(0);
+        assertEquals(-90, view.areaLatMin, 0);
+        assertEquals(180, view.areaLonMax, 0);
     }
 
     @Test
