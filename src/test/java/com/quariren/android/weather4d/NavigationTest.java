@@ -343,6 +343,9 @@ public class NavigationTest {
         host.onEditorAction(EditorInfo.IME_ACTION_DONE);
         port.setText("70000");
         port.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        port.setText("0");
+        port.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("", port.getText().toString());
         assertEquals("10110", GlobalSettingsActivity.settings.get("NMEAPort"));
         port.setText("10111");
         port.onEditorAction(EditorInfo.IME_ACTION_DONE);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -17,7 +18,9 @@ import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -123,14 +126,32 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void modelNotificationWithSilentHoursIsSaved() throws Exception {
+    public void globalPageShowsSensitivityAtItsMaxAndEveryUnit() throws Exception {
+        ((SeekBar) MainScreen.openGlobalSettings(main).findViewById(R.id.gesture_sensitivity_seekbar)).setProgress(100);
         GlobalSettingsActivity settings = MainScreen.openGlobalSettings(main);
+
+        assertEquals("50 %", text(settings, R.id.gesture_sensitivity_value));
+        assertEquals(settings.getResources().getStringArray(R.array.speed_units)[0], text(settings, R.id.speed_unit_value));
+        assertEquals(settings.getResources().getStringArray(R.array.dist_units)[0], text(settings, R.id.distance_unit_value));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void modelNotificationWithSilentHoursIsSaved() throws Exception {
+        ActivityController<GlobalSettingsActivity> controller = Robolectric.buildActivity(GlobalSettingsActivity.class, new Intent(main, GlobalSettingsActivity.class)).setup();
+        GlobalSettingsActivity settings = controller.get();
         settings.findViewById(R.id.notifications_settings).performClick();
         idle(0);
         ZoneEditorTest.catalogRow(settings.findViewById(R.id.catalog_container), "GFS")
                 .findViewById(R.id.catalog_model_checkbox).performClick();
         settings.findViewById(R.id.silent_hours_switch).performClick();
         settings.findViewById(R.id.silent_start_time).performClick();
+        idle(0);
+        // The screen turns while the picker is shown
+        controller.recreate();
         idle(0);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(21, 30);

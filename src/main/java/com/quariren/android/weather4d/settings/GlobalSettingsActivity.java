@@ -101,9 +101,15 @@ public class GlobalSettingsActivity extends Activity implements SettingsCallback
 		try
 		{
 			FileInputStream fin = new FileInputStream(context.getFilesDir().getAbsolutePath() + "/GlobalSettings.ser");
-			ObjectInputStream ois = new ObjectInputStream(fin);
-			settings = (HashMap<String, String>) ois.readObject();
-			ois.close();
+			try
+			{
+				ObjectInputStream ois = new ObjectInputStream(fin);
+				settings = (HashMap<String, String>) ois.readObject();
+			}
+			finally
+			{
+				fin.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -112,10 +118,16 @@ public class GlobalSettingsActivity extends Activity implements SettingsCallback
 		try
 		{
 			FileInputStream fin = new FileInputStream(context.getFilesDir().getAbsolutePath() + "/DefaultSettings.ser");
-			@SuppressWarnings("resource")
-			ObjectInputStream ois = new ObjectInputStream(fin);
-			defaults = (HashMap<String, String>) ois.readObject();
-			ois.close();
+			try
+			{
+				@SuppressWarnings("resource")
+				ObjectInputStream ois = new ObjectInputStream(fin);
+				defaults = (HashMap<String, String>) ois.readObject();
+			}
+			finally
+			{
+				fin.close();
+			}
 		}
 		catch (Exception e)
 		{

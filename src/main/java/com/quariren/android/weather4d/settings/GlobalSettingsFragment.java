@@ -109,6 +109,8 @@ public class GlobalSettingsFragment extends BaseSettingsFragment
 		statusBarValue.setText(getResources().getStringArray(R.array.status_bar_options)[getIntSetting("HideStatusBar")]);
 
 		gestureSensitivitySeekBar.setProgress(getIntSetting("GestureSensitivity"));
+		// Fills the label when the position did not change (the max on a new page).
+		onProgressChanged(gestureSensitivitySeekBar, getIntSetting("GestureSensitivity"), false);
 
 		temperatureValue.setText(getResources().getStringArray(R.array.temperature_units)[getIntSetting("TemperatureUnit")]);
 		windValue.setText(getResources().getStringArray(R.array.wind_units)[getIntSetting("WindUnit")]);
@@ -187,8 +189,7 @@ public class GlobalSettingsFragment extends BaseSettingsFragment
 		gestureSensitivitySeekBar = (SeekBar) rootView.findViewById(R.id.gesture_sensitivity_seekbar);
 		gestureSensitivityValue = (TextView) rootView.findViewById(R.id.gesture_sensitivity_value);
 		// 101 is clamped to the bar's current max before the listener is attached, so nothing is
-		// saved. The later setProgress in updateViews then fires onProgressChanged and fills the
-		// label, unless the stored value also equals the max.
+		// saved. updateViews then sets the stored value and fills the label.
 		gestureSensitivitySeekBar.setProgress(101);
 		gestureSensitivitySeekBar.setMax(100);
 		gestureSensitivitySeekBar.setOnSeekBarChangeListener(this);

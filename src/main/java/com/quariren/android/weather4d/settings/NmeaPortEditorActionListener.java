@@ -25,11 +25,11 @@ final class NmeaPortEditorActionListener implements TextView.OnEditorActionListe
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             fragment.dummyFocusView.requestFocus();
-            // Empty, non-numeric or int-overflowing text and values above 65535 all show the
-            // toast, clear the field and consume the action.
+            // Empty, non-numeric or int-overflowing text and values outside 1 to 65535 all show
+            // the toast, clear the field and consume the action.
             try {
                 int portInt = Integer.parseInt(fragment.portEdit.getText().toString());
-                if (portInt > 65535) {throw new NumberFormatException();}
+                if (portInt < 1 || portInt > 65535) {throw new NumberFormatException();}
             } catch (NumberFormatException e) {
                 Toast.makeText(v.getContext(), fragment.getString(R.string.invalid_port),
                         Toast.LENGTH_SHORT).show();

@@ -71,6 +71,9 @@ public final class NotificationsSettingsFragment extends Fragment {
 			TextView mn = (TextView) mv.findViewById(R.id.catalog_model_name);
 			CheckBox mcb = (CheckBox) mv
 					.findViewById(R.id.catalog_model_checkbox);
+			// All boxes share one id, so each is set from its stored value below and not from the
+			// saved view state.
+			mcb.setSaveEnabled(false);
 			// Stored as "<model name>-notification". Only "1" counts as enabled; a missing entry
 			// or any other value shows unchecked.
 			String key = m.name + "-notification";
@@ -206,6 +209,7 @@ public final class NotificationsSettingsFragment extends Fragment {
 
 	/**
 	 * Both keys must be set before show(), because onCreateDialog reads them to seed the picker.
+	 * They are kept in the saved state through a recreation.
 	 */
 	public static final class TimePickerFragment extends DialogFragment implements
 			TimePickerDialog.OnTimeSetListener {
@@ -221,7 +225,19 @@ public final class NotificationsSettingsFragment extends Fragment {
 		}
 
 		@Override
+		public final void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString("hourKey", hourKey);
+			outState.putString("minuteKey", minuteKey);
+		}
+
+		@Override
 		public final Dialog onCreateDialog(Bundle savedInstanceState) {
+			// After a recreation the keys come back from the saved state.
+			if (savedInstanceState != null) {
+				hourKey = savedInstanceState.getString("hourKey");
+				minuteKey = savedInstanceState.getString("minuteKey");
+			}
 			int hour = GlobalSettingsActivity.getInt(hourKey);
 			int minute = GlobalSettingsActivity.getInt(minuteKey);
 
