@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -163,5 +166,15 @@ public class SettingsScreensTest {
         assertEquals("1", saved.get("NotificationSilent"));
         assertEquals("21", saved.get("NotificationSilentStartTimeHour"));
         assertEquals("30", saved.get("NotificationSilentStartTimeMinute"));
+
+        // A ringtone picked while the screen turns reaches its model
+        settings = controller.get();
+        ImageView icon = (ImageView) ZoneEditorTest.catalogRow(settings.findViewById(R.id.catalog_container), "GFS").findViewById(R.id.model_ringtone);
+        icon.performClick();
+        controller.recreate();
+        Intent picked = new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("content://media/internal/audio/media/7"));
+        controller.get().getFragmentManager().findFragmentById(R.id.settings_fragment_container).onActivityResult(1, Activity.RESULT_OK, picked);
+        idle(3);
+        assertEquals("content://media/internal/audio/media/7", read(new File(main.getFilesDir(), "GlobalSettings.ser")).get("GFS-ringtone"));
     }
 }

@@ -99,6 +99,10 @@ public final class NotificationsSettingsFragment extends Fragment {
 			} else {
 				ringtonePickerIcon.setImageResource(R.drawable.ic_sound_on);
 			}
+			// A pick still pending through a recreation is applied to this row's new icon.
+			if (ringtoneKey.equals(pendingKey)) {
+				ringtoneIcon = ringtonePickerIcon;
+			}
 
 			// The icon is handed to the listener so the picker result can update this model's
 			// icon.
@@ -133,6 +137,9 @@ public final class NotificationsSettingsFragment extends Fragment {
 
 		catalogContainer = (LinearLayout) rootView
 				.findViewById(R.id.catalog_container);
+		if (savedInstanceState != null) {
+			pendingKey = savedInstanceState.getString("pendingKey");
+		}
 
 		ModelCatalog mc = ModelCatalog.getModelCatalog(activity);
 		catalog = mc.getCatalog();
@@ -197,6 +204,12 @@ public final class NotificationsSettingsFragment extends Fragment {
 		end.set(Calendar.HOUR_OF_DAY, end_hour);
 		end.set(Calendar.MINUTE, end_minute);
 		silentEndView.setText(tf.format(end.getTime()));
+	}
+
+	@Override
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pendingKey", pendingKey);
 	}
 
 	@Override
