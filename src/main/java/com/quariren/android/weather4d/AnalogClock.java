@@ -46,7 +46,7 @@ public class AnalogClock extends View
 	@SuppressWarnings("unused")
 	public AnalogClock(Context context)
 	{
-		super(context);
+		this(context, null);
 	}
 
 	public AnalogClock(Context context, AttributeSet attrs)
@@ -60,7 +60,7 @@ public class AnalogClock extends View
 
 		Resources r = context.getResources();
 
-		context.obtainStyledAttributes(attrs, R.styleable.AnalogClock, defStyle, 0);
+		context.obtainStyledAttributes(attrs, R.styleable.AnalogClock, defStyle, 0).recycle();
 
 		this.context = context;
 		
@@ -86,7 +86,7 @@ public class AnalogClock extends View
 			attached = true;
 		}
 
-		time= new Time();
+		time= new Time(time.timezone);
 	}
 
 	@Override
@@ -102,6 +102,10 @@ public class AnalogClock extends View
 
 		super.onDraw(canvas);
 
+		time.setToNow();
+		seconds = time.second * 6.0f;
+		minutes = time.minute + time.second / 60.0f;
+		hours = time.hour + minutes / 60.0f;
 
 
 		// sizeChanged is consumed here, so the dial and hour/minute bounds are recomputed only on

@@ -26,12 +26,16 @@ public class AreaViewControllerFragment extends Fragment {
 
         FrameLayout gl_layout = (FrameLayout) view.findViewById(R.id.gl_layout);
 
-        // Built only once. Each newly inflated layout gets the same controller added to it.
+        // Built only once. Each newly inflated layout gets the same controller moved into it.
         if( controller == null ) {
             controller = new AreaMapView(getActivity(), getActivity().getApplication());
             controller.setActivity(getActivity());
 
         }
+
+        // The kept controller leaves the layout of the view destroyed before this one.
+        if( controller.getParent() != null )
+            ((ViewGroup) controller.getParent()).removeView(controller);
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

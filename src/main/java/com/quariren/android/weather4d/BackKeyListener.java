@@ -12,10 +12,12 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK; returning true consumes it, so the dialog's own Back
-        // handling does not run. Other keys return false.
+        // 4 is KeyEvent.KEYCODE_BACK; returning true consumes both its down and up events, so
+        // the dialog's own Back handling does not run, and the activity's runs once, on the up.
+        // Other keys return false.
         if (keyCode == 4) {
-            this.fragment.getActivity().onBackPressed();
+            if (event.getAction() == KeyEvent.ACTION_UP)
+                this.fragment.getActivity().onBackPressed();
             return true;
         }
         return false;

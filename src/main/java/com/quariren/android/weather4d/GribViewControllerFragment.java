@@ -26,6 +26,9 @@ public class GribViewControllerFragment extends Fragment {
     		controller.setPreserveEGLContextOnPause(true);
     	}
     	
+    	// The kept controller leaves the layout of the view destroyed before this one.
+    	if (controller.getParent() != null)
+    		((ViewGroup) controller.getParent()).removeView(controller);
     	ViewGroup.LayoutParams	params = new ViewGroup.LayoutParams(
     			ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     	glLayout.addView(controller, params);

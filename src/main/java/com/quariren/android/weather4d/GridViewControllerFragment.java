@@ -106,6 +106,9 @@ public class GridViewControllerFragment extends Fragment {
     		controller.setActivity(getActivity());
     	}
     	
+    	// The kept controller leaves the layout of the view destroyed before this one.
+    	if (controller.getParent() != null)
+    		((ViewGroup) controller.getParent()).removeView(controller);
     	ViewGroup.LayoutParams	params = new ViewGroup.LayoutParams(
     			ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     	glLayout.addView(controller, params);

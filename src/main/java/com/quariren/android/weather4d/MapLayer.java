@@ -265,7 +265,8 @@ public final class MapLayer extends QuickPopup {
     				selectedRadio.setChecked(false);
     				rbGps.setChecked(true);
 				}
-				activity.setTargetMode(MODE_GPS, 0., 0., false);
+                mode = MODE_GPS;
+				activity.setTargetMode(mode, 0., 0., false);
 				dismiss();
     		}
     	});	
@@ -348,9 +349,9 @@ public final class MapLayer extends QuickPopup {
 			RadioButton locrb = (RadioButton) row.findViewById(R.id.location_item_rb);
 
 			// The row whose index equals mode is checked and kept as selectedRadio so a later
-			// choice can uncheck it.
+			// choice can uncheck it. A reused row of another position is unchecked.
+			locrb.setChecked(mode == position);
 			if (mode == position ) {
-				locrb.setChecked(true);
 				selectedRadio = locrb;
 			}
 			if (activity.routeEditor.getView().getVisibility() == View.VISIBLE) {

@@ -173,9 +173,13 @@ public class Meteogram extends View {
             // x runs linearly from t[0] at originX to the last time at width - margin.
             float value = (float) (originX + (width - originX - margin) * (time - start) / (end - start));
             float series = v[index];
-            if (series == noValue) continue;
+            if (series == noValue) {
+                index++;
+                continue;
+            }
             float value2 = originY + (((height - originY) - margin) * (series - minValue) / (maxValue - minValue));
-            if (index == 0) path.moveTo(value, value2);
+            // The line starts again after a missing sample.
+            if (index == 0 || v[index - 1] == noValue) path.moveTo(value, value2);
             else path.lineTo(value, value2);
             index++;
         }
@@ -430,8 +434,10 @@ public class Meteogram extends View {
         //set time format
         if (activity.timeZoneOffset == 0) {
             timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         } else {
             timeFormat.setTimeZone(TimeZone.getDefault());
+            dateFormat.setTimeZone(TimeZone.getDefault());
         }
         invalidate();
     }
@@ -480,7 +486,7 @@ public class Meteogram extends View {
             for (long time = (long) start / 3600 * 3600; time < (long) end; time += 3600) {
                 long time2 = time + timeFormat.getTimeZone().getOffset(time * 1000) / 1000;
                 long offset = timeFormat.getTimeZone().getOffset((long) start * 1000);
-                if ((time2 % 86400) == 0 && time2 >= start) {
+                if ((time2 % 86400) == 0 && time >= start) {
                     float value = (float) (originX + (width - originX - margin) * (time - start) / (end - start));
                     paint.setStrokeWidth(density * 2);
                     canvas.drawLine(value, originY, value, originY - margin / 2, paint);
@@ -542,7 +548,8 @@ public class Meteogram extends View {
                     // bars line up with the ticks.
                     maxValue = maxValue / 10;
                     // Each bar spans from the previous sample to this one at the previous sample's
-                    // height. The first sample only records its position.
+                    // height. The first sample, and one after a missing sample, only records its
+                    // position.
                     for (long time : times) {
                         if (index == values.length) continue;
                         float value = (float) (originX + (width - originX - margin) * (time - start) / (end - start));
@@ -552,10 +559,11 @@ public class Meteogram extends View {
                             snow = secondaryValues[index];
 
                         if (series == noValue) {
+                            index++;
                             continue;
                         }
                         float value2 = originY + (((height - originY) - margin) * (series - minValue) / (maxValue - minValue));
-                        if (index > 0) {
+                        if (index > 0 && values[index - 1] != noValue) {
                             // A SNOW value of 50 or more at the same index draws the bar white
                             // with a gray outline instead of blue.
                             if (snow < 50)

@@ -28,6 +28,6 @@ final class ScrollToTopRunnable implements Runnable
    */
   public final void run()
   {
-    scrollView.scrollTo(0, scrollView.getTop());
+    scrollView.scrollTo(0, 0);
   }
 }

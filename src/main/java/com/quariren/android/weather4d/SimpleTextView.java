@@ -35,16 +35,17 @@ public class SimpleTextView extends View {
     TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.SimpleTextView);
     // Indices 0, 1 and 2 follow the order of the SimpleTextView styleable array: text, color,
     // size.
-    CharSequence s = a.getString(0);
-    if (s != null) {
-      setText(s.toString());
-    }
-    setTextColor(a.getColor(1, 0xFFFFFFFF));
+    // The size comes before the text, whose width is measured at it.
     int textSize = a.getDimensionPixelOffset(2, 0);
     // A size of 0 (attribute absent) keeps the 16px default set in initialize.
     if (textSize > 0) {
       setTextSize(textSize);
     }
+    CharSequence s = a.getString(0);
+    if (s != null) {
+      setText(s.toString());
+    }
+    setTextColor(a.getColor(1, 0xFFFFFFFF));
     // The TypedArray must not be read after recycle.
     a.recycle();
   }

@@ -290,9 +290,9 @@ public class W4DJNIView extends GLSurfaceView {
 
         @Override
         public boolean onFling(MotionEvent eventDown, MotionEvent eventUp, float speedX, float speedY) {
-            // A fling reaches native code only when at least one velocity component is positive. A
-            // fling whose components are both negative or zero is not forwarded.
-            if(!scaleDetector.isInProgress() && (speedX > 0 || speedY > 0) && !buttonTouchActive && !touchActive && ignoreTouchCount == 0) {
+            // A fling reaches native code only when at least one velocity component is not zero, in
+            // any direction.
+            if(!scaleDetector.isInProgress() && (speedX != 0 || speedY != 0) && !buttonTouchActive && !touchActive && ignoreTouchCount == 0) {
                 jniFlingEvent(eventDown.getX(), eventDown.getY(), speedX, speedY, nativeController);
                 requestRender();
             }
@@ -789,14 +789,21 @@ public class W4DJNIView extends GLSurfaceView {
         ByteArrayBuffer baf = new ByteArrayBuffer(1024*4);
 
         int current = 0;
-        while ((current = bis.read()) != -1) {
-            baf.append((byte) current);
+        try {
+            while ((current = bis.read()) != -1) {
+                baf.append((byte) current);
+            }
+        } finally {
+            bis.close();
         }
 
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(baf.toByteArray());
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(baf.toByteArray());
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;

@@ -3,6 +3,7 @@ package com.quariren.android.weather4d;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,9 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,13 +29,19 @@ import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystem;
 
 /** The map screen's HUD jobs, each from its control on MainActivity's screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +170,104 @@ public class HudTest {
         assertEquals("", main.settings.get("InstrumentSelected0"));
     }
 
+    /** A canvas that keeps the texts, the bounds of the paths and the number of rectangles drawn on it. */
+    private static final class DrawnCanvas extends Canvas {
+        final List<String> texts = new ArrayList<String>();
+        final List<RectF> paths = new ArrayList<RectF>();
+        int rects;
+
+        DrawnCanvas() {
+            super(Bitmap.createBitmap(1280, 200, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
+        }
+
+        @Override
+        public void drawPath(Path path, Paint paint) {
+            RectF bounds = new RectF();
+            path.computeBounds(bounds, true);
+            paths.add(bounds);
+        }
+
+        @Override
+        public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+            rects++;
+        }
+    }
+
+    /** Draws the meteogram of parameter for the series at times (every 3 h from start) and values. */
+    private static DrawnCanvas drawMeteogram(MainActivity main, String parameter, long start, float[] values) {
+        long[] times = new long[values.length];
+        for (int i = 0; i < times.length; i++) times[i] = start + 3 * 3600 * i;
+        MainActivity.gribView = new MainScreen.MapViewSpy(main) {
+            @Override
+            public long[] jniGetGribTimeSeries(int controller, String key, long handle) {
+                return times;
+            }
+
+            @Override
+            public float[] jniGetTargetGribValues(String key, int time, long handle) {
+                return values;
+            }
+        };
+        Meteogram meteogram = main.meteograms[0];
+        meteogram.setParameter(parameter);
+        meteogram.layout(0, 0, 1280, 200);
+        DrawnCanvas canvas = new DrawnCanvas();
+        meteogram.draw(canvas);
+        return canvas;
+    }
+
+    @Test
+    public void theMeteogramDrawsPastMissingValuesAndLabelsTheDaysOfItsZone() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        MainActivity main = MainScreen.startWithoutAutoDownload();
+        main.putSetting("TimeZone", "0");
+        // From 2024-01-15 03 UTC to the 16th 03 UTC; the first and fourth values are missing.
+        float[] values = { -99999, 1, 2, -99999, 3, 4, 5, 6, 7 };
+        DrawnCanvas drawn = drawMeteogram(main, "PMSL", 1705287600L, values);
+        // The line (the first path) reaches the last sample, at the right end of the plot.
+        assertTrue(drawn.paths.get(0).right > 1200);
+        // In UTC the 16th starts within the series, whatever the device's zone.
+        assertTrue(drawn.texts.toString(), drawn.texts.contains("16/1") && !drawn.texts.contains("15/1"));
+        // A precipitation bar (filled, then outlined) for each pair of known values in a row.
+        assertEquals(10, drawMeteogram(main, "PACC", 1705287600L, values).rects);
+
+        // In local time (Paris), from 2024-01-16 00:10 to the 17th 00:10: only the 17th starts within.
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        main.putSetting("TimeZone", "1");
+        drawn = drawMeteogram(main, "PMSL", 1705360200L, values);
+        assertTrue(drawn.texts.toString(), drawn.texts.contains("17/1") && !drawn.texts.contains("16/1"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anInstrumentTextFromALayoutIsMeasuredAtItsSize() throws Exception {
+        String text = "W 000\u00b000'00\"";
+        SimpleTextView view = new SimpleTextView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.stvText, text).addAttribute(R.attr.stvTextSize, "32px").build());
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(32f, view.getPaint().getTextSize(), 0);
+        assertTrue(view.getMeasuredWidth() >= view.getPaint().measureText(text));
+    }
+
+    @Test
+    public void theAnalogClockShowsTheTimeOfItsZone() throws Exception {
+        MainActivity main = MainScreen.installed();
+        AnalogClock clock = new AnalogClock(main);
+        // The zone is given before the clock is shown.
+        clock.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(clock);
+        clock.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        java.util.Calendar now = java.util.Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
+        now.setTimeInMillis(ShadowSystem.currentTimeMillis());
+        float hours = now.get(java.util.Calendar.HOUR_OF_DAY) + now.get(java.util.Calendar.MINUTE) / 60f;
+        assertEquals(hours, (Float) field(clock, "hours"), 0.1f);
+    }
+
     private static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -246,6 +354,17 @@ public class HudTest {
         assertNotNull(main.targetSelector);
         popupView(main, R.id.target_free_view).performClick();
         assertEquals(MapLayer.MODE_FREE, main.getTargetMode());
+        assertTrue(MainScreen.runUntil(() -> main.targetSelector == null, 5000));
+
+        // From no target to the GPS position, the instruments are built again for it.
+        shadowOf(main).clickMenuItem(R.id.ic_action_target);
+        popupView(main, R.id.target_disabled_view).performClick();
+        assertTrue(MainScreen.runUntil(() -> main.targetSelector == null, 5000));
+        SimpleTextView tws = main.screen1Values.get("TWS");
+        shadowOf(main).clickMenuItem(R.id.ic_action_target);
+        popupView(main, R.id.target_gps_view).performClick();
+        assertEquals(MapLayer.MODE_GPS, main.getTargetMode());
+        assertNotSame(tws, main.screen1Values.get("TWS"));
         assertTrue(MainScreen.runUntil(() -> main.targetSelector == null, 5000));
 
         shadowOf(main).clickMenuItem(R.id.ic_action_target);

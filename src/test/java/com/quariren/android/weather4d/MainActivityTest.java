@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,25 @@ public class MainActivityTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(first).getBoolean("installed3", false));
         Intent restart = shadowOf(first).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFlingInAnyDirectionReachesTheMap() throws Exception {
+        MainActivity main = MainScreen.installed();
+        List<float[]> flings = new ArrayList<float[]>();
+        MainScreen.MapViewSpy map = new MainScreen.MapViewSpy(main) {
+            @Override
+            public void jniFlingEvent(float x, float y, float vx, float vy, long handle) {
+                flings.add(new float[] { vx, vy });
+            }
+        };
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 400, 0);
+        MotionEvent up = MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 400, 200, 0);
+        // Up and to the left, then down and to the right.
+        map.new GestureListener().onFling(down, up, -2000, -2000);
+        map.new GestureListener().onFling(up, down, 2000, 2000);
+        assertEquals(2, flings.size());
+        assertEquals(-2000, flings.get(0)[0], 0);
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,6 +150,19 @@ public class ZoneEditorTest {
         assertEquals(57, area.maxLatitude, 0);
         assertEquals(-145, area.minLongitude, 0);
         assertEquals(-65, area.maxLongitude, 0);
+    }
+
+    @Test
+    public void theMapFragmentsKeepTheirMapWhenTheirViewIsMadeAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FragmentManager fragments = activity.getFragmentManager();
+        for (Fragment fragment : new Fragment[] { new GridViewControllerFragment(), new AreaViewControllerFragment(), new GribViewControllerFragment() }) {
+            fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
+            // The view is destroyed and made again, the fragment kept (as on return from the back stack).
+            fragments.beginTransaction().detach(fragment).commitNow();
+            fragments.beginTransaction().attach(fragment).commitNow();
+            assertTrue(((FrameLayout) fragment.getView().findViewById(R.id.gl_layout)).getChildAt(0) instanceof W4DJNIView);
+        }
     }
 
     @Test
