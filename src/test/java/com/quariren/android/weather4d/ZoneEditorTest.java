@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -208,6 +210,19 @@ public class ZoneEditorTest {
         zone.addModel(model);
         // 21 rows by 31 columns, 80 steps of 18-bit pressures
         assertEquals((21 * 31 * 18 / 8 + 86) * 80, zone.estimateSize());
+    }
+
+    @Test
+    public void theMapFragmentsKeepTheirMapWhenTheirViewIsMadeAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FragmentManager fragments = activity.getFragmentManager();
+        for (Fragment fragment : new Fragment[] { new GridViewControllerFragment(), new AreaViewControllerFragment(), new GribViewControllerFragment() }) {
+            fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
+            // The view is destroyed and made again, the fragment kept (as on return from the back stack).
+            fragments.beginTransaction().detach(fragment).commitNow();
+            fragments.beginTransaction().attach(fragment).commitNow();
+            assertTrue(((FrameLayout) fragment.getView().findViewById(R.id.gl_layout)).getChildAt(0) instanceof W4DJNIView);
+        }
     }
 
     @Test
