@@ -110,14 +110,20 @@ public class MainActivityTest {
         assertTrue(MainScreen.runUntil(() -> main.model1Text.getText().toString().equals("GFS " + gfs.run + "Z  \u25bc"), 30000));
     }
 
+    /** A copy of the current zone, named Biscay, added to the zone list. */
+    private static Zone addBiscay(ZoneListFragment zones) {
+        Zone biscay = new Gson().fromJson(MainActivity.currentZone.toJson(), Zone.class);
+        biscay.name = "Biscay";
+        zones.addZone(biscay);
+        return biscay;
+    }
+
     @Test
     public void theCurrentZoneKeepsItsHighlightAsOthersAreDraggedOrDeletedAndADeletedZoneLosesItsFiles() throws Exception {
         MainActivity main = MainScreen.startWithoutAutoDownload();
         ZoneListFragment zones = main.zoneListFragment;
         Zone home = MainActivity.currentZone;
-        Zone biscay = new Gson().fromJson(home.toJson(), Zone.class);
-        biscay.name = "Biscay";
-        zones.addZone(biscay);
+        Zone biscay = addBiscay(zones);
         ListView list = zones.mListview;
         list.performItemClick(null, 1, 1);
         assertTrue(MainScreen.runUntil(() -> MainActivity.currentZone == biscay && !main.downloadDialog.isShowing(), 30000));
@@ -154,9 +160,7 @@ public class MainActivityTest {
         MainActivity main = MainScreen.startWithoutAutoDownload();
         ZoneListFragment zones = main.zoneListFragment;
         Zone home = MainActivity.currentZone;
-        Zone biscay = new Gson().fromJson(home.toJson(), Zone.class);
-        biscay.name = "Biscay";
-        zones.addZone(biscay);
+        Zone biscay = addBiscay(zones);
         ListView list = zones.mListview;
         // In edit mode the rows are dragged: the first row now shows Biscay and its delete asks for it.
         shadowOf(main).clickMenuItem(R.id.ic_action_zones);
