@@ -206,6 +206,6 @@ public class MapsSubscriptionActivity extends Activity
     if (MainActivity.gribView != null)
       MainActivity.gribView.putSetting(key, value);
     handler.removeCallbacksAndMessages(null);
-    handler.postDelayed(new SettingsRefreshRunnable(this), 2000);
+    handler.postDelayed(new SaveSettingsRunnable(this), 2000);
   }
 }

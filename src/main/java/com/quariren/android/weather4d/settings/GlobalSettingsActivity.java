@@ -38,7 +38,7 @@ public class GlobalSettingsActivity extends Activity implements SettingsCallback
 	public static HashMap<String, String>	defaults	= null;
 	private final Handler                  handler  = new Handler();
 	private final Runnable                 saveDefaults = new SaveDefaultSettingsRunnable(this);
-	private final Runnable                 saveSettings = new SettingsRefreshRunnable(this);
+	private final Runnable                 saveSettings = new SaveSettingsRunnable(this);
 
 	public final class SettingsObservable extends Observable
 	{

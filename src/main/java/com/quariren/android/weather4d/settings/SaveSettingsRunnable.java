@@ -1,10 +1,10 @@
 package com.quariren.android.weather4d.settings;
 
-final class SettingsRefreshRunnable
+final class SaveSettingsRunnable
         implements Runnable {
     final GlobalSettingsActivity activity;
 
-    SettingsRefreshRunnable (GlobalSettingsActivity activity) {
+    SaveSettingsRunnable (GlobalSettingsActivity activity) {
         this.activity = activity;
     }
 

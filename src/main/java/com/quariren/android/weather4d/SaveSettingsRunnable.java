@@ -2,18 +2,18 @@ package com.quariren.android.weather4d;
 
 import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
 
-final class SettingsRefreshRunnable implements Runnable
+final class SaveSettingsRunnable implements Runnable
 {
   
   /** The activity. */
   final MapsSubscriptionActivity activity;
   
   /**
-   * Instantiates a new settings refresh runnable.
+   * Instantiates a new save settings runnable.
    *
    * @param mapsSubscriptionActivity the maps subscription activity
    */
-  SettingsRefreshRunnable(MapsSubscriptionActivity mapsSubscriptionActivity)
+  SaveSettingsRunnable(MapsSubscriptionActivity mapsSubscriptionActivity)
   {
     activity = mapsSubscriptionActivity;
   }
