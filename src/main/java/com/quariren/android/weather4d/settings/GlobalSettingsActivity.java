@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.google.android.gms.location.LocationRequest;
 import com.quariren.android.weather4d.AppUtils;
 import com.quariren.android.weather4d.MainActivity;
 import com.quariren.android.weather4d.R;
@@ -51,12 +52,12 @@ public class GlobalSettingsActivity extends Activity implements SettingsCallback
 	 * Returns 0 when the key is missing, the value is not an integer, or settings is still null,
 	 * so 0 cannot be told apart from "unset".
 	 */
-	public static int	getInt(String value)
+	public static int	getInt(String key)
 	{
 		int r = 0;
 		try
 		{
-			r = Integer.parseInt(settings.get(value));
+			r = Integer.parseInt(settings.get(key));
 		}
 		catch (Exception e)
 		{
@@ -67,7 +68,7 @@ public class GlobalSettingsActivity extends Activity implements SettingsCallback
 
 	private BroadcastReceiver	receiver	= new NavigationSettingsReceiver(this);
 	
-	public static HashMap<String, String> getSettings2()
+	public static HashMap<String, String> getUserSettings()
 	{
 		return settings;
 	}
@@ -177,10 +178,10 @@ public class GlobalSettingsActivity extends Activity implements SettingsCallback
 		}
 	}
 
-	public static void putValue(String value, String value2)
+	public static void putValue(String key, String value)
 	{
 		if (settings != null)
-			settings.put(value, value2);
+			settings.put(key, value);
 	}
 
 	/**
@@ -203,7 +204,6 @@ public class GlobalSettingsActivity extends Activity implements SettingsCallback
 
 	/**
 	 * Integer.parseInt runs only for the matching keys, so other keys may hold non-numeric values.
-	 * 100 and 102 are the high-accuracy and balanced-power priorities of LocationRequest.
 	 */
 	private void applySetting(String key, String value)
 	{
@@ -242,11 +242,11 @@ public class GlobalSettingsActivity extends Activity implements SettingsCallback
 
 		if		(key.contentEquals("NMEALocation") && (Integer.parseInt(value) == 0) && GlobalSettingsActivity.getInt("NavigationEnabled") == 1)
 		{
-			MainActivity.locationRequest.setPriority(100);
+			MainActivity.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 		}
 		else if	(key.contentEquals("NMEALocation") && (Integer.parseInt(value) == 1))
 		{
-			MainActivity.locationRequest.setPriority(102);
+			MainActivity.locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 		}
 	}
 
@@ -356,7 +356,7 @@ public class GlobalSettingsActivity extends Activity implements SettingsCallback
 			params.width = (int) (600 * scale);
 			params.alpha = 1.0f;
 			params.dimAmount = 0.5f;
-			getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+			getWindow().setAttributes(params);
 			setContentView(R.layout.activity_global_settings);
 		}
 		else

@@ -95,7 +95,7 @@ public final class MapSettings extends BaseSettingsFragment {
     @Override
     public final void updateViews() {
         // Like the simulation page, this page edits the user settings.
-        settings = GlobalSettingsActivity.getSettings2();
+        settings = GlobalSettingsActivity.getUserSettings();
         if (settings != null) {
             hostEdit.setText(settings.get("NMEAHost"));
             portEdit.setText(settings.get("NMEAPort"));

@@ -133,7 +133,7 @@ public final class NotificationsSettingsFragment extends Fragment {
 		// The cast requires this fragment to be hosted by GlobalSettingsActivity, since saves go
 		// through its scheduleSave.
 		activity = (GlobalSettingsActivity) getActivity();
-		notificationSettings = GlobalSettingsActivity.getSettings2();
+		notificationSettings = GlobalSettingsActivity.getUserSettings();
 
 		catalogContainer = (LinearLayout) rootView
 				.findViewById(R.id.catalog_container);

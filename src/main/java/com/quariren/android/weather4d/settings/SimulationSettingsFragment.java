@@ -136,9 +136,9 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
 
     public final void updateViews() {
         this.activity = (GlobalSettingsActivity) getActivity();
-        // Reads the settings through GlobalSettingsActivity.getSettings2 rather than
+        // Reads the settings through GlobalSettingsActivity.getUserSettings rather than
         // SettingsCallbacks.getSettings.
-        this.settings = GlobalSettingsActivity.getSettings2();
+        this.settings = GlobalSettingsActivity.getUserSettings();
         if (this.settings != null) {
             this.simulationEnabledSwitch.setChecked(getIntSetting("SIMU_ENABLED") == 1);
             this.headingEdit.setText("" + getIntSetting("SIMU_HDG"));
