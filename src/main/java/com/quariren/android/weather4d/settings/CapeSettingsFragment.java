@@ -77,7 +77,7 @@ public final class CapeSettingsFragment extends BaseSettingsFragment
 	}
 	
 	/* UI views */
-	View		pressureRow;
+	View		capeRow;
 	SeekBar		capeMaxSeekBar;
 	TextView	capeMaxValue;
 	SeekBar		thresholdSeekBar;
@@ -89,8 +89,8 @@ public final class CapeSettingsFragment extends BaseSettingsFragment
 	{
 		final View rootView = inflater.inflate(R.layout.fragment_cape_settings, container, false);
 		
-		pressureRow = rootView.findViewById(R.id.pressure_settings);
-		pressureRow.setOnClickListener(new SettingsBackClickListener(this));
+		capeRow = rootView.findViewById(R.id.pressure_settings);
+		capeRow.setOnClickListener(new CapeBackClickListener(this));
 		capeMaxSeekBar = (SeekBar) rootView.findViewById(R.id.cape_max_seekbar);
 		capeMaxValue = (TextView) rootView.findViewById(R.id.cape_max_value);
 		capeMaxSeekBar.setProgress(101);

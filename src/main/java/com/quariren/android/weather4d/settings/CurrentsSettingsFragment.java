@@ -25,7 +25,7 @@ public final class CurrentsSettingsFragment extends BaseSettingsFragment {
     TextView displayModeValue;
     TextView isoareaValue;
 
-    View cloudCoverRow;
+    View currentsRow;
     TextView transparencyValue;
     SeekBar transparencySeekBar;
     SeekBar isoareaSeekBar;
@@ -84,8 +84,8 @@ public final class CurrentsSettingsFragment extends BaseSettingsFragment {
         // first onProgressChanged.
         units = getResources().getString(R.string.kts);
 
-        cloudCoverRow = rootView.findViewById(R.id.currents_settings);
-        cloudCoverRow.setOnClickListener(new CurrentsBackClickListener(this));
+        currentsRow = rootView.findViewById(R.id.currents_settings);
+        currentsRow.setOnClickListener(new CurrentsBackClickListener(this));
 
         transparencySeekBar = (SeekBar) rootView.findViewById(R.id.transparency_seekbar);
         transparencyValue = (TextView) rootView.findViewById(R.id.transparency_value);

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Back row of the CAPE screen. onBackPressed pops the back stack entry that opened it.
  */
-final class SettingsBackClickListener
+final class CapeBackClickListener
         implements View.OnClickListener {
     final CapeSettingsFragment fragment;
 
-    SettingsBackClickListener (CapeSettingsFragment fragment) {
+    CapeBackClickListener (CapeSettingsFragment fragment) {
         this.fragment = fragment;
     }
 
