@@ -15,11 +15,11 @@ final class CurrentsOpenListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         FragmentTransaction transaction = this.fragment.getFragmentManager().beginTransaction();
-        CurrentsSettingsFragment afragment = new CurrentsSettingsFragment();
+        CurrentsSettingsFragment currentsFragment = new CurrentsSettingsFragment();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Replaces the root page in the settings container with a new currents page. The back
         // stack entry lets Back return to the root page.
-        transaction.replace(R.id.settings_fragment_container, afragment);
+        transaction.replace(R.id.settings_fragment_container, currentsFragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }

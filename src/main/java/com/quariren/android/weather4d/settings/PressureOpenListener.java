@@ -15,11 +15,11 @@ final class PressureOpenListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         FragmentTransaction transaction = this.fragment.getFragmentManager().beginTransaction();
-        PressureSettingsFragment afragment = new PressureSettingsFragment();
+        PressureSettingsFragment pressureFragment = new PressureSettingsFragment();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Replaces what the container shows with a new pressure page and keeps the previous page
         // on the back stack for Back.
-        transaction.replace(R.id.settings_fragment_container, afragment);
+        transaction.replace(R.id.settings_fragment_container, pressureFragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }

@@ -17,9 +17,9 @@ final class WindOpenListener implements View.OnClickListener {
         FragmentTransaction transaction = this.fragment.getFragmentManager().beginTransaction();
         // A new page is created on every tap. Adding the transaction to the back stack lets Back,
         // or the page's wind_settings view, return here.
-        WindSettingsFragment afragment = new WindSettingsFragment();
+        WindSettingsFragment windFragment = new WindSettingsFragment();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.replace(R.id.settings_fragment_container, afragment);
+        transaction.replace(R.id.settings_fragment_container, windFragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }
