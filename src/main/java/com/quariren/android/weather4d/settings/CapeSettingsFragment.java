@@ -112,8 +112,7 @@ public final class CapeSettingsFragment extends BaseSettingsFragment
 		updateViews();
 		
 		//listen for settings changes
-		SettingsCallbacks sc = ((SettingsCallbacks) getActivity());
-		sc.addObserver(this);
+		((SettingsCallbacks) getActivity()).addObserver(this);
 		
 		return rootView;
 	}

@@ -32,7 +32,6 @@ final class NmeaHostEditorActionListener
             // A matching host is stored and the editor closes. Otherwise the field is cleared and
             // the editor stays open.
             if (fragment.ipPattern.matcher(fragment.hostEdit.getText().toString()).matches()) {
-                String s = "Enter host:" + fragment.hostEdit.getText().toString();
                 ((SettingsCallbacks) fragment.getActivity())
                         .putSetting("NMEAHost", fragment.hostEdit.getText().toString());
                 fragment.dismissEditor();

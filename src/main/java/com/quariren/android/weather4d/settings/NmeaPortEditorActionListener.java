@@ -36,7 +36,6 @@ final class NmeaPortEditorActionListener implements TextView.OnEditorActionListe
                 fragment.portEdit.setText("");
                 return true;
             }
-            String s = "Enter port:" + fragment.portEdit.getText().toString();
             ((SettingsCallbacks) fragment.getActivity())
                     .putSetting("NMEAPort", fragment.portEdit.getText().toString());
             fragment.dismissEditor();

@@ -75,19 +75,15 @@ public final class PictosSettingsFragment extends BaseSettingsFragment {
             onProgressChanged(this.sizeSeekBar, getIntSetting("PictosSize"), false);
             // Only a stored 1 checks a switch.
             this.symbolsSwitch.setChecked(getIntSetting("PictosShowSymbols") == 1);
-            Switch switchView = this.cityNamesSwitch;
-            boolean z = getIntSetting("PictosShowCityNames") == 1;
-            switchView.setChecked(z);
+            this.cityNamesSwitch.setChecked(getIntSetting("PictosShowCityNames") == 1);
         }
     }
 
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar == this.sizeSeekBar) {
-            TextView textView = this.sizeValue;
             // The size is shown relative to the middle of the bar.
-            StringBuilder stringBuilder = new StringBuilder(String.valueOf(progress - 50));
             // Example: progress 0 shows "-50 %" and progress 100 shows "50 %".
-            textView.setText(stringBuilder.append(" %").toString());
+            this.sizeValue.setText(progress - 50 + " %");
         }
         ((SettingsCallbacks) getActivity()).putSetting((String) seekBar.getTag(R.id.KEY), "" + progress);
     }

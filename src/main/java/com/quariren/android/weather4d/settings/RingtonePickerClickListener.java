@@ -34,7 +34,6 @@ final class RingtonePickerClickListener implements View.OnClickListener {
 		String key = model.name + "-ringtone";
 		String ringtonePref = fragment.notificationSettings.get(key);
 		if (ringtonePref != null && !ringtonePref.contentEquals("")) {
-			String s = "rt: " + ringtonePref;
 			Uri uri = Uri.parse(ringtonePref);
 			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
 					uri);
