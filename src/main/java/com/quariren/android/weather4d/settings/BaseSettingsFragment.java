@@ -25,7 +25,7 @@ public class BaseSettingsFragment extends Fragment implements View.OnClickListen
         // The catch also covers a null settings map, which reads as 0.
         int value = 0;
         try {
-            value = Integer.parseInt((String) this.settings.get(key));
+            value = Integer.parseInt(this.settings.get(key));
         } catch (Exception e) {
         }
         return value;

@@ -42,8 +42,8 @@ public final class PrecipitationsSettingsFragment extends BaseSettingsFragment {
     // Adds the default value of every key missing from the given settings.
     public static void applyDefaults(HashMap<String, String> settings) {
         for (Map.Entry<String, String> e : defaults.entrySet()) {
-            String key = (String) e.getKey();
-            String value = (String) e.getValue();
+            String key = e.getKey();
+            String value = e.getValue();
             if (!settings.containsKey(key)) {
                 settings.put(key, value);
             }

@@ -53,11 +53,11 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
     // Formats a latitude in degrees, minutes and seconds with its hemisphere.
     private static String formatLatitude(double latitude) {
         int deg = (int) latitude;
-        double minSec = 60.0d * Math.abs(latitude - ((double) deg));
+        double minSec = 60.0d * Math.abs(latitude - deg);
         int min = (int) minSec;
         // Truncates rather than rounds. Example: 42.87414 gives 42°, then 52.45 becomes 52' and
         // 26.9 becomes 26", so the result is "N 042°52'26"".
-        int sec = (int) ((3600.0d * Math.abs(latitude - ((double) deg))) - ((double) (min * 60)));
+        int sec = (int) ((3600.0d * Math.abs(latitude - deg)) - (min * 60));
         String NS = "N";
         if (latitude < 0) {
             NS = "S";
@@ -68,8 +68,8 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
     // Adds the default value of every key missing from the given settings.
     static void applyDefaults(HashMap<String, String> settings) {
         for (Map.Entry<String, String> e : defaults.entrySet()) {
-            String key = (String) e.getKey();
-            String value = (String) e.getValue();
+            String key = e.getKey();
+            String value = e.getValue();
             if (!settings.containsKey(key)) {
                 settings.put(key, value);
             }
@@ -88,10 +88,10 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
             longitude -= 360.0d;
         }
         int deg = (int) longitude;
-        double minSec = 60.0d * Math.abs(longitude - ((double) deg));
+        double minSec = 60.0d * Math.abs(longitude - deg);
         int min = (int) minSec;
         // Example: 3.0575466 gives "E 003°03'27"".
-        int sec = (int) ((3600.0d * Math.abs(longitude - ((double) deg))) - ((double) (min * 60)));
+        int sec = (int) ((3600.0d * Math.abs(longitude - deg)) - (min * 60));
         String ew = "E";
         if (longitude < 0) {
             ew = "W";
@@ -145,8 +145,8 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
             this.twaEdit.setText("" + getIntSetting("SIMU_TWA"));
             // Unlike getIntSetting, these parses are unguarded, so SIMU_LAT and SIMU_LON must hold
             // valid decimal numbers.
-            double lat = Double.parseDouble((String) this.settings.get("SIMU_LAT"));
-            double lon = Double.parseDouble((String) this.settings.get("SIMU_LON"));
+            double lat = Double.parseDouble(this.settings.get("SIMU_LAT"));
+            double lon = Double.parseDouble(this.settings.get("SIMU_LON"));
             this.latitudeView.setText(formatLatitude(lat));
             this.longitudeView.setText(formatLongitude(lon));
             this.stwSeekBar.setProgress(getIntSetting("SIMU_STW"));
