@@ -1,11 +1,14 @@
 package com.quariren.android.weather4d.settings;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -160,9 +163,8 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
 
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The request code is not checked, so any successful result is
-        // taken as a picked position.
-        if (resultCode == -1) {
+        // The request code is not checked, so any successful result is taken as a picked position.
+        if (resultCode == Activity.RESULT_OK) {
             // Absent extras fall back to 0.0.
             double lat = data.getDoubleExtra("latitude", 0.0d);
             double lon = data.getDoubleExtra("longitude", 0.0d);
@@ -178,9 +180,9 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
 
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         boolean ret = false;
-        // 6 is EditorInfo.IME_ACTION_DONE. Other actions are not consumed.
-        if (actionId == 6) {
-            ((InputMethodManager) textView.getContext().getSystemService("input_method")).hideSoftInputFromWindow(textView.getWindowToken(), 0);
+        // Other actions are not consumed.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            ((InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(textView.getWindowToken(), 0);
             this.hiddenView.requestFocus();
             // The action counts as handled even when the angle is rejected.
             ret = true;
@@ -193,7 +195,7 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
             } catch (NumberFormatException e) {
                 // A rejected value clears the field and stores nothing. Both 0 and 360 are
                 // accepted.
-                Toast.makeText(textView.getContext(), "Invalid Angle", 0).show();
+                Toast.makeText(textView.getContext(), "Invalid Angle", Toast.LENGTH_SHORT).show();
                 textView.setText("");
                 return ret;
             }
