@@ -106,8 +106,8 @@ public final class RootSettingsFragment extends BaseSettingsFragment {
 
         mapDensitySeekBar = (SeekBar) view.findViewById(R.id.map_density_seekbar);
         mapDensityValue = (TextView) view.findViewById(R.id.map_density_value);
-        mapDensitySeekBar.setProgress(0 + 101);
-        mapDensitySeekBar.setMax((0 + 100) - 0);
+        mapDensitySeekBar.setProgress(101);
+        mapDensitySeekBar.setMax(100);
         mapDensitySeekBar.setOnSeekBarChangeListener(this);
         mapDensitySeekBar.setTag(R.id.KEY, "MapDensity");
 

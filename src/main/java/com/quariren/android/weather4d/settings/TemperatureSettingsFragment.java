@@ -93,16 +93,16 @@ public final class TemperatureSettingsFragment extends BaseSettingsFragment {
 
         transparencySeekBar = (SeekBar) view.findViewById(R.id.transparency_seekbar);
         transparencyValue = (TextView) view.findViewById(R.id.transparency_value);
-        transparencySeekBar.setProgress(0 + 101);
-        transparencySeekBar.setMax((0 + 100) - 0);
+        transparencySeekBar.setProgress(101);
+        transparencySeekBar.setMax(100);
         transparencySeekBar.setOnSeekBarChangeListener(this);
         transparencySeekBar.setTag(R.id.KEY, "TemperatureTransparency");
 
         isoareaSeekBar = (SeekBar) view.findViewById(R.id.isoarea_seekbar);
         isoareaValue = (TextView) view.findViewById(R.id.isoarea_value);
-        isoareaSeekBar.setProgress(0 + 101);
+        isoareaSeekBar.setProgress(101);
         // Positions 0 to 9, shown as steps of 1° to 10°.
-        isoareaSeekBar.setMax((0 + 9) - 0);
+        isoareaSeekBar.setMax(9);
         isoareaSeekBar.setOnSeekBarChangeListener(this);
         isoareaSeekBar.setTag(R.id.KEY, "TemperatureIsoareaStep");
 

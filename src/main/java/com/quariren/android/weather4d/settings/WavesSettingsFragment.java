@@ -88,17 +88,17 @@ public final class WavesSettingsFragment extends BaseSettingsFragment {
 
         transparencySeekBar = (SeekBar) view.findViewById(R.id.transparency_seekbar);
         transparencyValue = (TextView) view.findViewById(R.id.transparency_value);
-        transparencySeekBar.setProgress(0 + 101);
-        transparencySeekBar.setMax((0 + 100) - 0);
+        transparencySeekBar.setProgress(101);
+        transparencySeekBar.setMax(100);
         transparencySeekBar.setOnSeekBarChangeListener(this);
         transparencySeekBar.setTag(R.id.KEY, "WavesTransparency");
 
         isoareaSeekBar = (SeekBar) view.findViewById(R.id.isoarea_seekbar);
         isoareaValue = (TextView) view.findViewById(R.id.isoarea_value);
-        isoareaSeekBar.setProgress(0 + 101);
+        isoareaSeekBar.setProgress(101);
         // Max 4 must stay one below the length of the isoarea_values table in onProgressChanged,
         // or the lookup goes out of bounds.
-        isoareaSeekBar.setMax((0 + 4) - 0);
+        isoareaSeekBar.setMax(4);
         isoareaSeekBar.setOnSeekBarChangeListener(this);
         isoareaSeekBar.setTag(R.id.KEY, "WavesIsoareaStep");
 

@@ -127,16 +127,16 @@ public final class WindSettingsFragment extends BaseSettingsFragment {
 
         transparencySeekBar = (SeekBar) view.findViewById(R.id.transparency_seekbar);
         transparencyValue = (TextView) view.findViewById(R.id.transparency_value);
-        transparencySeekBar.setProgress(0 + 101);
-        transparencySeekBar.setMax((0 + 100) - 0);
+        transparencySeekBar.setProgress(101);
+        transparencySeekBar.setMax(100);
         transparencySeekBar.setOnSeekBarChangeListener(this);
         transparencySeekBar.setTag(R.id.KEY, "WindTransparency");
 
         isoareaSeekBar = (SeekBar) view.findViewById(R.id.isoarea_seekbar);
         isoareaValue = (TextView) view.findViewById(R.id.isoarea_value);
-        isoareaSeekBar.setProgress(0 + 101);
+        isoareaSeekBar.setProgress(101);
         // Four positions, shown as 5, 10, 15 and 20 followed by the unit label.
-        isoareaSeekBar.setMax((0 + 3) - 0);
+        isoareaSeekBar.setMax(3);
         isoareaSeekBar.setOnSeekBarChangeListener(this);
         isoareaSeekBar.setTag(R.id.KEY, "WindIsoareaStep");
 
