@@ -126,8 +126,8 @@ public final class CapeSettingsFragment extends BaseSettingsFragment
 	{
 		// Each step is 100 J/Kg above a base of 500 or 100; for example, CapeMax progress 15 gives
 		// 2000 J/Kg.
-		if (seekBar == capeMaxSeekBar) capeMaxValue.setText(new StringBuilder(String.valueOf((progress * 100) + 500)).append(" J/Kg").toString());
-		if (seekBar == thresholdSeekBar) thresholdValue.setText(new StringBuilder(String.valueOf((progress * 100) + 100)).append(" J/Kg").toString());
+		if (seekBar == capeMaxSeekBar) capeMaxValue.setText((progress * 100) + 500 + " J/Kg");
+		if (seekBar == thresholdSeekBar) thresholdValue.setText((progress * 100) + 100 + " J/Kg");
 		
 		String key = (String) seekBar.getTag(R.id.KEY);
 		((SettingsCallbacks) getActivity()).putSetting(key, progress + "");

@@ -115,15 +115,15 @@ public final class PrecipitationsSettingsFragment extends BaseSettingsFragment {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar == this.maxGradientSeekBar) {
             // Example: the default stored value 1 shows 2 units.
-            this.maxGradientValue.setText(new StringBuilder(String.valueOf(progress + 1)).append(" ").append(this.unit).toString());
+            this.maxGradientValue.setText(progress + 1 + " " + this.unit);
         }
         if (seekBar == this.thresholdSeekBar) {
             // The threshold is stored in tenths of the unit, offset by one.
-            this.thresholdValue.setText(String.format("%.1f " + this.unit, new Object[]{Float.valueOf(((float) (progress + 1)) / 10.0f)}));
+            this.thresholdValue.setText(String.format("%.1f " + this.unit, (progress + 1) / 10.0f));
         }
         if (seekBar == this.transparencySeekBar) {
             // Shown as the raw position, 0 to 100.
-            this.transparencyValue.setText(new StringBuilder(String.valueOf(progress)).append(" %").toString());
+            this.transparencyValue.setText(progress + " %");
         }
         ((SettingsCallbacks) getActivity()).putSetting((String) seekBar.getTag(R.id.KEY), "" + progress);
     }

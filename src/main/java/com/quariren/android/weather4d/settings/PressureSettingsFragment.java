@@ -76,7 +76,7 @@ public final class PressureSettingsFragment extends BaseSettingsFragment {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar == this.isobarsStepSeekBar) {
             // Example: the default step 1 shows "2 hPa".
-            this.isobarsStepValue.setText(new StringBuilder(String.valueOf(progress + 1)).append(" hPa").toString());
+            this.isobarsStepValue.setText(progress + 1 + " hPa");
         }
         ((SettingsCallbacks) getActivity()).putSetting((String) seekBar.getTag(R.id.KEY), "" + progress);
     }

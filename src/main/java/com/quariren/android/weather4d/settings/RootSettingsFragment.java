@@ -140,7 +140,7 @@ public final class RootSettingsFragment extends BaseSettingsFragment {
         // raw position.
         if (seekBar == mapDensitySeekBar) {
             // Shown relative to the middle of the bar
-            mapDensityValue.setText(new StringBuilder(String.valueOf(progress - 50)).append(" %").toString());
+            mapDensityValue.setText(progress - 50 + " %");
         }
 
         // The key comes from the bar's tag, so every seek bar on this page needs one.

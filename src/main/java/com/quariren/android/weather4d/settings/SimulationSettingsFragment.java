@@ -65,7 +65,7 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
         if (latitude < 0) {
             NS = "S";
         }
-        return String.format(Locale.US, "%s %03d°%02d'%02d\"", new Object[]{NS, Integer.valueOf(Math.abs(deg)), Integer.valueOf(min), Integer.valueOf(sec)});
+        return String.format(Locale.US, "%s %03d°%02d'%02d\"", NS, Math.abs(deg), min, sec);
     }
 
     // Adds the default value of every key missing from the given settings.
@@ -99,7 +99,7 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
         if (longitude < 0) {
             ew = "W";
         }
-        return String.format(Locale.US, "%s %03d°%02d'%02d\"", new Object[]{ew, Integer.valueOf(Math.abs(deg)), Integer.valueOf(min), Integer.valueOf(sec)});
+        return String.format(Locale.US, "%s %03d°%02d'%02d\"", ew, Math.abs(deg), min, sec);
     }
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -218,11 +218,11 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
         // The setting is stored before the branches below read it back through getValue into
         // NMEA183Service.
         if (seekBar == this.stwSeekBar) {
-            this.stwValue.setText(new StringBuilder(String.valueOf(progress)).append(" kt").toString());
+            this.stwValue.setText(progress + " kt");
             NMEA183Service.simulatedStw = Double.parseDouble(GlobalSettingsActivity.getValue("SIMU_STW", "0"));
         }
         if (seekBar == this.twsSeekBar) {
-            this.twsValue.setText(new StringBuilder(String.valueOf(progress)).append(" kt").toString());
+            this.twsValue.setText(progress + " kt");
             NMEA183Service.simulatedTws = Double.parseDouble(GlobalSettingsActivity.getValue("SIMU_TWS", "0"));
         }
     }

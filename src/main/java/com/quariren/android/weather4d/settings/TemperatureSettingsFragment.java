@@ -139,10 +139,10 @@ public final class TemperatureSettingsFragment extends BaseSettingsFragment {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar == isoareaSeekBar) {
             // The stored position starts at zero, so position 4 is shown as "5°".
-            isoareaValue.setText(new StringBuilder(String.valueOf(progress + 1)).append("°").toString());
+            isoareaValue.setText(progress + 1 + "°");
         }
         if (seekBar == transparencySeekBar) {
-            transparencyValue.setText(new StringBuilder(String.valueOf(progress)).append(" %").toString());
+            transparencyValue.setText(progress + " %");
         }
 
         // The raw position is stored, not the value shown. This also runs for the explicit calls

@@ -141,7 +141,7 @@ public final class WavesSettingsFragment extends BaseSettingsFragment {
             isoareaValue.setText(String.format("%.1f m", f));
         }
         if (seekBar == transparencySeekBar) {
-            transparencyValue.setText(new StringBuilder(String.valueOf(progress)).append(" %").toString());
+            transparencyValue.setText(progress + " %");
         }
 
         // The table position is stored, not the metres shown.

@@ -211,10 +211,10 @@ public final class WindSettingsFragment extends BaseSettingsFragment {
         if (seekBar == isoareaSeekBar) {
             // The step is (position + 1) * 5. The default position 0 shows 5, and position 3 shows
             // 20.
-            isoareaValue.setText(new StringBuilder(String.valueOf((progress + 1) * 5)).append(" ").append(unitLabel).toString());
+            isoareaValue.setText((progress + 1) * 5 + " " + unitLabel);
         }
         if (seekBar == transparencySeekBar) {
-            transparencyValue.setText(new StringBuilder(String.valueOf(progress)).append(" %").toString());
+            transparencyValue.setText(progress + " %");
         }
 
         // The bar position is stored, not the step or unit shown.
