@@ -148,17 +148,17 @@ public final class NotificationsSettingsFragment extends Fragment {
 			addGroupView(catalog.groups.get(i), catalogContainer, 0);
 		}
 
-		View silent_start_time_view = rootView
+		View silentStartRow = rootView
 				.findViewById(R.id.silent_start_time);
 		silentStartView = (TextView) rootView
 				.findViewById(R.id.silent_start_time_value);
-		silent_start_time_view.setOnClickListener(new SilentStartClickListener(this));
+		silentStartRow.setOnClickListener(new SilentStartClickListener(this));
 
-		View silent_end_time_view = rootView
+		View silentEndRow = rootView
 				.findViewById(R.id.silent_end_time);
 		silentEndView = (TextView) rootView
 				.findViewById(R.id.silent_end_time_value);
-		silent_end_time_view.setOnClickListener(new SilentEndClickListener(this));
+		silentEndRow.setOnClickListener(new SilentEndClickListener(this));
 
 		silentSwitch = (Switch) rootView.findViewById(R.id.silent_hours_switch);
 		// The listener is attached before the stored state is applied. If restoring changes the
@@ -187,22 +187,22 @@ public final class NotificationsSettingsFragment extends Fragment {
 	 * user's 12/24-hour style, so hour 22, minute 5 shows as "22:05" or "10:05 PM".
 	 */
 	public final void updateTimeLabels() {
-		int start_hour = GlobalSettingsActivity.getInt("NotificationSilentStartTimeHour");
-		int start_minute = GlobalSettingsActivity.getInt("NotificationSilentStartTimeMinute");
+		int startHour = GlobalSettingsActivity.getInt("NotificationSilentStartTimeHour");
+		int startMinute = GlobalSettingsActivity.getInt("NotificationSilentStartTimeMinute");
 
-		int end_hour = GlobalSettingsActivity.getInt("NotificationSilentEndTimeHour");
-		int end_minute = GlobalSettingsActivity.getInt("NotificationSilentEndTimeMinute");
+		int endHour = GlobalSettingsActivity.getInt("NotificationSilentEndTimeHour");
+		int endMinute = GlobalSettingsActivity.getInt("NotificationSilentEndTimeMinute");
 
 		Calendar start = Calendar.getInstance();
-		start.set(Calendar.HOUR_OF_DAY, start_hour);
-		start.set(Calendar.MINUTE, start_minute);
+		start.set(Calendar.HOUR_OF_DAY, startHour);
+		start.set(Calendar.MINUTE, startMinute);
 		java.text.DateFormat tf = android.text.format.DateFormat
 				.getTimeFormat(activity);
 		silentStartView.setText(tf.format(start.getTime()));
 
 		Calendar end = Calendar.getInstance();
-		end.set(Calendar.HOUR_OF_DAY, end_hour);
-		end.set(Calendar.MINUTE, end_minute);
+		end.set(Calendar.HOUR_OF_DAY, endHour);
+		end.set(Calendar.MINUTE, endMinute);
 		silentEndView.setText(tf.format(end.getTime()));
 	}
 

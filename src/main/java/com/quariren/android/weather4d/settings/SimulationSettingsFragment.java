@@ -61,11 +61,11 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
         // Truncates rather than rounds. Example: 42.87414 gives 42°, then 52.45 becomes 52' and
         // 26.9 becomes 26", so the result is "N 042°52'26"".
         int sec = (int) ((3600.0d * Math.abs(latitude - deg)) - (min * 60));
-        String NS = "N";
+        String ns = "N";
         if (latitude < 0) {
-            NS = "S";
+            ns = "S";
         }
-        return String.format(Locale.US, "%s %03d°%02d'%02d\"", NS, Math.abs(deg), min, sec);
+        return String.format(Locale.US, "%s %03d°%02d'%02d\"", ns, Math.abs(deg), min, sec);
     }
 
     // Adds the default value of every key missing from the given settings.
@@ -188,8 +188,8 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
             ret = true;
             // Only angles between 0 and 360 degrees are accepted.
             try {
-                int i = Integer.parseInt(textView.getText().toString());
-                if (i > 360 || i < 0) {
+                int angle = Integer.parseInt(textView.getText().toString());
+                if (angle > 360 || angle < 0) {
                     throw new NumberFormatException();
                 }
             } catch (NumberFormatException e) {

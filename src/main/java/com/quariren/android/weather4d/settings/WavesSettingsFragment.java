@@ -96,7 +96,7 @@ public final class WavesSettingsFragment extends BaseSettingsFragment {
         isoareaSeekBar = (SeekBar) view.findViewById(R.id.isoarea_seekbar);
         isoareaValue = (TextView) view.findViewById(R.id.isoarea_value);
         isoareaSeekBar.setProgress(101);
-        // Max 4 must stay one below the length of the isoarea_values table in onProgressChanged,
+        // Max 4 must stay one below the length of the isoareaSteps table in onProgressChanged,
         // or the lookup goes out of bounds.
         isoareaSeekBar.setMax(4);
         isoareaSeekBar.setOnSeekBarChangeListener(this);
@@ -131,14 +131,14 @@ public final class WavesSettingsFragment extends BaseSettingsFragment {
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Isoarea steps in tenths of a metre, indexed by the seek bar position
-        int[] isoarea_values = {
+        int[] isoareaSteps = {
                 2, 5, 10, 20, 50};
 
         // The position indexes the table, so position 2 gives 10 / 10 = "1.0 m". The decimal
         // separator follows the default locale.
         if (seekBar == isoareaSeekBar) {
-            float f = ((float) isoarea_values[progress]) / 10.0f;
-            isoareaValue.setText(String.format("%.1f m", f));
+            float height = isoareaSteps[progress] / 10.0f;
+            isoareaValue.setText(String.format("%.1f m", height));
         }
         if (seekBar == transparencySeekBar) {
             transparencyValue.setText(progress + " %");
