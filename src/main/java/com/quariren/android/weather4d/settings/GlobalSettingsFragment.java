@@ -211,7 +211,7 @@ public class GlobalSettingsFragment extends BaseSettingsFragment
 		statusBarRow.setTag(R.id.KEY, "HideStatusBar");
 		statusBarRow.setOnClickListener(this);
 
-		View advanced = rootView.findViewById(R.id.default_settings);
+		View defaultZoneSettings = rootView.findViewById(R.id.default_settings);
 
 		fullScreenSwitch = (Switch) rootView.findViewById(R.id.full_screen_in_landscape_switch);
 		fullScreenSwitch.setOnCheckedChangeListener(this);
@@ -273,7 +273,7 @@ public class GlobalSettingsFragment extends BaseSettingsFragment
 		distanceRow.setTag(R.id.KEY, "DistanceUnit");
 		distanceRow.setOnClickListener(this);
 
-		advanced.setOnClickListener(new OpenRootSettingsClickListener(this));
+		defaultZoneSettings.setOnClickListener(new OpenRootSettingsClickListener(this));
 
 		View notifications = rootView.findViewById(R.id.notifications_settings);
 		notifications.setOnClickListener(new OpenNotificationsSettingsClickListener(this));

@@ -229,12 +229,12 @@ public final class NotificationsSettingsFragment extends Fragment {
 		private String hourKey;
 		private String minuteKey;
 
-		public final void setHourKey(String s) {
-			hourKey = s;
+		public final void setHourKey(String hourKey) {
+			this.hourKey = hourKey;
 		}
 
-		public final void setMinuteKey(String s) {
-			minuteKey = s;
+		public final void setMinuteKey(String minuteKey) {
+			this.minuteKey = minuteKey;
 		}
 
 		@Override
