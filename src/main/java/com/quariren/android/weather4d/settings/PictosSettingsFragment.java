@@ -18,7 +18,7 @@ public final class PictosSettingsFragment extends BaseSettingsFragment {
      * Keys and defaults written by applyDefaults. PictosSize 50 sits at the middle of the bar and
      * shows as 0 %.
      */
-    private static final Map<String, String> defaults = new HashMap();
+    private static final Map<String, String> defaults = new HashMap<>();
     View settingsView;
     SeekBar sizeSeekBar;
     TextView sizeValue;

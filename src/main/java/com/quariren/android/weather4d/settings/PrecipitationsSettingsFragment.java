@@ -18,7 +18,7 @@ public final class PrecipitationsSettingsFragment extends BaseSettingsFragment {
      * Defaults for keys absent from the settings map. The values are seekbar positions or list
      * indexes, not display values.
      */
-    private static final Map<String, String> defaults = new HashMap();
+    private static final Map<String, String> defaults = new HashMap<>();
     SeekBar maxGradientSeekBar;
     TextView maxGradientValue;
     TextView displayModeValue;

@@ -17,7 +17,7 @@ public final class PressureSettingsFragment extends BaseSettingsFragment {
     /**
      * Defaults for keys absent from the map. IsobarsStep is a seekbar position, not hPa.
      */
-    private static final Map<String, String> defaults = new HashMap();
+    private static final Map<String, String> defaults = new HashMap<>();
     SeekBar isobarsStepSeekBar;
     TextView isobarsStepValue;
     Switch showPressureSwitch;

@@ -29,7 +29,7 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
      * These keys define what isSimulationKey accepts. STW and TWS are seekbar positions in knots;
      * HDG and TWA are whole degrees.
      */
-    private static final Map<String, String> defaults = new HashMap();
+    private static final Map<String, String> defaults = new HashMap<>();
     GlobalSettingsActivity activity;
     TextView latitudeView;
     Button pickPositionButton;
