@@ -77,7 +77,7 @@ public final class CapeSettingsFragment extends BaseSettingsFragment
 	}
 	
 	/* UI views */
-	View		pressureRow;
+	View		capeRow;
 	SeekBar		capeMaxSeekBar;
 	TextView	capeMaxValue;
 	SeekBar		thresholdSeekBar;
@@ -89,8 +89,8 @@ public final class CapeSettingsFragment extends BaseSettingsFragment
 	{
 		final View rootView = inflater.inflate(R.layout.fragment_cape_settings, container, false);
 		
-		pressureRow = rootView.findViewById(R.id.pressure_settings);
-		pressureRow.setOnClickListener(new SettingsBackClickListener(this));
+		capeRow = rootView.findViewById(R.id.pressure_settings);
+		capeRow.setOnClickListener(new CapeBackClickListener(this));
 		capeMaxSeekBar = (SeekBar) rootView.findViewById(R.id.cape_max_seekbar);
 		capeMaxValue = (TextView) rootView.findViewById(R.id.cape_max_value);
 		capeMaxSeekBar.setProgress(101);
@@ -112,8 +112,7 @@ public final class CapeSettingsFragment extends BaseSettingsFragment
 		updateViews();
 		
 		//listen for settings changes
-		SettingsCallbacks sc = ((SettingsCallbacks) getActivity());
-		sc.addObserver(this);
+		((SettingsCallbacks) getActivity()).addObserver(this);
 		
 		return rootView;
 	}
@@ -127,8 +126,8 @@ public final class CapeSettingsFragment extends BaseSettingsFragment
 	{
 		// Each step is 100 J/Kg above a base of 500 or 100; for example, CapeMax progress 15 gives
 		// 2000 J/Kg.
-		if (seekBar == capeMaxSeekBar) capeMaxValue.setText(new StringBuilder(String.valueOf((progress * 100) + 500)).append(" J/Kg").toString());
-		if (seekBar == thresholdSeekBar) thresholdValue.setText(new StringBuilder(String.valueOf((progress * 100) + 100)).append(" J/Kg").toString());
+		if (seekBar == capeMaxSeekBar) capeMaxValue.setText((progress * 100) + 500 + " J/Kg");
+		if (seekBar == thresholdSeekBar) thresholdValue.setText((progress * 100) + 100 + " J/Kg");
 		
 		String key = (String) seekBar.getTag(R.id.KEY);
 		((SettingsCallbacks) getActivity()).putSetting(key, progress + "");

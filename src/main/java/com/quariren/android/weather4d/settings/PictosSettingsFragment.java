@@ -18,7 +18,7 @@ public final class PictosSettingsFragment extends BaseSettingsFragment {
      * Keys and defaults written by applyDefaults. PictosSize 50 sits at the middle of the bar and
      * shows as 0 %.
      */
-    private static final Map<String, String> defaults = new HashMap();
+    private static final Map<String, String> defaults = new HashMap<>();
     View settingsView;
     SeekBar sizeSeekBar;
     TextView sizeValue;
@@ -34,8 +34,8 @@ public final class PictosSettingsFragment extends BaseSettingsFragment {
     // Adds the default value of every key missing from the given settings.
     public static void applyDefaults(HashMap<String, String> settings) {
         for (Map.Entry<String, String> e : defaults.entrySet()) {
-            String key = (String) e.getKey();
-            String value = (String) e.getValue();
+            String key = e.getKey();
+            String value = e.getValue();
             if (!settings.containsKey(key)) {
                 settings.put(key, value);
             }
@@ -75,19 +75,15 @@ public final class PictosSettingsFragment extends BaseSettingsFragment {
             onProgressChanged(this.sizeSeekBar, getIntSetting("PictosSize"), false);
             // Only a stored 1 checks a switch.
             this.symbolsSwitch.setChecked(getIntSetting("PictosShowSymbols") == 1);
-            Switch switchView = this.cityNamesSwitch;
-            boolean z = getIntSetting("PictosShowCityNames") == 1;
-            switchView.setChecked(z);
+            this.cityNamesSwitch.setChecked(getIntSetting("PictosShowCityNames") == 1);
         }
     }
 
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar == this.sizeSeekBar) {
-            TextView textView = this.sizeValue;
             // The size is shown relative to the middle of the bar.
-            StringBuilder stringBuilder = new StringBuilder(String.valueOf(progress - 50));
             // Example: progress 0 shows "-50 %" and progress 100 shows "50 %".
-            textView.setText(stringBuilder.append(" %").toString());
+            this.sizeValue.setText(progress - 50 + " %");
         }
         ((SettingsCallbacks) getActivity()).putSetting((String) seekBar.getTag(R.id.KEY), "" + progress);
     }

@@ -17,7 +17,7 @@ public final class PressureSettingsFragment extends BaseSettingsFragment {
     /**
      * Defaults for keys absent from the map. IsobarsStep is a seekbar position, not hPa.
      */
-    private static final Map<String, String> defaults = new HashMap();
+    private static final Map<String, String> defaults = new HashMap<>();
     SeekBar isobarsStepSeekBar;
     TextView isobarsStepValue;
     Switch showPressureSwitch;
@@ -32,8 +32,8 @@ public final class PressureSettingsFragment extends BaseSettingsFragment {
     // Adds the default value of every key missing from the given settings.
     public static void applyDefaults(HashMap<String, String> settings) {
         for (Map.Entry<String, String> e : defaults.entrySet()) {
-            String key = (String) e.getKey();
-            String value = (String) e.getValue();
+            String key = e.getKey();
+            String value = e.getValue();
             if (!settings.containsKey(key)) {
                 settings.put(key, value);
             }
@@ -76,7 +76,7 @@ public final class PressureSettingsFragment extends BaseSettingsFragment {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar == this.isobarsStepSeekBar) {
             // Example: the default step 1 shows "2 hPa".
-            this.isobarsStepValue.setText(new StringBuilder(String.valueOf(progress + 1)).append(" hPa").toString());
+            this.isobarsStepValue.setText(progress + 1 + " hPa");
         }
         ((SettingsCallbacks) getActivity()).putSetting((String) seekBar.getTag(R.id.KEY), "" + progress);
     }

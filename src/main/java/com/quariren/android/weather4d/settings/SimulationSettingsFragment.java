@@ -1,11 +1,14 @@
 package com.quariren.android.weather4d.settings;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,7 +29,7 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
      * These keys define what isSimulationKey accepts. STW and TWS are seekbar positions in knots;
      * HDG and TWA are whole degrees.
      */
-    private static final Map<String, String> defaults = new HashMap();
+    private static final Map<String, String> defaults = new HashMap<>();
     GlobalSettingsActivity activity;
     TextView latitudeView;
     Button pickPositionButton;
@@ -53,23 +56,23 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
     // Formats a latitude in degrees, minutes and seconds with its hemisphere.
     private static String formatLatitude(double latitude) {
         int deg = (int) latitude;
-        double minSec = 60.0d * Math.abs(latitude - ((double) deg));
+        double minSec = 60.0d * Math.abs(latitude - deg);
         int min = (int) minSec;
         // Truncates rather than rounds. Example: 42.87414 gives 42°, then 52.45 becomes 52' and
         // 26.9 becomes 26", so the result is "N 042°52'26"".
-        int sec = (int) ((3600.0d * Math.abs(latitude - ((double) deg))) - ((double) (min * 60)));
-        String NS = "N";
+        int sec = (int) ((3600.0d * Math.abs(latitude - deg)) - (min * 60));
+        String ns = "N";
         if (latitude < 0) {
-            NS = "S";
+            ns = "S";
         }
-        return String.format(Locale.US, "%s %03d°%02d'%02d\"", new Object[]{NS, Integer.valueOf(Math.abs(deg)), Integer.valueOf(min), Integer.valueOf(sec)});
+        return String.format(Locale.US, "%s %03d°%02d'%02d\"", ns, Math.abs(deg), min, sec);
     }
 
     // Adds the default value of every key missing from the given settings.
     static void applyDefaults(HashMap<String, String> settings) {
         for (Map.Entry<String, String> e : defaults.entrySet()) {
-            String key = (String) e.getKey();
-            String value = (String) e.getValue();
+            String key = e.getKey();
+            String value = e.getValue();
             if (!settings.containsKey(key)) {
                 settings.put(key, value);
             }
@@ -88,15 +91,15 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
             longitude -= 360.0d;
         }
         int deg = (int) longitude;
-        double minSec = 60.0d * Math.abs(longitude - ((double) deg));
+        double minSec = 60.0d * Math.abs(longitude - deg);
         int min = (int) minSec;
         // Example: 3.0575466 gives "E 003°03'27"".
-        int sec = (int) ((3600.0d * Math.abs(longitude - ((double) deg))) - ((double) (min * 60)));
+        int sec = (int) ((3600.0d * Math.abs(longitude - deg)) - (min * 60));
         String ew = "E";
         if (longitude < 0) {
             ew = "W";
         }
-        return String.format(Locale.US, "%s %03d°%02d'%02d\"", new Object[]{ew, Integer.valueOf(Math.abs(deg)), Integer.valueOf(min), Integer.valueOf(sec)});
+        return String.format(Locale.US, "%s %03d°%02d'%02d\"", ew, Math.abs(deg), min, sec);
     }
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -136,17 +139,17 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
 
     public final void updateViews() {
         this.activity = (GlobalSettingsActivity) getActivity();
-        // Reads the settings through GlobalSettingsActivity.getSettings2 rather than
+        // Reads the settings through GlobalSettingsActivity.getUserSettings rather than
         // SettingsCallbacks.getSettings.
-        this.settings = GlobalSettingsActivity.getSettings2();
+        this.settings = GlobalSettingsActivity.getUserSettings();
         if (this.settings != null) {
             this.simulationEnabledSwitch.setChecked(getIntSetting("SIMU_ENABLED") == 1);
             this.headingEdit.setText("" + getIntSetting("SIMU_HDG"));
             this.twaEdit.setText("" + getIntSetting("SIMU_TWA"));
             // Unlike getIntSetting, these parses are unguarded, so SIMU_LAT and SIMU_LON must hold
             // valid decimal numbers.
-            double lat = Double.parseDouble((String) this.settings.get("SIMU_LAT"));
-            double lon = Double.parseDouble((String) this.settings.get("SIMU_LON"));
+            double lat = Double.parseDouble(this.settings.get("SIMU_LAT"));
+            double lon = Double.parseDouble(this.settings.get("SIMU_LON"));
             this.latitudeView.setText(formatLatitude(lat));
             this.longitudeView.setText(formatLongitude(lon));
             this.stwSeekBar.setProgress(getIntSetting("SIMU_STW"));
@@ -160,9 +163,8 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
 
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The request code is not checked, so any successful result is
-        // taken as a picked position.
-        if (resultCode == -1) {
+        // The request code is not checked, so any successful result is taken as a picked position.
+        if (resultCode == Activity.RESULT_OK) {
             // Absent extras fall back to 0.0.
             double lat = data.getDoubleExtra("latitude", 0.0d);
             double lon = data.getDoubleExtra("longitude", 0.0d);
@@ -178,22 +180,22 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
 
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         boolean ret = false;
-        // 6 is EditorInfo.IME_ACTION_DONE. Other actions are not consumed.
-        if (actionId == 6) {
-            ((InputMethodManager) textView.getContext().getSystemService("input_method")).hideSoftInputFromWindow(textView.getWindowToken(), 0);
+        // Other actions are not consumed.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            ((InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(textView.getWindowToken(), 0);
             this.hiddenView.requestFocus();
             // The action counts as handled even when the angle is rejected.
             ret = true;
             // Only angles between 0 and 360 degrees are accepted.
             try {
-                int i = Integer.parseInt(textView.getText().toString());
-                if (i > 360 || i < 0) {
+                int angle = Integer.parseInt(textView.getText().toString());
+                if (angle > 360 || angle < 0) {
                     throw new NumberFormatException();
                 }
             } catch (NumberFormatException e) {
                 // A rejected value clears the field and stores nothing. Both 0 and 360 are
                 // accepted.
-                Toast.makeText(textView.getContext(), "Invalid Angle", 0).show();
+                Toast.makeText(textView.getContext(), "Invalid Angle", Toast.LENGTH_SHORT).show();
                 textView.setText("");
                 return ret;
             }
@@ -216,11 +218,11 @@ public final class SimulationSettingsFragment extends BaseSettingsFragment imple
         // The setting is stored before the branches below read it back through getValue into
         // NMEA183Service.
         if (seekBar == this.stwSeekBar) {
-            this.stwValue.setText(new StringBuilder(String.valueOf(progress)).append(" kt").toString());
+            this.stwValue.setText(progress + " kt");
             NMEA183Service.simulatedStw = Double.parseDouble(GlobalSettingsActivity.getValue("SIMU_STW", "0"));
         }
         if (seekBar == this.twsSeekBar) {
-            this.twsValue.setText(new StringBuilder(String.valueOf(progress)).append(" kt").toString());
+            this.twsValue.setText(progress + " kt");
             NMEA183Service.simulatedTws = Double.parseDouble(GlobalSettingsActivity.getValue("SIMU_TWS", "0"));
         }
     }
