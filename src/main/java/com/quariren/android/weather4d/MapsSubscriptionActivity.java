@@ -78,7 +78,7 @@ public class MapsSubscriptionActivity extends Activity
   DesCipher cipher = new DesCipher();
   View storageView;
   private final Handler handler = new Handler();
-  private final StorageReceiver2 storageReceiver = new StorageReceiver2(this);
+  private final CacheLocationRowReceiver storageReceiver = new CacheLocationRowReceiver(this);
 
   @Override
   protected void onCreate(Bundle savedInstanceState)

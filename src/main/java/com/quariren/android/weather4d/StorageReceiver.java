@@ -22,7 +22,6 @@ final class StorageReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		String message = "Storage: " + intent.getData();
 		List<StorageUtils.StorageVolume> volumes = StorageUtils.getVolumes();
 		final String address = "/Android/data/"
 				+ this.activity.getApplicationContext().getPackageName() + "/";

@@ -5,18 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-final class StorageReceiver2 extends BroadcastReceiver
+final class CacheLocationRowReceiver extends BroadcastReceiver
 {
   final MapsSubscriptionActivity activity;
   
-  StorageReceiver2(MapsSubscriptionActivity mapsSubscriptionActivity)
+  CacheLocationRowReceiver(MapsSubscriptionActivity mapsSubscriptionActivity)
   {
     activity = mapsSubscriptionActivity;
   }
 
-  public final void onReceive(Context p1, Intent p2)
+  public final void onReceive(Context context, Intent intent)
   {
-    String message = "Storage: " + p2.getData();
     if (StorageUtils.getVolumes().size() < 2)
     {
       activity.storageView.setVisibility(View.GONE);
