@@ -84,7 +84,7 @@ public final class GribDownloader {
             keyManagerFactory.init(keyStore, "".toCharArray());
             KeyManager[] keyManagers = keyManagerFactory.getKeyManagers();
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(keyManagers, new TrustManager[]{new TrustAllManager(this)}, new SecureRandom());
+            sslContext.init(keyManagers, new TrustManager[]{new PlatformTrustManager(this)}, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
         } catch (Exception e) {
 

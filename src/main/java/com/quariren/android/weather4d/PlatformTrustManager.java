@@ -12,11 +12,11 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Each check goes to the platform's default X509 trust manager, looked up anew on every call.
  */
-final class TrustAllManager implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
   final GribDownloader owner;
 
-  TrustAllManager(GribDownloader gribdownloader) {
-    owner = gribdownloader;
+  PlatformTrustManager(GribDownloader downloader) {
+    owner = downloader;
   }
 
   // Certificate checks are delegated to the platform's default trust store.
@@ -40,13 +40,13 @@ final class TrustAllManager implements X509TrustManager {
   }
 
   @Override
-  public final void checkClientTrusted(X509Certificate[] chain, String s) throws CertificateException {
-    systemTrustManager().checkClientTrusted(chain, s);
+  public final void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+    systemTrustManager().checkClientTrusted(chain, authType);
   }
 
   @Override
-  public final void checkServerTrusted(X509Certificate[] chain, String s) throws CertificateException {
-    systemTrustManager().checkServerTrusted(chain, s);
+  public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+    systemTrustManager().checkServerTrusted(chain, authType);
   }
 
   @Override
