@@ -150,7 +150,7 @@ public final class AppUtils {
 			byte[] buffer = new byte[4096];
 			int bufferLength = 0;
 			long fileSize = file.length();
-			TimestampHolder timestampHolder = new TimestampHolder();
+			ByteCounter bytesWritten = new ByteCounter();
 			// The cast to int wraps for archives over Integer.MAX_VALUE bytes.
 			dialog.setMax((int) fileSize);
 			// The trailing separator stops a sibling such as "dest2" from passing the startsWith
@@ -182,7 +182,7 @@ public final class AppUtils {
 					// reading and writing
 					try {
 						while ((bufferLength = zin.read(buffer)) != -1) {
-							timestampHolder.timestamp += bufferLength;
+							bytesWritten.count += bufferLength;
 							fout.write(buffer, 0, bufferLength);
 						}
 					} finally {
