@@ -45,8 +45,6 @@ public final class AppUtils {
 			// First line always starts with MemTotal, and the rest of the info
 			// can be omitted.
 			String[] firstLine = br.readLine().split("\\s+");
-			for (String s : firstLine)
-				new StringBuilder(s).append("\t").toString();
 			// The first line splits into the "MemTotal:" label, the number and its unit, so index
 			// 1 is the number. Only IOException is caught, so a non-numeric field throws out of
 			// this method.
@@ -137,9 +135,6 @@ public final class AppUtils {
 	 * as the dialog maximum.
 	 */
 	public static void unzip(File file, File destination, ProgressDialog dialog) throws IOException {
-		long startTime;
-		startTime = System.currentTimeMillis();
-
 		CountingInputStream countingInputStream = new CountingInputStream(
 				new BufferedInputStream(new FileInputStream(file)));
 		ZipInputStream zin = new ZipInputStream(countingInputStream);
@@ -158,8 +153,6 @@ public final class AppUtils {
 			String canonicalLocation = destination.getCanonicalPath() + File.separator;
 
 			while ((ze = zin.getNextEntry()) != null) {
-				String path = "";
-
 				// Entries whose name leads outside the destination folder are skipped.
 				if (!new File(location, ze.getName()).getCanonicalPath().startsWith(canonicalLocation)) {
 					// Skipped entries still advance the progress bar.
@@ -172,7 +165,6 @@ public final class AppUtils {
 					if (!unzipFile.exists()) {
 						unzipFile.mkdirs();
 					}
-					path = "[DIR] " + ze.getName();
 				} else {
 					// An entry's folders need not come as entries of their own.
 					new File(location + ze.getName()).getParentFile().mkdirs();
@@ -188,16 +180,10 @@ public final class AppUtils {
 					} finally {
 						fout.close();
 					}
-					path = "[FILE] " + ze.getName();
 				}
 
-				String unzipProgress = path;
 				dialog.setProgress(countingInputStream.getCount());
 			}
-
-			String unzipComplete = "COMPLETED in "
-					+ (System.currentTimeMillis() - startTime) / 1000
-					+ " seconds.";
 		} finally {
 			zin.close();
 		}
