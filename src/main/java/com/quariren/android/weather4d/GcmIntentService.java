@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.aa;
 
 import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
@@ -61,7 +60,6 @@ public class GcmIntentService extends IntentService {
             } else if ("deleted_messages".equals(messageType)) {
                 // deleted messages are ignored
             } else if ("gcm".equals(messageType)) {
-                String process = "Completed work @ " + SystemClock.elapsedRealtime();
                 if(intent.getExtras()!= null){
 
                     String action = intent.getExtras().getString("action");
@@ -93,7 +91,7 @@ public class GcmIntentService extends IntentService {
                             int hour = now.get(Calendar.HOUR_OF_DAY);
                             int minute = now.get(Calendar.MINUTE);
 
-                            Date date2 = parseTime(hour + ":" + minute);
+                            Date currentTime = parseTime(hour + ":" + minute);
                             Date mid = parseTime("00:00");
                             Boolean isSilentNow = false;
 
@@ -103,14 +101,14 @@ public class GcmIntentService extends IntentService {
                             // after start, or after 00:00 and before end. The bounds and midnight
                             // itself never count, since before and after are strict.
                             if (end.after(start)) {
-                                if (start.before(date2) && end.after(date2)) {
+                                if (start.before(currentTime) && end.after(currentTime)) {
                                     isSilentNow = true;
                                 }
                             } else {
-                                if (start.before(date2)) {
+                                if (start.before(currentTime)) {
                                     isSilentNow = true;
                                 }
-                                if (mid.before(date2) && end.after(date2)) {
+                                if (mid.before(currentTime) && end.after(currentTime)) {
                                     isSilentNow = true;
                                 }
                             }
@@ -145,8 +143,6 @@ public class GcmIntentService extends IntentService {
                                 // check if a sound is set and adjust accordingly
                                 String ringtone = settings.get(model + "-ringtone");
 
-                                String log = "ringtone: " + ringtone;
-
                                 // A parsed ringtone URI is set only outside the silent window and
                                 // when non-empty. Otherwise null is passed.
                                 if (ringtone != null && !isSilentNow) {
@@ -179,7 +175,6 @@ public class GcmIntentService extends IntentService {
                         }
                     }
                 }
-                process= "Received: " + extras.toString();
             }
         }
 
