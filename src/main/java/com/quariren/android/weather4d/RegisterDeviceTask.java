@@ -31,7 +31,6 @@ final class RegisterDeviceTask extends AsyncTask
       long backoff = random.nextInt(1000) + 2000;
       for (int i = 1; i <= 5; i++)
       {
-        String message = "Attempt #" + i + " to register";
         try
         {
           if (activity.gcm == null)
@@ -47,14 +46,12 @@ final class RegisterDeviceTask extends AsyncTask
         catch (IOException e)
         {
           status = "Error :" + e.getMessage();
-          String message1 = "Failed to register on attempt " + i + ":" + e;
           if (i == 5)
           {
             break;
           }
           try
           {
-            String message3 = "Sleeping for " + backoff + " ms before retry";
             Thread.sleep(backoff);
           }
           catch (InterruptedException e1)
