@@ -25,7 +25,7 @@ final class DownloadProgressTask implements Runnable {
             this.owner.downloader.progressDialog.setProgressNumberFormat(this.progress / 1024 + " " + this.owner.downloader.kilobytesLabel);
          } else {
             // Uses the default locale, so the decimal mark can be a comma.
-            String formatted = String.format("%.01f", (float)this.progress / 1.024E06F);
+            String formatted = String.format("%.01f", this.progress / 1.024E06F);
             this.owner.downloader.progressDialog.setProgressNumberFormat(formatted + " " + this.owner.downloader.megabytesLabel);
          }
 

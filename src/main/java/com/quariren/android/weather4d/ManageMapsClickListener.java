@@ -20,12 +20,12 @@ final class ManageMapsClickListener implements View.OnClickListener
     if (AppUtils.isBigTablet(activity))
     {
       intent = new Intent(activity, MapsSubscriptionActivityDialog.class);
-      activity.startActivityForResult(intent, 6);
+      activity.startActivityForResult(intent, MainActivity.MANAGE_MAPS_REQUEST);
     }
     else
     {
       intent = new Intent(activity, MapsSubscriptionActivity.class);
-      activity.startActivityForResult(intent, 6);
+      activity.startActivityForResult(intent, MainActivity.MANAGE_MAPS_REQUEST);
     }
   }
 }
