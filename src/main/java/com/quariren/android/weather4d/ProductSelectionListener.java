@@ -13,16 +13,16 @@ final class ProductSelectionListener
     final PurchaseConfirmListener holder;
     private final Zone zone;
     private final View view;
-    private final boolean reloadFirst;
-    private final boolean showLoading;
+    private final boolean useCache;
+    private final boolean failed;
 
-    ProductSelectionListener(PurchaseConfirmListener purchaseconfirmlistener, Zone zone1, View view1, boolean flag, boolean flag1)
+    ProductSelectionListener(PurchaseConfirmListener confirmListener, Zone zone, View view, boolean useCache, boolean failed)
     {
-        holder = purchaseconfirmlistener;
-        zone = zone1;
-        view = view1;
-        reloadFirst = flag;
-        showLoading = flag1;
+        holder = confirmListener;
+        this.zone = zone;
+        this.view = view;
+        this.useCache = useCache;
+        this.failed = failed;
     }
 
     @Override
@@ -35,7 +35,7 @@ final class ProductSelectionListener
             // The purchase is stored before the download starts, so it is already set while
             // startDownload runs.
             holder.owner.activity.billingListener = billingpurchase;
-            holder.owner.startDownload(zone, view, reloadFirst, showLoading);
+            holder.owner.startDownload(zone, view, useCache, failed);
         }
     }
 }

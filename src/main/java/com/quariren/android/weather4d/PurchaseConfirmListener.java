@@ -10,26 +10,26 @@ final class PurchaseConfirmListener implements DialogInterface.OnClickListener {
     final GribDownloader owner;
     private final Zone zone;
     private final View view;
-    private final boolean showProgress;
-    private final boolean forceRefresh;
+    private final boolean useCache;
+    private final boolean failed;
 
-    PurchaseConfirmListener(GribDownloader ownerRef, Zone zoneRef, View viewRef, boolean showProgressRef, boolean forceRefreshRef) {
+    PurchaseConfirmListener(GribDownloader ownerRef, Zone zoneRef, View viewRef, boolean useCacheRef, boolean failedRef) {
         this.owner = ownerRef;
         this.zone = zoneRef;
         this.view = viewRef;
-        this.showProgress = showProgressRef;
-        this.forceRefresh = forceRefreshRef;
+        this.useCache = useCacheRef;
+        this.failed = failedRef;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            // -1 is DialogInterface.BUTTON_POSITIVE; every other button does nothing.
-            case -1:
+            // Only the positive button acts; every other button does nothing.
+            case DialogInterface.BUTTON_POSITIVE:
                 // With no billing helper the confirmation has no effect.
                 if (MainActivity.billingHelper != null) {
                     ProductSelectionListener listener = new ProductSelectionListener(this, this.zone, this.view,
-                            this.showProgress, this.forceRefresh);
+                            this.useCache, this.failed);
                     // If hashing the account throws, the purchase still goes ahead with "DEBUG" in
                     // place of the hash.
                     String accountHash = "DEBUG";
