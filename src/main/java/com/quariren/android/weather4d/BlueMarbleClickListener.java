@@ -21,7 +21,7 @@ final class BlueMarbleClickListener implements View.OnClickListener
   /* (non-Javadoc)
    * @see android.view.View.OnClickListener#onClick(android.view.View)
    */
-  public final void onClick(View p1)
+  public final void onClick(View view)
   {
     if (!popup.blueMarbleRadio.isChecked())
     {

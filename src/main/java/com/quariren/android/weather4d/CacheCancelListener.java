@@ -6,12 +6,12 @@ final class CacheCancelListener implements DialogInterface.OnClickListener
 {
   final OkMapsClickListener parent;
   
-  CacheCancelListener(OkMapsClickListener p1)
+  CacheCancelListener(OkMapsClickListener okMapsClickListener)
   {
-    parent = p1;
+    parent = okMapsClickListener;
   }
 
-  public final void onClick(DialogInterface p1, int p2)
+  public final void onClick(DialogInterface dialog, int which)
   {
     parent.popup.activity.downloadDone = true;
   }

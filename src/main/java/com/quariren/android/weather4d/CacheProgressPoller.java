@@ -7,11 +7,11 @@ final class CacheProgressPoller implements Runnable
   final OkMapsClickListener parent;
   private final int mapIndex;
   private final ProgressDialog dialog;
-  CacheProgressPoller(OkMapsClickListener p1, int mapIndex2, ProgressDialog prgDialog)
+  CacheProgressPoller(OkMapsClickListener okMapsClickListener, int mapIndex, ProgressDialog dialog)
   {
-    parent = p1;
-    mapIndex = mapIndex2;
-    dialog = prgDialog;
+    parent = okMapsClickListener;
+    this.mapIndex = mapIndex;
+    this.dialog = dialog;
   }
 
   public final void run()

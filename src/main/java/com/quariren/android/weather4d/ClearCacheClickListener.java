@@ -23,7 +23,7 @@ final class ClearCacheClickListener implements View.OnClickListener
   /* (non-Javadoc)
    * @see android.view.View.OnClickListener#onClick(android.view.View)
    */
-  public final void onClick(View p1)
+  public final void onClick(View view)
   {
     DialogInterface.OnClickListener dialogClickListener = new ClearCacheConfirmListener(this);
 

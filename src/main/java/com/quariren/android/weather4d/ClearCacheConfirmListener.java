@@ -21,9 +21,9 @@ final class ClearCacheConfirmListener implements DialogInterface.OnClickListener
   /* (non-Javadoc)
    * @see android.content.DialogInterface.OnClickListener#onClick(android.content.DialogInterface, int)
    */
-  public final void onClick(DialogInterface p1, int p2)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    switch (p2)
+    switch (which)
     {
       case DialogInterface.BUTTON_POSITIVE:
         MainActivity.gribView.clearCache();

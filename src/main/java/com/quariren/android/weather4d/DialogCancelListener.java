@@ -14,7 +14,7 @@ final class DialogCancelListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int world) {
+	public final void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
 	}
 }

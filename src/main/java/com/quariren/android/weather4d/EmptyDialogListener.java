@@ -11,17 +11,17 @@ final class EmptyDialogListener implements DialogInterface.OnClickListener
   /**
    * Instantiates a new empty dialog listener.
    *
-   * @param p1 the p1
+   * @param okMapsClickListener the ok maps click listener
    */
-  EmptyDialogListener(OkMapsClickListener p1)
+  EmptyDialogListener(OkMapsClickListener okMapsClickListener)
   {
-    parent = p1;
+    parent = okMapsClickListener;
   }
   
   /* (non-Javadoc)
    * @see android.content.DialogInterface.OnClickListener#onClick(android.content.DialogInterface, int)
    */
-  public final void onClick(DialogInterface p1, int p2)
+  public final void onClick(DialogInterface dialog, int which)
   {
   }
 }

@@ -14,7 +14,7 @@ final class ManageMapsClickListener implements View.OnClickListener
     activity = activity2;
   }
 
-  public final void onClick(View p1)
+  public final void onClick(View view)
   {
     Intent intent;
     if (AppUtils.isBigTablet(activity))

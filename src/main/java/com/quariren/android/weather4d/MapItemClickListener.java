@@ -13,9 +13,9 @@ final class MapItemClickListener implements AdapterView.OnItemClickListener
     popup = popup2;
   }
 
-  public final void onItemClick(AdapterView<?> adapter, View view, int arg2, long arg3)
+  public final void onItemClick(AdapterView<?> adapter, View view, int position, long id)
   {
-    MapsPopup.MapEntry entry = popup.adapter.getItem(arg2);
+    MapsPopup.MapEntry entry = popup.adapter.getItem(position);
     RadioButton radio = (RadioButton) view.findViewById(R.id.maps_item_rb);
     if (!radio.isChecked())
     {

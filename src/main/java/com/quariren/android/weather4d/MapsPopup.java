@@ -30,11 +30,11 @@ public class MapsPopup extends QuickPopup
     int id;
     private String url;
 
-    MapEntry(String n, String u, int i)
+    MapEntry(String name, String url, int id)
     {
-      name = n;
-      id = i;
-      url = u;
+      this.name = name;
+      this.id = id;
+      this.url = url;
     }
   }
 
@@ -64,9 +64,9 @@ public class MapsPopup extends QuickPopup
       this.context = context;
     }
 
-    public final View getView(int p1, View convertView, ViewGroup parent)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
-      MapEntry currentEntry = getItem(p1);
+      MapEntry currentEntry = getItem(position);
       View view = convertView;
       if (view == null)
       {
@@ -257,8 +257,7 @@ public class MapsPopup extends QuickPopup
   	populateEntries();
     adapter.notifyDataSetChanged();
     Handler handler = new Handler();
-    Runnable r2 = new ListRefreshRunnable(this);
-    handler.postDelayed(r2, 100);
+    handler.postDelayed(new ListRefreshRunnable(this), 100);
 	}
 
   @Override

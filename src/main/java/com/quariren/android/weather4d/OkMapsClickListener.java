@@ -12,13 +12,13 @@ final class OkMapsClickListener implements View.OnClickListener
   
   private final int mapIndex;
   
-  OkMapsClickListener(MapsPopup popup2, int i)
+  OkMapsClickListener(MapsPopup popup2, int mapIndex)
   {
     popup = popup2;
-    mapIndex = i;
+    this.mapIndex = mapIndex;
   }
 
-  public final void onClick(View p1)
+  public final void onClick(View view)
   {
     if (AppUtils.isNetworkConnected(popup.activity))
     {
@@ -42,7 +42,7 @@ final class OkMapsClickListener implements View.OnClickListener
     }
     else
     {
-      AlertDialog alertDialog = new AlertDialog.Builder(popup.activity).setTitle(
+      new AlertDialog.Builder(popup.activity).setTitle(
           popup.activity.getResources().getString(R.string.network_error))
                                 .setMessage(
                                   popup.activity.getResources().getString(
