@@ -484,13 +484,13 @@ public final class GribDownloader {
                     try {
                         long refSeconds = Long.parseLong(m.refDate);
 
-                        Date expDate = new Date(
+                        Date refDate = new Date(
                                 refSeconds * 1000L);
                         SimpleDateFormat dateFormatter = new SimpleDateFormat(
                                 "yyyyMMddHH");
                         dateFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                         downloadedTs = Long.parseLong(dateFormatter
-                                .format(expDate));
+                                .format(refDate));
                     } catch (Exception e) {
 
                     }

@@ -3,24 +3,24 @@ package com.quariren.android.weather4d;
 import java.util.ArrayList;
 
 /**
- * Runs the downloader's step for the zone, then reports the zone's models, then saves Zones.
+ * Builds the URLs of the zone's models, then starts the download task on them, then saves Zones.
  */
 final class ZoneSaveTask implements Runnable {
    final GribDownloader owner;
    private final Zone zone;
-   private final GribDownloader.DownloadTask callback;
+   private final GribDownloader.DownloadTask downloadTask;
 
    ZoneSaveTask(GribDownloader downloader, Zone zone, GribDownloader.DownloadTask task) {
       this.owner = downloader;
       this.zone = zone;
-      this.callback = task;
+      this.downloadTask = task;
    }
 
    @Override
    public final void run() {
       GribDownloader.prepareModelUrls(this.owner, this.zone);
-      // The zone's model list goes to the callback as the only element of a one-item array.
-      this.callback.execute(new ArrayList[]{this.zone.models});
+      // The zone's model list goes to the task as the only element of a one-item array.
+      this.downloadTask.execute(new ArrayList[]{this.zone.models});
       Zones.save();
    }
 }
