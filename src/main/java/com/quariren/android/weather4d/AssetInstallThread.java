@@ -12,10 +12,10 @@ final class AssetInstallThread extends Thread {
 	final MainActivity activity;
     private final String zipFile;
     
-    AssetInstallThread(MainActivity _activity, String _zipFile) {
+    AssetInstallThread(MainActivity activity, String zipFile) {
 		
-		activity = _activity;
-		zipFile = _zipFile;
+		this.activity = activity;
+		this.zipFile = zipFile;
 	}
 
     @Override

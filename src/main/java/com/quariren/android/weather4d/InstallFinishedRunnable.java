@@ -7,9 +7,9 @@ final class InstallFinishedRunnable implements Runnable {
 	
 	final AssetInstallThread installer;
     
-    InstallFinishedRunnable(AssetInstallThread _installer) {
+    InstallFinishedRunnable(AssetInstallThread installer) {
 		
-    	installer = _installer;
+    	this.installer = installer;
 	}
 
 	@Override

@@ -5,9 +5,9 @@ import android.webkit.WebViewClient;
 
 final class InternalUrlClient extends WebViewClient {
     final MainActivity activity;
-    InternalUrlClient(MainActivity _activity) {
+    InternalUrlClient(MainActivity activity) {
 
-        activity = _activity;
+        this.activity = activity;
     }
 
     @Override

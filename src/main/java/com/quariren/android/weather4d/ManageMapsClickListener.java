@@ -8,10 +8,10 @@ final class ManageMapsClickListener implements View.OnClickListener
   final MapsPopup popup;
   private final MainActivity activity;
   
-  ManageMapsClickListener(MapsPopup popup2, MainActivity activity2)
+  ManageMapsClickListener(MapsPopup popup, MainActivity activity)
   {
-    popup = popup2;
-    activity = activity2;
+    this.popup = popup;
+    this.activity = activity;
   }
 
   public final void onClick(View view)

@@ -8,9 +8,9 @@ final class MapItemClickListener implements AdapterView.OnItemClickListener
 {
   final MapsPopup popup;
   
-  MapItemClickListener(MapsPopup popup2)
+  MapItemClickListener(MapsPopup popup)
   {
-    popup = popup2;
+    this.popup = popup;
   }
 
   public final void onItemClick(AdapterView<?> adapter, View view, int position, long id)

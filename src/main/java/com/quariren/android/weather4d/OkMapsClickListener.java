@@ -12,9 +12,9 @@ final class OkMapsClickListener implements View.OnClickListener
   
   private final int mapIndex;
   
-  OkMapsClickListener(MapsPopup popup2, int mapIndex)
+  OkMapsClickListener(MapsPopup popup, int mapIndex)
   {
-    popup = popup2;
+    this.popup = popup;
     this.mapIndex = mapIndex;
   }
 

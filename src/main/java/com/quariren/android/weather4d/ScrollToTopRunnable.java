@@ -15,12 +15,12 @@ final class ScrollToTopRunnable implements Runnable
    * Instantiates a new scroll to top runnable.
    *
    * @param mapsSubscriptionActivity the maps subscription activity
-   * @param scrollView2 the scroll view
+   * @param scrollView the scroll view
    */
-  ScrollToTopRunnable(MapsSubscriptionActivity mapsSubscriptionActivity, ScrollView scrollView2)
+  ScrollToTopRunnable(MapsSubscriptionActivity mapsSubscriptionActivity, ScrollView scrollView)
   {
     activity = mapsSubscriptionActivity;
-    scrollView = scrollView2;
+    this.scrollView = scrollView;
   }
 
   /* (non-Javadoc)
