@@ -84,7 +84,7 @@ public final class GribDownloader {
             keyManagerFactory.init(keyStore, "".toCharArray());
             KeyManager[] keyManagers = keyManagerFactory.getKeyManagers();
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(keyManagers, new TrustManager[]{new TrustAllManager(this)}, new SecureRandom());
+            sslContext.init(keyManagers, new TrustManager[]{new PlatformTrustManager(this)}, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
         } catch (Exception e) {
 
@@ -484,13 +484,13 @@ public final class GribDownloader {
                     try {
                         long refSeconds = Long.parseLong(m.refDate);
 
-                        Date expDate = new Date(
+                        Date refDate = new Date(
                                 refSeconds * 1000L);
                         SimpleDateFormat dateFormatter = new SimpleDateFormat(
                                 "yyyyMMddHH");
                         dateFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                         downloadedTs = Long.parseLong(dateFormatter
-                                .format(expDate));
+                                .format(refDate));
                     } catch (Exception e) {
 
                     }

@@ -8,24 +8,24 @@ final class ManageMapsClickListener implements View.OnClickListener
   final MapsPopup popup;
   private final MainActivity activity;
   
-  ManageMapsClickListener(MapsPopup popup2, MainActivity activity2)
+  ManageMapsClickListener(MapsPopup popup, MainActivity activity)
   {
-    popup = popup2;
-    activity = activity2;
+    this.popup = popup;
+    this.activity = activity;
   }
 
-  public final void onClick(View p1)
+  public final void onClick(View view)
   {
     Intent intent;
     if (AppUtils.isBigTablet(activity))
     {
       intent = new Intent(activity, MapsSubscriptionActivityDialog.class);
-      activity.startActivityForResult(intent, 6);
+      activity.startActivityForResult(intent, MainActivity.MANAGE_MAPS_REQUEST);
     }
     else
     {
       intent = new Intent(activity, MapsSubscriptionActivity.class);
-      activity.startActivityForResult(intent, 6);
+      activity.startActivityForResult(intent, MainActivity.MANAGE_MAPS_REQUEST);
     }
   }
 }

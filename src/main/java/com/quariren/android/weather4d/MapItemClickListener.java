@@ -8,14 +8,14 @@ final class MapItemClickListener implements AdapterView.OnItemClickListener
 {
   final MapsPopup popup;
   
-  MapItemClickListener(MapsPopup popup2)
+  MapItemClickListener(MapsPopup popup)
   {
-    popup = popup2;
+    this.popup = popup;
   }
 
-  public final void onItemClick(AdapterView<?> adapter, View view, int arg2, long arg3)
+  public final void onItemClick(AdapterView<?> adapter, View view, int position, long id)
   {
-    MapsPopup.MapEntry entry = popup.adapter.getItem(arg2);
+    MapsPopup.MapEntry entry = popup.adapter.getItem(position);
     RadioButton radio = (RadioButton) view.findViewById(R.id.maps_item_rb);
     if (!radio.isChecked())
     {
