@@ -1,4 +1,4 @@
-package com.actionbarsherlock.internal.nineoldandroids.b.a;
+package com.actionbarsherlock.internal.nineoldandroids.view.animation;
 
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -15,52 +15,52 @@ import java.util.WeakHashMap;
  * Emulates alpha, translation and scale on pre-Honeycomb devices through a
  * zero-length animation attached to the view.
  */
-public final class a extends Animation {
+public final class AnimatorProxy extends Animation {
 	/**
 	 * True below Honeycomb. Callers use it to choose between this proxy and the platform view
 	 * properties.
 	 */
-	public static final boolean a = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
+	public static final boolean NEEDS_PROXY = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 	/**
 	 * One proxy per view. The proxy holds its view only weakly, so the weak keys let an entry drop
 	 * once the view is collected.
 	 */
-	private static final WeakHashMap<View, a> b = new WeakHashMap<View, a>();
+	private static final WeakHashMap<View, AnimatorProxy> PROXIES = new WeakHashMap<View, AnimatorProxy>();
   
-	private final WeakReference<View> c;
+	private final WeakReference<View> mView;
   
 	// alpha
-	private float d = 1;
+	private float mAlpha = 1;
 	// translation x / y
-	private float g;
-	private float h;
+	private float mTranslationX;
+	private float mTranslationY;
 	// scale x / y
-	private float e = 1;
-	private float f = 1;
+	private float mScaleX = 1;
+	private float mScaleY = 1;
   
 	// bounds before and after a change
-	private final RectF i = new RectF();
-	private final RectF j = new RectF();
-	private final Matrix k = new Matrix();
+	private final RectF mBefore = new RectF();
+	private final RectF mAfter = new RectF();
+	private final Matrix mTempMatrix = new Matrix();
   
-	private a(View view) {
+	private AnimatorProxy(View view) {
 		// Zero duration with fill-after makes the transformation hold permanently instead of
 		// playing out.
 		setDuration(0);
 		setFillAfter(true);
 		view.setAnimation(this);
     
-		c = new WeakReference<View>(view);
+		mView = new WeakReference<View>(view);
 	}
   
 	/**
 	 * Returns the view's existing proxy, creating and attaching one on first use.
 	 */
-	public static a a(View view) {
-		a proxy = b.get(view);
+	public static AnimatorProxy wrap(View view) {
+		AnimatorProxy proxy = PROXIES.get(view);
 		if (proxy == null) {
-			proxy = new a(view);
-			b.put(view, proxy);
+			proxy = new AnimatorProxy(view);
+			PROXIES.put(view, proxy);
 		}
 		return proxy;
 	}
@@ -69,30 +69,30 @@ public final class a extends Animation {
 	 * Scales about the view centre, then translates. Example: width 100 and scaleX 1.2 give
 	 * centerX 10, so the scaled view shifts left 10 and stays centred.
 	 */
-	private void a(Matrix matrix, View view) {
+	private void transformMatrix(Matrix matrix, View view) {
 		final float width = view.getWidth();
 		final float height = view.getHeight();
-		final float scaleX = this.e;
-		final float scaleY = this.f;
+		final float scaleX = this.mScaleX;
+		final float scaleY = this.mScaleY;
 		if (scaleX != 1 || scaleY != 1) {
 			final float centerX = (scaleX * width - width) / 2.0f;
 			final float centerY = (scaleY * height - height) / 2.0f;
 			matrix.postScale(scaleX, scaleY);
 			matrix.postTranslate(-centerX, -centerY);
 		}
-		matrix.postTranslate(g, h);
+		matrix.postTranslate(mTranslationX, mTranslationY);
 	}
   
 	/**
 	 * Bounds in parent coordinates after the transform. If mapping leaves edges inverted, they are
 	 * swapped back to keep left <= right and top <= bottom.
 	 */
-	private void a(RectF bounds, View view) {
+	private void computeRect(RectF bounds, View view) {
 		bounds.set(0, 0, view.getWidth(), view.getHeight());
     
-		final Matrix matrix = this.k;
+		final Matrix matrix = this.mTempMatrix;
 		matrix.reset();
-		a(matrix, view);
+		transformMatrix(matrix, view);
 		matrix.mapRect(bounds);
 		bounds.offset(view.getLeft(), view.getTop());
     
@@ -109,27 +109,27 @@ public final class a extends Animation {
 	}
   
 	// remembers the bounds before a change
-	private void e() {
-		View view = c.get();
+	private void prepareForUpdate() {
+		View view = mView.get();
 		if (view != null) {
-			a(i, view);
+			computeRect(mBefore, view);
 		}
 	}
   
 	// invalidates the union of the old and new bounds in the parent
-	private void f() {
-		View view = c.get();
+	private void invalidateAfterUpdate() {
+		View view = mView.get();
 		if (view != null) {
 			View parent = (View) view.getParent();
 			if (parent != null) {
 				// Reattaching restores the transform after setVisibility(GONE) has cleared the
 				// animation.
 				view.setAnimation(this);
-				final RectF bounds = j;
-				a(bounds, view);
+				final RectF bounds = mAfter;
+				computeRect(bounds, view);
 				// The union covers where the view was and where it is now, so both areas are
 				// redrawn. Edges are rounded outward.
-				bounds.union(i);
+				bounds.union(mBefore);
 				parent.invalidate(
 						(int) FloatMath.floor(bounds.left),
 						(int) FloatMath.floor(bounds.top),
@@ -139,17 +139,17 @@ public final class a extends Animation {
 		}
 	}
   
-	public final float a() {
-		return d;
+	public final float getAlpha() {
+		return mAlpha;
 	}
   
 	/**
 	 * Alpha does not move the bounds, so redrawing the view itself is enough.
 	 */
-	public final void a(float value) {
-		if (d != value) {
-			d = value;
-			View view = c.get();
+	public final void setAlpha(float value) {
+		if (mAlpha != value) {
+			mAlpha = value;
+			View view = mView.get();
 			if (view != null) {
 				view.invalidate();
 			}
@@ -158,44 +158,44 @@ public final class a extends Animation {
   
 	@Override
 	protected final void applyTransformation(float interpolatedTime, Transformation transformation) {
-		View view = c.get();
+		View view = mView.get();
 		if (view != null) {
-			transformation.setAlpha(d);
-			a(transformation.getMatrix(), view);
+			transformation.setAlpha(mAlpha);
+			transformMatrix(transformation.getMatrix(), view);
 		}
 	}
   
 	// collapses the vertical scale to zero
-	public final void b() {
-		if (f != 0) {
-			// e() must run before the field changes so that i holds the old bounds for the union
-			// in f().
-			e();
-			f = 0;
-			f();
+	public final void collapseScaleY() {
+		if (mScaleY != 0) {
+			// prepareForUpdate() must run before the field changes so that mBefore holds the old
+			// bounds for the union in invalidateAfterUpdate().
+			prepareForUpdate();
+			mScaleY = 0;
+			invalidateAfterUpdate();
 		}
 	}
   
-  public final void b(float value) {
-    if (g != value) {
-      e();
-      g = value;
-      f();
+  public final void setTranslationX(float value) {
+    if (mTranslationX != value) {
+      prepareForUpdate();
+      mTranslationX = value;
+      invalidateAfterUpdate();
     }
   }
-  public final float c() {
-	return g;
+  public final float getTranslationX() {
+	return mTranslationX;
   }
   
-  public final void c(float value) {
-    if (h != value) {
-      e();
-      h = value;
-      f();
+  public final void setTranslationY(float value) {
+    if (mTranslationY != value) {
+      prepareForUpdate();
+      mTranslationY = value;
+      invalidateAfterUpdate();
     }
   }
-  public final float d() {
-	return h;
+  public final float getTranslationY() {
+	return mTranslationY;
   }
   
   /**
