@@ -24,6 +24,8 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
+import com.almeros.android.multitouch.gesturedetectors.MoveGestureDetector;
+import com.almeros.android.multitouch.gesturedetectors.RotateGestureDetector;
 import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
 
 import java.io.BufferedInputStream;
@@ -220,28 +222,28 @@ public class W4DJNIView extends GLSurfaceView {
         }
     }
 
-    private final class TouchModeFilter extends com.a.a.a.a.c.b {
+    private final class TouchModeFilter extends RotateGestureDetector.SimpleOnRotateGestureListener {
         @Override
-        public boolean a() {
+        public boolean onRotate() {
             return true;
         }
     }
 
-    private final class MoveListener extends com.a.a.a.a.b.b_2 {
+    private final class MoveListener extends MoveGestureDetector.SimpleOnMoveGestureListener {
         @Override
-        public boolean b(com.a.a.a.a.b detector) {
+        public boolean onMoveBegin(MoveGestureDetector detector) {
             touchInProgress = true;
-            return super.b(detector);
+            return super.onMoveBegin(detector);
         }
 
         @Override
-        public boolean a(com.a.a.a.a.b detector) {
+        public boolean onMove(MoveGestureDetector detector) {
             // Panning is suppressed while a pinch is running, while a button is held, and while
             // touches are being ignored. Without this, a pinch or a button press would also drag
             // the map.
             if(!scaleDetector.isInProgress() && !buttonTouchActive && ignoreTouchCount == 0 && !scaling) {
-                PointF pointF = detector.c();
-                MotionEvent event = detector.b();
+                PointF pointF = detector.getFocusDelta();
+                MotionEvent event = detector.getCurrentEvent();
                 // The point from the detector is passed to native code with both components
                 // negated.
                 jniMoveEvent(event.getX(), event.getY(), -pointF.x, -pointF.y, nativeController);
@@ -332,15 +334,15 @@ public class W4DJNIView extends GLSurfaceView {
     }
 
     private ScaleGestureDetector scaleDetector;
-    private com.a.a.a.a.c rotateDetector;
-    private com.a.a.a.a.b panDetector;
+    private RotateGestureDetector rotateDetector;
+    private MoveGestureDetector panDetector;
 
     private GestureDetector gestureDetector;
 
     private void initView(boolean translucent, int depth, int stencil) {
         scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
-        rotateDetector = new com.a.a.a.a.c(getContext(), new TouchModeFilter());
-        panDetector = new com.a.a.a.a.b(getContext(), new MoveListener());
+        rotateDetector = new RotateGestureDetector(getContext(), new TouchModeFilter());
+        panDetector = new MoveGestureDetector(getContext(), new MoveListener());
         gestureDetector = new GestureDetector(getContext(), new GestureListener());
         vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         if (translucent) {
@@ -496,7 +498,7 @@ public class W4DJNIView extends GLSurfaceView {
             // tap from starting on top of a button.
             if(!buttonTouchActive) {
                 scaleDetector.onTouchEvent(event);
-                panDetector.a(event);
+                panDetector.onTouchEvent(event);
                 gestureDetector.onTouchEvent(event);
             }
 

@@ -1,44 +1,45 @@
-package com.a.a.a.a;
+package com.almeros.android.multitouch.gesturedetectors;
 
 import android.content.Context;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
 /**
- * Stand-in for the move gesture detector com.a.a.a.a.b (MoveGestureDetector of the
- * android-gesture-detectors library, not served by Maven Central), under the names its caller
- * spells. a(MotionEvent) takes each touch event; during a callback b() is the event being handled
- * and c() the move of the focus point (the mean of the fingers down) since the previous event. A
- * finger going down begins a move, which the listener b_2 hears as b(detector) (false ends it);
- * each move after that it hears as a(detector), until the last finger goes up. A finger added or
- * lifted moves the focus point without counting as a move.
+ * Stand-in for the move gesture detector MoveGestureDetector of the android-gesture-detectors
+ * library (com.almeros.android.multitouch.gesturedetectors, not served by Maven Central).
+ * onTouchEvent(MotionEvent) takes each touch event; during a callback getCurrentEvent() is the
+ * event being handled and getFocusDelta() the move of the focus point (the mean of the fingers
+ * down) since the previous event. A finger going down begins a move, which the listener
+ * SimpleOnMoveGestureListener hears as onMoveBegin(detector) (false ends it); each move after that
+ * it hears as onMove(detector), until the last finger goes up. A finger added or lifted moves the
+ * focus point without counting as a move.
  */
-public class b {
+public class MoveGestureDetector {
 
-    public static class b_2 {
+    public static class SimpleOnMoveGestureListener {
         /** A move step; true when it was handled. */
-        public boolean a(b detector) {
+        public boolean onMove(MoveGestureDetector detector) {
             return false;
         }
 
         /** A move begins; false ignores the rest of it. */
-        public boolean b(b detector) {
+        public boolean onMoveBegin(MoveGestureDetector detector) {
             return true;
         }
     }
 
-    private final b_2 listener;
+    private final SimpleOnMoveGestureListener listener;
     private final PointF focusDelta = new PointF();
     private MotionEvent current;
     private float focusX;
     private float focusY;
     private boolean inProgress;
 
-    public b(Context context, b_2 listener) {
+    public MoveGestureDetector(Context context, SimpleOnMoveGestureListener listener) {
         this.listener = listener;
     }
 
-    public boolean a(MotionEvent event) {
+    public boolean onTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
         // a finger going up no longer counts in the focus point
         int skip = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
@@ -60,14 +61,14 @@ public class b {
                 focusX = x;
                 focusY = y;
                 focusDelta.set(0, 0);
-                inProgress = listener.b(this);
+                inProgress = listener.onMoveBegin(this);
                 break;
             case MotionEvent.ACTION_MOVE:
                 focusDelta.set(x - focusX, y - focusY);
                 focusX = x;
                 focusY = y;
                 if (inProgress) {
-                    listener.a(this);
+                    listener.onMove(this);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -83,12 +84,12 @@ public class b {
     }
 
     /** The event being handled. */
-    public MotionEvent b() {
+    public MotionEvent getCurrentEvent() {
         return current;
     }
 
     /** The move of the focus point since the previous event. */
-    public PointF c() {
+    public PointF getFocusDelta() {
         return focusDelta;
     }
 }
