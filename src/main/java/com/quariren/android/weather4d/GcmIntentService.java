@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.app.aa;
 
 import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
-import com.google.android.gms.b.a;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -51,8 +51,8 @@ public class GcmIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
-        a.a(this);
-        String messageType = a.a(intent);
+        GoogleCloudMessaging.getInstance(this);
+        String messageType = GoogleCloudMessaging.getMessageType(intent);
 
         // Messages with no extras are skipped, but completeWakefulIntent still runs at the end.
         if (!extras.isEmpty()) {

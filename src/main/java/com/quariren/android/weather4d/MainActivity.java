@@ -933,7 +933,7 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
 
     // --- downloads, storage, push ---
 
-    com.google.android.gms.b.a gcm;
+    com.google.android.gms.gcm.GoogleCloudMessaging gcm;
     String registrationId;
     /** Project number of the push sender (placeholder). */
     String senderId = "YOUR_SENDER_ID";

@@ -2,7 +2,7 @@ package com.quariren.android.weather4d;
 
 import android.os.AsyncTask;
 
-import com.google.android.gms.b.a;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
 import java.util.Random;
@@ -36,9 +36,9 @@ final class RegisterDeviceTask extends AsyncTask
         {
           if (activity.gcm == null)
           {
-            activity.gcm = a.a(activity);
+            activity.gcm = GoogleCloudMessaging.getInstance(activity);
           }
-          activity.registrationId = activity.gcm.a(activity.senderId);
+          activity.registrationId = activity.gcm.register(activity.senderId);
           status = "Device registered, registration ID=" + activity.registrationId;
           activity.hideHudDelayed();
           activity.onRegistered(activity, activity.registrationId);

@@ -1,4 +1,4 @@
-package com.google.android.gms.b;
+package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
@@ -7,28 +7,28 @@ import java.io.IOException;
 import java.util.UUID;
 
 /**
- * Stand-in for the push messaging client com.google.android.gms.b.a (Google Cloud Messaging in
- * play-services-gcm, not served by Maven Central), under the names its callers spell: a(Context)
- * gives the client, a(senderId) registers the device and a(Intent) reads the type of a received
+ * Stand-in for the push messaging client GoogleCloudMessaging (Google Cloud Messaging in
+ * play-services-gcm, not served by Maven Central): getInstance(Context) gives the client,
+ * register(senderId) registers the device and getMessageType(Intent) reads the type of a received
  * message. A plain stand-in for the push service: no server is called; registration gives an id
  * made on the device, the same one for the life of the process.
  */
-public class a {
-    private static a instance;
+public class GoogleCloudMessaging {
+    private static GoogleCloudMessaging instance;
     private static String registrationId;
 
-    private a() {
+    private GoogleCloudMessaging() {
     }
 
-    public static synchronized a a(Context context) {
+    public static synchronized GoogleCloudMessaging getInstance(Context context) {
         if (instance == null) {
-            instance = new a();
+            instance = new GoogleCloudMessaging();
         }
         return instance;
     }
 
     /** Registers for messages from a sender and returns the registration id. */
-    public synchronized String a(String senderId) throws IOException {
+    public synchronized String register(String senderId) throws IOException {
         if (senderId == null || senderId.isEmpty()) {
             throw new IOException("INVALID_SENDER");
         }
@@ -42,7 +42,7 @@ public class a {
      * The type of a received message: the intent's "message_type" extra ("send_error",
      * "deleted_messages"), or "gcm" for a plain message, which carries none.
      */
-    public static String a(Intent intent) {
+    public static String getMessageType(Intent intent) {
         String type = intent.getStringExtra("message_type");
         return type == null ? "gcm" : type;
     }
