@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.quariren.android.weather4d.settings.GlobalSettingsActivity;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -138,9 +138,9 @@ public class GcmIntentService extends IntentService {
                                         PendingIntent.FLAG_UPDATE_CURRENT);
 
                                 // build the notification for this run
-                                aa.d mBuilder = new aa.d(this).a(R.drawable.ic_w4d).a((CharSequence) (model + " Run " + run))
-                                        .d(model + " Run " + run).a(new aa.c()).b(
-                                                getResources().getString(R.string.available)).a((Uri) null);
+                                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_w4d).setContentTitle((CharSequence) (model + " Run " + run))
+                                        .setTicker(model + " Run " + run).setStyle(new NotificationCompat.BigTextStyle()).setContentText(
+                                                getResources().getString(R.string.available)).setSound((Uri) null);
 
                                 // check if a sound is set and adjust accordingly
                                 String ringtone = settings.get(model + "-ringtone");
@@ -151,30 +151,30 @@ public class GcmIntentService extends IntentService {
                                 // when non-empty. Otherwise null is passed.
                                 if (ringtone != null && !isSilentNow) {
                                     if (!ringtone.isEmpty()) {
-                                        mBuilder.a(Uri.parse(ringtone));
+                                        mBuilder.setSound(Uri.parse(ringtone));
                                     } else {
-                                        mBuilder.a((Uri) null);
+                                        mBuilder.setSound((Uri) null);
                                     }
                                 } else {
-                                    mBuilder.a((Uri) null);
+                                    mBuilder.setSound((Uri) null);
                                 }
 
                                 // The LED is unaffected by the silent window, while vibration is
                                 // suppressed inside it.
                                 if (blipLed) {
-                                    mBuilder.a();
+                                    mBuilder.setDefaultLights();
                                 }
 
                                 if (vibrate && !isSilentNow) {
-                                    mBuilder.c();
+                                    mBuilder.setDefaultVibrate();
                                 }
 
-                                mBuilder.a(contentIntent);
+                                mBuilder.setContentIntent(contentIntent);
                                 // Using the current second as the id keeps each notification
                                 // separate. Two posted in the same second share an id and replace
                                 // each other.
                                 notificationManager.notify((int) (System.currentTimeMillis() / 1000L),
-                                        mBuilder.e());
+                                        mBuilder.build());
                             }
                         }
                     }

@@ -9,29 +9,28 @@ import android.net.Uri;
 import android.os.Build;
 
 /**
- * Stand-in for the support library's notification compat class android.support.v4.app.aa (the
- * support-v4 jar on Maven Central is too old to hold it), under the names its caller spells. The
- * builder d hands everything on to android.app.Notification.Builder: a(int) small icon,
- * a(CharSequence) title, b(String) text, d(String) ticker, a(c) the big-text style, a(Uri) sound,
- * a() default lights, c() default vibration, a(PendingIntent) content intent and e() builds. From
- * Android 8 it posts on a channel of its own.
+ * Stand-in for the support library's NotificationCompat (the support-v4 jar on Maven Central is
+ * too old to hold it). The Builder hands everything on to android.app.Notification.Builder:
+ * setSmallIcon, setContentTitle, setContentText, setTicker, setStyle (the big-text style),
+ * setSound, setDefaultLights and setDefaultVibrate (the default lights and vibration),
+ * setContentIntent, and build. From Android 8 it posts on a channel of its own.
  */
-public class aa {
+public class NotificationCompat {
 
     /** The big-text style: the notification expands to show its whole text. */
-    public static class c {
-        public c() {
+    public static class BigTextStyle {
+        public BigTextStyle() {
         }
     }
 
-    public static class d {
+    public static class Builder {
         private static final String CHANNEL = "Notifications";
         private final Notification.Builder builder;
-        private c style;
+        private BigTextStyle style;
         private CharSequence text;
         private int defaults;
 
-        public d(Context context) {
+        public Builder(Context context) {
             if (Build.VERSION.SDK_INT >= 26) {
                 // from Android 8 a notification shows only on a channel
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -42,55 +41,55 @@ public class aa {
             }
         }
 
-        public d a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        public d a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        public d b(String text) {
+        public Builder setContentText(String text) {
             this.text = text;
             builder.setContentText(text);
             return this;
         }
 
-        public d d(String ticker) {
+        public Builder setTicker(String ticker) {
             builder.setTicker(ticker);
             return this;
         }
 
-        public d a(c style) {
+        public Builder setStyle(BigTextStyle style) {
             this.style = style;
             return this;
         }
 
-        public d a(Uri sound) {
+        public Builder setSound(Uri sound) {
             builder.setSound(sound);
             return this;
         }
 
-        public d a() {
+        public Builder setDefaultLights() {
             defaults |= Notification.DEFAULT_LIGHTS;
             builder.setDefaults(defaults);
             return this;
         }
 
-        public d c() {
+        public Builder setDefaultVibrate() {
             defaults |= Notification.DEFAULT_VIBRATE;
             builder.setDefaults(defaults);
             return this;
         }
 
-        public d a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        public Notification e() {
+        public Notification build() {
             if (style != null) {
                 builder.setStyle(new Notification.BigTextStyle().bigText(text));
             }
