@@ -26,7 +26,7 @@ final class GeocodeResultsRunnable implements Runnable {
 		boolean firstPlace = true;
 		if(addresses != null)
 		{
-			geocodeThread.placeFinder.map.a();
+			geocodeThread.placeFinder.map.clear();
 			for(Object thisAddress : addresses)
 			{
 				Address address = (Address) thisAddress;
@@ -41,16 +41,16 @@ final class GeocodeResultsRunnable implements Runnable {
 				MarkerOptions markerOpts = new MarkerOptions();
 				LatLng address_position = new LatLng(address.getLatitude(), address.getLongitude());
 				markerOpts.position(address_position);
-				markerOpts.a(address.getFeatureName());
-				markerOpts.c();
+				markerOpts.title(address.getFeatureName());
+				markerOpts.draggable();
 				com.google.android.gms.maps.model.Marker marker = geocodeThread.placeFinder.map.addMarker(markerOpts);
 				// Only the first kept address moves the camera, fills the field, enables the
 				// action and becomes the selected location. Later addresses only get markers.
 				if(firstPlace)
 				{
-					geocodeThread.placeFinder.map.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(address_position));
-					marker.c();
-					geocodeThread.placeFinder.placeField.setText(marker.b());
+					geocodeThread.placeFinder.map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(address_position));
+					marker.showInfoWindow();
+					geocodeThread.placeFinder.placeField.setText(marker.getTitle());
 					geocodeThread.placeFinder.actionItem.setEnabled(true);
 					firstPlace = false;
 					if(geocodeThread.placeFinder.zone != null)
@@ -59,14 +59,14 @@ final class GeocodeResultsRunnable implements Runnable {
 						// first.
 						geocodeThread.placeFinder.map.addPolyline(new PolylineOptions()
 			            .add(new LatLng(geocodeThread.placeFinder.zone.latMin, geocodeThread.placeFinder.zone.lonMin), new LatLng(geocodeThread.placeFinder.zone.latMax, geocodeThread.placeFinder.zone.lonMin), new LatLng(geocodeThread.placeFinder.zone.latMax, geocodeThread.placeFinder.zone.lonMax), new LatLng(geocodeThread.placeFinder.zone.latMin, geocodeThread.placeFinder.zone.lonMax), new LatLng(geocodeThread.placeFinder.zone.latMin, geocodeThread.placeFinder.zone.lonMin))
-			            .b().a(2*geocodeThread.placeFinder.density));
+			            .geodesic().width(2*geocodeThread.placeFinder.density));
 					}
 					// The selected location takes its name and coordinates from the marker, so it
 					// matches what is displayed.
 					Zone.Location selected_location = geocodeThread.placeFinder.zone.new Location();
-					selected_location.name = marker.b();
-					selected_location.latitude = marker.a().latitude;
-					selected_location.longitude = marker.a().longitude;
+					selected_location.name = marker.getTitle();
+					selected_location.latitude = marker.getPosition().latitude;
+					selected_location.longitude = marker.getPosition().longitude;
 					geocodeThread.placeFinder.location = selected_location;
 				}
 			}

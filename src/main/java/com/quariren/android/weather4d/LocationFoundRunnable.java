@@ -30,26 +30,26 @@ final class LocationFoundRunnable implements Runnable {
 		MarkerOptions markerOpts = new MarkerOptions();
 		LatLng address_position = new LatLng(latitude, longitude);
 		markerOpts.position(address_position);
-		markerOpts.a(placeName);
-		markerOpts.c();
+		markerOpts.title(placeName);
+		markerOpts.draggable();
 		com.google.android.gms.maps.model.Marker marker = geocodeThread.placeFinder.map.addMarker(markerOpts);
-		geocodeThread.placeFinder.map.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(address_position));
-		marker.c();
-		geocodeThread.placeFinder.placeField.setText(marker.b());
+		geocodeThread.placeFinder.map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(address_position));
+		marker.showInfoWindow();
+		geocodeThread.placeFinder.placeField.setText(marker.getTitle());
 		geocodeThread.placeFinder.actionItem.setEnabled(true);
 		// Closed zone outline of five points; the last one repeats the first.
 		if(geocodeThread.placeFinder.zone != null)
 		{
 			geocodeThread.placeFinder.map.addPolyline(new PolylineOptions()
             .add(new LatLng(geocodeThread.placeFinder.zone.latMin, geocodeThread.placeFinder.zone.lonMin), new LatLng(geocodeThread.placeFinder.zone.latMax, geocodeThread.placeFinder.zone.lonMin), new LatLng(geocodeThread.placeFinder.zone.latMax, geocodeThread.placeFinder.zone.lonMax), new LatLng(geocodeThread.placeFinder.zone.latMin, geocodeThread.placeFinder.zone.lonMax), new LatLng(geocodeThread.placeFinder.zone.latMin, geocodeThread.placeFinder.zone.lonMin))
-            .b().a(2*geocodeThread.placeFinder.density));
+            .geodesic().width(2*geocodeThread.placeFinder.density));
 		}
 		// The location is read back from the marker, so the stored name and coordinates match what
 		// is shown.
 		Zone.Location selected_location = geocodeThread.placeFinder.zone.new Location();
-		selected_location.name = marker.b();
-		selected_location.latitude = marker.a().latitude;
-		selected_location.longitude = marker.a().longitude;
+		selected_location.name = marker.getTitle();
+		selected_location.latitude = marker.getPosition().latitude;
+		selected_location.longitude = marker.getPosition().longitude;
 		geocodeThread.placeFinder.location = selected_location;
 	}
 

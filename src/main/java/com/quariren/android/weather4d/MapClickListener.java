@@ -6,10 +6,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * On a map tap, hands the point to parent.marker.a, then a newLatLng camera update, which keeps
- * the current zoom, to parent.map.a.
+ * On a map tap, hands the point to parent.marker.setPosition, then a newLatLng camera update,
+ * which keeps the current zoom, to parent.map.moveCamera.
  */
-final class MapClickListener implements GoogleMap.a {
+final class MapClickListener implements GoogleMap.OnMapClickListener {
 
     final PlaceFinderActivity parent;
 
@@ -18,9 +18,9 @@ final class MapClickListener implements GoogleMap.a {
     }
 
     @Override
-    public final void a(LatLng latlng) {
-        parent.marker.a(latlng);
+    public final void onMapClick(LatLng latlng) {
+        parent.marker.setPosition(latlng);
         CameraUpdate update = CameraUpdateFactory.newLatLng(latlng);
-        parent.map.a(update);
+        parent.map.moveCamera(update);
     }
 }

@@ -29,6 +29,6 @@ final class MapLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
             parent.mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // Padding is 16 scaled by parent.density, e.g. density 2.0 gives 32 pixels.
         CameraUpdate update = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(parent.zone.latMin, parent.zone.lonMin), new LatLng(parent.zone.latMax, parent.zone.lonMax)), (int) (16F * parent.density));
-        parent.map.a(update);
+        parent.map.moveCamera(update);
     }
 }

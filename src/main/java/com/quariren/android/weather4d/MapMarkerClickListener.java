@@ -21,9 +21,9 @@ final class MapMarkerClickListener implements GoogleMap.OnMarkerClickListener {
         // With a nonzero zoom the tap sets no location.
         if (parent.zoom != 0)
             return false;
-        parent.placeField.setText(marker.b());
+        parent.placeField.setText(marker.getTitle());
         _waypoint = parent.zone.new Location();
-        _waypoint.name = marker.b();
+        _waypoint.name = marker.getTitle();
         _waypoint.latitude = marker.getPosition().latitude;
         _waypoint.longitude = marker.getPosition().longitude;
         parent.location = _waypoint;

@@ -17,7 +17,7 @@ final class NoInternetRunnable implements Runnable {
 
 	public final void run() {
 		com.google.android.gms.maps.CameraUpdate area = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(geocodeThread.placeFinder.zone.latMin, geocodeThread.placeFinder.zone.lonMin), new LatLng(geocodeThread.placeFinder.zone.latMax, geocodeThread.placeFinder.zone.lonMax)), (int) (16 * geocodeThread.placeFinder.density));
-		geocodeThread.placeFinder.map.a(area);
+		geocodeThread.placeFinder.map.moveCamera(area);
 		geocodeThread.placeFinder.placeField.setText("");
 		// A null location together with a disabled action leaves no earlier result selectable.
 		geocodeThread.placeFinder.location = null;

@@ -22,11 +22,11 @@ final class NoLocationsRunnable implements Runnable {
 			// Closed rectangle of five points; the last one repeats the first.
 			resultsRunnable.geocodeThread.placeFinder.map.addPolyline(new PolylineOptions()
             .add(new LatLng(resultsRunnable.geocodeThread.placeFinder.zone.latMin, resultsRunnable.geocodeThread.placeFinder.zone.lonMin), new LatLng(resultsRunnable.geocodeThread.placeFinder.zone.latMax, resultsRunnable.geocodeThread.placeFinder.zone.lonMin), new LatLng(resultsRunnable.geocodeThread.placeFinder.zone.latMax, resultsRunnable.geocodeThread.placeFinder.zone.lonMax), new LatLng(resultsRunnable.geocodeThread.placeFinder.zone.latMin, resultsRunnable.geocodeThread.placeFinder.zone.lonMax), new LatLng(resultsRunnable.geocodeThread.placeFinder.zone.latMin, resultsRunnable.geocodeThread.placeFinder.zone.lonMin))
-            .b().a(2*resultsRunnable.geocodeThread.placeFinder.density));
+            .geodesic().width(2*resultsRunnable.geocodeThread.placeFinder.density));
 		}
 		// Frames the zone with 16 dp padding. At density 2.0 that is 32 px.
 		com.google.android.gms.maps.CameraUpdate area = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(resultsRunnable.geocodeThread.placeFinder.zone.latMin, resultsRunnable.geocodeThread.placeFinder.zone.lonMin), new LatLng(resultsRunnable.geocodeThread.placeFinder.zone.latMax, resultsRunnable.geocodeThread.placeFinder.zone.lonMax)), (int) (16 * resultsRunnable.geocodeThread.placeFinder.density));
-		resultsRunnable.geocodeThread.placeFinder.map.a(area);
+		resultsRunnable.geocodeThread.placeFinder.map.moveCamera(area);
 		// The field, the location and the action are cleared together, so nothing stays selectable
 		// after a search that found nothing.
 		resultsRunnable.geocodeThread.placeFinder.placeField.setText("");

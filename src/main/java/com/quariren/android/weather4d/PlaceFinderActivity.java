@@ -219,17 +219,17 @@ public class PlaceFinderActivity extends Activity {
             LatLng markerPos = new LatLng(latitude, longitude);
 
             markerOps.position(markerPos);
-            markerOps.a("Boat");
-            markerOps.c();
+            markerOps.title("Boat");
+            markerOps.draggable();
             marker = map.addMarker(markerOps);
 
             CameraUpdate ca = CameraUpdateFactory.newLatLngZoom(markerPos, zoom);
-            map.a(ca);
-            map.a(new MapClickListener(this));
+            map.moveCamera(ca);
+            map.setOnMapClickListener(new MapClickListener(this));
 
         } else {
-            map.a(new MapMarkerClickListener(this));
-            map.a(new PlaceMarkerSelectListener(this));
+            map.setOnMarkerClickListener(new MapMarkerClickListener(this));
+            map.setOnInfoWindowClickListener(new PlaceMarkerSelectListener(this));
         }
 
         if (zone != null) {
@@ -239,7 +239,7 @@ public class PlaceFinderActivity extends Activity {
                     new LatLng(zone.latMax, zone.lonMin),
                     new LatLng(zone.latMax, zone.lonMax),
                     new LatLng(zone.latMin, zone.lonMax),
-                    new LatLng(zone.latMin, zone.lonMin)).b().a(2 * density)
+                    new LatLng(zone.latMin, zone.lonMin)).geodesic().width(2 * density)
             );
             if (mapView.getViewTreeObserver().isAlive()) {
                 mapView.getViewTreeObserver().addOnGlobalLayoutListener(new MapLayoutListener(this));

@@ -5,9 +5,9 @@ import com.google.android.gms.maps.model.Marker;
 
 /**
  * Unlike MapMarkerClickListener this takes no zoom into account: the place field and
- * parent.location take marker.b() and the marker's position.
+ * parent.location take marker.getTitle() and the marker's position.
  */
-final class PlaceMarkerSelectListener implements GoogleMap.c_2 {
+final class PlaceMarkerSelectListener implements GoogleMap.OnInfoWindowClickListener {
 
     final PlaceFinderActivity parent;
 
@@ -16,10 +16,10 @@ final class PlaceMarkerSelectListener implements GoogleMap.c_2 {
     }
 
     @Override
-    public final void a(Marker marker) {
-        parent.placeField.setText(marker.b());
+    public final void onInfoWindowClick(Marker marker) {
+        parent.placeField.setText(marker.getTitle());
         Zone.Location _waypoint = parent.zone.new Location();
-        _waypoint.name = marker.b();
+        _waypoint.name = marker.getTitle();
         _waypoint.latitude =  (marker.getPosition().latitude);
         _waypoint.longitude = marker.getPosition().longitude;
         parent.location = _waypoint;

@@ -14,9 +14,9 @@ import java.util.List;
 /**
  * Stand-in for the Google Maps GoogleMap (play-services-maps, not served by Maven Central), a
  * plain stand-in for the map renderer: no tiles are drawn. It holds the markers, polylines,
- * camera and listeners the callers set, under the names they spell: a() clears the markers and
- * lines, a(CameraUpdate) moves the camera, a(a) sets the map-click listener,
- * a(OnMarkerClickListener) the marker-click listener and a(c_2) the info-window-click listener.
+ * camera and listeners the callers set: clear() removes the markers and lines, moveCamera moves
+ * the camera, and setOnMapClickListener, setOnMarkerClickListener and setOnInfoWindowClickListener
+ * set the listeners.
  * Its MapView hands it taps and drags, and draws the markers and lines with the Web Mercator
  * projection kept here.
  */
@@ -28,13 +28,13 @@ public final class GoogleMap {
     }
 
     /** Map-click listener: gets the tapped point. */
-    public interface a {
-        void a(LatLng latlng);
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latlng);
     }
 
     /** Info-window-click listener: gets the marker whose open info window was tapped. */
-    public interface c_2 {
-        void a(Marker marker);
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
     }
 
     private final MapView view;
@@ -42,9 +42,9 @@ public final class GoogleMap {
     final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
     LatLng target = new LatLng(0, 0);
     float zoom = 0f;
-    private a mapClickListener;
+    private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
-    private c_2 infoWindowClickListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -63,14 +63,14 @@ public final class GoogleMap {
     }
 
     /** Removes every marker and line. */
-    public void a() {
+    public void clear() {
         markers.clear();
         polylines.clear();
         view.invalidate();
     }
 
     /** Moves the camera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         if (update.bounds != null) {
             fit(update.bounds, update.padding);
         } else {
@@ -82,15 +82,15 @@ public final class GoogleMap {
         view.invalidate();
     }
 
-    public void a(a listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
-    public void a(OnMarkerClickListener listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
-    public void a(c_2 listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
@@ -111,17 +111,17 @@ public final class GoogleMap {
         }
         if (hit == null) {
             if (mapClickListener != null) {
-                mapClickListener.a(fromScreen(x, y));
+                mapClickListener.onMapClick(fromScreen(x, y));
             }
         } else if (hit.isInfoWindowShown()) {
             if (infoWindowClickListener != null) {
-                infoWindowClickListener.a(hit);
+                infoWindowClickListener.onInfoWindowClick(hit);
             }
         } else if (markerClickListener == null || !markerClickListener.onMarkerClick(hit)) {
             for (Marker marker : markers) {
                 marker.hideInfoWindow();
             }
-            hit.c();
+            hit.showInfoWindow();
             target = hit.getPosition();
         }
         view.invalidate();

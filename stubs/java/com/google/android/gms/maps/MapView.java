@@ -120,12 +120,12 @@ public class MapView extends FrameLayout {
             PointF p = map.toScreen(marker.getPosition());
             paint.setColor(0xFFD32F2F);
             canvas.drawCircle(p.x, p.y, 8 * density, paint);
-            if (marker.isInfoWindowShown() && marker.b() != null) {
-                float w = paint.measureText(marker.b());
+            if (marker.isInfoWindowShown() && marker.getTitle() != null) {
+                float w = paint.measureText(marker.getTitle());
                 paint.setColor(0xFFFFFFFF);
                 canvas.drawRect(p.x - w / 2 - 4 * density, p.y - 34 * density, p.x + w / 2 + 4 * density, p.y - 12 * density, paint);
                 paint.setColor(0xFF000000);
-                canvas.drawText(marker.b(), p.x - w / 2, p.y - 18 * density, paint);
+                canvas.drawText(marker.getTitle(), p.x - w / 2, p.y - 18 * density, paint);
             }
         }
         super.onDraw(canvas);

@@ -1,10 +1,9 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for the Google Maps Marker (play-services-maps, not served by Maven Central), with the
- * members under the names the callers spell: getPosition and a() read the position, a(LatLng)
- * moves the marker, b() is its title and c() opens its info window. GoogleMap creates it from a
- * MarkerOptions.
+ * Stand-in for the Google Maps Marker (play-services-maps, not served by Maven Central): getPosition
+ * reads the position, setPosition moves the marker, getTitle is its title and showInfoWindow opens
+ * its info window. GoogleMap creates it from a MarkerOptions.
  */
 public final class Marker {
     private LatLng position;
@@ -20,23 +19,18 @@ public final class Marker {
         return position;
     }
 
-    /** The position, as getPosition. */
-    public LatLng a() {
-        return position;
-    }
-
     /** Moves the marker. */
-    public void a(LatLng latlng) {
+    public void setPosition(LatLng latlng) {
         position = latlng;
     }
 
     /** The title. */
-    public String b() {
+    public String getTitle() {
         return title;
     }
 
     /** Opens the info window (the title) of this marker. */
-    public void c() {
+    public void showInfoWindow() {
         infoWindowShown = true;
     }
 

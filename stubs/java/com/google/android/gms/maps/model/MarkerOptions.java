@@ -2,9 +2,8 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for the Google Maps MarkerOptions (play-services-maps, not served by Maven Central),
- * with the builder calls under the names the callers spell: position, a(String) for the title,
- * and c(), a no-argument switch whose argument was folded away in the callers' build (it changes
- * nothing in this stand-in).
+ * with the builder calls the callers make: position, title, and draggable, whose argument the
+ * callers do not pass (it changes nothing in this stand-in).
  */
 public final class MarkerOptions {
     LatLng position;
@@ -19,12 +18,12 @@ public final class MarkerOptions {
     }
 
     /** Title shown in the marker's info window. */
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    public MarkerOptions c() {
+    public MarkerOptions draggable() {
         return this;
     }
 }

@@ -6,9 +6,8 @@ import java.util.List;
 
 /**
  * Stand-in for the Google Maps PolylineOptions (play-services-maps, not served by Maven Central),
- * with the builder calls under the names the callers spell: add(LatLng...), a(float) for the
- * width in pixels, and b(), a no-argument switch whose argument was folded away in the callers'
- * build (it changes nothing in this stand-in).
+ * with the builder calls the callers make: add(LatLng...), width in pixels, and geodesic, whose
+ * argument the callers do not pass (it changes nothing in this stand-in).
  */
 public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<LatLng>();
@@ -23,12 +22,12 @@ public final class PolylineOptions {
     }
 
     /** Line width in pixels. */
-    public PolylineOptions a(float width) {
+    public PolylineOptions width(float width) {
         this.width = width;
         return this;
     }
 
-    public PolylineOptions b() {
+    public PolylineOptions geodesic() {
         return this;
     }
 
