@@ -11,25 +11,30 @@ import android.widget.FrameLayout;
  * stand-in with no slide animation: a layout whose first child is the content and whose second
  * child is the menu, laid over the content at the left with its own layout size. The menu starts
  * hidden; toggle shows it, and toggle, showContent or a tap on the content beside it hides it.
- * The listener interfaces keep the names the app's listeners implement: d is told when the menu
- * has opened (setOnOpenedListener) or closed (setOnClosedListener), b when it starts to close
- * (setOnCloseListener).
+ * Its listeners: OnOpenedListener is told when the menu has opened (setOnOpenedListener),
+ * OnClosedListener when it has closed (setOnClosedListener), OnCloseListener when it starts to
+ * close (setOnCloseListener).
  */
 public class SlidingMenu extends FrameLayout {
 
     /** Told when the menu starts to close. */
-    public interface b {
-        void a();
+    public interface OnCloseListener {
+        void onClose();
     }
 
-    /** Told when the menu has opened, or has closed. */
-    public interface d {
-        void a();
+    /** Told when the menu has opened. */
+    public interface OnOpenedListener {
+        void onOpened();
     }
 
-    private d openedListener;
-    private d closedListener;
-    private b closeListener;
+    /** Told when the menu has closed. */
+    public interface OnClosedListener {
+        void onClosed();
+    }
+
+    private OnOpenedListener openedListener;
+    private OnClosedListener closedListener;
+    private OnCloseListener closeListener;
 
     public SlidingMenu(Context context) {
         this(context, null);
@@ -55,15 +60,15 @@ public class SlidingMenu extends FrameLayout {
         return getMenu() != null && getMenu().getVisibility() == View.VISIBLE;
     }
 
-    public void setOnOpenedListener(d listener) {
+    public void setOnOpenedListener(OnOpenedListener listener) {
         openedListener = listener;
     }
 
-    public void setOnClosedListener(d listener) {
+    public void setOnClosedListener(OnClosedListener listener) {
         closedListener = listener;
     }
 
-    public void setOnCloseListener(b listener) {
+    public void setOnCloseListener(OnCloseListener listener) {
         closeListener = listener;
     }
 
@@ -74,7 +79,7 @@ public class SlidingMenu extends FrameLayout {
         } else if (getMenu() != null) {
             getMenu().setVisibility(View.VISIBLE);
             if (openedListener != null) {
-                openedListener.a();
+                openedListener.onOpened();
             }
         }
     }
@@ -85,11 +90,11 @@ public class SlidingMenu extends FrameLayout {
             return;
         }
         if (closeListener != null) {
-            closeListener.a();
+            closeListener.onClose();
         }
         getMenu().setVisibility(View.GONE);
         if (closedListener != null) {
-            closedListener.a();
+            closedListener.onClosed();
         }
     }
 

@@ -5,7 +5,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 /**
  * Leaves zone list edit mode first, then schedules the delayed HUD hide.
  */
-final class MenuClosedEditListener implements SlidingMenu.b {
+final class MenuClosedEditListener implements SlidingMenu.OnCloseListener {
 	final MainActivity activity;
 	
 	MenuClosedEditListener(MainActivity main_activity) {
@@ -13,7 +13,7 @@ final class MenuClosedEditListener implements SlidingMenu.b {
 	}
 	
 	@Override
-	public final void a() {
+	public final void onClose() {
 		activity.zoneListFragment.clearEditMode();
 		activity.hideHudDelayed();
 	}

@@ -5,7 +5,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 /**
  * Schedules the delayed HUD hide, as MenuOpenedListener does.
  */
-final class MenuClosedListener implements SlidingMenu.d {
+final class MenuClosedListener implements SlidingMenu.OnClosedListener {
 	final MainActivity activity;
 
 	MenuClosedListener(MainActivity main_activity) {
@@ -13,7 +13,7 @@ final class MenuClosedListener implements SlidingMenu.d {
 	}
 
 	@Override
-	public final void a() {
+	public final void onClosed() {
 		activity.hideHudDelayed();
 	}
 }

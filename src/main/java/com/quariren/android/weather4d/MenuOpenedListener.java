@@ -5,7 +5,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 /**
  * Schedules the delayed HUD hide, as MenuClosedListener does.
  */
-final class MenuOpenedListener implements SlidingMenu.d {
+final class MenuOpenedListener implements SlidingMenu.OnOpenedListener {
 	final MainActivity activity;
 
 	MenuOpenedListener(MainActivity main_activity) {
@@ -13,7 +13,7 @@ final class MenuOpenedListener implements SlidingMenu.d {
 	}
 
 	@Override
-	public final void a() {
+	public final void onOpened() {
 		this.activity.hideHudDelayed();
 	}
 }
