@@ -6,14 +6,15 @@ import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 
 /**
- * Stand-in for DragSortController (com.mobeta.android.dslv, see DragSortListView), under the
- * names its callers spell: a(int) sets the id of the drag handle in each row, a(boolean) allows
- * moving rows, b(boolean) allows removing them, a() lets a drag start as soon as the finger moves
- * on the handle (otherwise it must first rest there for the long-press time) and b() selects
- * removal by a sideways swipe, the only removal this stand-in has. As the list's touch listener it
- * lets the row under the finger follow it (with a(), the list's parents leave it the touches that
- * begin on a handle); on release a vertical drag reports drop(from, to) with the row under the
- * finger, and a sideways swipe wider than a third of the list reports remove(which).
+ * Stand-in for DragSortController (com.mobeta.android.dslv, see DragSortListView):
+ * setDragHandleId sets the id of the drag handle in each row, setSortEnabled allows moving rows,
+ * setRemoveEnabled allows removing them, setDragInitModeOnDown lets a drag start as soon as the
+ * finger moves on the handle (otherwise it must first rest there for the long-press time) and
+ * setRemoveModeFling selects removal by a sideways swipe, the only removal this stand-in has. As
+ * the list's touch listener it lets the row under the finger follow it (with
+ * setDragInitModeOnDown, the list's parents leave it the touches that begin on a handle); on
+ * release a vertical drag reports drop(from, to) with the row under the finger, and a sideways
+ * swipe wider than a third of the list reports remove(which).
  */
 public class DragSortController implements View.OnTouchListener, DragSortListView.FloatViewManager {
     private final DragSortListView list;
@@ -37,23 +38,23 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
     }
 
     /** The id of the drag handle in each row; 0 makes the whole row the handle. */
-    public void a(int id) {
+    public void setDragHandleId(int id) {
         handleId = id;
     }
 
-    public void a(boolean enabled) {
+    public void setSortEnabled(boolean enabled) {
         sortEnabled = enabled;
     }
 
-    public void b(boolean enabled) {
+    public void setRemoveEnabled(boolean enabled) {
         removeEnabled = enabled;
     }
 
-    public void a() {
+    public void setDragInitModeOnDown() {
         dragOnDown = true;
     }
 
-    public void b() {
+    public void setRemoveModeFling() {
         // removal by a sideways swipe is the only mode, so there is nothing to switch
     }
 

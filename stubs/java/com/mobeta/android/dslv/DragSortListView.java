@@ -10,7 +10,7 @@ import android.widget.ListView;
  * whose rows can be dragged to another place or swiped away, driven by a DragSortController set as
  * its touch listener and float view manager. A finished drag goes to the drop listener as
  * drop(from, to) and a removal to the remove listener as remove(which), in adapter positions; the
- * listeners change the adapter. h is the drop listener under the other name the app uses.
+ * listeners change the adapter.
  */
 public class DragSortListView extends ListView {
 
@@ -20,9 +20,6 @@ public class DragSortListView extends ListView {
 
     public interface RemoveListener {
         void remove(int which);
-    }
-
-    public interface h extends DropListener {
     }
 
     /** What shows a dragged row; here the row itself follows the finger. */

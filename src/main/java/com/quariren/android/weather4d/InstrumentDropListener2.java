@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Handles a drag-sort drop in the instruments dialog: moves the item and its check flag together,
  * then rebuilds the shown instrument list.
  */
-final class InstrumentDropListener2 implements DragSortListView.h {
+final class InstrumentDropListener2 implements DragSortListView.DropListener {
 
     final InstrumentsConfigDialog parent;
 

@@ -85,10 +85,10 @@ public final class InstrumentsConfigDialog extends QuickPopup {
         // The drop listener must be set before drag is enabled below.
         listView.setDropListener(dropListener);
         DragSortController controller = new DragSortController(listView);
-        controller.a(R.id.instrument_item_container);
-        controller.b(false);
-        controller.a(true);
-        controller.a();
+        controller.setDragHandleId(R.id.instrument_item_container);
+        controller.setRemoveEnabled(false);
+        controller.setSortEnabled(true);
+        controller.setDragInitModeOnDown();
 
         // The same controller serves as float view manager and touch listener. Both are needed for
         // dragging rows.

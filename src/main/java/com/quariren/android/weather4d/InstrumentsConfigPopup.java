@@ -71,10 +71,10 @@ public final class InstrumentsConfigPopup extends QuickPopup {
         listView.setDropListener(dropListener);
 
         DragSortController floatManager = new DragSortController(listView);
-        floatManager.a(R.id.instrument_item_container);
-        floatManager.b(false);
-        floatManager.a(true);
-        floatManager.a();
+        floatManager.setDragHandleId(R.id.instrument_item_container);
+        floatManager.setRemoveEnabled(false);
+        floatManager.setSortEnabled(true);
+        floatManager.setDragInitModeOnDown();
         listView.setFloatViewManager(floatManager);
         listView.setOnTouchListener(floatManager);
         listView.setDragEnabled(true);

@@ -64,10 +64,10 @@ public final class MapLayer extends QuickPopup {
         listView.setRemoveListener(removeListener);
 
         DragSortController controller = new DragSortController(listView);
-        controller.a(R.id.location_item_container);
-        controller.b(true);
-        controller.a(true);
-        controller.a();
+        controller.setDragHandleId(R.id.location_item_container);
+        controller.setRemoveEnabled(true);
+        controller.setSortEnabled(true);
+        controller.setDragInitModeOnDown();
         listView.setFloatViewManager(controller);
         listView.setOnTouchListener(controller);
         listView.setDragEnabled(true);

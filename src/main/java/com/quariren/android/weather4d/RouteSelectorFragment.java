@@ -48,10 +48,10 @@ public final class RouteSelectorFragment extends Fragment {
         this.routeList.setRemoveListener(this.removeListener);
         DragSortListView dragSortListView = this.routeList;
         DragSortController controller = new DragSortController(dragSortListView);
-        controller.a(R.id.route_item_container);
-        controller.b(true);
-        controller.a(true);
-        controller.a();
+        controller.setDragHandleId(R.id.route_item_container);
+        controller.setRemoveEnabled(true);
+        controller.setSortEnabled(true);
+        controller.setDragInitModeOnDown();
         this.routeList.setFloatViewManager(controller);
         this.routeList.setOnTouchListener(controller);
         this.routeList.setDragEnabled(true);

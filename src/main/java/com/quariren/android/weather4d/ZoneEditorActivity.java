@@ -374,10 +374,10 @@ public class ZoneEditorActivity extends Activity
 		mModelListView.setRemoveListener(onRemove);
 
         DragSortController controller = new DragSortController(mModelListView);
-        controller.a(R.id.model_item_container);
-        controller.b(false);
-        controller.a(true);
-        controller.a();
+        controller.setDragHandleId(R.id.model_item_container);
+        controller.setRemoveEnabled(false);
+        controller.setSortEnabled(true);
+        controller.setDragInitModeOnDown();
 
 		mModelListView.setFloatViewManager(controller);
 		mModelListView.setOnTouchListener(controller);

@@ -108,11 +108,11 @@ public class ZoneListFragment extends Fragment {
         // its touch handling.
         DragSortController floatManager =
                 new DragSortController(mListview);
-        floatManager.a(R.id.zone_item_container);
-        floatManager.b();
-        floatManager.b(false);
-        floatManager.a(true);
-        floatManager.a();
+        floatManager.setDragHandleId(R.id.zone_item_container);
+        floatManager.setRemoveModeFling();
+        floatManager.setRemoveEnabled(false);
+        floatManager.setSortEnabled(true);
+        floatManager.setDragInitModeOnDown();
         mListview.setFloatViewManager(floatManager);
         mListview.setOnTouchListener(floatManager);
         mListview.setDragEnabled(true);
