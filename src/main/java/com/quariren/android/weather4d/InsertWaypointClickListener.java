@@ -2,8 +2,8 @@ package com.quariren.android.weather4d;
 
 import android.view.View;
 
-final class InsertWaypointClickListener implements
-		View.OnClickListener {
+final class InsertWaypointClickListener implements View.OnClickListener
+ {
 	final RouteEditorFragment	fragment;
 
 	InsertWaypointClickListener(final RouteEditorFragment frag) {
@@ -13,12 +13,8 @@ final class InsertWaypointClickListener implements
 	@Override
 	public final void onClick(final View v) {
 		fragment.pushHistory();
-
-		fragment.selectedPosition = -1;
-		RouteEditorFragment.clearSelection(fragment);
-		fragment.adapter.notifyDataSetChanged();
-		// Same steps as AddRouteClickListener, except that it passes false to updateMapRoute.
-		fragment.updateMapRoute(-1, -9999.0, -9999.0, false);
-		fragment.setMode(RouteEditorFragment.MODE_INSERT);
+		// Calls insertNearestWaypoint, then switches to view mode.
+		fragment.insertNearestWaypoint();
+		fragment.setMode(RouteEditorFragment.MODE_VIEW);
 	}
 }

@@ -12,7 +12,7 @@ final class LatEditClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Edits editor.working, not original; the new latitude reaches original only when
-        // RouteNameOkListener runs.
+        // WaypointEditOkListener runs.
         RouteEditorFragment.LatitudePickerDialog newDlg =
                 RouteEditorFragment.LatitudePickerDialog
                         .newInstance(this.editor.working);

@@ -12,7 +12,7 @@ final class LonEditClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Edits editor.working, not original; the new longitude reaches original only when
-        // RouteNameOkListener runs.
+        // WaypointEditOkListener runs.
         RouteEditorFragment.LongitudePickerDialog newDlg =
                 RouteEditorFragment.LongitudePickerDialog
                         .newInstance(this.editor.working);

@@ -366,8 +366,8 @@ public class RouteEditorFragment extends Fragment {
         		// Add action buttons
         		.setTitle(getString(R.string.edit))
         		.setIcon(R.drawable.ic_marker)
-        		.setPositiveButton(R.string.save, new RouteNameOkListener(this))
-        		.setNegativeButton(R.string.cancel, new RouteNameCancelListener(this));
+        		.setPositiveButton(R.string.save, new WaypointEditOkListener(this))
+        		.setNegativeButton(R.string.cancel, new WaypointEditCancelListener(this));
 
         		return builder.create();
         	}	
@@ -449,7 +449,7 @@ public class RouteEditorFragment extends Fragment {
 
 	public final void setMode(int mode) {
 		// Every call rebinds the listeners. The same button means different things per mode:
-		// addButton gets DoneClickListener in MODE_ADD but CancelClickListener in MODE_INSERT.
+		// addButton gets AddWaypointClickListener in MODE_ADD but StartAddClickListener in MODE_INSERT.
 		// This method needs onCreateView to have run first.
 		this.mode = mode;
 		if (mode == MODE_ADD) {
@@ -461,8 +461,8 @@ public class RouteEditorFragment extends Fragment {
 			editButton.setVisibility(View.GONE);
 			cancelButton.setVisibility(View.VISIBLE);
 			saveButton.setVisibility(View.GONE);
-			addButton.setOnClickListener(new DoneClickListener(this));
-			endButton.setOnClickListener(new AppendWaypointClickListener(this));
+			addButton.setOnClickListener(new AddWaypointClickListener(this));
+			endButton.setOnClickListener(new EndAddClickListener(this));
 		}
 		if (mode == MODE_INSERT) {
 			addButton.setVisibility(View.VISIBLE);
@@ -473,8 +473,8 @@ public class RouteEditorFragment extends Fragment {
 			editButton.setVisibility(View.GONE);
 			cancelButton.setVisibility(View.VISIBLE);
 			saveButton.setVisibility(View.VISIBLE);
-			addButton.setOnClickListener(new CancelClickListener(this));
-			insertButton.setOnClickListener(new DeleteClickListener(this));
+			addButton.setOnClickListener(new StartAddClickListener(this));
+			insertButton.setOnClickListener(new InsertWaypointClickListener(this));
 		}
 		if (mode == MODE_EDIT) {
 			addButton.setVisibility(View.GONE);
@@ -486,9 +486,9 @@ public class RouteEditorFragment extends Fragment {
 			cancelButton.setVisibility(View.VISIBLE);
 			saveButton.setVisibility(View.VISIBLE);
 			editButton.setOnClickListener(new WaypointEditClickListener(this));
-			moveButton.setOnClickListener(new AddWaypointClickListener(this));
+			moveButton.setOnClickListener(new MoveWaypointClickListener(this));
 			removeButton.setOnClickListener(new DeleteWaypointClickListener(this));
-			endButton.setOnClickListener(new AddRouteClickListener(this));
+			endButton.setOnClickListener(new EndEditClickListener(this));
 		}
 		if (mode == MODE_MOVE) {
 			addButton.setVisibility(View.GONE);
@@ -510,7 +510,7 @@ public class RouteEditorFragment extends Fragment {
 			editButton.setVisibility(View.GONE);
 			cancelButton.setVisibility(View.GONE);
 			saveButton.setVisibility(View.GONE);
-			endButton.setOnClickListener(new InsertWaypointClickListener(this));
+			endButton.setOnClickListener(new EndViewClickListener(this));
 			// Only MODE_VIEW changes the choice mode. No other mode sets it back to single choice.
 			waypointList.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
 		}
@@ -654,7 +654,7 @@ public class RouteEditorFragment extends Fragment {
 		// Set up the buttons
 		builder.setPositiveButton(getResources().getString(R.string.save), 
 				new RouteSaveClickListener(this, input, currentZone));
-		builder.setNegativeButton("Cancel", new DialogCancelListener2(this));
+		builder.setNegativeButton("Cancel", new RouteNameCancelListener(this));
 
 		builder.show();
 	}
@@ -688,7 +688,7 @@ public class RouteEditorFragment extends Fragment {
         cancelButton = rootView.findViewById(R.id.route_cancel);
         saveButton = rootView.findViewById(R.id.route_save);
         cancelButton.setOnClickListener(new BackClickListener(this));
-        saveButton.setOnClickListener(new ResetClickListener(this));
+        saveButton.setOnClickListener(new SaveClickListener(this));
         waypointList = (ListView)rootView.findViewById(R.id.wp_list);
         // The adapter wraps route.waypoints directly. Whenever route is replaced, a new adapter
         // must be set.

@@ -2,15 +2,17 @@ package com.quariren.android.weather4d;
 
 import android.content.DialogInterface;
 
-final class RouteNameCancelListener implements DialogInterface.OnClickListener {
-    final RouteEditorFragment.WaypointEditDialog editor;
+final class RouteNameCancelListener implements
+		DialogInterface.OnClickListener {
+	final RouteEditorFragment	fragment;
 
-    RouteNameCancelListener(RouteEditorFragment.WaypointEditDialog editorRef) {
-        this.editor = editorRef;
-    }
+	RouteNameCancelListener(final RouteEditorFragment frag) {
+		fragment = frag;
+	}
 
-    @Override
-    public final void onClick(DialogInterface dialog, int which) {
-
-    }
+	public final void onClick(final DialogInterface dialog,
+			final int id) {
+        // Closes the dialog and leaves the route unchanged.
+        dialog.cancel();
+	}
 }

@@ -2,10 +2,10 @@ package com.quariren.android.weather4d;
 
 import android.view.View;
 
-final class CancelClickListener implements View.OnClickListener {
+final class StartAddClickListener implements View.OnClickListener {
 	final RouteEditorFragment	fragment;
 
-	CancelClickListener(final RouteEditorFragment frag) {
+	StartAddClickListener(final RouteEditorFragment frag) {
 		fragment = frag;
 	}
 

@@ -2,10 +2,10 @@ package com.quariren.android.weather4d;
 
 import android.content.DialogInterface;
 
-final class RouteNameOkListener implements DialogInterface.OnClickListener {
+final class WaypointEditOkListener implements DialogInterface.OnClickListener {
     final RouteEditorFragment.WaypointEditDialog editor;
 
-    RouteNameOkListener(RouteEditorFragment.WaypointEditDialog editorRef) {
+    WaypointEditOkListener(RouteEditorFragment.WaypointEditDialog editorRef) {
         this.editor = editorRef;
     }
 

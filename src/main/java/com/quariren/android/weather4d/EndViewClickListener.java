@@ -2,21 +2,22 @@ package com.quariren.android.weather4d;
 
 import android.view.View;
 
-final class AppendWaypointClickListener implements
+final class EndViewClickListener implements
 		View.OnClickListener {
 	final RouteEditorFragment	fragment;
 
-	AppendWaypointClickListener(final RouteEditorFragment frag) {
+	EndViewClickListener(final RouteEditorFragment frag) {
 		fragment = frag;
 	}
 
 	@Override
 	public final void onClick(final View v) {
 		fragment.pushHistory();
+
 		fragment.selectedPosition = -1;
 		RouteEditorFragment.clearSelection(fragment);
 		fragment.adapter.notifyDataSetChanged();
-		// Same steps as InsertWaypointClickListener.
+		// Same steps as EndEditClickListener, except that it passes false to updateMapRoute.
 		fragment.updateMapRoute(-1, -9999.0, -9999.0, false);
 		fragment.setMode(RouteEditorFragment.MODE_INSERT);
 	}
