@@ -29,10 +29,10 @@ final class HeadingUpdateRunnable implements Runnable {
     public final void run() {
 
         // restart heading timer
-        listener.owner.service.rmcTimer.cancel();
-        // Cancel followed by start restarts the full 10 s countdown, so CourseTimeoutTimer fires
+        listener.owner.service.hdgTimer.cancel();
+        // Cancel followed by start restarts the full 10 s countdown, so HeadingTimeoutTimer fires
         // only after 10 s with no heading.
-        listener.owner.service.rmcTimer.start();
+        listener.owner.service.hdgTimer.start();
 
         if (MainActivity.gribView != null) {
             // Only heading is supplied. The other two values are passed as 0.0.

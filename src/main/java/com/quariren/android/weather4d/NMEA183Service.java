@@ -66,8 +66,8 @@ public class NMEA183Service extends Service {
     // Update simulation data every second
     static Timer simulationTimer = null;
     CountDownTimer gllTimer;
-    CountDownTimer rmcTimer;
     CountDownTimer hdgTimer;
+    CountDownTimer rmcTimer;
     CountDownTimer mwvTimer;
     CountDownTimer vhwTimer;
     CountDownTimer routeTimer;
@@ -371,9 +371,9 @@ public class NMEA183Service extends Service {
         tcpSocket = null;
 
         gllTimer = new PositionTimeoutTimer(this);
-        hdgTimer = new RmcTimeoutTimer(this);
-        rmcTimer = new CourseTimeoutTimer(this);
-        mwvTimer = new GotoTimeoutTimer(this);
+        rmcTimer = new RmcTimeoutTimer(this);
+        hdgTimer = new HeadingTimeoutTimer(this);
+        mwvTimer = new ApparentWindTimeoutTimer(this);
         vhwTimer = new WaterSpeedTimeoutTimer(this);
     }
 
@@ -384,8 +384,8 @@ public class NMEA183Service extends Service {
         simulationTimer.cancel();
         simulationTimer = null;
         gllTimer.cancel();
-        rmcTimer.cancel();
         hdgTimer.cancel();
+        rmcTimer.cancel();
         mwvTimer.cancel();
         vhwTimer.cancel();
         running = false;

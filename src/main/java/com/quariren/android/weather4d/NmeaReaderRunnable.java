@@ -96,8 +96,8 @@ final class NmeaReaderRunnable implements Runnable {
                     // The timers are started once per connection. Each one clears its display
                     // value 10 s later unless the matching update runnable restarts it.
                     service.gllTimer.start();
-                    service.hdgTimer.start();
                     service.rmcTimer.start();
+                    service.hdgTimer.start();
                     service.mwvTimer.start();
                     service.vhwTimer.start();
 

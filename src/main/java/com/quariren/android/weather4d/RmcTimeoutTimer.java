@@ -16,7 +16,7 @@ final class RmcTimeoutTimer extends CountDownTimer {
      * @param service
      */
     RmcTimeoutTimer(NMEA183Service service) {
-        // RmcUpdateRunnable restarts hdgTimer on each RMC, and onFinish restarts hdgTimer too.
+        // RmcUpdateRunnable restarts rmcTimer on each RMC, and onFinish restarts rmcTimer too.
         // This is the timer that fires after 10 s with no RMC.
         super(10000, 1000);
         this.service = service;
@@ -42,7 +42,7 @@ final class RmcTimeoutTimer extends CountDownTimer {
         }
             
         // restart RMC timer
-        service.hdgTimer.start();
+        service.rmcTimer.start();
 
     }
 }

@@ -31,10 +31,10 @@ final class RmcUpdateRunnable implements Runnable {
     public final void run() {
 
         // restart RMC timer
-        listener.service.hdgTimer.cancel();
-        // hdgTimer is the timer RmcTimeoutTimer handles and restarts. It is reset even when
+        listener.service.rmcTimer.cancel();
+        // rmcTimer is the timer RmcTimeoutTimer handles and restarts. It is reset even when
         // NMEALocation is off.
-        listener.service.hdgTimer.start();
+        listener.service.rmcTimer.start();
 
         // set position to GribView
         if (GlobalSettingsActivity.getInt("NMEALocation") == 1) {

@@ -28,7 +28,7 @@ final class WindUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         if (MainActivity.gribView != null) {
-            // True wind does not restart mwvTimer. Only apparent wind keeps GotoTimeoutTimer from
+            // True wind does not restart mwvTimer. Only apparent wind keeps ApparentWindTimeoutTimer from
             // marking wind as lost.
             if (mwv.isTrue()) {
                 MainActivity.gribView.setTrueWind(mwv.getAngle(), mwv.getSpeed());

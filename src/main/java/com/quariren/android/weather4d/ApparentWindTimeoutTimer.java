@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 /**
  * Timer task called when no apparent wind update is received
  */
-final class GotoTimeoutTimer extends CountDownTimer {
+final class ApparentWindTimeoutTimer extends CountDownTimer {
 	
 	/** Parent service */
 	final NMEA183Service service;
@@ -15,7 +15,7 @@ final class GotoTimeoutTimer extends CountDownTimer {
      *
      * @param service
      */
-    GotoTimeoutTimer(NMEA183Service service) {
+    ApparentWindTimeoutTimer(NMEA183Service service) {
         // mwvTimer is reset only by apparent-wind MWV sentences in WindUpdateRunnable. True wind
         // does not keep it alive.
         super(10000, 1000);

@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 /**
  * Timer task called when no heading update is received
  */
-final class CourseTimeoutTimer extends CountDownTimer {
+final class HeadingTimeoutTimer extends CountDownTimer {
 	
 	/** Parent service */
 	final NMEA183Service service;
@@ -15,9 +15,9 @@ final class CourseTimeoutTimer extends CountDownTimer {
      *
      * @param service
      */
-    CourseTimeoutTimer(NMEA183Service service) {
-        // HeadingUpdateRunnable restarts rmcTimer on each heading event, and onFinish restarts
-        // rmcTimer too. This is the timer that fires after 10 s without heading.
+    HeadingTimeoutTimer(NMEA183Service service) {
+        // HeadingUpdateRunnable restarts hdgTimer on each heading event, and onFinish restarts
+        // hdgTimer too. This is the timer that fires after 10 s without heading.
         super(10000, 1000);
         this.service = service;
     }
@@ -42,6 +42,6 @@ final class CourseTimeoutTimer extends CountDownTimer {
         }
         
         // restart heading timer
-        service.rmcTimer.start();
+        service.hdgTimer.start();
     }
 }
