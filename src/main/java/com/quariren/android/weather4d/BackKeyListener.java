@@ -12,10 +12,10 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK; returning true consumes both its down and up events, so
+        // Returning true consumes both Back's down and up events, so
         // the dialog's own Back handling does not run, and the activity's runs once, on the up.
         // Other keys return false.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_UP)
                 this.fragment.getActivity().onBackPressed();
             return true;

@@ -16,14 +16,14 @@ final class GotoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String mode = (String) parent.mainActivity.pendingValues.get("NavMode");
+        String mode = parent.mainActivity.pendingValues.get("NavMode");
         if (mode != null) {
             // Replaced only when NavMode is known and not already "Goto"; a null NavMode skips the
             // swap.
             if (!mode.contentEquals("Goto")) {
                 parent.childFragment = GotoFragment.newInstance();
                 FragmentTransaction fragmenttransaction = parent.getChildFragmentManager().beginTransaction();
-                fragmenttransaction.setTransition(0x1001);
+                fragmenttransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmenttransaction.replace(R.id.navigation_fragment_container, parent.childFragment).commit();
             }
         }

@@ -70,16 +70,16 @@ public final class GotoFragment extends Fragment implements Observer {
   @Override
   public final void update(Observable observable, Object obj) {
     // A missing key passes null to setText, which shows empty text.
-    gotoLat.setText((String) settings.get("WLAT"));
-    gotoLon.setText((String) settings.get("WLON"));
-    gotoDistance.setText((String) settings.get("DTW"));
-    gotoBearing.setText((String) settings.get("BTW"));
-    gotoXte.setText((String) settings.get("XTE"));
+    gotoLat.setText(settings.get("WLAT"));
+    gotoLon.setText(settings.get("WLON"));
+    gotoDistance.setText(settings.get("DTW"));
+    gotoBearing.setText(settings.get("BTW"));
+    gotoXte.setText(settings.get("XTE"));
     // A missing ETA or "---" shows "---" alone; otherwise ETA and EDA are joined with one space,
     // e.g. "14:30 12/05".
-    if (settings.get("ETA") == null || ((String) settings.get("ETA")).contentEquals("---"))
+    if (settings.get("ETA") == null || settings.get("ETA").contentEquals("---"))
       gotoEta.setText("---");
     else
-      gotoEta.setText((new StringBuilder()).append((String) settings.get("ETA")).append(" ").append((String) settings.get("EDA")).toString());
+      gotoEta.setText((new StringBuilder()).append(settings.get("ETA")).append(" ").append(settings.get("EDA")).toString());
   }
 }

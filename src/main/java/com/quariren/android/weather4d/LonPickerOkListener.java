@@ -19,8 +19,7 @@ final class LonPickerOkListener implements DialogInterface.OnClickListener {
                 + (this.dialog.degreePicker.getValue() + this.dialog.minutePicker.getValue() * 1.0 / 60.0);
         // Letter index 1 stores the value negated.
         if (this.dialog.letterPicker.getValue() == 1) {
-            RouteEditorFragment.LongitudePickerDialog longitudePickerDialog = this.dialog;
-            longitudePickerDialog.waypoint.longitude = -longitudePickerDialog.waypoint.longitude;
+            this.dialog.waypoint.longitude = -this.dialog.waypoint.longitude;
         }
         // The waypoint is already written; the listener, if any, is told afterward.
         if (this.dialog.listener != null) {

@@ -61,21 +61,21 @@ public final class NavigationFragment extends Fragment implements Observer {
     // below needs only the target mode.
     if (GlobalSettingsActivity.getInt("NavigationEnabled") == 1 && mainActivity.getTargetMode() != MapLayer.MODE_DISABLED) {
       gotoView.setEnabled(true);
-      ((TextView) gotoTitle).setEnabled(true);
-      ((ImageView) gotoIcon).setImageResource(R.drawable.ic_target_on);
+      gotoTitle.setEnabled(true);
+      gotoIcon.setImageResource(R.drawable.ic_target_on);
     } else {
       gotoView.setEnabled(false);
-      ((TextView) gotoTitle).setEnabled(false);
-      ((ImageView) gotoIcon).setImageResource(R.drawable.ic_target_disabled);
+      gotoTitle.setEnabled(false);
+      gotoIcon.setImageResource(R.drawable.ic_target_disabled);
     }
     if (mainActivity.getTargetMode() != MapLayer.MODE_DISABLED) {
       createRouteView.setEnabled(true);
-      ((TextView) createRouteTitle).setEnabled(true);
-      ((ImageView) createRouteIcon).setImageResource(R.drawable.ic_target_on);
+      createRouteTitle.setEnabled(true);
+      createRouteIcon.setImageResource(R.drawable.ic_target_on);
     } else {
       createRouteView.setEnabled(false);
-      ((TextView) createRouteTitle).setEnabled(false);
-      ((ImageView) createRouteIcon).setImageResource(R.drawable.ic_target_disabled);
+      createRouteTitle.setEnabled(false);
+      createRouteIcon.setImageResource(R.drawable.ic_target_disabled);
     }
   }
 
@@ -86,7 +86,7 @@ public final class NavigationFragment extends Fragment implements Observer {
     settings = mainActivity.pendingValues;
     // The mode at creation is kept so update() can tell a change into "Free" from a mode that was
     // already "Free".
-    navMode = (String) settings.get("NavMode");
+    navMode = settings.get("NavMode");
     // Paired with deleteObserver in onDetach.
     mainActivity.notifier.addObserver(this);
     settingsMap = GlobalSettingsActivity.settings;
@@ -142,13 +142,13 @@ public final class NavigationFragment extends Fragment implements Observer {
 
   @Override
   public final void update(Observable observable, Object obj) {
-    String mode = (String) settings.get("NavMode");
+    String mode = settings.get("NavMode");
     if (mode != null) {
       // The child is removed only on a change into "Free" from another known mode; if the previous
       // mode was null the child stays.
       if (navMode != null && mode.contentEquals("Free") && !navMode.contentEquals("Free") && childFragment != null) {
         FragmentTransaction fragmenttransaction1 = getChildFragmentManager().beginTransaction();
-        fragmenttransaction1.setTransition(0x2002);
+        fragmenttransaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
         fragmenttransaction1.remove(childFragment).commit();
         childFragment = null;
       }

@@ -13,7 +13,7 @@ final class RouteDropListener implements DragSortListView.DropListener {
     public final void drop(int from, int to) {
         // Dropping a row in place saves nothing.
         if (from != to) {
-            Route item = (Route) this.fragment.routeAdapter.getItem(from);
+            Route item = this.fragment.routeAdapter.getItem(from);
             // to counts after removal: from 0 to 2 on [A,B,C] gives [B,C,A].
             this.fragment.routeAdapter.remove(item);
             this.fragment.routeAdapter.insert(item, to);

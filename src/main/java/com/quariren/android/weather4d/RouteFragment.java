@@ -101,43 +101,43 @@ public final class RouteFragment extends Fragment implements Observer {
 
     if (settings.get("WPI") != null)
       try {
-        i = Integer.parseInt((String) settings.get("WPI"));
+        i = Integer.parseInt(settings.get("WPI"));
         j = i;
       } catch (Exception exception) {
       }
-    gotoLat.setText((String) settings.get("WLAT"));
-    gotoLon.setText((String) settings.get("WLON"));
-    gotoDistance.setText((String) settings.get("DTW"));
-    gotoBearing.setText((String) settings.get("BTW"));
-    gotoXte.setText((String) settings.get("XTE"));
-    routeDistance.setText((String) settings.get("DTR"));
+    gotoLat.setText(settings.get("WLAT"));
+    gotoLon.setText(settings.get("WLON"));
+    gotoDistance.setText(settings.get("DTW"));
+    gotoBearing.setText(settings.get("BTW"));
+    gotoXte.setText(settings.get("XTE"));
+    routeDistance.setText(settings.get("DTR"));
     // -1 means no current route.
     int k = mainActivity.getSettingInt("CurrentRouteIndex");
     // The active-waypoint row is shown only when NavEnabled is "1"; NavEnabled must be present.
-    if (((String) settings.get("NavEnabled")).contentEquals("1"))
-      actifWpView.setVisibility(0);
+    if (settings.get("NavEnabled").contentEquals("1"))
+      actifWpView.setVisibility(View.VISIBLE);
     else
-      actifWpView.setVisibility(8);
+      actifWpView.setVisibility(View.GONE);
     if (j == -1)
       actifWpValue.setText(getResources().getString(R.string.wp_disabled));
     else
     if (k != -1 && k < mainActivity.getCurrentZone().routes.size()) {
-      Route route = (Route) mainActivity.getCurrentZone().routes.get(k);
+      Route route = mainActivity.getCurrentZone().routes.get(k);
       if (j < route.waypoints.size())
-        actifWpValue.setText(((Route.Waypoint2) route.waypoints.get(j)).name);
+        actifWpValue.setText(route.waypoints.get(j).name);
       // Waypoints left from WPI, e.g. 5 waypoints with WPI 2 give "3".
       routeWaypoints.setText((new StringBuilder()).append(route.waypoints.size() - j).toString());
     }
 
     if (k != -1 && k < mainActivity.getCurrentZone().routes.size()) {
-      Route route1 = (Route) mainActivity.getCurrentZone().routes.get(k);
+      Route route1 = mainActivity.getCurrentZone().routes.get(k);
       if (j == -1)
         routeWaypoints.setText((new StringBuilder()).append(route1.waypoints.size()).toString());
       routeName.setText(route1.name);
       // "---" means no live route distance, so the total comes from the last waypoint's
       // cumulativeDistance, in nm; a route without waypoints keeps "---".
       if (routeDistance.getText().toString().contentEquals("---") && !route1.waypoints.isEmpty()) {
-        Route.Waypoint2 waypoint = (Route.Waypoint2) route1.waypoints.get(route1.waypoints.size() - 1);
+        Route.Waypoint2 waypoint = route1.waypoints.get(route1.waypoints.size() - 1);
         if (distanceUnit == 0)
           routeDistance.setText(String.format(Locale.US,"%.1f nm",  waypoint.cumulativeDistance));
         // Converted from nm, e.g. 10.0 nm shows as "18.5 km" or "11.5 mi".
@@ -150,13 +150,13 @@ public final class RouteFragment extends Fragment implements Observer {
 
     // The route ETA uses ETA and EDA, the leg ETA uses ETA0 and EDT0; a missing value or "---"
     // shows "---".
-    if (settings.get("ETA") == null || ((String) settings.get("ETA")).contentEquals("---"))
+    if (settings.get("ETA") == null || settings.get("ETA").contentEquals("---"))
       routeEta.setText("---");
     else
-      routeEta.setText((new StringBuilder()).append((String) settings.get("ETA")).append(" ").append((String) settings.get("EDA")).toString());
-    if (settings.get("ETA0") == null || ((String) settings.get("ETA0")).contentEquals("---"))
+      routeEta.setText((new StringBuilder()).append(settings.get("ETA")).append(" ").append(settings.get("EDA")).toString());
+    if (settings.get("ETA0") == null || settings.get("ETA0").contentEquals("---"))
       gotoEta.setText("---");
     else
-      gotoEta.setText((new StringBuilder()).append((String) settings.get("ETA0")).append(" ").append((String) settings.get("EDT0")).toString());
+      gotoEta.setText((new StringBuilder()).append(settings.get("ETA0")).append(" ").append(settings.get("EDT0")).toString());
   }
 }

@@ -14,7 +14,6 @@ final class RouteItemClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // position indexes the zone's route list, the same list the adapter shows.
         Route route = this.fragment.mainActivity.getCurrentZone().routes.get(position);
-        RouteSelectorFragment routeSelectorFragment = this.fragment;
 
         // Waypoints are copied into parallel arrays in route order; an empty route gives empty
         // arrays.

@@ -21,7 +21,7 @@ final class RouteRemoveListener implements DragSortListView.RemoveListener {
             this.fragment.mainActivity.applySetting("CurrentRouteIndex", "" + (current - 1));
         }
 
-        this.fragment.routeAdapter.remove((this.fragment.routeAdapter.getItem(value)));
+        this.fragment.routeAdapter.remove(this.fragment.routeAdapter.getItem(value));
         // Shrinks the list height to the remaining rows.
         AppUtils.setListViewHeightToContent(this.fragment.routeList);
         Zones.save();

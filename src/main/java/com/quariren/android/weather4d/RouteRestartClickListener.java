@@ -21,7 +21,7 @@ final class RouteRestartClickListener implements View.OnClickListener {
         if (currentrouteindex == -1 || currentwaypointindex == -1) {
             return;
         }
-        Route route = (Route) parent.mainActivity.getCurrentZone().routes.get(currentrouteindex);
+        Route route = parent.mainActivity.getCurrentZone().routes.get(currentrouteindex);
         RouteFragment.activateRoute(route, currentwaypointindex);
     }
 }

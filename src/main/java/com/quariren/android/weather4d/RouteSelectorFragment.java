@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mobeta.android.dslv.DragSortController;
@@ -38,16 +39,14 @@ public final class RouteSelectorFragment extends Fragment {
         view.findViewById(R.id.route_selector_header).setOnClickListener(new RouteHeaderClickListener(this));
 
         this.routeList = (DragSortListView) view.findViewById(R.id.route_list);
-        // 1 is ListView.CHOICE_MODE_SINGLE.
-        this.routeList.setChoiceMode(1);
+        this.routeList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // ArrayAdapter edits the list it is given, so remove and insert change the zone's routes
         // directly.
         this.routeAdapter = new RouteAdapter(this.mainActivity, this.mainActivity.getCurrentZone().routes);
         this.routeList.setAdapter(this.routeAdapter);
         this.routeList.setDropListener(this.dropListener);
         this.routeList.setRemoveListener(this.removeListener);
-        DragSortListView dragSortListView = this.routeList;
-        DragSortController controller = new DragSortController(dragSortListView);
+        DragSortController controller = new DragSortController(this.routeList);
         controller.a(R.id.route_item_container);
         controller.b(true);
         controller.a(true);
@@ -92,8 +91,7 @@ public final class RouteSelectorFragment extends Fragment {
         @Override
         public final View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                // "layout_inflater" is Context.LAYOUT_INFLATER_SERVICE.
-                convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater"))
+                convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.route_item, parent, false);
             }
 

@@ -24,7 +24,7 @@ final class WaypointClickListener implements View.OnClickListener {
         if (currentrouteindex == -1) {
             return;
         }
-        Route route = (Route) parent.mainActivity.getCurrentZone().routes.get(currentrouteindex);
+        Route route = parent.mainActivity.getCurrentZone().routes.get(currentrouteindex);
         // Entry 0 is "waypoint disabled", so entry n is waypoint n-1; e.g. 4 waypoints give 5
         // entries.
         String names[] = new String[route.waypoints.size() + 1];
