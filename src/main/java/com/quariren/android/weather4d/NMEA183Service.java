@@ -196,10 +196,10 @@ public class NMEA183Service extends Service {
                 nmea.getSteerTo();
 
                 Route testRoute = new Route();
-                Route.Waypoint2 start = testRoute.new Waypoint2(waypoint.getLatitude(), waypoint.getLongitude());
-                Route.Waypoint2 end = testRoute.new Waypoint2(destination.getLatitude(), destination.getLongitude());
+                Route.Waypoint start = testRoute.new Waypoint(waypoint.getLatitude(), waypoint.getLongitude());
+                Route.Waypoint end = testRoute.new Waypoint(destination.getLatitude(), destination.getLongitude());
                 Route.Leg gcLeg = testRoute.new Leg(start, end);
-                Route.Waypoint2 boat = testRoute.new Waypoint2(latitude, longitude);
+                Route.Waypoint boat = testRoute.new Waypoint(latitude, longitude);
 
                 // Nautical miles to meters
                 double distance1 = gcLeg.from.distanceTo(boat) * 1851.9840087890625;

@@ -11,7 +11,7 @@ public final class Route
     /**
      * Waypoints in travel order. Each one holds the leg from its predecessor.
      */
-    ArrayList<Waypoint2> waypoints;
+    ArrayList<Waypoint> waypoints;
 
     /**
      * Create a new route
@@ -19,7 +19,7 @@ public final class Route
     Route()
     {
         this.name = "Route";
-        this.waypoints = new ArrayList<Waypoint2>();
+        this.waypoints = new ArrayList<Waypoint>();
     }
 
     /**
@@ -31,9 +31,9 @@ public final class Route
     {
     	Route route = new Route();
     	route.name = new String(name);
-    	for (Route.Waypoint2 wp : waypoints)
+    	for (Route.Waypoint wp : waypoints)
     	{
-    		Route.Waypoint2 w = new Waypoint2(wp.latitude,
+    		Route.Waypoint w = new Waypoint(wp.latitude,
     				wp.longitude);
     		w.name = new String(wp.name);
     		w.bearing = wp.bearing;
@@ -54,9 +54,9 @@ public final class Route
         // cumulative distances 10 and 15.
         int i = 0;
         double totalDistance = 0;
-        for (Waypoint2 wp : waypoints) {
+        for (Waypoint wp : waypoints) {
             if (i > 0) {
-                Waypoint2 prev = waypoints.get(i-1);
+                Waypoint prev = waypoints.get(i-1);
                 double distance = prev.distanceTo(wp);
                 double bearing = prev.bearingTo(wp);
                 totalDistance += distance;
@@ -70,15 +70,15 @@ public final class Route
 
     final class Leg
     {
-        Waypoint2 from;
-        Waypoint2 to;
-        Leg(Waypoint2 f, Waypoint2 t) {
+        Waypoint from;
+        Waypoint to;
+        Leg(Waypoint f, Waypoint t) {
             from = f;
             to = t;
         }
     }
     
-    public final class Waypoint2 {
+    public final class Waypoint {
         final transient Route route = Route.this;
         double latitude;
         double longitude;
@@ -86,7 +86,7 @@ public final class Route
         double bearing;
         double cumulativeDistance;
         String name;
-        Waypoint2(double lat, double lng) {
+        Waypoint(double lat, double lng) {
             latitude = lat;
             // Maps longitude into (-180, 180]. Examples: 190 becomes -170, -190 becomes 170, and
             // 540 becomes 180.
@@ -116,7 +116,7 @@ public final class Route
         
         
         }
-        final double distanceTo(Waypoint2 wp2)
+        final double distanceTo(Waypoint wp2)
         {
             // Great-circle distance by the spherical law of cosines, in the unit of earthRadius.
             double earthRadius = 3443.8444924406044;  // mn
@@ -153,7 +153,7 @@ public final class Route
         /**
          * Returns the bearing between this waypoint and another
          */
-        final double bearingTo(Waypoint2 wp2) {
+        final double bearingTo(Waypoint wp2) {
             double longPointA = (longitude * Math.PI) / 180.0;
             double latPointA  = (latitude  * Math.PI) / 180.0;
             double longPointB = (wp2.longitude * Math.PI) / 180.0;

@@ -40,7 +40,7 @@ public class RouteEditorFragment extends Fragment {
 	WaypointAdapter adapter;
 	Route route = new Route();
     private Stack<RouteSnapshot> history = new Stack<RouteSnapshot>();
-    Route.Waypoint2 position = route.new Waypoint2(0, 0);
+    Route.Waypoint position = route.new Waypoint(0, 0);
     View addButton;
     View endButton;
     View removeButton;
@@ -56,9 +56,9 @@ public class RouteEditorFragment extends Fragment {
     private int mode;
 	private int distanceUnit = 0; // 0->nm, 1->km, 2->mi
 	
-	final class WaypointAdapter extends ArrayAdapter<Route.Waypoint2>{
+	final class WaypointAdapter extends ArrayAdapter<Route.Waypoint>{
 	    Context context;
-	    public WaypointAdapter(Context context, List<Route.Waypoint2> route) {
+	    public WaypointAdapter(Context context, List<Route.Waypoint> route) {
 	        super(context, R.layout.leg_item, route);
 	        this.context = context;
 	    }
@@ -88,7 +88,7 @@ public class RouteEditorFragment extends Fragment {
 
 	final void populateRow(int position, View row) {
         TextView wpName = (TextView)row.findViewById(R.id.wp_name);
-        Route.Waypoint2 wp = adapter.getItem(position);
+        Route.Waypoint wp = adapter.getItem(position);
         if (wp != null) {
         	wpName.setText(wp.name);
         	TextView coord = (TextView)row.findViewById(R.id.wp_lat);
@@ -157,7 +157,7 @@ public class RouteEditorFragment extends Fragment {
     		}
 
         public final static class LatitudePickerDialog extends DialogFragment {
-    		public static LatitudePickerDialog newInstance(Route.Waypoint2 wp) {
+    		public static LatitudePickerDialog newInstance(Route.Waypoint wp) {
     			LatitudePickerDialog f = new LatitudePickerDialog();
     			f.waypoint = wp;
     			// Retained through a rotation: the waypoint is in no saved state.
@@ -230,7 +230,7 @@ public class RouteEditorFragment extends Fragment {
 
     		Listener listener;
 
-    		Route.Waypoint2 waypoint;
+    		Route.Waypoint waypoint;
     		NumberPicker letterPicker;
     		NumberPicker degreePicker;
     		NumberPicker minutePicker;
@@ -239,7 +239,7 @@ public class RouteEditorFragment extends Fragment {
     	}	
         
         public final static class LongitudePickerDialog extends DialogFragment {
-    		public static LongitudePickerDialog newInstance(Route.Waypoint2 wp) {
+    		public static LongitudePickerDialog newInstance(Route.Waypoint wp) {
     			LongitudePickerDialog f = new LongitudePickerDialog();
     			f.waypoint = wp;
     			// Retained through a rotation: the waypoint is in no saved state.
@@ -308,7 +308,7 @@ public class RouteEditorFragment extends Fragment {
 
     		Listener listener;
 
-    		Route.Waypoint2 waypoint;
+    		Route.Waypoint waypoint;
     		NumberPicker letterPicker;
     		NumberPicker degreePicker;
     		NumberPicker minutePicker;
@@ -318,14 +318,14 @@ public class RouteEditorFragment extends Fragment {
     	}
 
         public static final class WaypointEditDialog extends DialogFragment {
-        	public static WaypointEditDialog newInstance(Route.Waypoint2 wp) {
+        	public static WaypointEditDialog newInstance(Route.Waypoint wp) {
         		WaypointEditDialog f = new WaypointEditDialog();
         		f.original = wp;
         		// Retained through a rotation: the waypoints are in no saved state.
         		f.setRetainInstance(true);
         		// The dialog fields start from working, a field-by-field copy, and original is
         		// kept beside it. wp.name must be non-null.
-        		Route.Waypoint2 cpy = wp.route.new Waypoint2(wp.latitude, wp.longitude);
+        		Route.Waypoint cpy = wp.route.new Waypoint(wp.latitude, wp.longitude);
         		cpy.name = new String(wp.name);
         		cpy.distance = wp.distance;
         		cpy.cumulativeDistance = wp.cumulativeDistance;
@@ -373,8 +373,8 @@ public class RouteEditorFragment extends Fragment {
         	}	
 
         	Listener listener;
-        	Route.Waypoint2 original;
-        	Route.Waypoint2 working;
+        	Route.Waypoint original;
+        	Route.Waypoint working;
            	EditText nameEdit;
            	TextView latValue;
            	TextView lonValue;
@@ -412,7 +412,7 @@ public class RouteEditorFragment extends Fragment {
 		double[] latitudes = new double[route.waypoints.size()];
 		double[] longitudes = new double[route.waypoints.size()];
 		int i = 0;
-		for(Route.Waypoint2 wp : route.waypoints) {
+		for(Route.Waypoint wp : route.waypoints) {
 			latitudes[i] = wp.latitude;
 			longitudes[i] = wp.longitude;
 			i++;
@@ -437,7 +437,7 @@ public class RouteEditorFragment extends Fragment {
 		position.latitude = lat;
 		position.longitude = lng;
 		if (selectedPosition != -1) {
-			Route.Waypoint2 wp = adapter.getItem(selectedPosition);
+			Route.Waypoint wp = adapter.getItem(selectedPosition);
 			wp.latitude = lat;
 			wp.longitude = lng;
 			// Distances are recomputed before notifying, so rows show the new bearings and
@@ -520,7 +520,7 @@ public class RouteEditorFragment extends Fragment {
 		double[] latitudes = new double[route.waypoints.size()];
 		double[] longitudes = new double[route.waypoints.size()];
 		int i = 0;
-		for(Route.Waypoint2 wp : route.waypoints) {
+		for(Route.Waypoint wp : route.waypoints) {
 			latitudes[i] = wp.latitude;
 			longitudes[i] = wp.longitude;
 			i++;
@@ -529,17 +529,17 @@ public class RouteEditorFragment extends Fragment {
 	}
 	
 	private final class Leg {
-		Leg(Route route, int index, Route.Waypoint2 start, Route.Waypoint2 end) {
+		Leg(Route route, int index, Route.Waypoint start, Route.Waypoint end) {
 			this.start = start;
 			this.end = end;
 			this.index = index;
 			// The midpoint is the plain average of latitudes and longitudes, not a great-circle
 			// midpoint.
-			midpoint = route.new Waypoint2(start.latitude + (end.latitude - start.latitude)/2, start.longitude + (end.longitude - start.longitude)/2);
+			midpoint = route.new Waypoint(start.latitude + (end.latitude - start.latitude)/2, start.longitude + (end.longitude - start.longitude)/2);
 			halfLength = start.distanceTo(end)/2; 
 		}
 
-		final double distanceTo(Route.Waypoint2 position) {
+		final double distanceTo(Route.Waypoint position) {
 			double centralAngle = start.distanceTo(position)*1851.9840087890625 / 6378137;
 			double initBearing = start.bearingTo(position)*Math.PI/180;
 			double crossBearing = start.bearingTo(end)*Math.PI/180;
@@ -556,9 +556,9 @@ public class RouteEditorFragment extends Fragment {
 			return distance;
 		}
 
-		Route.Waypoint2 start;
-        Route.Waypoint2 end;
-		Route.Waypoint2 midpoint;
+		Route.Waypoint start;
+        Route.Waypoint end;
+		Route.Waypoint midpoint;
 		int index;
 		double halfLength;
 	}
@@ -582,9 +582,9 @@ public class RouteEditorFragment extends Fragment {
 			// therefore leave the snapshot unchanged. Every name must be non-null for new String
 			// to work.
 			route = new Route();
-			route.waypoints = new ArrayList<Route.Waypoint2>();
-			for(Route.Waypoint2 wp : from.waypoints) {
-				Route.Waypoint2 newWp = route.new Waypoint2(wp.latitude, wp.longitude);
+			route.waypoints = new ArrayList<Route.Waypoint>();
+			for(Route.Waypoint wp : from.waypoints) {
+				Route.Waypoint newWp = route.new Waypoint(wp.latitude, wp.longitude);
 				newWp.name = new String(wp.name);
 				newWp.bearing = wp.bearing;
 				newWp.distance = wp.distance;
@@ -596,9 +596,9 @@ public class RouteEditorFragment extends Fragment {
 			this.viewMode = viewMode;
 			this.listPosition = listPosition;
 			// The shared cursor position is also copied, so undo can move the map cursor back.
-			cursor = route.new Waypoint2(position.latitude, position.longitude);
+			cursor = route.new Waypoint(position.latitude, position.longitude);
 		}
-		Route.Waypoint2 cursor;
+		Route.Waypoint cursor;
 		int selectedWaypoint;
 		int viewMode;
 		int listPosition;
@@ -722,7 +722,7 @@ public class RouteEditorFragment extends Fragment {
 			waypointList.setSelection(selectedIndex);
 			selectedPosition = snapshot.selectedWaypoint;
 			setMode(snapshot.viewMode);
-			Route.Waypoint2 cursor = snapshot.cursor;
+			Route.Waypoint cursor = snapshot.cursor;
 			updateMapRoute(selectedPosition, cursor.latitude, cursor.longitude, true);
 		} else
 		clearRoute();
@@ -736,15 +736,15 @@ public class RouteEditorFragment extends Fragment {
 		selectedIndex = position;
 		setMode(MODE_EDIT);
 		adapter.notifyDataSetChanged();
-		Route.Waypoint2 wp = route.waypoints.get(position);
+		Route.Waypoint wp = route.waypoints.get(position);
 		updateMapRoute(-1, wp.latitude, wp.longitude, true);
 		waypointList.setSelection(position);
 	}
 
 	public final void addWaypoint() {
 		if (route.waypoints.size() > 0) {
-			Route.Waypoint2 last = route.waypoints.get(route.waypoints.size()-1);
-			Route.Waypoint2 wp = route.new Waypoint2(last.latitude, last.longitude);
+			Route.Waypoint last = route.waypoints.get(route.waypoints.size()-1);
+			Route.Waypoint wp = route.new Waypoint(last.latitude, last.longitude);
 			// The new waypoint starts on top of the last one. Its name uses the count before the
 			// add, which equals its own index: with 3 waypoints it is named "Wp3". An empty route
 			// is left unchanged.
@@ -786,7 +786,7 @@ public class RouteEditorFragment extends Fragment {
 			String s = ld.start.name + "-" + ld.end.name;
 		}
 		Leg nearest = legs.get(0);
-		Route.Waypoint2 wp = route.new Waypoint2(position.latitude, position.longitude);
+		Route.Waypoint wp = route.new Waypoint(position.latitude, position.longitude);
 		String loc = findLocationName(wp.latitude, wp.longitude);
 		if (loc != null)
 			wp.name = new String(loc);
@@ -797,7 +797,7 @@ public class RouteEditorFragment extends Fragment {
 		// Renumber by list position after the insert. A name longer than two characters that
 		// starts with "Wp" is rewritten, and so is an empty name. A plain "Wp" and location names
 		// are kept. For example, "Wp3" becomes "Wp4" once it has moved to index 4.
-		for(Route.Waypoint2 waypoint : route.waypoints) {
+		for(Route.Waypoint waypoint : route.waypoints) {
 			if (waypoint.name != null && waypoint.name.length() > 2 && waypoint.name.substring(0,2).contentEquals("Wp")) {
 				waypoint.name = "Wp" + i;
 			}
@@ -833,14 +833,14 @@ public class RouteEditorFragment extends Fragment {
 		route.waypoints.clear();
 		// Both starting waypoints sit at the map target. The second one is selected, so
 		// updateSelectedPosition moves it with the cursor.
-		Route.Waypoint2 wp = route.new Waypoint2(latitudes[0], longitudes[0]);
+		Route.Waypoint wp = route.new Waypoint(latitudes[0], longitudes[0]);
 		String loc = findLocationName(wp.latitude, wp.longitude);
 		if (loc != null)
 			wp.name = new String(loc);
 		else
 			wp.name = "Wp0";
 		route.waypoints.add(wp);
-		wp = route.new Waypoint2(latitudes[0], longitudes[0]);
+		wp = route.new Waypoint(latitudes[0], longitudes[0]);
 		wp.name = "Wp1";
 		route.waypoints.add(wp);
 		route.updateDistances();

@@ -44,7 +44,7 @@ public final class RouteFragment extends Fragment implements Observer {
     double latitudes[] = new double[route.waypoints.size()];
     double longitudes[] = new double[route.waypoints.size()];
     int j = 0;
-    for (Route.Waypoint2 waypoint : route.waypoints) {
+    for (Route.Waypoint waypoint : route.waypoints) {
       latitudes[j] = waypoint.latitude;
       longitudes[j] = waypoint.longitude;
       j++;
@@ -137,7 +137,7 @@ public final class RouteFragment extends Fragment implements Observer {
       // "---" means no live route distance, so the total comes from the last waypoint's
       // cumulativeDistance, in nm; a route without waypoints keeps "---".
       if (routeDistance.getText().toString().contentEquals("---") && !route1.waypoints.isEmpty()) {
-        Route.Waypoint2 waypoint = route1.waypoints.get(route1.waypoints.size() - 1);
+        Route.Waypoint waypoint = route1.waypoints.get(route1.waypoints.size() - 1);
         if (distanceUnit == 0)
           routeDistance.setText(String.format(Locale.US,"%.1f nm",  waypoint.cumulativeDistance));
         // Converted from nm, e.g. 10.0 nm shows as "18.5 km" or "11.5 mi".

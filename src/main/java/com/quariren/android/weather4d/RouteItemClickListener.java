@@ -21,7 +21,7 @@ final class RouteItemClickListener implements AdapterView.OnItemClickListener {
         double[] lons = new double[route.waypoints.size()];
 
         int index = 0;
-        for (Route.Waypoint2 point : route.waypoints) {
+        for (Route.Waypoint point : route.waypoints) {
             lats[index] = point.latitude;
             lons[index] = point.longitude;
             index++;

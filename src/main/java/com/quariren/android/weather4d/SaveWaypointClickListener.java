@@ -15,7 +15,7 @@ final class SaveWaypointClickListener implements
 		fragment.pushHistory();
 		// selectedIndex must be a valid waypoint index, or get throws. Longitude is assigned
 		// directly, so the constructor's normalisation does not apply.
-		final Route.Waypoint2 wp = fragment.route.waypoints
+		final Route.Waypoint wp = fragment.route.waypoints
 				.get(fragment.selectedIndex);
 		wp.latitude = fragment.position.latitude;
 		wp.longitude = fragment.position.longitude;

@@ -30,8 +30,8 @@ final class WaypointClickListener implements View.OnClickListener {
         String names[] = new String[route.waypoints.size() + 1];
         names[0] = parent.getResources().getString(R.string.wp_disabled);
         int i = 1;
-        for (Iterator<Route.Waypoint2> iterator = route.waypoints.iterator(); iterator.hasNext();) {
-            Route.Waypoint2 waypoint = iterator.next();
+        for (Iterator<Route.Waypoint> iterator = route.waypoints.iterator(); iterator.hasNext();) {
+            Route.Waypoint waypoint = iterator.next();
             names[i] = waypoint.name;
             i++;
         }

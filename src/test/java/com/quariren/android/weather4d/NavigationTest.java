@@ -192,7 +192,7 @@ public class NavigationTest {
         String[] names = { "Cowes", "Needles", "Cherbourg" };
         double[][] points = { { 50.77, -1.30 }, { 50.66, -1.60 }, { 49.65, -1.62 } };
         for (int i = 0; i < 3; i++) {
-            Route.Waypoint2 wp = route.new Waypoint2(points[i][0], points[i][1]);
+            Route.Waypoint wp = route.new Waypoint(points[i][0], points[i][1]);
             wp.name = names[i];
             route.waypoints.add(wp);
         }

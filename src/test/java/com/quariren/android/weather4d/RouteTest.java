@@ -8,9 +8,9 @@ public class RouteTest {
     @Test
     public void legsAddUpAlongTheRoute() {
         Route route = new Route();
-        route.waypoints.add(route.new Waypoint2(0, 0));
-        route.waypoints.add(route.new Waypoint2(1, 0));
-        route.waypoints.add(route.new Waypoint2(1, 361));
+        route.waypoints.add(route.new Waypoint(0, 0));
+        route.waypoints.add(route.new Waypoint(1, 0));
+        route.waypoints.add(route.new Waypoint(1, 361));
         route.updateDistances();
         // one degree of arc is 60.1 nm at this earth radius; 361 wraps to 1
         assertEquals(60.1, route.waypoints.get(1).distance, 0.05);
