@@ -202,10 +202,10 @@ public class NMEA183Service extends Service {
                 Route.Waypoint boat = testRoute.new Waypoint(latitude, longitude);
 
                 // Nautical miles to meters
-                double distance1 = gcLeg.from.distanceTo(boat) * 1851.9840087890625;
-                double distance2 = gcLeg.from.bearingTo(boat) * Math.PI / 180d;
-                double distance3 = gcLeg.from.bearingTo(gcLeg.to) * Math.PI / 180d;
-                double crossTrackError = -(Math.asin(Math.sin(distance1 / 6378137) * Math.sin(distance2 - distance3)) * 6378137);
+                double distanceToBoat = gcLeg.from.distanceTo(boat) * 1851.9840087890625;
+                double bearingToBoat = gcLeg.from.bearingTo(boat) * Math.PI / 180d;
+                double legBearing = gcLeg.from.bearingTo(gcLeg.to) * Math.PI / 180d;
+                double crossTrackError = -(Math.asin(Math.sin(distanceToBoat / 6378137) * Math.sin(bearingToBoat - legBearing)) * 6378137);
 
                 double crossTrackMiles = crossTrackError * 0.000539956803d;
 
@@ -231,12 +231,12 @@ public class NMEA183Service extends Service {
 
                 // Turn rate from proportional, integral and derivative cross-track terms
                 crossTrackSum += crossTrackMiles;
-                double deerate = crossTrackMiles - previousCrossTrack;
+                double crossTrackRate = crossTrackMiles - previousCrossTrack;
                 previousCrossTrack = crossTrackMiles;
 
                 crossTrackMiles *= 1000;
                 double integral = crossTrackSum * 0.1;
-                deerate *= 10;
+                crossTrackRate *= 10;
 
                 if (crossTrackMiles > 15)
                     crossTrackMiles = 15;
@@ -246,7 +246,7 @@ public class NMEA183Service extends Service {
                     integral = 10;
                 if (integral < -10)
                     integral = -10;
-                turnRate = crossTrackMiles + integral + deerate;
+                turnRate = crossTrackMiles + integral + crossTrackRate;
 
                 // Restarting on every RMB means routeTimer finishes only after RMB sentences stop
                 // for its full duration.

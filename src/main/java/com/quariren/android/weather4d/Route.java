@@ -143,10 +143,9 @@ public final class Route
 
             result = (result < -1.0) ? -1.0 : (result > 1.0) ? 1.0 : result;
 
-            // The central angle in radians, despite the variable's name.
-            double bearing = Math.acos(result);
+            double centralAngle = Math.acos(result);
 
-            return bearing * earthRadius;
+            return centralAngle * earthRadius;
         }
 
 
