@@ -134,8 +134,7 @@ public class RouteEditorFragment extends Fragment {
     		if(lat < 0)
     			latDir = "S";
     		deciSecs = deciSecs/10;
-    		String str = String.format(Locale.US, "%s %02d°%02d'%02d.%02d\"", latDir, Math.abs(intPart), min, (int)seconds,deciSecs);
-    		return str;
+    		return String.format(Locale.US, "%s %02d°%02d'%02d.%02d\"", latDir, Math.abs(intPart), min, (int)seconds,deciSecs);
     	}
 
         static String formatLongitude(double lng) {
@@ -148,12 +147,11 @@ public class RouteEditorFragment extends Fragment {
     		int min = (int)(remainder * 60);
     		double seconds = remainder * 3600 - min * 60;
     		int deciSecs = (int)(seconds*1000 - ((int)seconds*1000));
-    		String latDir = "E";
+    		String lonDir = "E";
     		if (lng < 0)
-    			latDir = "W";
+    			lonDir = "W";
     		deciSecs = deciSecs/10;
-    		String str = String.format(Locale.US, "%s %03d°%02d'%02d.%02d\"", latDir, Math.abs(intPart), min, (int)seconds, deciSecs);
-    		return str;
+    		return String.format(Locale.US, "%s %03d°%02d'%02d.%02d\"", lonDir, Math.abs(intPart), min, (int)seconds, deciSecs);
     		}
 
         public final static class LatitudePickerDialog extends DialogFragment {
@@ -357,9 +355,9 @@ public class RouteEditorFragment extends Fragment {
         		latValue.setText(formatLatitude(working.latitude));
         		lonValue.setText(formatLongitude(working.longitude));
         		
-        		latRow = (View)view.findViewById(R.id.wp_lat);
+        		latRow = view.findViewById(R.id.wp_lat);
                 latRow.setOnClickListener(new LatEditClickListener(this));
-                lonRow = (View)view.findViewById(R.id.wp_lon);
+                lonRow = view.findViewById(R.id.wp_lon);
                 lonRow.setOnClickListener(new LonEditClickListener(this));
 
         		builder.setView(view)
@@ -755,8 +753,7 @@ public class RouteEditorFragment extends Fragment {
 			selectedIndex = route.waypoints.size()-1;
 			adapter.notifyDataSetChanged();
 			updateMapRoute(selectedPosition, -9999, -9999, true);
-	        int wpos = adapter.getCount()-1;
-	        waypointList.setSelection(wpos);
+	        waypointList.setSelection(adapter.getCount()-1);
 		}
 	}
 	
@@ -782,9 +779,6 @@ public class RouteEditorFragment extends Fragment {
 		// Collections.sort is stable. If every leg returns 99999999, the legs keep route order and
 		// the position is inserted after the first leg.
 		Collections.sort(legs, new LegDistanceComparator());
-		for(Leg ld : legs) {
-			String s = ld.start.name + "-" + ld.end.name;
-		}
 		Leg nearest = legs.get(0);
 		Route.Waypoint wp = route.new Waypoint(position.latitude, position.longitude);
 		String loc = findLocationName(wp.latitude, wp.longitude);
