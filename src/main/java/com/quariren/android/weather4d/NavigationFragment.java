@@ -114,14 +114,14 @@ public final class NavigationFragment extends Fragment implements Observer {
     updateNavigationButtons();
     // "Goto" shows a GotoFragment and "Route" a RouteFragment; null or any other mode leaves the
     // container empty.
-    String tmp = mainActivity.pendingValues.get("NavMode");
-    if (tmp != null) {
-      if (tmp.contentEquals("Goto")) {
+    String mode = mainActivity.pendingValues.get("NavMode");
+    if (mode != null) {
+      if (mode.contentEquals("Goto")) {
         childFragment = GotoFragment.newInstance();
         FragmentTransaction fragmenttransaction = getChildFragmentManager().beginTransaction();
         fragmenttransaction.replace(R.id.navigation_fragment_container, childFragment).commit();
       }
-      if (tmp.contentEquals("Route")) {
+      if (mode.contentEquals("Route")) {
         RouteFragment routefragment = new RouteFragment();
         Bundle args = new Bundle();
         routefragment.setArguments(args);

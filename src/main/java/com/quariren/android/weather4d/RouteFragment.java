@@ -96,13 +96,11 @@ public final class RouteFragment extends Fragment implements Observer {
   @Override
   public final void update(Observable observable, Object obj) {
     // -1 means no active waypoint; a missing or unparsable WPI leaves it at -1.
-    int i=-1;
-    int j = -1;
+    int waypointIndex = -1;
 
     if (settings.get("WPI") != null)
       try {
-        i = Integer.parseInt(settings.get("WPI"));
-        j = i;
+        waypointIndex = Integer.parseInt(settings.get("WPI"));
       } catch (Exception exception) {
       }
     gotoLat.setText(settings.get("WLAT"));
@@ -112,26 +110,26 @@ public final class RouteFragment extends Fragment implements Observer {
     gotoXte.setText(settings.get("XTE"));
     routeDistance.setText(settings.get("DTR"));
     // -1 means no current route.
-    int k = mainActivity.getSettingInt("CurrentRouteIndex");
+    int routeIndex = mainActivity.getSettingInt("CurrentRouteIndex");
     // The active-waypoint row is shown only when NavEnabled is "1"; NavEnabled must be present.
     if (settings.get("NavEnabled").contentEquals("1"))
       actifWpView.setVisibility(View.VISIBLE);
     else
       actifWpView.setVisibility(View.GONE);
-    if (j == -1)
+    if (waypointIndex == -1)
       actifWpValue.setText(getResources().getString(R.string.wp_disabled));
     else
-    if (k != -1 && k < mainActivity.getCurrentZone().routes.size()) {
-      Route route = mainActivity.getCurrentZone().routes.get(k);
-      if (j < route.waypoints.size())
-        actifWpValue.setText(route.waypoints.get(j).name);
+    if (routeIndex != -1 && routeIndex < mainActivity.getCurrentZone().routes.size()) {
+      Route route = mainActivity.getCurrentZone().routes.get(routeIndex);
+      if (waypointIndex < route.waypoints.size())
+        actifWpValue.setText(route.waypoints.get(waypointIndex).name);
       // Waypoints left from WPI, e.g. 5 waypoints with WPI 2 give "3".
-      routeWaypoints.setText((new StringBuilder()).append(route.waypoints.size() - j).toString());
+      routeWaypoints.setText((new StringBuilder()).append(route.waypoints.size() - waypointIndex).toString());
     }
 
-    if (k != -1 && k < mainActivity.getCurrentZone().routes.size()) {
-      Route route1 = mainActivity.getCurrentZone().routes.get(k);
-      if (j == -1)
+    if (routeIndex != -1 && routeIndex < mainActivity.getCurrentZone().routes.size()) {
+      Route route1 = mainActivity.getCurrentZone().routes.get(routeIndex);
+      if (waypointIndex == -1)
         routeWaypoints.setText((new StringBuilder()).append(route1.waypoints.size()).toString());
       routeName.setText(route1.name);
       // "---" means no live route distance, so the total comes from the last waypoint's

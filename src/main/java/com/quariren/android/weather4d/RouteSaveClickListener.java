@@ -32,11 +32,11 @@ final class RouteSaveClickListener implements
 						fragment.routeIndex, fragment.route.copy());
 				// A missing or unparsable value leaves index at -1.
 				int index = -1;
-				String ss = fragment.mainActivity.pendingValues
+				String wpi = fragment.mainActivity.pendingValues
 						.get("WPI");
-				if (ss != null) {
+				if (wpi != null) {
 					try {
-						index = Integer.parseInt(ss);
+						index = Integer.parseInt(wpi);
 					} catch (Exception e) {
 					}
 				}
