@@ -12,7 +12,7 @@ final class LatPickerOkListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // seconds with hundredths, then converted to decimal degrees
-        double sec = this.dialog.secondPicker.getValue() + (this.dialog.tenthsPicker.getValue() + 0.5) * 1.0 / 100.0;
+        double sec = this.dialog.secondPicker.getValue() + (this.dialog.hundredthsPicker.getValue() + 0.5) * 1.0 / 100.0;
         // Example: 45°, 30', second 15 and fraction 20 give sec 15.205 and latitude 45.5042236;
         // the +0.5 adds half a hundredth.
         this.dialog.waypoint.latitude = sec * 1.0 / 60.0 * 1.0 / 60.0

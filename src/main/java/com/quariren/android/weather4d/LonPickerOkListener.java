@@ -12,7 +12,7 @@ final class LonPickerOkListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // seconds with hundredths, then converted to decimal degrees
-        double sec = this.dialog.secondPicker.getValue() + (this.dialog.tenthsPicker.getValue() + 0.5) * 1.0 / 100.0;
+        double sec = this.dialog.secondPicker.getValue() + (this.dialog.hundredthsPicker.getValue() + 0.5) * 1.0 / 100.0;
         // Example: 10°, 15', second 30 and fraction 0 give sec 30.005 and longitude 10.2583347;
         // the +0.5 adds half a hundredth.
         this.dialog.waypoint.longitude = sec * 1.0 / 60.0 * 1.0 / 60.0

@@ -127,14 +127,14 @@ public class RouteEditorFragment extends Fragment {
     		// "N 10°30'00.00\"".
     		int min = (int)(remainder * 60);
     		double seconds = remainder * 3600 - min * 60;
-    		int deciSecs = (int)(seconds*1000-((int)seconds*1000));
+    		int hundredths = (int)(seconds*1000-((int)seconds*1000));
     		// The hemisphere comes from lat, not intPart. For example, -0.5 has intPart 0 and
     		// still prints "S 00°30'...".
     		String latDir = "N";
     		if(lat < 0)
     			latDir = "S";
-    		deciSecs = deciSecs/10;
-    		return String.format(Locale.US, "%s %02d°%02d'%02d.%02d\"", latDir, Math.abs(intPart), min, (int)seconds,deciSecs);
+    		hundredths = hundredths/10;
+    		return String.format(Locale.US, "%s %02d°%02d'%02d.%02d\"", latDir, Math.abs(intPart), min, (int)seconds,hundredths);
     	}
 
         static String formatLongitude(double lng) {
@@ -146,12 +146,12 @@ public class RouteEditorFragment extends Fragment {
     		double remainder = Math.abs(lng - intPart);
     		int min = (int)(remainder * 60);
     		double seconds = remainder * 3600 - min * 60;
-    		int deciSecs = (int)(seconds*1000 - ((int)seconds*1000));
+    		int hundredths = (int)(seconds*1000 - ((int)seconds*1000));
     		String lonDir = "E";
     		if (lng < 0)
     			lonDir = "W";
-    		deciSecs = deciSecs/10;
-    		return String.format(Locale.US, "%s %03d°%02d'%02d.%02d\"", lonDir, Math.abs(intPart), min, (int)seconds, deciSecs);
+    		hundredths = hundredths/10;
+    		return String.format(Locale.US, "%s %03d°%02d'%02d.%02d\"", lonDir, Math.abs(intPart), min, (int)seconds, hundredths);
     		}
 
         public final static class LatitudePickerDialog extends DialogFragment {
@@ -180,8 +180,8 @@ public class RouteEditorFragment extends Fragment {
     			double remainder = Math.abs(waypoint.latitude - intPart);
     			int min = (int)(remainder * 60);
     			double seconds = remainder * 3600 - min * 60;
-    			int deciSecs = (int)(seconds*1000-((int)seconds*1000));
-    			deciSecs = deciSecs/10;
+    			int hundredths = (int)(seconds*1000-((int)seconds*1000));
+    			hundredths = hundredths/10;
     			letterPicker = (NumberPicker)view.findViewById(R.id.coord_letter);
     			letterPicker.setMinValue(0);
     			letterPicker.setMaxValue(1);
@@ -210,12 +210,12 @@ public class RouteEditorFragment extends Fragment {
     			secondPicker.setMaxValue(60);
     			secondPicker.setValue((int)seconds);
     			secondPicker.setFormatter(new SecondFormatter(this));
-    			tenthsPicker = (NumberPicker)view.findViewById(R.id.coord_sec10);
-    			tenthsPicker.setMinValue(0);
+    			hundredthsPicker = (NumberPicker)view.findViewById(R.id.coord_sec10);
+    			hundredthsPicker.setMinValue(0);
     			// The 0..99 range holds the hundredths computed above.
-    			tenthsPicker.setMaxValue(99);
-    			tenthsPicker.setValue(deciSecs);
-    			tenthsPicker.setFormatter(new FractionSecondFormatter(this));
+    			hundredthsPicker.setMaxValue(99);
+    			hundredthsPicker.setValue(hundredths);
+    			hundredthsPicker.setFormatter(new FractionSecondFormatter(this));
     			builder.setView(view)
     			// Add action buttons
     			.setTitle(getString(R.string.latitude))
@@ -233,7 +233,7 @@ public class RouteEditorFragment extends Fragment {
     		NumberPicker degreePicker;
     		NumberPicker minutePicker;
     		NumberPicker secondPicker;
-    		NumberPicker tenthsPicker;
+    		NumberPicker hundredthsPicker;
     	}	
         
         public final static class LongitudePickerDialog extends DialogFragment {
@@ -262,8 +262,8 @@ public class RouteEditorFragment extends Fragment {
     			double remainder = Math.abs(waypoint.longitude - intPart);
     			int min = (int)(remainder * 60);
     			double seconds = remainder * 3600 - min * 60;
-    			int deciSecs = (int)(seconds*1000-((int)seconds*1000));
-    			deciSecs = deciSecs/10;
+    			int hundredths = (int)(seconds*1000-((int)seconds*1000));
+    			hundredths = hundredths/10;
     			letterPicker = (NumberPicker)view.findViewById(R.id.coord_letter);
     			letterPicker.setMinValue(0);
     			letterPicker.setMaxValue(1);
@@ -289,11 +289,11 @@ public class RouteEditorFragment extends Fragment {
     			secondPicker.setMaxValue(60);
     			secondPicker.setValue((int)seconds);
     			secondPicker.setFormatter(new LonSecondFormatter(this));
-    			tenthsPicker = (NumberPicker)view.findViewById(R.id.coord_sec10);
-    			tenthsPicker.setMinValue(0);
-    			tenthsPicker.setMaxValue(99);
-    			tenthsPicker.setValue(deciSecs);
-    			tenthsPicker.setFormatter(new LonFractionSecondFormatter(this));
+    			hundredthsPicker = (NumberPicker)view.findViewById(R.id.coord_sec10);
+    			hundredthsPicker.setMinValue(0);
+    			hundredthsPicker.setMaxValue(99);
+    			hundredthsPicker.setValue(hundredths);
+    			hundredthsPicker.setFormatter(new LonFractionSecondFormatter(this));
     			builder.setView(view)
     			// Add action buttons
     			.setTitle(getString(R.string.longitude))
@@ -311,7 +311,7 @@ public class RouteEditorFragment extends Fragment {
     		NumberPicker degreePicker;
     		NumberPicker minutePicker;
     		NumberPicker secondPicker;
-    		NumberPicker tenthsPicker;
+    		NumberPicker hundredthsPicker;
 
     	}
 
