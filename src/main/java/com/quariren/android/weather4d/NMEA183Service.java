@@ -337,7 +337,7 @@ public class NMEA183Service extends Service {
     public void onCreate() {
         super.onCreate();
 
-        routeTimer = new ResetTimer(this);
+        routeTimer = new CrossTrackResetTimer(this);
         // Initialize simulation clock
         if (simulationTimer == null) {
             try {

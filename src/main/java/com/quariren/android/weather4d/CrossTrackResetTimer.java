@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 /**
  * Timer task that reset cross track values
  */
-final class ResetTimer extends CountDownTimer {
+final class CrossTrackResetTimer extends CountDownTimer {
 	
 	/** Parent service */
 	final NMEA183Service service;
@@ -14,7 +14,7 @@ final class ResetTimer extends CountDownTimer {
      * Constructor
      * @param service
      */
-    ResetTimer(NMEA183Service service) {
+    CrossTrackResetTimer(NMEA183Service service) {
         // The timer runs 10 s in total. onFinish fires 10 s after start() unless it is cancelled
         // first; the 1 s ticks do nothing.
         super(10000, 1000);
