@@ -66,8 +66,8 @@ public class NMEA183Service extends Service {
     // Update simulation data every second
     static Timer simulationTimer = null;
     CountDownTimer gllTimer;
-    CountDownTimer rmcTimer;
     CountDownTimer hdgTimer;
+    CountDownTimer rmcTimer;
     CountDownTimer mwvTimer;
     CountDownTimer vhwTimer;
     CountDownTimer routeTimer;
@@ -196,16 +196,16 @@ public class NMEA183Service extends Service {
                 nmea.getSteerTo();
 
                 Route testRoute = new Route();
-                Route.Waypoint2 start = testRoute.new Waypoint2(waypoint.getLatitude(), waypoint.getLongitude());
-                Route.Waypoint2 end = testRoute.new Waypoint2(destination.getLatitude(), destination.getLongitude());
+                Route.Waypoint start = testRoute.new Waypoint(waypoint.getLatitude(), waypoint.getLongitude());
+                Route.Waypoint end = testRoute.new Waypoint(destination.getLatitude(), destination.getLongitude());
                 Route.Leg gcLeg = testRoute.new Leg(start, end);
-                Route.Waypoint2 boat = testRoute.new Waypoint2(latitude, longitude);
+                Route.Waypoint boat = testRoute.new Waypoint(latitude, longitude);
 
                 // Nautical miles to meters
-                double distance1 = gcLeg.from.distanceTo(boat) * 1851.9840087890625;
-                double distance2 = gcLeg.from.bearingTo(boat) * Math.PI / 180d;
-                double distance3 = gcLeg.from.bearingTo(gcLeg.to) * Math.PI / 180d;
-                double crossTrackError = -(Math.asin(Math.sin(distance1 / 6378137) * Math.sin(distance2 - distance3)) * 6378137);
+                double distanceToBoat = gcLeg.from.distanceTo(boat) * 1851.9840087890625;
+                double bearingToBoat = gcLeg.from.bearingTo(boat) * Math.PI / 180d;
+                double legBearing = gcLeg.from.bearingTo(gcLeg.to) * Math.PI / 180d;
+                double crossTrackError = -(Math.asin(Math.sin(distanceToBoat / 6378137) * Math.sin(bearingToBoat - legBearing)) * 6378137);
 
                 double crossTrackMiles = crossTrackError * 0.000539956803d;
 
@@ -231,12 +231,12 @@ public class NMEA183Service extends Service {
 
                 // Turn rate from proportional, integral and derivative cross-track terms
                 crossTrackSum += crossTrackMiles;
-                double deerate = crossTrackMiles - previousCrossTrack;
+                double crossTrackRate = crossTrackMiles - previousCrossTrack;
                 previousCrossTrack = crossTrackMiles;
 
                 crossTrackMiles *= 1000;
                 double integral = crossTrackSum * 0.1;
-                deerate *= 10;
+                crossTrackRate *= 10;
 
                 if (crossTrackMiles > 15)
                     crossTrackMiles = 15;
@@ -246,7 +246,7 @@ public class NMEA183Service extends Service {
                     integral = 10;
                 if (integral < -10)
                     integral = -10;
-                turnRate = crossTrackMiles + integral + deerate;
+                turnRate = crossTrackMiles + integral + crossTrackRate;
 
                 // Restarting on every RMB means routeTimer finishes only after RMB sentences stop
                 // for its full duration.
@@ -337,7 +337,7 @@ public class NMEA183Service extends Service {
     public void onCreate() {
         super.onCreate();
 
-        routeTimer = new ResetTimer(this);
+        routeTimer = new CrossTrackResetTimer(this);
         // Initialize simulation clock
         if (simulationTimer == null) {
             try {
@@ -371,9 +371,9 @@ public class NMEA183Service extends Service {
         tcpSocket = null;
 
         gllTimer = new PositionTimeoutTimer(this);
-        hdgTimer = new RmcTimeoutTimer(this);
-        rmcTimer = new CourseTimeoutTimer(this);
-        mwvTimer = new GotoTimeoutTimer(this);
+        rmcTimer = new RmcTimeoutTimer(this);
+        hdgTimer = new HeadingTimeoutTimer(this);
+        mwvTimer = new ApparentWindTimeoutTimer(this);
         vhwTimer = new WaterSpeedTimeoutTimer(this);
     }
 
@@ -384,8 +384,8 @@ public class NMEA183Service extends Service {
         simulationTimer.cancel();
         simulationTimer = null;
         gllTimer.cancel();
-        rmcTimer.cancel();
         hdgTimer.cancel();
+        rmcTimer.cancel();
         mwvTimer.cancel();
         vhwTimer.cancel();
         running = false;

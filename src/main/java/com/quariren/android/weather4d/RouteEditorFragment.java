@@ -40,7 +40,7 @@ public class RouteEditorFragment extends Fragment {
 	WaypointAdapter adapter;
 	Route route = new Route();
     private Stack<RouteSnapshot> history = new Stack<RouteSnapshot>();
-    Route.Waypoint2 position = route.new Waypoint2(0, 0);
+    Route.Waypoint position = route.new Waypoint(0, 0);
     View addButton;
     View endButton;
     View removeButton;
@@ -56,9 +56,9 @@ public class RouteEditorFragment extends Fragment {
     private int mode;
 	private int distanceUnit = 0; // 0->nm, 1->km, 2->mi
 	
-	final class WaypointAdapter extends ArrayAdapter<Route.Waypoint2>{
+	final class WaypointAdapter extends ArrayAdapter<Route.Waypoint>{
 	    Context context;
-	    public WaypointAdapter(Context context, List<Route.Waypoint2> route) {
+	    public WaypointAdapter(Context context, List<Route.Waypoint> route) {
 	        super(context, R.layout.leg_item, route);
 	        this.context = context;
 	    }
@@ -88,7 +88,7 @@ public class RouteEditorFragment extends Fragment {
 
 	final void populateRow(int position, View row) {
         TextView wpName = (TextView)row.findViewById(R.id.wp_name);
-        Route.Waypoint2 wp = adapter.getItem(position);
+        Route.Waypoint wp = adapter.getItem(position);
         if (wp != null) {
         	wpName.setText(wp.name);
         	TextView coord = (TextView)row.findViewById(R.id.wp_lat);
@@ -127,15 +127,14 @@ public class RouteEditorFragment extends Fragment {
     		// "N 10°30'00.00\"".
     		int min = (int)(remainder * 60);
     		double seconds = remainder * 3600 - min * 60;
-    		int deciSecs = (int)(seconds*1000-((int)seconds*1000));
+    		int hundredths = (int)(seconds*1000-((int)seconds*1000));
     		// The hemisphere comes from lat, not intPart. For example, -0.5 has intPart 0 and
     		// still prints "S 00°30'...".
     		String latDir = "N";
     		if(lat < 0)
     			latDir = "S";
-    		deciSecs = deciSecs/10;
-    		String str = String.format(Locale.US, "%s %02d°%02d'%02d.%02d\"", latDir, Math.abs(intPart), min, (int)seconds,deciSecs);
-    		return str;
+    		hundredths = hundredths/10;
+    		return String.format(Locale.US, "%s %02d°%02d'%02d.%02d\"", latDir, Math.abs(intPart), min, (int)seconds,hundredths);
     	}
 
         static String formatLongitude(double lng) {
@@ -147,17 +146,16 @@ public class RouteEditorFragment extends Fragment {
     		double remainder = Math.abs(lng - intPart);
     		int min = (int)(remainder * 60);
     		double seconds = remainder * 3600 - min * 60;
-    		int deciSecs = (int)(seconds*1000 - ((int)seconds*1000));
-    		String latDir = "E";
+    		int hundredths = (int)(seconds*1000 - ((int)seconds*1000));
+    		String lonDir = "E";
     		if (lng < 0)
-    			latDir = "W";
-    		deciSecs = deciSecs/10;
-    		String str = String.format(Locale.US, "%s %03d°%02d'%02d.%02d\"", latDir, Math.abs(intPart), min, (int)seconds, deciSecs);
-    		return str;
+    			lonDir = "W";
+    		hundredths = hundredths/10;
+    		return String.format(Locale.US, "%s %03d°%02d'%02d.%02d\"", lonDir, Math.abs(intPart), min, (int)seconds, hundredths);
     		}
 
         public final static class LatitudePickerDialog extends DialogFragment {
-    		public static LatitudePickerDialog newInstance(Route.Waypoint2 wp) {
+    		public static LatitudePickerDialog newInstance(Route.Waypoint wp) {
     			LatitudePickerDialog f = new LatitudePickerDialog();
     			f.waypoint = wp;
     			// Retained through a rotation: the waypoint is in no saved state.
@@ -182,8 +180,8 @@ public class RouteEditorFragment extends Fragment {
     			double remainder = Math.abs(waypoint.latitude - intPart);
     			int min = (int)(remainder * 60);
     			double seconds = remainder * 3600 - min * 60;
-    			int deciSecs = (int)(seconds*1000-((int)seconds*1000));
-    			deciSecs = deciSecs/10;
+    			int hundredths = (int)(seconds*1000-((int)seconds*1000));
+    			hundredths = hundredths/10;
     			letterPicker = (NumberPicker)view.findViewById(R.id.coord_letter);
     			letterPicker.setMinValue(0);
     			letterPicker.setMaxValue(1);
@@ -212,12 +210,12 @@ public class RouteEditorFragment extends Fragment {
     			secondPicker.setMaxValue(60);
     			secondPicker.setValue((int)seconds);
     			secondPicker.setFormatter(new SecondFormatter(this));
-    			tenthsPicker = (NumberPicker)view.findViewById(R.id.coord_sec10);
-    			tenthsPicker.setMinValue(0);
+    			hundredthsPicker = (NumberPicker)view.findViewById(R.id.coord_sec10);
+    			hundredthsPicker.setMinValue(0);
     			// The 0..99 range holds the hundredths computed above.
-    			tenthsPicker.setMaxValue(99);
-    			tenthsPicker.setValue(deciSecs);
-    			tenthsPicker.setFormatter(new FractionSecondFormatter(this));
+    			hundredthsPicker.setMaxValue(99);
+    			hundredthsPicker.setValue(hundredths);
+    			hundredthsPicker.setFormatter(new FractionSecondFormatter(this));
     			builder.setView(view)
     			// Add action buttons
     			.setTitle(getString(R.string.latitude))
@@ -230,16 +228,16 @@ public class RouteEditorFragment extends Fragment {
 
     		Listener listener;
 
-    		Route.Waypoint2 waypoint;
+    		Route.Waypoint waypoint;
     		NumberPicker letterPicker;
     		NumberPicker degreePicker;
     		NumberPicker minutePicker;
     		NumberPicker secondPicker;
-    		NumberPicker tenthsPicker;
+    		NumberPicker hundredthsPicker;
     	}	
         
         public final static class LongitudePickerDialog extends DialogFragment {
-    		public static LongitudePickerDialog newInstance(Route.Waypoint2 wp) {
+    		public static LongitudePickerDialog newInstance(Route.Waypoint wp) {
     			LongitudePickerDialog f = new LongitudePickerDialog();
     			f.waypoint = wp;
     			// Retained through a rotation: the waypoint is in no saved state.
@@ -264,8 +262,8 @@ public class RouteEditorFragment extends Fragment {
     			double remainder = Math.abs(waypoint.longitude - intPart);
     			int min = (int)(remainder * 60);
     			double seconds = remainder * 3600 - min * 60;
-    			int deciSecs = (int)(seconds*1000-((int)seconds*1000));
-    			deciSecs = deciSecs/10;
+    			int hundredths = (int)(seconds*1000-((int)seconds*1000));
+    			hundredths = hundredths/10;
     			letterPicker = (NumberPicker)view.findViewById(R.id.coord_letter);
     			letterPicker.setMinValue(0);
     			letterPicker.setMaxValue(1);
@@ -291,11 +289,11 @@ public class RouteEditorFragment extends Fragment {
     			secondPicker.setMaxValue(60);
     			secondPicker.setValue((int)seconds);
     			secondPicker.setFormatter(new LonSecondFormatter(this));
-    			tenthsPicker = (NumberPicker)view.findViewById(R.id.coord_sec10);
-    			tenthsPicker.setMinValue(0);
-    			tenthsPicker.setMaxValue(99);
-    			tenthsPicker.setValue(deciSecs);
-    			tenthsPicker.setFormatter(new LonFractionSecondFormatter(this));
+    			hundredthsPicker = (NumberPicker)view.findViewById(R.id.coord_sec10);
+    			hundredthsPicker.setMinValue(0);
+    			hundredthsPicker.setMaxValue(99);
+    			hundredthsPicker.setValue(hundredths);
+    			hundredthsPicker.setFormatter(new LonFractionSecondFormatter(this));
     			builder.setView(view)
     			// Add action buttons
     			.setTitle(getString(R.string.longitude))
@@ -308,24 +306,24 @@ public class RouteEditorFragment extends Fragment {
 
     		Listener listener;
 
-    		Route.Waypoint2 waypoint;
+    		Route.Waypoint waypoint;
     		NumberPicker letterPicker;
     		NumberPicker degreePicker;
     		NumberPicker minutePicker;
     		NumberPicker secondPicker;
-    		NumberPicker tenthsPicker;
+    		NumberPicker hundredthsPicker;
 
     	}
 
         public static final class WaypointEditDialog extends DialogFragment {
-        	public static WaypointEditDialog newInstance(Route.Waypoint2 wp) {
+        	public static WaypointEditDialog newInstance(Route.Waypoint wp) {
         		WaypointEditDialog f = new WaypointEditDialog();
         		f.original = wp;
         		// Retained through a rotation: the waypoints are in no saved state.
         		f.setRetainInstance(true);
         		// The dialog fields start from working, a field-by-field copy, and original is
         		// kept beside it. wp.name must be non-null.
-        		Route.Waypoint2 cpy = wp.route.new Waypoint2(wp.latitude, wp.longitude);
+        		Route.Waypoint cpy = wp.route.new Waypoint(wp.latitude, wp.longitude);
         		cpy.name = new String(wp.name);
         		cpy.distance = wp.distance;
         		cpy.cumulativeDistance = wp.cumulativeDistance;
@@ -357,24 +355,24 @@ public class RouteEditorFragment extends Fragment {
         		latValue.setText(formatLatitude(working.latitude));
         		lonValue.setText(formatLongitude(working.longitude));
         		
-        		latRow = (View)view.findViewById(R.id.wp_lat);
+        		latRow = view.findViewById(R.id.wp_lat);
                 latRow.setOnClickListener(new LatEditClickListener(this));
-                lonRow = (View)view.findViewById(R.id.wp_lon);
+                lonRow = view.findViewById(R.id.wp_lon);
                 lonRow.setOnClickListener(new LonEditClickListener(this));
 
         		builder.setView(view)
         		// Add action buttons
         		.setTitle(getString(R.string.edit))
         		.setIcon(R.drawable.ic_marker)
-        		.setPositiveButton(R.string.save, new RouteNameOkListener(this))
-        		.setNegativeButton(R.string.cancel, new RouteNameCancelListener(this));
+        		.setPositiveButton(R.string.save, new WaypointEditOkListener(this))
+        		.setNegativeButton(R.string.cancel, new WaypointEditCancelListener(this));
 
         		return builder.create();
         	}	
 
         	Listener listener;
-        	Route.Waypoint2 original;
-        	Route.Waypoint2 working;
+        	Route.Waypoint original;
+        	Route.Waypoint working;
            	EditText nameEdit;
            	TextView latValue;
            	TextView lonValue;
@@ -412,7 +410,7 @@ public class RouteEditorFragment extends Fragment {
 		double[] latitudes = new double[route.waypoints.size()];
 		double[] longitudes = new double[route.waypoints.size()];
 		int i = 0;
-		for(Route.Waypoint2 wp : route.waypoints) {
+		for(Route.Waypoint wp : route.waypoints) {
 			latitudes[i] = wp.latitude;
 			longitudes[i] = wp.longitude;
 			i++;
@@ -437,7 +435,7 @@ public class RouteEditorFragment extends Fragment {
 		position.latitude = lat;
 		position.longitude = lng;
 		if (selectedPosition != -1) {
-			Route.Waypoint2 wp = adapter.getItem(selectedPosition);
+			Route.Waypoint wp = adapter.getItem(selectedPosition);
 			wp.latitude = lat;
 			wp.longitude = lng;
 			// Distances are recomputed before notifying, so rows show the new bearings and
@@ -449,7 +447,7 @@ public class RouteEditorFragment extends Fragment {
 
 	public final void setMode(int mode) {
 		// Every call rebinds the listeners. The same button means different things per mode:
-		// addButton gets DoneClickListener in MODE_ADD but CancelClickListener in MODE_INSERT.
+		// addButton gets AddWaypointClickListener in MODE_ADD but StartAddClickListener in MODE_INSERT.
 		// This method needs onCreateView to have run first.
 		this.mode = mode;
 		if (mode == MODE_ADD) {
@@ -461,8 +459,8 @@ public class RouteEditorFragment extends Fragment {
 			editButton.setVisibility(View.GONE);
 			cancelButton.setVisibility(View.VISIBLE);
 			saveButton.setVisibility(View.GONE);
-			addButton.setOnClickListener(new DoneClickListener(this));
-			endButton.setOnClickListener(new AppendWaypointClickListener(this));
+			addButton.setOnClickListener(new AddWaypointClickListener(this));
+			endButton.setOnClickListener(new EndAddClickListener(this));
 		}
 		if (mode == MODE_INSERT) {
 			addButton.setVisibility(View.VISIBLE);
@@ -473,8 +471,8 @@ public class RouteEditorFragment extends Fragment {
 			editButton.setVisibility(View.GONE);
 			cancelButton.setVisibility(View.VISIBLE);
 			saveButton.setVisibility(View.VISIBLE);
-			addButton.setOnClickListener(new CancelClickListener(this));
-			insertButton.setOnClickListener(new DeleteClickListener(this));
+			addButton.setOnClickListener(new StartAddClickListener(this));
+			insertButton.setOnClickListener(new InsertWaypointClickListener(this));
 		}
 		if (mode == MODE_EDIT) {
 			addButton.setVisibility(View.GONE);
@@ -486,9 +484,9 @@ public class RouteEditorFragment extends Fragment {
 			cancelButton.setVisibility(View.VISIBLE);
 			saveButton.setVisibility(View.VISIBLE);
 			editButton.setOnClickListener(new WaypointEditClickListener(this));
-			moveButton.setOnClickListener(new AddWaypointClickListener(this));
+			moveButton.setOnClickListener(new MoveWaypointClickListener(this));
 			removeButton.setOnClickListener(new DeleteWaypointClickListener(this));
-			endButton.setOnClickListener(new AddRouteClickListener(this));
+			endButton.setOnClickListener(new EndEditClickListener(this));
 		}
 		if (mode == MODE_MOVE) {
 			addButton.setVisibility(View.GONE);
@@ -510,7 +508,7 @@ public class RouteEditorFragment extends Fragment {
 			editButton.setVisibility(View.GONE);
 			cancelButton.setVisibility(View.GONE);
 			saveButton.setVisibility(View.GONE);
-			endButton.setOnClickListener(new InsertWaypointClickListener(this));
+			endButton.setOnClickListener(new EndViewClickListener(this));
 			// Only MODE_VIEW changes the choice mode. No other mode sets it back to single choice.
 			waypointList.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
 		}
@@ -520,7 +518,7 @@ public class RouteEditorFragment extends Fragment {
 		double[] latitudes = new double[route.waypoints.size()];
 		double[] longitudes = new double[route.waypoints.size()];
 		int i = 0;
-		for(Route.Waypoint2 wp : route.waypoints) {
+		for(Route.Waypoint wp : route.waypoints) {
 			latitudes[i] = wp.latitude;
 			longitudes[i] = wp.longitude;
 			i++;
@@ -529,17 +527,17 @@ public class RouteEditorFragment extends Fragment {
 	}
 	
 	private final class Leg {
-		Leg(Route route, int index, Route.Waypoint2 start, Route.Waypoint2 end) {
+		Leg(Route route, int index, Route.Waypoint start, Route.Waypoint end) {
 			this.start = start;
 			this.end = end;
 			this.index = index;
 			// The midpoint is the plain average of latitudes and longitudes, not a great-circle
 			// midpoint.
-			midpoint = route.new Waypoint2(start.latitude + (end.latitude - start.latitude)/2, start.longitude + (end.longitude - start.longitude)/2);
+			midpoint = route.new Waypoint(start.latitude + (end.latitude - start.latitude)/2, start.longitude + (end.longitude - start.longitude)/2);
 			halfLength = start.distanceTo(end)/2; 
 		}
 
-		final double distanceTo(Route.Waypoint2 position) {
+		final double distanceTo(Route.Waypoint position) {
 			double centralAngle = start.distanceTo(position)*1851.9840087890625 / 6378137;
 			double initBearing = start.bearingTo(position)*Math.PI/180;
 			double crossBearing = start.bearingTo(end)*Math.PI/180;
@@ -556,9 +554,9 @@ public class RouteEditorFragment extends Fragment {
 			return distance;
 		}
 
-		Route.Waypoint2 start;
-        Route.Waypoint2 end;
-		Route.Waypoint2 midpoint;
+		Route.Waypoint start;
+        Route.Waypoint end;
+		Route.Waypoint midpoint;
 		int index;
 		double halfLength;
 	}
@@ -582,9 +580,9 @@ public class RouteEditorFragment extends Fragment {
 			// therefore leave the snapshot unchanged. Every name must be non-null for new String
 			// to work.
 			route = new Route();
-			route.waypoints = new ArrayList<Route.Waypoint2>();
-			for(Route.Waypoint2 wp : from.waypoints) {
-				Route.Waypoint2 newWp = route.new Waypoint2(wp.latitude, wp.longitude);
+			route.waypoints = new ArrayList<Route.Waypoint>();
+			for(Route.Waypoint wp : from.waypoints) {
+				Route.Waypoint newWp = route.new Waypoint(wp.latitude, wp.longitude);
 				newWp.name = new String(wp.name);
 				newWp.bearing = wp.bearing;
 				newWp.distance = wp.distance;
@@ -596,9 +594,9 @@ public class RouteEditorFragment extends Fragment {
 			this.viewMode = viewMode;
 			this.listPosition = listPosition;
 			// The shared cursor position is also copied, so undo can move the map cursor back.
-			cursor = route.new Waypoint2(position.latitude, position.longitude);
+			cursor = route.new Waypoint(position.latitude, position.longitude);
 		}
-		Route.Waypoint2 cursor;
+		Route.Waypoint cursor;
 		int selectedWaypoint;
 		int viewMode;
 		int listPosition;
@@ -654,7 +652,7 @@ public class RouteEditorFragment extends Fragment {
 		// Set up the buttons
 		builder.setPositiveButton(getResources().getString(R.string.save), 
 				new RouteSaveClickListener(this, input, currentZone));
-		builder.setNegativeButton("Cancel", new DialogCancelListener2(this));
+		builder.setNegativeButton("Cancel", new RouteNameCancelListener(this));
 
 		builder.show();
 	}
@@ -688,7 +686,7 @@ public class RouteEditorFragment extends Fragment {
         cancelButton = rootView.findViewById(R.id.route_cancel);
         saveButton = rootView.findViewById(R.id.route_save);
         cancelButton.setOnClickListener(new BackClickListener(this));
-        saveButton.setOnClickListener(new ResetClickListener(this));
+        saveButton.setOnClickListener(new SaveClickListener(this));
         waypointList = (ListView)rootView.findViewById(R.id.wp_list);
         // The adapter wraps route.waypoints directly. Whenever route is replaced, a new adapter
         // must be set.
@@ -722,7 +720,7 @@ public class RouteEditorFragment extends Fragment {
 			waypointList.setSelection(selectedIndex);
 			selectedPosition = snapshot.selectedWaypoint;
 			setMode(snapshot.viewMode);
-			Route.Waypoint2 cursor = snapshot.cursor;
+			Route.Waypoint cursor = snapshot.cursor;
 			updateMapRoute(selectedPosition, cursor.latitude, cursor.longitude, true);
 		} else
 		clearRoute();
@@ -736,15 +734,15 @@ public class RouteEditorFragment extends Fragment {
 		selectedIndex = position;
 		setMode(MODE_EDIT);
 		adapter.notifyDataSetChanged();
-		Route.Waypoint2 wp = route.waypoints.get(position);
+		Route.Waypoint wp = route.waypoints.get(position);
 		updateMapRoute(-1, wp.latitude, wp.longitude, true);
 		waypointList.setSelection(position);
 	}
 
 	public final void addWaypoint() {
 		if (route.waypoints.size() > 0) {
-			Route.Waypoint2 last = route.waypoints.get(route.waypoints.size()-1);
-			Route.Waypoint2 wp = route.new Waypoint2(last.latitude, last.longitude);
+			Route.Waypoint last = route.waypoints.get(route.waypoints.size()-1);
+			Route.Waypoint wp = route.new Waypoint(last.latitude, last.longitude);
 			// The new waypoint starts on top of the last one. Its name uses the count before the
 			// add, which equals its own index: with 3 waypoints it is named "Wp3". An empty route
 			// is left unchanged.
@@ -755,8 +753,7 @@ public class RouteEditorFragment extends Fragment {
 			selectedIndex = route.waypoints.size()-1;
 			adapter.notifyDataSetChanged();
 			updateMapRoute(selectedPosition, -9999, -9999, true);
-	        int wpos = adapter.getCount()-1;
-	        waypointList.setSelection(wpos);
+	        waypointList.setSelection(adapter.getCount()-1);
 		}
 	}
 	
@@ -782,11 +779,8 @@ public class RouteEditorFragment extends Fragment {
 		// Collections.sort is stable. If every leg returns 99999999, the legs keep route order and
 		// the position is inserted after the first leg.
 		Collections.sort(legs, new LegDistanceComparator());
-		for(Leg ld : legs) {
-			String s = ld.start.name + "-" + ld.end.name;
-		}
 		Leg nearest = legs.get(0);
-		Route.Waypoint2 wp = route.new Waypoint2(position.latitude, position.longitude);
+		Route.Waypoint wp = route.new Waypoint(position.latitude, position.longitude);
 		String loc = findLocationName(wp.latitude, wp.longitude);
 		if (loc != null)
 			wp.name = new String(loc);
@@ -797,7 +791,7 @@ public class RouteEditorFragment extends Fragment {
 		// Renumber by list position after the insert. A name longer than two characters that
 		// starts with "Wp" is rewritten, and so is an empty name. A plain "Wp" and location names
 		// are kept. For example, "Wp3" becomes "Wp4" once it has moved to index 4.
-		for(Route.Waypoint2 waypoint : route.waypoints) {
+		for(Route.Waypoint waypoint : route.waypoints) {
 			if (waypoint.name != null && waypoint.name.length() > 2 && waypoint.name.substring(0,2).contentEquals("Wp")) {
 				waypoint.name = "Wp" + i;
 			}
@@ -833,14 +827,14 @@ public class RouteEditorFragment extends Fragment {
 		route.waypoints.clear();
 		// Both starting waypoints sit at the map target. The second one is selected, so
 		// updateSelectedPosition moves it with the cursor.
-		Route.Waypoint2 wp = route.new Waypoint2(latitudes[0], longitudes[0]);
+		Route.Waypoint wp = route.new Waypoint(latitudes[0], longitudes[0]);
 		String loc = findLocationName(wp.latitude, wp.longitude);
 		if (loc != null)
 			wp.name = new String(loc);
 		else
 			wp.name = "Wp0";
 		route.waypoints.add(wp);
-		wp = route.new Waypoint2(latitudes[0], longitudes[0]);
+		wp = route.new Waypoint(latitudes[0], longitudes[0]);
 		wp.name = "Wp1";
 		route.waypoints.add(wp);
 		route.updateDistances();

@@ -24,14 +24,14 @@ final class WaypointClickListener implements View.OnClickListener {
         if (currentrouteindex == -1) {
             return;
         }
-        Route route = (Route) parent.mainActivity.getCurrentZone().routes.get(currentrouteindex);
+        Route route = parent.mainActivity.getCurrentZone().routes.get(currentrouteindex);
         // Entry 0 is "waypoint disabled", so entry n is waypoint n-1; e.g. 4 waypoints give 5
         // entries.
         String names[] = new String[route.waypoints.size() + 1];
         names[0] = parent.getResources().getString(R.string.wp_disabled);
         int i = 1;
-        for (Iterator<Route.Waypoint2> iterator = route.waypoints.iterator(); iterator.hasNext();) {
-            Route.Waypoint2 waypoint = iterator.next();
+        for (Iterator<Route.Waypoint> iterator = route.waypoints.iterator(); iterator.hasNext();) {
+            Route.Waypoint waypoint = iterator.next();
             names[i] = waypoint.name;
             i++;
         }
