@@ -47,7 +47,7 @@ public class GridViewController extends W4DJNIView {
     	}
     }
     
-    public final void setGrid2(double minLat, double maxLat, double minLon, double maxLon, float step) {
+    public final void setGrid(double minLat, double maxLat, double minLon, double maxLon, float step) {
     	if(!initialized) {
     		gridLatMin = minLat;
     		gridLonMin = minLon;

@@ -39,10 +39,10 @@ public class GridViewControllerFragment extends Fragment {
     }
 
     /**
-     * Forwards to setGrid2, which stores the values until the surface is ready.
+     * Forwards to the controller's setGrid, which stores the values until the surface is ready.
      */
     public final void setGrid(double minLat, double maxLat, double minLon, double maxLon, float step) {
-    	controller.setGrid2(minLat, maxLat, minLon, maxLon, step);
+    	controller.setGrid(minLat, maxLat, minLon, maxLon, step);
     }
     
     public final void setGridStep(float step) {
