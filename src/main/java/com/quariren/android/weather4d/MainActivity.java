@@ -137,7 +137,7 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
         Zones zones = Zones.getZones(getApplicationContext());
         int index = preferences.getInt("ZoneIndex", 0);
         if (index < 0 || index >= zones.size()) index = 0;
-        zoneListFragment.setSelelectedIndex(index);
+        zoneListFragment.setSelectedIndex(index);
         if (zones.size() > 0) makeCurrent(zones.getZoneAtIndex(index));
 
         initHud();
@@ -359,7 +359,7 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
         if (z == currentZone) {
             new ZoneRefreshRunnable(this).run();
         } else {
-            zoneListFragment.setSelelectedIndex(index);
+            zoneListFragment.setSelectedIndex(index);
             new ZoneLoadRunnable(this, z).run();
         }
     }

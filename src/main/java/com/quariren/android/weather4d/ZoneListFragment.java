@@ -191,7 +191,7 @@ public class ZoneListFragment extends Fragment {
     /**
      * Only indices below the row count are accepted. Others leave the selection unchanged.
      */
-    public void setSelelectedIndex(int i) {
+    public void setSelectedIndex(int i) {
         if (i < mZoneListAdapter.getCount()) {
             mSelectedIndex = i;
             mZoneListAdapter.notifyDataSetChanged();
