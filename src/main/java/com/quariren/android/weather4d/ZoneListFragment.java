@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -139,8 +140,8 @@ public class ZoneListFragment extends Fragment {
         });
 
         // Add a new Zone
-        RelativeLayout zone_item_add = (RelativeLayout) view.findViewById(R.id.zone_list_add_zone);
-        zone_item_add.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout addZoneButton = (RelativeLayout) view.findViewById(R.id.zone_list_add_zone);
+        addZoneButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -227,7 +228,7 @@ public class ZoneListFragment extends Fragment {
          * Rows still to rebuild after a mode change. While it is non-zero, recycled views of the
          * old layout are not reused.
          */
-        private int modeHasChanged = 0;
+        private int rowsToRebuild = 0;
 
         public ZoneArrayAdapter(Context context, int textViewResourceId, List<Zone> objects) {
             super(context, textViewResourceId, objects);
@@ -238,8 +239,8 @@ public class ZoneListFragment extends Fragment {
             final Zone zone = getItem(position);
             View rowView = convertView;
             // reuse views
-            if (rowView == null || modeHasChanged != 0) {
-                modeHasChanged--;
+            if (rowView == null || rowsToRebuild != 0) {
+                rowsToRebuild--;
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (mode == MODE_NORMAL) {
                     rowView = inflater.inflate(R.layout.zone_item, parent, false);
@@ -314,7 +315,7 @@ public class ZoneListFragment extends Fragment {
                 if (position == mSelectedIndex) {
                     layout.setBackgroundResource(R.color.blue_light);
                 } else {
-                    layout.setBackgroundColor(0);
+                    layout.setBackgroundColor(Color.TRANSPARENT);
                 }
                 TextView tv = (TextView) rowView.findViewById(R.id.zone_item_detail);
                 // Show From -> to date
@@ -353,7 +354,7 @@ public class ZoneListFragment extends Fragment {
          */
         public void setMode(int mode) {
             this.mode = mode;
-            modeHasChanged = super.getCount();  //force view recycle
+            rowsToRebuild = super.getCount();  //force view recycle
             notifyDataSetChanged();
         }
     }
