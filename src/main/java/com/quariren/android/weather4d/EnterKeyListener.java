@@ -7,8 +7,8 @@ final class EnterKeyListener implements View.OnKeyListener {
 
     final PlaceFinderActivity parent;
 
-    EnterKeyListener(PlaceFinderActivity placefinderactivity) {
-        parent = placefinderactivity;
+    EnterKeyListener(PlaceFinderActivity activity) {
+        parent = activity;
     }
 
     @Override

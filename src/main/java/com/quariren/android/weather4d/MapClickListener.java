@@ -13,8 +13,8 @@ final class MapClickListener implements GoogleMap.a {
 
     final PlaceFinderActivity parent;
 
-    MapClickListener(PlaceFinderActivity placefinderactivity) {
-        parent = placefinderactivity;
+    MapClickListener(PlaceFinderActivity activity) {
+        parent = activity;
     }
 
     @Override

@@ -16,8 +16,8 @@ final class MapLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
 
     final PlaceFinderActivity parent;
 
-    MapLayoutListener(PlaceFinderActivity placefinderactivity) {
-        parent = placefinderactivity;
+    MapLayoutListener(PlaceFinderActivity activity) {
+        parent = activity;
     }
 
     @Override

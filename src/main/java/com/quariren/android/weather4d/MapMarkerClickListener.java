@@ -11,22 +11,22 @@ final class MapMarkerClickListener implements GoogleMap.OnMarkerClickListener {
 
     final PlaceFinderActivity parent;
 
-    MapMarkerClickListener(PlaceFinderActivity placefinderactivity) {
-        parent = placefinderactivity;
+    MapMarkerClickListener(PlaceFinderActivity activity) {
+        parent = activity;
     }
 
     @Override
     public final boolean onMarkerClick(Marker marker) {
-        Zone.Location _waypoint;
+        Zone.Location location;
         // With a nonzero zoom the tap sets no location.
         if (parent.zoom != 0)
             return false;
         parent.placeField.setText(marker.b());
-        _waypoint = parent.zone.new Location();
-        _waypoint.name = marker.b();
-        _waypoint.latitude = marker.getPosition().latitude;
-        _waypoint.longitude = marker.getPosition().longitude;
-        parent.location = _waypoint;
+        location = parent.zone.new Location();
+        location.name = marker.b();
+        location.latitude = marker.getPosition().latitude;
+        location.longitude = marker.getPosition().longitude;
+        parent.location = location;
         return false;
     }
 }

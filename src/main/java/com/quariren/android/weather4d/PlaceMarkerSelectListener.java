@@ -11,17 +11,17 @@ final class PlaceMarkerSelectListener implements GoogleMap.c_2 {
 
     final PlaceFinderActivity parent;
 
-    PlaceMarkerSelectListener(PlaceFinderActivity placefinderactivity) {
-        parent = placefinderactivity;
+    PlaceMarkerSelectListener(PlaceFinderActivity activity) {
+        parent = activity;
     }
 
     @Override
     public final void a(Marker marker) {
         parent.placeField.setText(marker.b());
-        Zone.Location _waypoint = parent.zone.new Location();
-        _waypoint.name = marker.b();
-        _waypoint.latitude =  (marker.getPosition().latitude);
-        _waypoint.longitude = marker.getPosition().longitude;
-        parent.location = _waypoint;
+        Zone.Location location = parent.zone.new Location();
+        location.name = marker.b();
+        location.latitude = marker.getPosition().latitude;
+        location.longitude = marker.getPosition().longitude;
+        parent.location = location;
     }
 }
