@@ -23,7 +23,7 @@ final class MapLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
     @Override
     public final void onGlobalLayout() {
         // Removed first so it runs once; removeGlobalOnLayoutListener is the method below API 16.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             parent.mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         else
             parent.mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
