@@ -223,8 +223,8 @@ public class PlaceFinderActivity extends Activity {
             markerOps.c();
             marker = map.addMarker(markerOps);
 
-            CameraUpdate ca = CameraUpdateFactory.newLatLngZoom(markerPos, zoom);
-            map.a(ca);
+            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(markerPos, zoom);
+            map.a(update);
             map.a(new MapClickListener(this));
 
         } else {
