@@ -28,7 +28,7 @@ public class ModelEditorFragment extends Fragment {
     /**
      * Resolution label.
      */
-    TextView valueView;
+    TextView resolutionView;
     TextView timespanView;
 
     private View rootView;
@@ -46,7 +46,7 @@ public class ModelEditorFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_model_editor, container, false);
         paramsLayout = (LinearLayout) rootView.findViewById(R.id.model_editor_params);
-        valueView = (TextView) rootView.findViewById(R.id.model_editor_resolution_value);
+        resolutionView = (TextView) rootView.findViewById(R.id.model_editor_resolution_value);
         timeStepView = (TextView) rootView.findViewById(R.id.model_editor_time_step_value);
         timespanView = (TextView) rootView.findViewById(R.id.model_editor_timespan_value);
 
@@ -92,9 +92,9 @@ public class ModelEditorFragment extends Fragment {
         // Same rows as ResolutionClickListener and TimeStepClickListener
         String[] resolutions = res.getStringArray(R.array.gfs_resoluions);
         float[] steps = {0.25f, 0.5f, 1.0f, 2.0f};
-        valueView.setText(config.gridStep + "°");
+        resolutionView.setText(config.gridStep + "°");
         for (int i = 0; i < steps.length; i++)
-            if (config.gridStep == steps[i]) valueView.setText(resolutions[i]);
+            if (config.gridStep == steps[i]) resolutionView.setText(resolutions[i]);
 
         String[] timeSteps = res.getStringArray(R.array.gfs_time_steps);
         int[] minutes = {180, 360, 720, 1440};

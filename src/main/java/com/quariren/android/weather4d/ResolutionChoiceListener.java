@@ -35,7 +35,7 @@ final class ResolutionChoiceListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The label comes from the array shown in the dialog, so `which` is within range.
-        owner.editor.valueView.setText(items[which]);
+        owner.editor.resolutionView.setText(items[which]);
         
         // Row order must match gfs_resoluions and ResolutionClickListener: 0 is 0.25, 1 is 0.5, 2
         // is 1.0 and 3 is 2.0.
