@@ -31,7 +31,7 @@ final class ResolutionClickListener implements View.OnClickListener {
         // create and show alert dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(editor.getActivity());
         builder.setTitle(editor.getResources().getString(R.string.resolution));
-        final String[] tmp = editor.getResources().getStringArray(R.array.gfs_resoluions);
+        final String[] labels = editor.getResources().getStringArray(R.array.gfs_resoluions);
         // The default row 0 stands for 0.25, as ResolutionChoiceListener maps it.
         int selection = 0;
         
@@ -48,7 +48,7 @@ final class ResolutionClickListener implements View.OnClickListener {
     	
         // The exact float comparisons above hold because gridStep is only assigned these same
         // literals in ResolutionChoiceListener. Any other value preselects row 0.
-        builder.setSingleChoiceItems(tmp, selection, new ResolutionChoiceListener(this, tmp));
+        builder.setSingleChoiceItems(labels, selection, new ResolutionChoiceListener(this, labels));
         AlertDialog alert = builder.create();
         alert.show();
     }

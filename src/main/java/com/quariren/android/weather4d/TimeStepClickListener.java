@@ -33,7 +33,7 @@ final class TimeStepClickListener implements View.OnClickListener {
         builder.setTitle(editor.getResources().getString(R.string.model_time_step));
         // The order of this array must match the switch below and the one in
         // TimeStepChoiceListener: 180, 360, 720, 1440.
-        final String[] tmp = editor.getResources().getStringArray(R.array.gfs_time_steps);
+        final String[] labels = editor.getResources().getStringArray(R.array.gfs_time_steps);
         int selection = 0;
         // Steps in minutes map to their row. Any other value, including 60, leaves row 0
         // preselected.
@@ -53,7 +53,7 @@ final class TimeStepClickListener implements View.OnClickListener {
         }
         // The same labels are passed on so the chosen label can be shown without reloading
         // resources.
-        builder.setSingleChoiceItems(tmp, selection, new TimeStepChoiceListener(this, tmp));
+        builder.setSingleChoiceItems(labels, selection, new TimeStepChoiceListener(this, labels));
         AlertDialog alert = builder.create();
         alert.show();
     }

@@ -39,22 +39,22 @@ final class TimespanClickListener implements View.OnClickListener {
         else
             size = editor.model.timespan / 24;
         // The array is empty when the model timespan is below one step, for example under 3 hours.
-        String[] tmp = new String[size];
+        String[] labels = new String[size];
 
         Resources res = editor.getResources();
 
         // set strings to be displayed
         if (editor.config.timeStep == 60) {
             for (int i = 0; i < editor.model.timespan / 3; i++) {
-                tmp[i] = (i + 1) * 3 + " " + res.getString(R.string.hours);
+                labels[i] = (i + 1) * 3 + " " + res.getString(R.string.hours);
             }
         } else {
             for (int i = 0; i < editor.model.timespan / 24; i++) {
                 // Only the first daily entry uses the singular label.
                 if (i == 0) {
-                    tmp[i] = (i + 1) + " " + res.getString(R.string.day);
+                    labels[i] = (i + 1) + " " + res.getString(R.string.day);
                 } else {
-                    tmp[i] = (i + 1) + " " + res.getString(R.string.days);
+                    labels[i] = (i + 1) + " " + res.getString(R.string.days);
                 }
             }
         }
@@ -65,7 +65,7 @@ final class TimespanClickListener implements View.OnClickListener {
         // The preselected index comes from the config timespan, while the list comes from the
         // model. For example, 12 hours gives index 3 and 48 hours gives index 1. A config timespan
         // below one step gives -1, so no entry is checked.
-        builder.setSingleChoiceItems(tmp, editor.config.timeStep == 60 ? (editor.config.timespan / 3) - 1 : (editor.config.timespan / 24) - 1, new TimespanChoiceListener(this));
+        builder.setSingleChoiceItems(labels, editor.config.timeStep == 60 ? (editor.config.timespan / 3) - 1 : (editor.config.timespan / 24) - 1, new TimespanChoiceListener(this));
         AlertDialog alert = builder.create();
         alert.show();
     }
