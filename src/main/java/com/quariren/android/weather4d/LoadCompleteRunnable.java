@@ -21,7 +21,7 @@ final class LoadCompleteRunnable implements Runnable {
             // same key is applied last.
             Iterator<Map.Entry<String, String>> it = waiter.loader.activity.settings.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, String> pairs = (Map.Entry<String, String>) it
+                Map.Entry<String, String> pairs = it
                         .next();
                 String k = pairs.getKey();
                 String v = pairs.getValue();
@@ -31,7 +31,7 @@ final class LoadCompleteRunnable implements Runnable {
 
             it = GlobalSettingsActivity.settings.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
+                Map.Entry<String, String> pairs = it.next();
                 String k = pairs.getKey();
                 String v = pairs.getValue();
                 waiter.loader.activity.gribFragment.putSetting(k, v);
