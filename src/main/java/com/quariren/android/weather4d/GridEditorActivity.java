@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -56,8 +57,8 @@ public class GridEditorActivity extends Activity {
 	private static String formatLongitude(double v) {
 		if(v > 180.0) v = v - 360.0;
 		int deg, min, seconds;
-		String ns;
-		ns = v < 0 ? "W" : "E";
+		String ew;
+		ew = v < 0 ? "W" : "E";
 		deg = (int)v;
 		v = Math.abs(v - deg);
 		min = (int)(v * 60.0);
@@ -65,7 +66,7 @@ public class GridEditorActivity extends Activity {
 		seconds = (int)(v - min * 60);
 		
 		return String.format(Locale.US, "%s%03d\u00B0%02d'%02d\"",
-				ns,
+				ew,
 				Math.abs(deg),
 				min,
 				seconds);
@@ -228,12 +229,12 @@ public class GridEditorActivity extends Activity {
 		
 		double latPt = (float)(Math.floor(latMin / step) * step);
 		double lonPt = (float)(Math.floor(lonMin / step) * step);
-		String latTopLeft = "" + formatLatitude(latPt) + " " + formatLongitude(lonPt);
+		String minCorner = "" + formatLatitude(latPt) + " " + formatLongitude(lonPt);
 		latPt += latHeight;
 		lonPt += lonWidth;
-		String latBottomRight = "" + formatLatitude(latPt) + " " + formatLongitude(lonPt);
+		String maxCorner = "" + formatLatitude(latPt) + " " + formatLongitude(lonPt);
 		// Without the action bar's title view the corners are not shown.
-		if (this.actionBarTitle != null) this.actionBarTitle.setText(latTopLeft + "\n" + latBottomRight);
+		if (this.actionBarTitle != null) this.actionBarTitle.setText(minCorner + "\n" + maxCorner);
 		
 		if(zone != null) {
 			int zoneSize = zone.estimateSize();
@@ -252,8 +253,8 @@ public class GridEditorActivity extends Activity {
 			if(sizeText != null) {
 				sizeText.setText(sizeString);
 				if (oversized)
-					sizeText.setTextColor(0xffff0000);
-				else sizeText.setTextColor(0xff00ff00);
+					sizeText.setTextColor(Color.RED);
+				else sizeText.setTextColor(Color.GREEN);
 			}
 		}
 	}
