@@ -77,13 +77,13 @@ public class ZoneEditorActivity extends Activity
 	private Location getLocation()
 	{
 	    Location location = null;
-	    LocationManager mLocationManager = (LocationManager)getSystemService(LOCATION_SERVICE);
-	    List<String> providers = mLocationManager.getProviders(true);
+	    LocationManager locationManager = (LocationManager)getSystemService(LOCATION_SERVICE);
+	    List<String> providers = locationManager.getProviders(true);
 	    // Providers are tried from last to first, and the first non-null fix wins. Returns null
 	    // when no enabled provider has a last known location.
 	    for (int i=providers.size()-1; i>=0; i--)
 	    {
-	      location = mLocationManager.getLastKnownLocation(providers.get(i));
+	      location = locationManager.getLastKnownLocation(providers.get(i));
 	      if (location != null) break;
 	    }
 	    return location;
@@ -247,10 +247,10 @@ public class ZoneEditorActivity extends Activity
     			{
     				mGridViewControllerFragment.setGridStep(gridStep);
     				final ModelCatalog.Model model = findModel(mm.name);
-    		        Handler mHandler = new Handler();
+    		        Handler handler = new Handler();
     		        // The area is set later on this thread's message queue, 100 ms after the grid
     		        // step and grid have been set.
-    		        mHandler.postDelayed(new Runnable()
+    		        handler.postDelayed(new Runnable()
     		        {
     					@Override
     					public void run()
@@ -336,12 +336,12 @@ public class ZoneEditorActivity extends Activity
 		{
 			actionBar.setTitle(R.string.zone_editor_edit_zone);
 			// We received a bundle from the activity that called us, so extract the info we need to instantiate the zone editor
-			int ZoneIndex = extra.getInt("ZoneIndex", -1);
-			String JsonZone = extra.getString("JSonZone");
-			if (ZoneIndex != -1 && JsonZone != null)
+			int zoneIndex = extra.getInt("ZoneIndex", -1);
+			String jsonZone = extra.getString("JSonZone");
+			if (zoneIndex != -1 && jsonZone != null)
 			{
-				mIndex = ZoneIndex;
-				mZone = new Gson().fromJson(JsonZone, Zone.class);
+				mIndex = zoneIndex;
+				mZone = new Gson().fromJson(jsonZone, Zone.class);
 				EditText editText = (EditText) findViewById(R.id.zone_editor_name);
 				editText.clearFocus();
 				editText.setText(mZone.name);
@@ -354,8 +354,8 @@ public class ZoneEditorActivity extends Activity
 		{
 			actionBar.setTitle(R.string.zone_editor_edit_zone);
 			// Restore from the bundle
-			String JsonZone = savedInstanceState.getString("JSonZone");
-			mZone = new Gson().fromJson(JsonZone, Zone.class);
+			String jsonZone = savedInstanceState.getString("JSonZone");
+			mZone = new Gson().fromJson(jsonZone, Zone.class);
 			mZoneName.clearFocus();
 			mZoneName.setText(mZone.name);
 			mSelectedIndex = savedInstanceState.getInt("ModelSelected", 0);
@@ -406,8 +406,8 @@ public class ZoneEditorActivity extends Activity
 		});
 
 		// Starting models catalog activity
-		ImageView mAddModel = (ImageView)findViewById(R.id.zone_editor_add_model);
-		mAddModel.setOnClickListener((new View.OnClickListener() {
+		ImageView addModel = (ImageView)findViewById(R.id.zone_editor_add_model);
+		addModel.setOnClickListener((new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -424,9 +424,9 @@ public class ZoneEditorActivity extends Activity
 			}
         }));
 
-		ImageView mFitGrid = (ImageView)findViewById(R.id.zone_editor_fit_grid);
+		ImageView fitGrid = (ImageView)findViewById(R.id.zone_editor_fit_grid);
 		if (mGridViewControllerFragment != null)
-		mFitGrid.setOnClickListener((new View.OnClickListener() {
+		fitGrid.setOnClickListener((new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
