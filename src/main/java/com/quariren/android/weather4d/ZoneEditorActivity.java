@@ -92,12 +92,12 @@ public class ZoneEditorActivity extends Activity
 	static String latitudeToString(double latitude)
 	{
 		// Minutes and seconds are truncated, not rounded, e.g. 12.5 gives "N 12°30'00\"".
-		int lati = (int)latitude;
-		double l1 = Math.abs(latitude - lati);
-		int min = (int)(l1 * 60);
-		int sec = (int)(l1 * 3600 - min * 60);
+		int degrees = (int)latitude;
+		double fraction = Math.abs(latitude - degrees);
+		int min = (int)(fraction * 60);
+		int sec = (int)(fraction * 3600 - min * 60);
 	    String hem = (latitude < 0) ? "S" : "N";
-	    return String.format(Locale.US, "%s %02d°%02d'%02d\"", hem, Math.abs(lati), min, sec);
+	    return String.format(Locale.US, "%s %02d°%02d'%02d\"", hem, Math.abs(degrees), min, sec);
 	}
 
 	static String longitudeToString(double longitude)
@@ -105,12 +105,12 @@ public class ZoneEditorActivity extends Activity
 		// Longitudes above 180 are folded into the western hemisphere, e.g. 190 gives "W
 		// 170°00'00\"".
 		if (longitude > 180) longitude -= 360;
-		int lati = (int)longitude;
-		double l1 = Math.abs(longitude - lati);
-		int min = (int)(l1 * 60);
-		int sec = (int)(l1 * 3600 - min * 60);
+		int degrees = (int)longitude;
+		double fraction = Math.abs(longitude - degrees);
+		int min = (int)(fraction * 60);
+		int sec = (int)(fraction * 3600 - min * 60);
 	    String hem = (longitude < 0) ? "W" : "E";
-	    return String.format(Locale.US, "%s %03d°%02d'%02d\"", hem, Math.abs(lati), min, sec);
+	    return String.format(Locale.US, "%s %03d°%02d'%02d\"", hem, Math.abs(degrees), min, sec);
 	}
 
 	ModelCatalog.Model findModel(ModelCatalog.GroupModels group, String name)
@@ -634,7 +634,6 @@ public class ZoneEditorActivity extends Activity
 	    public View getView(int position, View convertView, ViewGroup parent)
 	    {
 	    	View retView;
-	    	final int position2 = position;
 	        final Zone.Model model = getItem(position);
 	        if (convertView == null)
 	        {
@@ -656,12 +655,12 @@ public class ZoneEditorActivity extends Activity
 			size.setText(s1);
 
 			LinearLayout selectIndicator = (LinearLayout)retView.findViewById(R.id.model_item_select_indicator);
-			if (position2 == mSelectedIndex)
+			if (position == mSelectedIndex)
 			{
 				selectIndicator.setBackgroundResource(R.color.blue_light);
 				// Each redraw of the selected row also pushes that model into the editor fragment,
 				// so the editor follows mSelectedIndex.
-				mModelEditorFragment.setModel(mModelListAdapter.getItem(position2));
+				mModelEditorFragment.setModel(mModelListAdapter.getItem(position));
 			}
 			else
 			{
