@@ -93,7 +93,6 @@ public class GridEditorActivity extends Activity {
         super.onCreate(savedInstanceState);
         
         totalMemory = AppUtils.readMemTotal();
-        String debugMsg = "mTotalMemory: " + totalMemory;
         // Limit in MB by total memory: below 1000 gives 12, 1000 to 1999 gives 40, and 2000 and
         // above gives 80.
         sizeLimit = 12; // < 1000 limit max size to 12Mb (low end devices)

@@ -22,7 +22,6 @@ final class ModelLoadRunnable implements Runnable {
 	public final void run() {
 		
 		String ret = null;
-        String loadingText = "Loading: " + model.path;
         // downloadImage gets the model file and the zone's ".ct" file, both under GRIBs.
         ret = MainActivity.gribView.downloadImage(loader.activity.getFilesDir().getAbsolutePath() + "/GRIBs/" + model.path, loader.activity.getFilesDir().getAbsolutePath() + "/GRIBs/" + MainActivity.currentZone.baseName + ".ct", positionId);
         

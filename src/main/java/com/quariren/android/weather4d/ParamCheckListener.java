@@ -33,8 +33,6 @@ final class ParamCheckListener implements View.OnClickListener {
         boolean checked = ((CheckBox) v).isChecked();
         int idx = (Integer) v.getTag();
 
-        String tmp = "onClick idx: " + idx;
-
         // get parameter code
         String param = selection.editor.model.codeParameters.get(idx);
         boolean found = false;
@@ -54,13 +52,11 @@ final class ParamCheckListener implements View.OnClickListener {
 
         if (checked) {
             if (!found) {
-                tmp = "Add " + param;
                 // Adding only when absent keeps this listener from creating duplicates.
                 selection.editor.config.params.add(param);
             }
         } else {
             if (found) {
-                tmp = "Remove " + selection.editor.config.params.get(i);
                 // Because i is an int, this calls remove by index, not by object, and removes only
                 // the first match.
                 selection.editor.config.params.remove(i);

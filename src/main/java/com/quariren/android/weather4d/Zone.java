@@ -102,8 +102,6 @@ public class Zone {
          * The wind pair "UGRD VGRD" expands to two entries, TWS and TWD.
          */
         public void createDefaultInstruments(ModelCatalog mc) {
-            String dmsg = "CreateDefaultInstruments for model: " + name;
-
             if (instruments == null){
                 instruments = new ArrayList<String>();
             }
@@ -169,7 +167,6 @@ public class Zone {
                 double sLatMax = locationRect.bottom;
                 double sLonMin = locationRect.left;
                 double sLonMax = locationRect.right;
-                String msg = "lonMin: " + sLonMin;
                 // create a model conforming bounding box
                 float snapInterval = gridStep;
 

@@ -275,7 +275,6 @@ public class ZoneEditorActivity extends Activity
 	{
 		// Get total memory
 		mTotalMemory = AppUtils.readMemTotal();
-		String a = "mTotalMemory: " + mTotalMemory;
 		// Get max size for this platform
 		mMaxSize = 12;	// below 512MB
 		if (mTotalMemory >= 512) mMaxSize = 20;	// 512MB or more
