@@ -26,13 +26,13 @@ final class ModelLoadRunnable implements Runnable {
         ret = MainActivity.gribView.downloadImage(loader.activity.getFilesDir().getAbsolutePath() + "/GRIBs/" + model.path, loader.activity.getFilesDir().getAbsolutePath() + "/GRIBs/" + MainActivity.currentZone.baseName + ".ct", positionId);
         
         if (ret != null) {
-        	String[] x = ret.split("\\r?\\n");
+        	String[] dates = ret.split("\\r?\\n");
             // The expected reply is three lines of epoch seconds: begin, end, reference. Any other
             // shape leaves the model's dates unchanged.
-            if (x.length == 3) {
-                model.beginDate = x[0];
-                model.endDate = x[1];
-                model.refDate = x[2];
+            if (dates.length == 3) {
+                model.beginDate = dates[0];
+                model.endDate = dates[1];
+                model.refDate = dates[2];
                 long refDateSeconds = Long.parseLong(model.refDate);
         		Date refDate = new Date(refDateSeconds * 1000);
         		SimpleDateFormat runHourSDF = new SimpleDateFormat("yyyyMMddHH");
