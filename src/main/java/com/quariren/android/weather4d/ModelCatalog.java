@@ -977,13 +977,13 @@ public class ModelCatalog {
 	 * returned. Returns null when nothing matches. A null name, or a model whose name is null,
 	 * throws NullPointerException from contentEquals.
 	 */
-	Model findModel(GroupModels i, String name) {
-		for(Model model: i.models) {
+	Model findModel(GroupModels group, String name) {
+		for(Model model: group.models) {
 			if(model.name.contentEquals(name))
 				return model;
 		}
 
-		for(GroupModels gmodels: i.groups) {
+		for(GroupModels gmodels: group.groups) {
 			Model model = findModel(gmodels, name);
 			if(model != null)
 				return model;
