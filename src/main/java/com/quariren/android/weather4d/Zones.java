@@ -50,8 +50,8 @@ public class Zones {
                 // Model names not found in the ModelCatalog become "GFS", so later catalog lookups
                 // find a model.
                 for (Zone.Model model : z.models) {
-                    ModelCatalog.Model gr = ModelCatalog.getModelCatalog(mContext).findModel(model.name);
-                    if (gr == null) {
+                    ModelCatalog.Model catalogModel = ModelCatalog.getModelCatalog(mContext).findModel(model.name);
+                    if (catalogModel == null) {
                         // Replace the model with a valid one
                         model.name = "GFS";
                     }
@@ -102,10 +102,10 @@ public class Zones {
         if (zingletonZones == null)
             return;
         try {
-            File to_delete = new File(mContext.getFilesDir() + "/tmp_zones.json");
-            File replace_this = new File(mContext.getFilesDir() + "/zones.json");
+            File tempZonesFile = new File(mContext.getFilesDir() + "/tmp_zones.json");
+            File zonesFile = new File(mContext.getFilesDir() + "/zones.json");
             // Removes any old temp file first, so the exists check below reflects this write.
-            to_delete.delete();
+            tempZonesFile.delete();
             FileWriter tempFile = new FileWriter(mContext.getFilesDir() + "/tmp_zones.json");
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.setPrettyPrinting();
@@ -121,9 +121,9 @@ public class Zones {
             } finally {
                 tempFile.close();
             }
-            if (to_delete.exists()) {
-                replace_this.delete();
-                to_delete.renameTo(replace_this);
+            if (tempZonesFile.exists()) {
+                zonesFile.delete();
+                tempZonesFile.renameTo(zonesFile);
             }
 
         } catch (Exception e) { //catch exception if any
