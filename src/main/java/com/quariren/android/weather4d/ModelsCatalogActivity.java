@@ -66,7 +66,7 @@ public class ModelsCatalogActivity extends Activity {
     private int modelIndex = 0;
 
     // Can be called recursively to handle nested categories
-    private void addGroup(ModelCatalog.GroupModels group, ViewGroup subGroup, int indentationFactor)
+    private void addGroup(ModelCatalog.GroupModels group, ViewGroup container, int indentationFactor)
     {
         LinearLayout groupView = (LinearLayout) getLayoutInflater().inflate(R.layout.group_model_template, null);
 
@@ -82,7 +82,7 @@ public class ModelsCatalogActivity extends Activity {
         groupView.setLayoutParams(layoutParams);
 
         ((TextView) groupView.findViewById(R.id.catalog_group_name)).setText(group.name);
-        LinearLayout gc = (LinearLayout) groupView.findViewById(R.id.catalog_group_container);
+        LinearLayout groupContainer = (LinearLayout) groupView.findViewById(R.id.catalog_group_container);
 
         for(int j=0; j<group.models.size(); j++) {
             // Indices follow inflation order across the whole recursion, and they must match the
@@ -121,16 +121,16 @@ public class ModelsCatalogActivity extends Activity {
                 catalogModelInfoButton.setOnClickListener(new ModelInfoClickListener(this, model));
             }
 
-           gc.addView(modelView);
+           groupContainer.addView(modelView);
         }
 
         // Subgroups are added after the group's own models, so nested models get higher indices
         // than their parent's models.
         for(int j=0; j<group.groups.size(); j++)
         {
-            addGroup(group.groups.get(j), gc, indentationFactor+1);
+            addGroup(group.groups.get(j), groupContainer, indentationFactor+1);
         }
-        subGroup.addView(groupView);
+        container.addView(groupView);
     }
 
     /**
