@@ -13,8 +13,8 @@ final class ActionBarTitleStyler implements Runnable {
 
     final GridEditorActivity activity;
 
-    ActionBarTitleStyler(GridEditorActivity it) {
-        this.activity = it;
+    ActionBarTitleStyler(GridEditorActivity activity) {
+        this.activity = activity;
     }
 
     @Override
