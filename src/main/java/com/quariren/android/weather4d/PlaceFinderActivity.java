@@ -223,8 +223,8 @@ public class PlaceFinderActivity extends Activity {
             markerOps.draggable();
             marker = map.addMarker(markerOps);
 
-            CameraUpdate ca = CameraUpdateFactory.newLatLngZoom(markerPos, zoom);
-            map.moveCamera(ca);
+            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(markerPos, zoom);
+            map.moveCamera(update);
             map.setOnMapClickListener(new MapClickListener(this));
 
         } else {

@@ -11,17 +11,17 @@ final class PlaceMarkerSelectListener implements GoogleMap.OnInfoWindowClickList
 
     final PlaceFinderActivity parent;
 
-    PlaceMarkerSelectListener(PlaceFinderActivity placefinderactivity) {
-        parent = placefinderactivity;
+    PlaceMarkerSelectListener(PlaceFinderActivity activity) {
+        parent = activity;
     }
 
     @Override
     public final void onInfoWindowClick(Marker marker) {
         parent.placeField.setText(marker.getTitle());
-        Zone.Location _waypoint = parent.zone.new Location();
-        _waypoint.name = marker.getTitle();
-        _waypoint.latitude =  (marker.getPosition().latitude);
-        _waypoint.longitude = marker.getPosition().longitude;
-        parent.location = _waypoint;
+        Zone.Location location = parent.zone.new Location();
+        location.name = marker.getTitle();
+        location.latitude = marker.getPosition().latitude;
+        location.longitude = marker.getPosition().longitude;
+        parent.location = location;
     }
 }

@@ -77,13 +77,13 @@ public class ZoneEditorActivity extends Activity
 	private Location getLocation()
 	{
 	    Location location = null;
-	    LocationManager mLocationManager = (LocationManager)getSystemService(LOCATION_SERVICE);
-	    List<String> providers = mLocationManager.getProviders(true);
+	    LocationManager locationManager = (LocationManager)getSystemService(LOCATION_SERVICE);
+	    List<String> providers = locationManager.getProviders(true);
 	    // Providers are tried from last to first, and the first non-null fix wins. Returns null
 	    // when no enabled provider has a last known location.
 	    for (int i=providers.size()-1; i>=0; i--)
 	    {
-	      location = mLocationManager.getLastKnownLocation(providers.get(i));
+	      location = locationManager.getLastKnownLocation(providers.get(i));
 	      if (location != null) break;
 	    }
 	    return location;
@@ -92,12 +92,12 @@ public class ZoneEditorActivity extends Activity
 	static String latitudeToString(double latitude)
 	{
 		// Minutes and seconds are truncated, not rounded, e.g. 12.5 gives "N 12°30'00\"".
-		int lati = (int)latitude;
-		double l1 = Math.abs(latitude - lati);
-		int min = (int)(l1 * 60);
-		int sec = (int)(l1 * 3600 - min * 60);
+		int degrees = (int)latitude;
+		double fraction = Math.abs(latitude - degrees);
+		int min = (int)(fraction * 60);
+		int sec = (int)(fraction * 3600 - min * 60);
 	    String hem = (latitude < 0) ? "S" : "N";
-	    return String.format(Locale.US, "%s %02d°%02d'%02d\"", hem, Math.abs(lati), min, sec);
+	    return String.format(Locale.US, "%s %02d°%02d'%02d\"", hem, Math.abs(degrees), min, sec);
 	}
 
 	static String longitudeToString(double longitude)
@@ -105,12 +105,12 @@ public class ZoneEditorActivity extends Activity
 		// Longitudes above 180 are folded into the western hemisphere, e.g. 190 gives "W
 		// 170°00'00\"".
 		if (longitude > 180) longitude -= 360;
-		int lati = (int)longitude;
-		double l1 = Math.abs(longitude - lati);
-		int min = (int)(l1 * 60);
-		int sec = (int)(l1 * 3600 - min * 60);
+		int degrees = (int)longitude;
+		double fraction = Math.abs(longitude - degrees);
+		int min = (int)(fraction * 60);
+		int sec = (int)(fraction * 3600 - min * 60);
 	    String hem = (longitude < 0) ? "W" : "E";
-	    return String.format(Locale.US, "%s %03d°%02d'%02d\"", hem, Math.abs(lati), min, sec);
+	    return String.format(Locale.US, "%s %03d°%02d'%02d\"", hem, Math.abs(degrees), min, sec);
 	}
 
 	ModelCatalog.Model findModel(ModelCatalog.GroupModels group, String name)
@@ -247,10 +247,10 @@ public class ZoneEditorActivity extends Activity
     			{
     				mGridViewControllerFragment.setGridStep(gridStep);
     				final ModelCatalog.Model model = findModel(mm.name);
-    		        Handler mHandler = new Handler();
+    		        Handler handler = new Handler();
     		        // The area is set later on this thread's message queue, 100 ms after the grid
     		        // step and grid have been set.
-    		        mHandler.postDelayed(new Runnable()
+    		        handler.postDelayed(new Runnable()
     		        {
     					@Override
     					public void run()
@@ -275,7 +275,6 @@ public class ZoneEditorActivity extends Activity
 	{
 		// Get total memory
 		mTotalMemory = AppUtils.readMemTotal();
-		String a = "mTotalMemory: " + mTotalMemory;
 		// Get max size for this platform
 		mMaxSize = 12;	// below 512MB
 		if (mTotalMemory >= 512) mMaxSize = 20;	// 512MB or more
@@ -336,12 +335,12 @@ public class ZoneEditorActivity extends Activity
 		{
 			actionBar.setTitle(R.string.zone_editor_edit_zone);
 			// We received a bundle from the activity that called us, so extract the info we need to instantiate the zone editor
-			int ZoneIndex = extra.getInt("ZoneIndex", -1);
-			String JsonZone = extra.getString("JSonZone");
-			if (ZoneIndex != -1 && JsonZone != null)
+			int zoneIndex = extra.getInt("ZoneIndex", -1);
+			String jsonZone = extra.getString("JSonZone");
+			if (zoneIndex != -1 && jsonZone != null)
 			{
-				mIndex = ZoneIndex;
-				mZone = new Gson().fromJson(JsonZone, Zone.class);
+				mIndex = zoneIndex;
+				mZone = new Gson().fromJson(jsonZone, Zone.class);
 				EditText editText = (EditText) findViewById(R.id.zone_editor_name);
 				editText.clearFocus();
 				editText.setText(mZone.name);
@@ -354,8 +353,8 @@ public class ZoneEditorActivity extends Activity
 		{
 			actionBar.setTitle(R.string.zone_editor_edit_zone);
 			// Restore from the bundle
-			String JsonZone = savedInstanceState.getString("JSonZone");
-			mZone = new Gson().fromJson(JsonZone, Zone.class);
+			String jsonZone = savedInstanceState.getString("JSonZone");
+			mZone = new Gson().fromJson(jsonZone, Zone.class);
 			mZoneName.clearFocus();
 			mZoneName.setText(mZone.name);
 			mSelectedIndex = savedInstanceState.getInt("ModelSelected", 0);
@@ -406,8 +405,8 @@ public class ZoneEditorActivity extends Activity
 		});
 
 		// Starting models catalog activity
-		ImageView mAddModel = (ImageView)findViewById(R.id.zone_editor_add_model);
-		mAddModel.setOnClickListener((new View.OnClickListener() {
+		ImageView addModel = (ImageView)findViewById(R.id.zone_editor_add_model);
+		addModel.setOnClickListener((new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -424,9 +423,9 @@ public class ZoneEditorActivity extends Activity
 			}
         }));
 
-		ImageView mFitGrid = (ImageView)findViewById(R.id.zone_editor_fit_grid);
+		ImageView fitGrid = (ImageView)findViewById(R.id.zone_editor_fit_grid);
 		if (mGridViewControllerFragment != null)
-		mFitGrid.setOnClickListener((new View.OnClickListener() {
+		fitGrid.setOnClickListener((new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -634,7 +633,6 @@ public class ZoneEditorActivity extends Activity
 	    public View getView(int position, View convertView, ViewGroup parent)
 	    {
 	    	View retView;
-	    	final int position2 = position;
 	        final Zone.Model model = getItem(position);
 	        if (convertView == null)
 	        {
@@ -656,12 +654,12 @@ public class ZoneEditorActivity extends Activity
 			size.setText(s1);
 
 			LinearLayout selectIndicator = (LinearLayout)retView.findViewById(R.id.model_item_select_indicator);
-			if (position2 == mSelectedIndex)
+			if (position == mSelectedIndex)
 			{
 				selectIndicator.setBackgroundResource(R.color.blue_light);
 				// Each redraw of the selected row also pushes that model into the editor fragment,
 				// so the editor follows mSelectedIndex.
-				mModelEditorFragment.setModel(mModelListAdapter.getItem(position2));
+				mModelEditorFragment.setModel(mModelListAdapter.getItem(position));
 			}
 			else
 			{
