@@ -13,7 +13,6 @@ final class ControllerDeleteTask
     @Override
     public final void run()
     {
-        String tag = W4DJNIView.TAG;
         view.jniDeleteController(view.nativeController);
         // Zeroed right after deletion so nativeController never holds a deleted handle.
         view.nativeController = 0L;

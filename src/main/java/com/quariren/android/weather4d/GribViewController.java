@@ -97,10 +97,6 @@ public class GribViewController extends W4DJNIView {
 
         List<StorageUtils.StorageVolume> list = StorageUtils.getVolumes();
 
-        for (StorageUtils.StorageVolume volume : list) {
-            String log = "Storage: " + volume.path.getAbsolutePath();
-        }
-
         String androidPath = "/Android/data/" + activity.getApplicationContext().getPackageName() + "/";
 
         // At most two volumes are passed, and an absent one becomes an empty string. Each path

@@ -19,7 +19,6 @@ final class HideStatusBarScheduler
     @Override
     public final void run()
     {
-        String tag = W4DJNIView.TAG;
         (new Handler()).postDelayed(new HideStatusBarTask(this), 100L);
     }
 }

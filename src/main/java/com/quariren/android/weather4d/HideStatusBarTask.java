@@ -19,20 +19,14 @@ final class HideStatusBarTask
         // bars depend on HideStatusBar being above 0.
         scheduler.statusBarHelper.view.renderEnabled = true;
         scheduler.statusBarHelper.view.activity.getActionBar().hide();
-        String tag = W4DJNIView.TAG;
-        String message = (new StringBuilder("HideStatusBar: ")).append(GlobalSettingsActivity.getInt("HideStatusBar")).toString();
         if (GlobalSettingsActivity.getInt("HideStatusBar") > 0)
         {
             // API 19 and later use decor view flags. Earlier versions set a window flag instead.
             if (android.os.Build.VERSION.SDK_INT >= 19)
             {
-                String sdkTag = W4DJNIView.TAG;
-                String sdkMessage = (new StringBuilder("SDK_INT: ")).append(android.os.Build.VERSION.SDK_INT).toString();
                 scheduler.statusBarHelper.view.activity.getWindow().getDecorView().setSystemUiVisibility(6150);
             } else
             {
-                String sdkTag = W4DJNIView.TAG;
-                String sdkMessage = (new StringBuilder("SDK_INT: ")).append(android.os.Build.VERSION.SDK_INT).toString();
                 android.view.WindowManager.LayoutParams layoutparams = scheduler.statusBarHelper.view.activity.getWindow().getAttributes();
                 // The OR keeps the existing window flags and adds only 0x400.
                 layoutparams.flags = layoutparams.flags | 0x400;

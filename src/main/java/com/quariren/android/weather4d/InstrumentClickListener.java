@@ -26,7 +26,6 @@ final class InstrumentClickListener implements AdapterView.OnItemClickListener {
 		activity.model.instruments.clear();
 		for (int i = 0; i < activity.model.instrumentsOrder.size(); i += 1) {
 			if (activity.instrumentStates.get(i).get()) {
-				String n = "ADD: " + activity.model.instrumentsOrder.get(i);
 				activity.model.instruments.add(activity.model.instrumentsOrder
 						.get(i));
 			}

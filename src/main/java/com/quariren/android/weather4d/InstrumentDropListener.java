@@ -29,7 +29,6 @@ final class InstrumentDropListener implements DragSortListView.DropListener {
 			activity.model.instruments.clear();
 			for (int i = 0; i < activity.model.instrumentsOrder.size(); i += 1) {
 				if (activity.instrumentStates.get(i).get()) {
-					String n = "ADD: " + activity.model.instrumentsOrder.get(i);
 					activity.model.instruments.add(activity.model.instrumentsOrder
 							.get(i));
 				}

@@ -29,7 +29,6 @@ final class InstrumentItemClickListener implements android.widget.AdapterView.On
         parent.activity.instrumentList.clear();
         for (int i = 0; i < parent.activity.instrumentOrder.size(); i++) {
             if (((AtomicBoolean) parent.checkStates.get(i)).get()) {
-                String message = "ADD: " + (String) parent.activity.instrumentOrder.get(i);
                 parent.activity.instrumentList.add(parent.activity.instrumentOrder.get(i));
             }
         }

@@ -25,12 +25,6 @@ final class InstrumentSelectListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-
-		if (activity.instrumentViews[instrument_index] == null) {
-			String _v = "mLastInstrumentSelected[" + instrument_index + "]  is null...";
-		} else {
-			String _v = "mLastInstrumentSelected[" + instrument_index + "]  is not null...";
-		}
 		// The previous selection loses its highlight, and its saved setting is cleared before the
 		// new choice is applied.
 		if (activity.instrumentViews[instrument_index] != null) {

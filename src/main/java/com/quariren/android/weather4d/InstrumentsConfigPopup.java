@@ -34,7 +34,6 @@ public final class InstrumentsConfigPopup extends QuickPopup {
         this.activity = activity;
         this.model = model;
         this.modelIndex = modelIndex;
-        String s = "InstrumentsConfigPopup for model: " + model.name;
 // Fill the model.instruments_order if not yet exists
         if (model.instrumentsOrder == null) {
             model.instrumentsOrder = new ArrayList<String>();

@@ -485,7 +485,6 @@ public class Meteogram extends View {
             // E.g. in a zone two hours ahead, 22:00 UTC gives a time2 of 00:00 and gets a label.
             for (long time = (long) start / 3600 * 3600; time < (long) end; time += 3600) {
                 long time2 = time + timeFormat.getTimeZone().getOffset(time * 1000) / 1000;
-                long offset = timeFormat.getTimeZone().getOffset((long) start * 1000);
                 if ((time2 % 86400) == 0 && time >= start) {
                     float value = (float) (originX + (width - originX - margin) * (time - start) / (end - start));
                     paint.setStrokeWidth(density * 2);
@@ -761,7 +760,6 @@ public class Meteogram extends View {
             zoomScale += delta / 20;
             if (zoomScale < 1) zoomScale = 1;
             if (zoomScale > 2) zoomScale = 2;
-            String text = zoomScale + "";
             requestLayout();
             return true;
         }

@@ -139,7 +139,6 @@ public class QuickPopupFragment extends DialogFragment {
         wmlp.y = yPos - statusBarHeight2;
         dialogWindow.setAttributes(wmlp);    
         
-        String params = String.format("Positioning DialogFragment to: x %d; y %d", wmlp.x, wmlp.y);	
 		
         // The animation depends on which quarter of the screen x falls in. On a 1080 px screen: up
         // to 270 is left, 271 to 809 is centre, 810 and above is right.

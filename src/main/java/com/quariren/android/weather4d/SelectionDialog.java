@@ -236,7 +236,6 @@ implements PopupWindow.OnDismissListener
         }
         // The arrow's offset from the popup's left edge to the anchor's centre.
         int arrowPos = anchorRect.centerX()-xPos;
-        String posString = "xPos: " + xPos;
         int dyTop        = anchorRect.top;
         int dyBottom     = screenHeight - anchorRect.bottom;
         // On a tie the popup goes below the anchor.
