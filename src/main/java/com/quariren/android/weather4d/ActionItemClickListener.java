@@ -54,9 +54,7 @@ final class ActionItemClickListener implements View.OnClickListener
         if (! popup.getItem(itemIndex).visible)
         {
             popup.itemClicked = true;
-            Handler handler = new Handler();
-            Runnable runnable = new DismissRunnable(this);
-            handler.postDelayed(runnable, 100L);
+            new Handler().postDelayed(new DismissRunnable(this), 100L);
         }
     }
 };

@@ -34,10 +34,7 @@ public class GribViewController extends W4DJNIView {
     	
     public final int fillCache(int type){
     	
-    	int result = -1;
-
-    	result = jniFillMapsCache(type, nativeController);
-		return result;
+    	return jniFillMapsCache(type, nativeController);
     	
     }
     
@@ -61,8 +58,6 @@ public class GribViewController extends W4DJNIView {
     @Override
     public final void onRenderStart()
     {
-        Activity myActivity = this.activity;
-
         try {
             // An IOException is printed and setup continues.
             org.apache.commons.io.FileUtils.forceMkdir(new File(MainActivity.appDataPath + "/" + "tmp"));
@@ -75,7 +70,7 @@ public class GribViewController extends W4DJNIView {
         assetManager = getResources().getAssets();
 
         // Real metrics give the full display size, not reduced by system decorations.
-        myActivity.getWindowManager()
+        activity.getWindowManager()
                 .getDefaultDisplay()
                 .getRealMetrics(displayMetrics);
 

@@ -22,18 +22,18 @@ final class InstrumentDropListener2 implements DragSortListView.h {
         if (from == to) {
             return;
         }
-        String from_value = (String) parent.adapter.getItem(from);
+        String from_value = parent.adapter.getItem(from);
         parent.adapter.remove(from_value);
         parent.adapter.insert(from_value, to);
         // The check flag moves with its item so each flag stays paired with the same entry as in
         // the adapter.
-        AtomicBoolean tmp = (AtomicBoolean) parent.checkStates.get(from);
+        AtomicBoolean tmp = parent.checkStates.get(from);
         parent.checkStates.remove(from);
         parent.checkStates.add(to, tmp);
         // Rebuilt from scratch in instrumentOrder order, keeping only entries whose flag is set.
         parent.activity.instrumentList.clear();
         for (int i = 0; i < parent.activity.instrumentOrder.size(); i++) {
-            if (((AtomicBoolean) parent.checkStates.get(i)).get()) {
+            if (parent.checkStates.get(i).get()) {
                 parent.activity.instrumentList.add(parent.activity.instrumentOrder.get(i));
             }
         }

@@ -4,8 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * Toggles an instrument's check box when its row is tapped, then rebuilds the shown instrument
  * list.
@@ -23,12 +21,12 @@ final class InstrumentItemClickListener implements android.widget.AdapterView.On
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.instrument_item_cb);
         // The box is toggled first so the stored flag copies its new state.
         checkBox.toggle();
-        ((AtomicBoolean) parent.checkStates.get(position)).set(checkBox.isChecked());
+        parent.checkStates.get(position).set(checkBox.isChecked());
         // Rebuilt from scratch so unchecked entries drop out; order follows instrumentOrder, and
         // checkStates needs at least as many entries.
         parent.activity.instrumentList.clear();
         for (int i = 0; i < parent.activity.instrumentOrder.size(); i++) {
-            if (((AtomicBoolean) parent.checkStates.get(i)).get()) {
+            if (parent.checkStates.get(i).get()) {
                 parent.activity.instrumentList.add(parent.activity.instrumentOrder.get(i));
             }
         }

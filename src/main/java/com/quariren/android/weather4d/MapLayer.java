@@ -96,7 +96,7 @@ public final class MapLayer extends QuickPopup {
 		});
         
 	    //---Find A Location--//
-        View findLocationMenuItem = (View) contentView2.findViewById(R.id.target_find_location);
+        View findLocationMenuItem = contentView2.findViewById(R.id.target_find_location);
         findLocationMenuItem.setOnClickListener(new OnClickListener() {
     		@Override
     		public void onClick(View v) {
@@ -122,7 +122,7 @@ public final class MapLayer extends QuickPopup {
 		}
         
         //---Add A Location-----//
-        addLocationView = (View) contentView2.findViewById(R.id.target_add_location);
+        addLocationView = contentView2.findViewById(R.id.target_add_location);
         addLocationView.setOnClickListener(new OnClickListener() {
         	
     		@Override
@@ -175,7 +175,7 @@ public final class MapLayer extends QuickPopup {
 		}
         
         //---Disabled--////
-        View disabledlayout = (View) contentView2.findViewById(R.id.target_disabled_view);
+        View disabledlayout = contentView2.findViewById(R.id.target_disabled_view);
         disabledRadio = (RadioButton) disabledlayout.findViewById(R.id.target_disabled);
 		// Starts as the disabled radio so selectedRadio is never null when a click handler
 		// unchecks it, even if no other mode matches.

@@ -1,6 +1,5 @@
 package com.quariren.android.weather4d;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,7 +18,7 @@ final class SettingsClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		if (AppUtils.isBigTablet((Context) this.activity)) {
+		if (AppUtils.isBigTablet(this.activity)) {
 			Intent settings = new Intent(this.activity,
 					GlobalSettingsActivityDialog.class);
 			// Both branches use request code 4, so result handling does not depend on which

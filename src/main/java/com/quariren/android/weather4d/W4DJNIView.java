@@ -363,7 +363,7 @@ public class W4DJNIView extends GLSurfaceView {
 
     public static Bitmap captureBitmap(int w, int h, GL10 gl) {
         // One int per pixel. A 100 x 50 capture reads 5000 ints.
-        int[] buf = new int[(int)(w * h)];
+        int[] buf = new int[w * h];
         IntBuffer ib = IntBuffer.wrap(buf);
         ib.position(0);
         gl.glReadPixels(0, 0, w, h, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ib);
