@@ -22,14 +22,14 @@ final class HideStatusBarTask
         if (GlobalSettingsActivity.getInt("HideStatusBar") > 0)
         {
             // API 19 and later use decor view flags. Earlier versions set a window flag instead.
-            if (android.os.Build.VERSION.SDK_INT >= 19)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
             {
                 scheduler.statusBarHelper.view.activity.getWindow().getDecorView().setSystemUiVisibility(6150);
             } else
             {
                 android.view.WindowManager.LayoutParams layoutparams = scheduler.statusBarHelper.view.activity.getWindow().getAttributes();
-                // The OR keeps the existing window flags and adds only 0x400.
-                layoutparams.flags = layoutparams.flags | 0x400;
+                // The OR keeps the existing window flags and adds only FLAG_FULLSCREEN.
+                layoutparams.flags = layoutparams.flags | android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 scheduler.statusBarHelper.view.activity.getWindow().setAttributes(layoutparams);
             }
         }

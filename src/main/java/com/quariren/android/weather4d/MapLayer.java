@@ -106,12 +106,12 @@ public final class MapLayer extends QuickPopup {
     		        detailsIntent.putExtra("ZoneIndex", zoneOrder);
     		        // Request code 5 identifies the place finder result when it returns to the
     		        // activity.
-    		        activity.startActivityForResult(detailsIntent, 5);
+    		        activity.startActivityForResult(detailsIntent, MainActivity.PLACE_FINDER_REQUEST);
     			}else{
     				Intent detailsIntent = new Intent(activity, PlaceFinderActivity.class);
     		        detailsIntent.putExtra("JSonZone", MainActivity.currentZone.toJson());
     		        detailsIntent.putExtra("ZoneIndex", zoneOrder);
-    		        activity.startActivityForResult(detailsIntent, 5);
+    		        activity.startActivityForResult(detailsIntent, MainActivity.PLACE_FINDER_REQUEST);
     			}
     		}
     	});
@@ -355,9 +355,8 @@ public final class MapLayer extends QuickPopup {
 				selectedRadio = locrb;
 			}
 			if (activity.routeEditor.getView().getVisibility() == View.VISIBLE) {
-				// 8 is View.GONE. In route editing, rows only pick locations to add, so no radio
-				// is shown.
-				locrb.setVisibility(8);
+				// In route editing, rows only pick locations to add, so no radio is shown.
+				locrb.setVisibility(View.GONE);
 			}
 			return row;
 		}

@@ -23,11 +23,11 @@ final class SettingsClickListener implements View.OnClickListener {
 					GlobalSettingsActivityDialog.class);
 			// Both branches use request code 4, so result handling does not depend on which
 			// activity opened.
-			this.activity.startActivityForResult(settings, 4);
+			this.activity.startActivityForResult(settings, MainActivity.GLOBAL_SETTINGS_REQUEST);
 		} else {
 			Intent settings = new Intent(this.activity,
 					GlobalSettingsActivity.class);
-			this.activity.startActivityForResult(settings, 4);
+			this.activity.startActivityForResult(settings, MainActivity.GLOBAL_SETTINGS_REQUEST);
 		}
 	}
 }

@@ -18,7 +18,7 @@ final class ShowStatusBarTask
         // Reverses HideStatusBarTask: rendering is disabled and the action bar is shown.
         scheduler.statusBarHelper.view.renderEnabled = false;
         scheduler.statusBarHelper.view.activity.getActionBar().show();
-        if (android.os.Build.VERSION.SDK_INT >= 19)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
         {
             if (GlobalSettingsActivity.getInt("HideStatusBar") > 0)
             {
@@ -32,8 +32,8 @@ final class ShowStatusBarTask
             // Below API 19 the window flag is cleared only when HideStatusBar is 2, although
             // HideStatusBarTask sets it for any value above 0.
             android.view.WindowManager.LayoutParams layoutparams = scheduler.statusBarHelper.view.activity.getWindow().getAttributes();
-            // -1025 equals ~0x400, so only the bit that HideStatusBarTask set is cleared.
-            layoutparams.flags = layoutparams.flags & -1025;
+            // Only the FLAG_FULLSCREEN bit that HideStatusBarTask set is cleared.
+            layoutparams.flags = layoutparams.flags & ~android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
             scheduler.statusBarHelper.view.activity.getWindow().setAttributes(layoutparams);
         }
     }

@@ -3,6 +3,7 @@ package com.quariren.android.weather4d;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -45,7 +46,7 @@ public class SimpleTextView extends View {
     if (s != null) {
       setText(s.toString());
     }
-    setTextColor(a.getColor(1, 0xFFFFFFFF));
+    setTextColor(a.getColor(1, Color.WHITE));
     // The TypedArray must not be read after recycle.
     a.recycle();
   }
@@ -58,7 +59,7 @@ public class SimpleTextView extends View {
     paint.setAntiAlias(true);
     paint.setFakeBoldText(true);
     paint.setTextSize(16);
-    paint.setColor(0xFFFFFFFF);
+    paint.setColor(Color.WHITE);
     paint.setTypeface(Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD));
   }
 
@@ -113,14 +114,13 @@ public class SimpleTextView extends View {
     int mode = View.MeasureSpec.getMode(heightMeasureSpec);
     int textTop = View.MeasureSpec.getSize(heightMeasureSpec);
     ascent = (int) paint.ascent();
-    // 1073741824 is MeasureSpec.EXACTLY and Integer.MIN_VALUE is AT_MOST. In the exact case the
-    // parent's height is kept.
-    if (mode != 1073741824) {
+    // In the exact case the parent's height is kept.
+    if (mode != View.MeasureSpec.EXACTLY) {
       // Text height plus vertical padding plus 2dp. At density 2 with ascent -15 and descent 4:
       // 15+4+4 = 23 plus padding.
       int paintTextHeight = (int) ((int) (-ascent + paint.descent()) + getPaddingTop()
           + getPaddingBottom() + 2 * density);
-      if (mode == Integer.MIN_VALUE) {
+      if (mode == View.MeasureSpec.AT_MOST) {
         textTop = Math.min(paintTextHeight, textTop);
       } else {
         textTop = paintTextHeight;
