@@ -769,7 +769,7 @@ public class Meteogram extends View {
         int height = getMeteogramHeight();
         // animating makes onMeasure keep the height the animation sets.
         animating = true;
-        Animation collapse = new CollapseAnimation2(this, height);
+        Animation collapse = new MeteogramCollapseAnimation(this, height);
         collapse.setDuration(300);
         startAnimation(collapse);
     }

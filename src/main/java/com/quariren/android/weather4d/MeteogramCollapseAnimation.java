@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-/** The Class CollapseAnimation2. */
-final class CollapseAnimation2 extends Animation
+/** The Class MeteogramCollapseAnimation. */
+final class MeteogramCollapseAnimation extends Animation
 {
   
   /** The meteogram. */
@@ -15,12 +15,12 @@ final class CollapseAnimation2 extends Animation
   private final int height;
 
   /**
-   * Instantiates a new collapse animation2.
+   * Instantiates a new meteogram collapse animation.
    *
    * @param theMeteogram the the meteogram
    * @param theHeight the the height
    */
-  CollapseAnimation2(Meteogram theMeteogram, int theHeight)
+  MeteogramCollapseAnimation(Meteogram theMeteogram, int theHeight)
   {
     meteogram = theMeteogram;
     height = theHeight;
