@@ -536,8 +536,8 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
         instruments2Settings = findViewById(R.id.instruments2_settings);
         linkToggle = (TextView) findViewById(R.id.link_screen);
 
-        model1Text.setOnClickListener(new ModeZeroClickListener(this));
-        model2Text.setOnClickListener(new ModeOneClickListener(this));
+        model1Text.setOnClickListener(new FirstModelMenuClickListener(this));
+        model2Text.setOnClickListener(new SecondModelMenuClickListener(this));
         instruments1Settings.setOnClickListener(new ModelSelectClickListener(this));
         instruments2Settings.setOnClickListener(new SecondModelSelectClickListener(this));
         maps1Settings.setOnClickListener(new FirstSettingsClickListener(this));
@@ -719,7 +719,7 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
     }
 
     final void scheduleLayout() {
-        handler.post(new RefreshRunnable(this));
+        handler.post(new LayoutHudRunnable(this));
     }
 
     /** Hides the HUD while the menu moves, and shows it again (ShowViewRunnable) after. Any thread. */

@@ -3,10 +3,10 @@ package com.quariren.android.weather4d;
 /**
  * Lays out the HUD again when posted.
  */
-final class RefreshRunnable implements Runnable {
+final class LayoutHudRunnable implements Runnable {
 	final MainActivity activity;
 
-	RefreshRunnable(MainActivity main_activity) {
+	LayoutHudRunnable(MainActivity main_activity) {
 		this.activity = main_activity;
 	}
 

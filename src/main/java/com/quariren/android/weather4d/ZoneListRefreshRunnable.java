@@ -3,10 +3,10 @@ package com.quariren.android.weather4d;
 /**
  * Wraps refreshZones so it can be posted as a Runnable.
  */
-final class RefreshRunnable2 implements Runnable {
+final class ZoneListRefreshRunnable implements Runnable {
     final MainActivity activity;
 
-    RefreshRunnable2(MainActivity _activity) {
+    ZoneListRefreshRunnable(MainActivity _activity) {
 
         activity = _activity;
     }
