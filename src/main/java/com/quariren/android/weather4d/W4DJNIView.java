@@ -750,7 +750,7 @@ public class W4DJNIView extends GLSurfaceView {
         // The latitude is stored in targetX and the longitude in targetY.
         targetX = latitude;
         targetY = longitude;
-        activity.runOnUiThread(new SurfaceSizeTask(this));
+        activity.runOnUiThread(new TargetLocationTask(this));
     }
 
     private Vibrator vibrator;

@@ -1,11 +1,11 @@
 package com.quariren.android.weather4d;
 
-final class SurfaceSizeTask
+final class TargetLocationTask
         implements Runnable
 {
     final W4DJNIView view;
 
-    SurfaceSizeTask(W4DJNIView windyjniview)
+    TargetLocationTask(W4DJNIView windyjniview)
     {
         view = windyjniview;
     }
