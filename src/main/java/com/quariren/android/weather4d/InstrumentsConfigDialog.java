@@ -42,7 +42,7 @@ public final class InstrumentsConfigDialog extends QuickPopup {
     private DragSortListView listView;
     InstrumentAdapter adapter;
 
-    private DragSortListView.DropListener dropListener = new InstrumentDropListener2(this);
+    private DragSortListView.DropListener dropListener = new InstrumentsDialogDropListener(this);
 
     /**
      * Constructor

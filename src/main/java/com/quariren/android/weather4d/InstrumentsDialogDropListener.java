@@ -8,11 +8,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Handles a drag-sort drop in the instruments dialog: moves the item and its check flag together,
  * then rebuilds the shown instrument list.
  */
-final class InstrumentDropListener2 implements DragSortListView.h {
+final class InstrumentsDialogDropListener implements DragSortListView.h {
 
     final InstrumentsConfigDialog parent;
 
-    InstrumentDropListener2(InstrumentsConfigDialog instrumentsconfigdialog) {
+    InstrumentsDialogDropListener(InstrumentsConfigDialog instrumentsconfigdialog) {
         parent = instrumentsconfigdialog;
     }
 
