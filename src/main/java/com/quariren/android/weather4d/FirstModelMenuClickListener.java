@@ -2,19 +2,19 @@ package com.quariren.android.weather4d;
 
 import android.view.View;
 
-/** The Class ModeOneClickListener. */
-final class ModeOneClickListener implements View.OnClickListener
+/** The Class FirstModelMenuClickListener. */
+final class FirstModelMenuClickListener implements View.OnClickListener
 {
   
   /** The activity. */
   final MainActivity activity;
   
   /**
-   * Instantiates a new mode one click listener.
+   * Instantiates a new first model menu click listener.
    *
    * @param mainActivity the main activity
    */
-  ModeOneClickListener(MainActivity mainActivity)
+  FirstModelMenuClickListener(MainActivity mainActivity)
   {
     activity = mainActivity;
   }
@@ -24,6 +24,6 @@ final class ModeOneClickListener implements View.OnClickListener
    */
   public final void onClick(View p1)
   {
-    activity.showModelMenu(1, p1);
+    activity.showModelMenu(0, p1);
   }
 }

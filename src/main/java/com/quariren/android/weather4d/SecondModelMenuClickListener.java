@@ -2,19 +2,19 @@ package com.quariren.android.weather4d;
 
 import android.view.View;
 
-/** The Class ModeZeroClickListener. */
-final class ModeZeroClickListener implements View.OnClickListener
+/** The Class SecondModelMenuClickListener. */
+final class SecondModelMenuClickListener implements View.OnClickListener
 {
   
   /** The activity. */
   final MainActivity activity;
   
   /**
-   * Instantiates a new mode zero click listener.
+   * Instantiates a new second model menu click listener.
    *
    * @param mainActivity the main activity
    */
-  ModeZeroClickListener(MainActivity mainActivity)
+  SecondModelMenuClickListener(MainActivity mainActivity)
   {
     activity = mainActivity;
   }
@@ -24,6 +24,6 @@ final class ModeZeroClickListener implements View.OnClickListener
    */
   public final void onClick(View p1)
   {
-    activity.showModelMenu(0, p1);
+    activity.showModelMenu(1, p1);
   }
 }
