@@ -357,21 +357,14 @@ public class GribViewController extends W4DJNIView {
 
     }
 
-    /**
-     * Returns targetX as the latitude. getTargetLon likewise returns targetY.
-     */
     public double getTargetLat(){
 
-        double lat = 0.0f;
-        lat = this.targetX;
-        return lat;
+        return this.targetLatitude;
     }
 
     public double getTargetLon(){
 
-        double lon = 0.0f;
-        lon = this.targetY;
-        return lon;
+        return this.targetLongitude;
     }
 
     public String getW4DContext(){

@@ -142,9 +142,8 @@ public final class MapLayer extends QuickPopup {
     	        		Zone z = MainActivity.getCurrentZone();
     	        		Zone.Location loc = z.new Location();
     	        		loc.name = new String(input.getText().toString());
-    	                // The new location takes gribView's x as latitude and y as longitude.
-    	                loc.latitude = MainActivity.gribView.targetX;
-    	                loc.longitude = MainActivity.gribView.targetY;
+    	                loc.latitude = MainActivity.gribView.targetLatitude;
+    	                loc.longitude = MainActivity.gribView.targetLongitude;
    	                	MainActivity.getCurrentZone().locations.add(loc);
     	                adapter.notifyDataSetChanged();
     	                

@@ -16,6 +16,6 @@ final class TargetLocationTask
     @Override
     public final void run()
     {
-        ((MainActivity)view.activity).routeEditor.updateSelectedPosition(view.targetX, view.targetY);
+        ((MainActivity)view.activity).routeEditor.updateSelectedPosition(view.targetLatitude, view.targetLongitude);
     }
 }

@@ -743,13 +743,12 @@ public class W4DJNIView extends GLSurfaceView {
     public boolean renderEnabled = false;
     public boolean surfaceReady = false;
 
-    double targetX;
-    double targetY;
+    double targetLatitude;
+    double targetLongitude;
 
     public void updateTargetLocation(double latitude, double longitude) {
-        // The latitude is stored in targetX and the longitude in targetY.
-        targetX = latitude;
-        targetY = longitude;
+        targetLatitude = latitude;
+        targetLongitude = longitude;
         activity.runOnUiThread(new TargetLocationTask(this));
     }
 

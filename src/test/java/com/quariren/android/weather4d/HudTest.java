@@ -376,7 +376,7 @@ public class HudTest {
 
         Zone.Location added = MainActivity.currentZone.locations.get(0);
         assertEquals("Le Havre", added.name);
-        assertEquals(MainActivity.gribView.targetX, added.latitude, 0);
+        assertEquals(MainActivity.gribView.targetLatitude, added.latitude, 0);
         String saved = MainScreen.zonesJson(main);
         assertTrue(saved.contains("Le Havre"));
     }

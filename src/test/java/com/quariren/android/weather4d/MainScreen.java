@@ -153,7 +153,7 @@ final class MainScreen {
         ListView locations = (ListView) main.activeTool.popupWindow.getContentView().findViewById(R.id.locations_list_listView);
         shadowOf(locations).populateItems();
         locations.performItemClick(locations.getChildAt(0), 0, 0);
-        assertTrue(runUntil(() -> MainActivity.gribView.targetX == 50, 5000));
+        assertTrue(runUntil(() -> MainActivity.gribView.targetLatitude == 50, 5000));
     }
 
     /** Opens the global settings from the main menu (the activity started for a result). */
