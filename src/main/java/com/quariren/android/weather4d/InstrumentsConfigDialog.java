@@ -74,7 +74,7 @@ public final class InstrumentsConfigDialog extends QuickPopup {
             checkStates.add(v);
         }
 
-        listView = (DragSortListView) contentView2.findViewById(R.id.instruments_listView);
+        listView = (DragSortListView) popupView.findViewById(R.id.instruments_listView);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         // ArrayAdapter keeps the list it is given, so it shows activity.instrumentOrder itself

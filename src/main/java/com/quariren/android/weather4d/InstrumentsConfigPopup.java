@@ -61,7 +61,7 @@ public final class InstrumentsConfigPopup extends QuickPopup {
             instrumentStates.add(b);
         }
 
-        listView = ((DragSortListView) this.contentView2.findViewById(R.id.instruments_listView));
+        listView = ((DragSortListView) this.popupView.findViewById(R.id.instruments_listView));
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // The adapter wraps model.instrumentsOrder itself, so reordering rows reorders the model's
         // list.

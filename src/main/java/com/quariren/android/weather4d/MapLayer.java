@@ -53,7 +53,7 @@ public final class MapLayer extends QuickPopup {
 		
 		mode = activity.getTargetMode();
 		
-		listView = (DragSortListView) contentView2.findViewById(R.id.locations_list_listView);
+		listView = (DragSortListView) popupView.findViewById(R.id.locations_list_listView);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // ArrayAdapter edits the list it is given, so add, remove and insert change the zone's own
         // locations, and Zones.save() then stores the new order.
@@ -96,7 +96,7 @@ public final class MapLayer extends QuickPopup {
 		});
         
 	    //---Find A Location--//
-        View findLocationMenuItem = contentView2.findViewById(R.id.target_find_location);
+        View findLocationMenuItem = popupView.findViewById(R.id.target_find_location);
         findLocationMenuItem.setOnClickListener(new OnClickListener() {
     		@Override
     		public void onClick(View v) {
@@ -122,7 +122,7 @@ public final class MapLayer extends QuickPopup {
 		}
         
         //---Add A Location-----//
-        addLocationView = contentView2.findViewById(R.id.target_add_location);
+        addLocationView = popupView.findViewById(R.id.target_add_location);
         addLocationView.setOnClickListener(new OnClickListener() {
         	
     		@Override
@@ -174,7 +174,7 @@ public final class MapLayer extends QuickPopup {
 		}
         
         //---Disabled--////
-        View disabledlayout = contentView2.findViewById(R.id.target_disabled_view);
+        View disabledlayout = popupView.findViewById(R.id.target_disabled_view);
         disabledRadio = (RadioButton) disabledlayout.findViewById(R.id.target_disabled);
 		// Starts as the disabled radio so selectedRadio is never null when a click handler
 		// unchecks it, even if no other mode matches.
@@ -202,7 +202,7 @@ public final class MapLayer extends QuickPopup {
     	});
         
         //---FREE----------////
-        View freelayout = contentView2.findViewById(R.id.target_free_view);
+        View freelayout = popupView.findViewById(R.id.target_free_view);
 		if (activity.routeEditor.getView().getVisibility() == View.VISIBLE) {
 			freelayout.setVisibility(View.GONE);
 		}
@@ -225,7 +225,7 @@ public final class MapLayer extends QuickPopup {
     	});
         
         //---Centered--////
-        View centeredtlayout = contentView2.findViewById(R.id.target_centered_view);
+        View centeredtlayout = popupView.findViewById(R.id.target_centered_view);
 		if (activity.routeEditor.getView().getVisibility() == View.VISIBLE) {
 			centeredtlayout.setVisibility(View.GONE);
 		}
@@ -248,7 +248,7 @@ public final class MapLayer extends QuickPopup {
     	});
         
         //---Use GPS Location--////
-        View gpslayout = contentView2.findViewById(R.id.target_gps_view);
+        View gpslayout = popupView.findViewById(R.id.target_gps_view);
 		if (activity.routeEditor.getView().getVisibility() == View.VISIBLE) {
 			gpslayout.setVisibility(View.GONE);
 		}

@@ -232,23 +232,23 @@ public class MapsPopup extends QuickPopup
 
     populateEntries();
     
-    listView = (DragSortListView) this.contentView2.findViewById(R.id.maps_list_listView);
+    listView = (DragSortListView) this.popupView.findViewById(R.id.maps_list_listView);
     listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
     adapter = new MapsAdapter(activity, entries);
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(new MapItemClickListener(this));
-    blueMarbleRadio = (RadioButton) contentView2.findViewById(R.id.blue_marble_rb);
+    blueMarbleRadio = (RadioButton) popupView.findViewById(R.id.blue_marble_rb);
     if(activity.getSettingInt("MapType" + mapIndex) == -1)
     {
       blueMarbleRadio.setChecked(true);
       selectedRadio = blueMarbleRadio;
     }
-    blueMarbleView = contentView2.findViewById(R.id.blue_marble_view);
+    blueMarbleView = popupView.findViewById(R.id.blue_marble_view);
     blueMarbleView.setOnClickListener(new BlueMarbleClickListener(this));
     AppUtils.setListViewHeightToContent(listView);
-    View manageButton = contentView2.findViewById(R.id.manage_maps);
+    View manageButton = popupView.findViewById(R.id.manage_maps);
     manageButton.setOnClickListener(new ManageMapsClickListener(this,activity));
-    View okMaps = contentView2.findViewById(R.id.ok_maps);
+    View okMaps = popupView.findViewById(R.id.ok_maps);
     okMaps.setOnClickListener(new OkMapsClickListener(this,mapIndex));
   }
 

@@ -21,7 +21,7 @@ import java.util.List;
 public class QuickPopup extends BasePopup
 implements PopupWindow.OnDismissListener
 {
-    protected View contentView2;
+    protected View popupView;
     protected ViewGroup tracksContainer;
     protected ImageView arrowDown;
     protected ImageView arrowUp;
@@ -73,13 +73,13 @@ implements PopupWindow.OnDismissListener
         this.orientation = 1;
         inflater         =  (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        contentView2 = (ViewGroup) inflater.inflate(R.layout.quick_popup, null);
-        tracksContainer = (ViewGroup) contentView2.findViewById(R.id.tracks);
-        arrowDown        = (ImageView) contentView2.findViewById(R.id.arrow_down);
-        arrowUp          = (ImageView) contentView2.findViewById(R.id.arrow_up);
-        scroller         = (ScrollView) contentView2.findViewById(R.id.scroller);
-        contentView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setContentView(contentView2);
+        popupView = inflater.inflate(R.layout.quick_popup, null);
+        tracksContainer = (ViewGroup) popupView.findViewById(R.id.tracks);
+        arrowDown        = (ImageView) popupView.findViewById(R.id.arrow_down);
+        arrowUp          = (ImageView) popupView.findViewById(R.id.arrow_up);
+        scroller         = (ScrollView) popupView.findViewById(R.id.scroller);
+        popupView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setContentView(popupView);
 
         // 5 = pick the animation from the arrow position
         animationStyle = 5;
@@ -111,13 +111,13 @@ implements PopupWindow.OnDismissListener
         anchor.getLocationOnScreen(location);
         Rect anchorRect = new Rect(location[0], location[1], location[0] + anchor.getWidth(), location[1] + anchor.getHeight());
 
-        contentView2.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        int rootHeight = contentView2.getMeasuredHeight();
+        int rootHeight = popupView.getMeasuredHeight();
 
         if (popupWidth == 0)
         {
-            popupWidth  = contentView2.getMeasuredWidth();
+            popupWidth  = popupView.getMeasuredWidth();
         }
         int screenWidth  = windowManager.getDefaultDisplay().getWidth();
         int screenHeight = windowManager.getDefaultDisplay().getHeight();
@@ -218,12 +218,12 @@ implements PopupWindow.OnDismissListener
 	
 	        dismissed = false;
 
-	        contentView2.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+	        popupView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
-	        int rootHeight   = contentView2.getMeasuredHeight();
+	        int rootHeight   = popupView.getMeasuredHeight();
 	        if (popupWidth == 0)
 	        {
-	            popupWidth   = contentView2.getMeasuredWidth();
+	            popupWidth   = popupView.getMeasuredWidth();
 	        }
 	        int screenWidth  = windowManager.getDefaultDisplay().getWidth();
 	        int screenHeight = windowManager.getDefaultDisplay().getHeight();

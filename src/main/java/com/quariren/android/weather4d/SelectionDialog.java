@@ -23,7 +23,7 @@ import java.util.List;
 public final class SelectionDialog extends BasePopup
 implements PopupWindow.OnDismissListener
 {
-    private View contentView3;
+    private View popupView;
     private ViewGroup tracksContainer;
     private ImageView arrowDown;
     private ImageView arrowUp;
@@ -108,13 +108,13 @@ implements PopupWindow.OnDismissListener
     private void inflate(int layoutId)
     {
         // Inflated with no parent, so the layout params are set explicitly below.
-        contentView3 = (ViewGroup) inflater.inflate(layoutId, null);
-        tracksContainer = (ViewGroup) contentView3.findViewById(R.id.tracks);
-        arrowDown        = (ImageView) contentView3.findViewById(R.id.arrow_down);
-        arrowUp          = (ImageView) contentView3.findViewById(R.id.arrow_up);
-        scroller         = (ScrollView) contentView3.findViewById(R.id.scroller);
-        contentView3.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setContentView(contentView3);
+        popupView = inflater.inflate(layoutId, null);
+        tracksContainer = (ViewGroup) popupView.findViewById(R.id.tracks);
+        arrowDown        = (ImageView) popupView.findViewById(R.id.arrow_down);
+        arrowUp          = (ImageView) popupView.findViewById(R.id.arrow_up);
+        scroller         = (ScrollView) popupView.findViewById(R.id.scroller);
+        popupView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setContentView(popupView);
     }
 
 
@@ -199,15 +199,15 @@ implements PopupWindow.OnDismissListener
         anchor.getLocationOnScreen(location);
         Rect anchorRect = new Rect(location[0], location[1], location[0] + anchor.getWidth(), location[1] + anchor.getHeight());
 
-        contentView3.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        int rootHeight = contentView3.getMeasuredHeight();
+        int rootHeight = popupView.getMeasuredHeight();
 
         // The width is measured on the first show only and reused afterwards, even if items are
         // added later.
         if (rootWidth == 0)
         {
-            this.rootWidth  = contentView3.getMeasuredWidth();
+            this.rootWidth  = popupView.getMeasuredWidth();
         }
         int screenWidth  = windowManager.getDefaultDisplay().getWidth();
         int screenHeight = windowManager.getDefaultDisplay().getHeight();
@@ -340,12 +340,12 @@ implements PopupWindow.OnDismissListener
 	
 	        itemClicked = false;
 
-	        contentView3.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+	        popupView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
-	        int rootHeight   = contentView3.getMeasuredHeight();
+	        int rootHeight   = popupView.getMeasuredHeight();
 	        if (rootWidth == 0)
 	        {
-	            rootWidth    = contentView3.getMeasuredWidth();
+	            rootWidth    = popupView.getMeasuredWidth();
 	        }
 	        int screenWidth  = windowManager.getDefaultDisplay().getWidth();
 	        int screenHeight = windowManager.getDefaultDisplay().getHeight();

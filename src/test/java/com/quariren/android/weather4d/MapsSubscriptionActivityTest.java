@@ -29,7 +29,7 @@ public class MapsSubscriptionActivityTest {
         MainActivity.gribView.renderer.onSurfaceCreated(null, null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        new MapsPopup(activity, 0).contentView2.findViewById(R.id.manage_maps).performClick();
+        new MapsPopup(activity, 0).popupView.findViewById(R.id.manage_maps).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(6, started.requestCode);
         MapsSubscriptionActivity screen = Robolectric.buildActivity(MapsSubscriptionActivity.class, started.intent).setup().get();

@@ -28,7 +28,7 @@ public class PlaceSearchTest {
         // Target dialog, then "find a location": the place finder is started for a result.
         shadowOf(main).clickMenuItem(R.id.ic_action_target);
         assertNotNull(main.targetSelector);
-        main.targetSelector.contentView2.findViewById(R.id.target_find_location).performClick();
+        main.targetSelector.popupView.findViewById(R.id.target_find_location).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PlaceFinderActivity.class.getName(), request.intent.getComponent().getClassName());
 
