@@ -54,7 +54,7 @@ public class AreaViewControllerFragment extends Fragment {
 
         if( controller != null ) {
 
-            controller.requestRedraw();
+            controller.releaseController();
 
         }
     }

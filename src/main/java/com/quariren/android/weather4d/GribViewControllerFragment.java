@@ -42,7 +42,7 @@ public class GribViewControllerFragment extends Fragment {
 		// Released only here, not when the view is destroyed, because the controller outlives view
 		// re-creation.
 		if(controller != null)
-			controller.requestRedraw();
+			controller.releaseController();
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class GridViewControllerFragment extends Fragment {
 		// Released in onDestroy rather than when the view is destroyed, because the same
 		// controller is reattached to each new layout.
 		if(controller != null)
-			controller.requestRedraw();
+			controller.releaseController();
 	}
     
     @Override

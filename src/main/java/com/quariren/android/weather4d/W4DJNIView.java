@@ -480,7 +480,7 @@ public class W4DJNIView extends GLSurfaceView {
     protected void onSurfaceResized() {
     }
 
-    public final void requestRedraw() {
+    public final void releaseController() {
         // queueEvent runs the task on the GL thread, which owns the EGL context.
         queueEvent(new ControllerDeleteTask(this));
     }
