@@ -39,13 +39,13 @@ public class GribViewController extends W4DJNIView {
     }
     
 
-    public final String downloadImage(String url, String filename, int renderType) {
+    public final String loadGrib(String fileName, String sanitizedFileName, int gribIdOffset) {
 
         // Returns an empty string when there is no native controller.
         String fname = "";
 
         if (nativeController != 0) {
-            fname = jniLoadGrib(url, filename, renderType, nativeController);
+            fname = jniLoadGrib(fileName, sanitizedFileName, gribIdOffset, nativeController);
         }
 
         return fname;

@@ -24,7 +24,7 @@ final class ModelLoadRunnable implements Runnable {
 		String ret = null;
         String loadingText = "Loading: " + model.path;
         // downloadImage gets the model file and the zone's ".ct" file, both under GRIBs.
-        ret = MainActivity.gribView.downloadImage(loader.activity.getFilesDir().getAbsolutePath() + "/GRIBs/" + model.path, loader.activity.getFilesDir().getAbsolutePath() + "/GRIBs/" + MainActivity.currentZone.baseName + ".ct", positionId);
+        ret = MainActivity.gribView.loadGrib(loader.activity.getFilesDir().getAbsolutePath() + "/GRIBs/" + model.path, loader.activity.getFilesDir().getAbsolutePath() + "/GRIBs/" + MainActivity.currentZone.baseName + ".ct", positionId);
         
         if (ret != null) {
         	String[] x = ret.split("\\r?\\n");
