@@ -406,9 +406,9 @@ public class GribViewController extends W4DJNIView {
 		((MainActivity) activity).updateInstruments(name, unit);
 	}
 	
-	public void updateInstruments2(String name, int unit)
+	public void showInstrumentValues(String text, int pane)
 	{
-		((MainActivity) activity).updateInstruments2(name, unit);
+		((MainActivity) activity).showInstrumentValues(text, pane);
 	}
 
 

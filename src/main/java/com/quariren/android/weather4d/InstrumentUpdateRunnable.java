@@ -1,24 +1,24 @@
 package com.quariren.android.weather4d;
 
 /**
- * Carries s and e so updateInstruments2 runs on whichever thread posts this Runnable.
+ * Carries text and pane so showInstrumentValues runs on whichever thread posts this Runnable.
  */
 final class InstrumentUpdateRunnable implements Runnable {
 	
 	final MainActivity activity;
 
-    private final String s;
-    private final int e;
+    private final String text;
+    private final int pane;
     
-    InstrumentUpdateRunnable(MainActivity _activity, String _s, int _e) {
+    InstrumentUpdateRunnable(MainActivity _activity, String _text, int _pane) {
 		
 		activity = _activity;
-		s = _s;
-		e = _e;
+		text = _text;
+		pane = _pane;
 	}
 
 	@Override
 	public final void run() {
-		activity.updateInstruments2(s, e);
+		activity.showInstrumentValues(text, pane);
 	}
 }

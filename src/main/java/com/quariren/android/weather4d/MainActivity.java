@@ -689,9 +689,9 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
     }
 
     /** Values of pane's instruments, as "key\nvalue\n" lines (the form of updateNavDatas). */
-    public void updateInstruments2(String name, int unit) {
-        Map<String, SimpleTextView> values = unit == 0 ? screen1Values : screen2Values;
-        Scanner scan = new Scanner(name);
+    public void showInstrumentValues(String text, int pane) {
+        Map<String, SimpleTextView> values = pane == 0 ? screen1Values : screen2Values;
+        Scanner scan = new Scanner(text);
         while (scan.hasNextLine()) {
             String key = scan.nextLine();
             if (!scan.hasNextLine()) break;
