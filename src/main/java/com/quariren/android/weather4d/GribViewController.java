@@ -417,9 +417,9 @@ public class GribViewController extends W4DJNIView {
         ((MainActivity) activity).updateNavDatas(target);
     }
 
-    public void updateTime(long metrics, float fps, boolean forceNoTCP)
+    public void updateTime(long gribTime, float alpha, boolean routing)
     {
-        ((MainActivity) activity).updateTime(metrics, fps, forceNoTCP);
+        ((MainActivity) activity).updateTime(gribTime, alpha, routing);
     }
 
 }
