@@ -5,9 +5,9 @@ final class ControllerDeleteTask
 {
     final W4DJNIView view;
 
-    ControllerDeleteTask(W4DJNIView windyjniview)
+    ControllerDeleteTask(W4DJNIView view)
     {
-        view = windyjniview;
+        this.view = view;
     }
 
     @Override

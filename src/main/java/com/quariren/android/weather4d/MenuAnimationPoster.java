@@ -6,9 +6,9 @@ final class MenuAnimationPoster
     final W4DJNIView view;
     private final boolean visible;
 
-    MenuAnimationPoster(W4DJNIView windyjniview, boolean flag)
+    MenuAnimationPoster(W4DJNIView view, boolean flag)
     {
-        view = windyjniview;
+        this.view = view;
         visible = flag;
     }
 

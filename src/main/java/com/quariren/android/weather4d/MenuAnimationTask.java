@@ -6,9 +6,9 @@ final class MenuAnimationTask
     final W4DJNIView view;
     private final boolean visible;
 
-    MenuAnimationTask(W4DJNIView windyjniview, boolean flag)
+    MenuAnimationTask(W4DJNIView view, boolean flag)
     {
-        view = windyjniview;
+        this.view = view;
         visible = flag;
     }
 

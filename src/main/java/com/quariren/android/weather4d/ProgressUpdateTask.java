@@ -8,11 +8,11 @@ final class ProgressUpdateTask
     private final int progress;
     private final int maxProgress;
 
-    ProgressUpdateTask(W4DJNIView windyjniview, int i, int j)
+    ProgressUpdateTask(W4DJNIView view, int progress, int maxProgress)
     {
-        view = windyjniview;
-        progress = i;
-        maxProgress = j;
+        this.view = view;
+        this.progress = progress;
+        this.maxProgress = maxProgress;
     }
 
     @Override

@@ -5,9 +5,9 @@ final class RenderResumeTask
 {
     final W4DJNIView view;
 
-    RenderResumeTask(W4DJNIView windyjniview)
+    RenderResumeTask(W4DJNIView view)
     {
-        view = windyjniview;
+        this.view = view;
     }
 
     @Override

@@ -5,9 +5,9 @@ final class TargetLocationTask
 {
     final W4DJNIView view;
 
-    TargetLocationTask(W4DJNIView windyjniview)
+    TargetLocationTask(W4DJNIView view)
     {
-        view = windyjniview;
+        this.view = view;
     }
 
     /**
