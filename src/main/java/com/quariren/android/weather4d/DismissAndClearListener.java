@@ -22,9 +22,9 @@ final class DismissAndClearListener implements DialogInterface.OnClickListener
   /* (non-Javadoc)
    * @see android.content.DialogInterface.OnClickListener#onClick(android.content.DialogInterface, int)
    */
-  public final void onClick(DialogInterface p1, int p2)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    p1.dismiss();
+    dialog.dismiss();
     // Clear the current file name
     MainActivity.currentMapFile = "";
   }

@@ -6,8 +6,8 @@ package com.quariren.android.weather4d;
 final class DismissRunnable implements Runnable {
     final ActionItemClickListener listener;
 
-    DismissRunnable(ActionItemClickListener l) {
-        listener = l;
+    DismissRunnable(ActionItemClickListener listener) {
+        this.listener = listener;
     }
 
     public final void run() {

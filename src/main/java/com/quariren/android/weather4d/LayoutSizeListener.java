@@ -32,9 +32,9 @@ final class LayoutSizeListener implements ViewTreeObserver.OnGlobalLayoutListene
 				this.lastHeight = height;
 				// Looks up the platform action bar subtitle view by name and recolors it on every
 				// size change.
-				int hsid = Resources.getSystem().getIdentifier("action_bar_subtitle", "id",
+				int subtitleId = Resources.getSystem().getIdentifier("action_bar_subtitle", "id",
 						"android");
-				((TextView) this.activity.findViewById(hsid)).setTextColor(Color
+				((TextView) this.activity.findViewById(subtitleId)).setTextColor(Color
 						.parseColor("#33b5e5"));
 				this.activity.scheduleLayout();
 				if (this.activity.activeTool != null) {

@@ -22,7 +22,7 @@ final class LinkScreenToggleListener implements View.OnClickListener
   /* (non-Javadoc)
    * @see android.view.View.OnClickListener#onClick(android.view.View)
    */
-  public final void onClick(View p1)
+  public final void onClick(View view)
   {
     if (activity.getSettingInt("LinkScreen") == 1)
     {

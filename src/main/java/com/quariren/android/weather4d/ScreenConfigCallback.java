@@ -18,9 +18,9 @@ final class ScreenConfigCallback implements SelectionDialog.SelectionCallback {
 		if (item > 0) {
 			MainActivity.gribView.queueSelectEvent(1, activity.gribIndices[1]);
 		}
-		String t = "";
+		String run0 = "";
 		if (activity.gribIndices[0] != -1) {
-			t = MainActivity.currentZone.models.get(activity.gribIndices[0]).run;
+			run0 = MainActivity.currentZone.models.get(activity.gribIndices[0]).run;
 		}
 		if (activity.screenConfig == 0) {
 			if (activity.gribIndices[0] == -1) {
@@ -31,7 +31,7 @@ final class ScreenConfigCallback implements SelectionDialog.SelectionCallback {
 						.setText(MainActivity.currentZone.models
 								.get(activity.gribIndices[0]).name
 								+ " "
-								+ t
+								+ run0
 								+ "Z " + " \u25BC");
 			}
 		}
@@ -43,7 +43,7 @@ final class ScreenConfigCallback implements SelectionDialog.SelectionCallback {
 						.setText(MainActivity.currentZone.models
 								.get(activity.gribIndices[0]).name
 								+ " "
-								+ t
+								+ run0
 								+ "Z " + " \u25BC");
 			}
 			// Pane 1's label changes only when its index is valid for the current zone.

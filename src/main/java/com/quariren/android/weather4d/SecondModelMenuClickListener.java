@@ -22,8 +22,8 @@ final class SecondModelMenuClickListener implements View.OnClickListener
   /* (non-Javadoc)
    * @see android.view.View.OnClickListener#onClick(android.view.View)
    */
-  public final void onClick(View p1)
+  public final void onClick(View view)
   {
-    activity.showModelMenu(1, p1);
+    activity.showModelMenu(1, view);
   }
 }

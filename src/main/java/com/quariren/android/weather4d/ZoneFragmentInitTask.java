@@ -13,8 +13,8 @@ import com.quariren.android.weather4d.settings.RootSettingsFragment;
 final class ZoneFragmentInitTask implements Runnable {
 	final GribWaitThread thread;
 
-	ZoneFragmentInitTask(GribWaitThread t) {
-		this.thread = t;
+	ZoneFragmentInitTask(GribWaitThread thread) {
+		this.thread = thread;
 	}
 
 	@Override
