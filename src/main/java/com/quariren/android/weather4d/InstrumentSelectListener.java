@@ -11,15 +11,15 @@ final class InstrumentSelectListener implements View.OnClickListener {
 	
 	final MainActivity activity;
 
-    private final String s;
+    private final String name;
     private final int instrument_index;
     private final SimpleTextView title_view;
     
-    InstrumentSelectListener(MainActivity _activity, int i, String _s, SimpleTextView _title_view) {
+    InstrumentSelectListener(MainActivity _activity, int _instrument_index, String _name, SimpleTextView _title_view) {
 		
 		activity = _activity;
-    	instrument_index = i;
-        s = _s;
+    	instrument_index = _instrument_index;
+        name = _name;
         title_view = _title_view;
 	}
 
@@ -41,11 +41,11 @@ final class InstrumentSelectListener implements View.OnClickListener {
 				activity.meteograms[instrument_index].expand();
 			}
 			activity.instrumentViews[instrument_index] = v;
-        	activity.meteograms[instrument_index].setParameter(s);	
+        	activity.meteograms[instrument_index].setParameter(name);	
         	title_view.setTextColor(activity.getResources().getColor(R.color.holo_blue_light));
         	// The setting name carries the slot index, e.g. slot 1 is saved as
         	// "InstrumentSelected1".
-        	activity.saveSetting("InstrumentSelected" + instrument_index, s);
+        	activity.saveSetting("InstrumentSelected" + instrument_index, name);
 		}
 	}        	
 }
