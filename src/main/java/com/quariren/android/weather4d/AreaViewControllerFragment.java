@@ -16,8 +16,8 @@ public class AreaViewControllerFragment extends Fragment {
     /**
      * Requires onCreateView to have run first, since controller is null before that.
      */
-    public final void setViewport(double x_min, double x_max, double y_min, double y_max) {
-        controller.setArea(x_min,x_max,y_min,y_max);
+    public final void setViewport(double minLatitude, double maxLatitude, double minLongitude, double maxLongitude) {
+        controller.setArea(minLatitude,maxLatitude,minLongitude,maxLongitude);
     }
 
     @Override

@@ -22,14 +22,14 @@ final class InstrumentsDialogDropListener implements DragSortListView.h {
         if (from == to) {
             return;
         }
-        String from_value = parent.adapter.getItem(from);
-        parent.adapter.remove(from_value);
-        parent.adapter.insert(from_value, to);
+        String item = parent.adapter.getItem(from);
+        parent.adapter.remove(item);
+        parent.adapter.insert(item, to);
         // The check flag moves with its item so each flag stays paired with the same entry as in
         // the adapter.
-        AtomicBoolean tmp = parent.checkStates.get(from);
+        AtomicBoolean state = parent.checkStates.get(from);
         parent.checkStates.remove(from);
-        parent.checkStates.add(to, tmp);
+        parent.checkStates.add(to, state);
         // Rebuilt from scratch in instrumentOrder order, keeping only entries whose flag is set.
         parent.activity.instrumentList.clear();
         for (int i = 0; i < parent.activity.instrumentOrder.size(); i++) {

@@ -407,15 +407,15 @@ public class W4DJNIView extends GLSurfaceView {
             // Values of fullScreenState: 0 draws normally, 1 requests full screen, 2 leaves full
             // screen, and 3 draws nothing and is left unchanged here. States 1 and 2 are reset to
             // 0, so the next frame draws again.
-            int s = fullScreenState.get();
-            if(s == 3) {
+            int state = fullScreenState.get();
+            if(state == 3) {
                 setRenderMode(RENDERMODE_WHEN_DIRTY);
-            } else if(s == 1) { // request for full screen on
+            } else if(state == 1) { // request for full screen on
                 setRenderMode(RENDERMODE_WHEN_DIRTY);
                 fullScreenState.set(0);
                 // The status bar can only be changed from the UI thread, not from the GL thread.
                 activity.runOnUiThread(new HideStatusBarScheduler(this));
-            } else if(s == 2) { // request for full screen off
+            } else if(state == 2) { // request for full screen off
                 setRenderMode(RENDERMODE_WHEN_DIRTY);
                 fullScreenState.set(0);
                 activity.runOnUiThread(new ShowStatusBarScheduler(this));
