@@ -171,16 +171,16 @@ public class Meteogram extends View {
         for (long time : t) {
             if (index == v.length) continue;
             // x runs linearly from t[0] at originX to the last time at width - margin.
-            float value = (float) (originX + (width - originX - margin) * (time - start) / (end - start));
+            float x = (float) (originX + (width - originX - margin) * (time - start) / (end - start));
             float series = v[index];
             if (series == noValue) {
                 index++;
                 continue;
             }
-            float value2 = originY + (((height - originY) - margin) * (series - minValue) / (maxValue - minValue));
+            float y = originY + (((height - originY) - margin) * (series - minValue) / (maxValue - minValue));
             // The line starts again after a missing sample.
-            if (index == 0 || v[index - 1] == noValue) path.moveTo(value, value2);
-            else path.lineTo(value, value2);
+            if (index == 0 || v[index - 1] == noValue) path.moveTo(x, y);
+            else path.lineTo(x, y);
             index++;
         }
         paint.setStrokeWidth(density * 2);
@@ -551,7 +551,7 @@ public class Meteogram extends View {
                     // position.
                     for (long time : times) {
                         if (index == values.length) continue;
-                        float value = (float) (originX + (width - originX - margin) * (time - start) / (end - start));
+                        float x = (float) (originX + (width - originX - margin) * (time - start) / (end - start));
                         float series = values[index];
                         float snow = 0;
                         if (secondaryValues != null && index < secondaryValues.length)
@@ -561,7 +561,7 @@ public class Meteogram extends View {
                             index++;
                             continue;
                         }
-                        float value2 = originY + (((height - originY) - margin) * (series - minValue) / (maxValue - minValue));
+                        float y = originY + (((height - originY) - margin) * (series - minValue) / (maxValue - minValue));
                         if (index > 0 && values[index - 1] != noValue) {
                             // A SNOW value of 50 or more at the same index draws the bar white
                             // with a gray outline instead of blue.
@@ -570,16 +570,16 @@ public class Meteogram extends View {
                             else
                                 paint.setColor(Color.rgb(255, 255, 255));
                             paint.setStyle(Paint.Style.FILL);
-                            canvas.drawRect(x1, originY, value, y1, paint);
+                            canvas.drawRect(x1, originY, x, y1, paint);
                             paint.setStyle(Paint.Style.STROKE);
                             if (snow < 50)
                                 paint.setColor(Color.rgb(0, 90, 127));
                             else
                                 paint.setColor(Color.rgb(127, 127, 127));
-                            canvas.drawRect(x1, originY, value, y1, paint);
+                            canvas.drawRect(x1, originY, x, y1, paint);
                         }
-                        x1 = value;
-                        y1 = value2;
+                        x1 = x;
+                        y1 = y;
                         index++;
                     }
                 }
