@@ -117,7 +117,7 @@ public class AnalogClock extends View
 
 		}
 		
-		boolean seconds = showSeconds;
+		boolean drawSeconds = showSeconds;
 				
 		int x;
 		int y;
@@ -197,11 +197,10 @@ public class AnalogClock extends View
 		        canvas.restore();
 
 		        canvas.save();
-		        // this.seconds is used directly as degrees. The local seconds below is the
-		        // showSeconds flag.
+		        // seconds is used directly as degrees.
 		        canvas.rotate(this.seconds, x2, y2);
 		        // The second hand's bounds are reset on every draw while it is shown.
-		        if (seconds) {
+		        if (drawSeconds) {
 		            w = secondHand.getIntrinsicWidth();
 		            h = secondHand.getIntrinsicHeight();
 		            secondHand.setBounds(x2 - (w / 2), y2 - (h / 2), x2 + (w / 2), y2 + (h / 2));
