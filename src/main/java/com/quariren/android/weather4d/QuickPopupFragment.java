@@ -121,22 +121,15 @@ public class QuickPopupFragment extends DialogFragment {
         // centre.
         dialogWindow.setGravity(Gravity.TOP | Gravity.LEFT);
 
-     // assuming that parent activity is not using the dialog API!
-         Rect rectgle= new Rect();
-         Window window= getActivity().getWindow();
-         window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-         int contentViewTop= 
-            window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
-         int statusBarHeight= rectgle.top;
          // Screen height minus decor view height, for example 1920 - 1860 = 60 px.
-         int statusBarHeight2 = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight()-getActivity().getWindow().getDecorView().getMeasuredHeight();        
+         int statusBarHeight = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight()-getActivity().getWindow().getDecorView().getMeasuredHeight();        
                 
         // Customize window layout params:
         WindowManager.LayoutParams wmlp = dialogWindow.getAttributes();        
         wmlp.x = xPos;
         // The anchor y is in screen coordinates. Subtracting that strip places the window so it
         // lines up with the anchor.
-        wmlp.y = yPos - statusBarHeight2;
+        wmlp.y = yPos - statusBarHeight;
         dialogWindow.setAttributes(wmlp);    
         
 		
