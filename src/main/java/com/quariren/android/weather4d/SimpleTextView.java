@@ -112,7 +112,7 @@ public class SimpleTextView extends View {
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     int width = textWidth;
     int mode = View.MeasureSpec.getMode(heightMeasureSpec);
-    int textTop = View.MeasureSpec.getSize(heightMeasureSpec);
+    int height = View.MeasureSpec.getSize(heightMeasureSpec);
     ascent = (int) paint.ascent();
     // In the exact case the parent's height is kept.
     if (mode != View.MeasureSpec.EXACTLY) {
@@ -121,12 +121,12 @@ public class SimpleTextView extends View {
       int paintTextHeight = (int) ((int) (-ascent + paint.descent()) + getPaddingTop()
           + getPaddingBottom() + 2 * density);
       if (mode == View.MeasureSpec.AT_MOST) {
-        textTop = Math.min(paintTextHeight, textTop);
+        height = Math.min(paintTextHeight, height);
       } else {
-        textTop = paintTextHeight;
+        height = paintTextHeight;
       }
     }
-    setMeasuredDimension(width, textTop);
+    setMeasuredDimension(width, height);
   }
 
   public void setText(String s) {
