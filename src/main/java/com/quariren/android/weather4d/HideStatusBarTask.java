@@ -7,9 +7,9 @@ final class HideStatusBarTask
 {
     final HideStatusBarScheduler scheduler;
 
-    HideStatusBarTask(HideStatusBarScheduler hidestatusbarscheduler)
+    HideStatusBarTask(HideStatusBarScheduler scheduler)
     {
-        scheduler = hidestatusbarscheduler;
+        this.scheduler = scheduler;
     }
 
     @Override

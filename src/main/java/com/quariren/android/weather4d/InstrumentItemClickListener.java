@@ -12,8 +12,8 @@ final class InstrumentItemClickListener implements android.widget.AdapterView.On
 
     final InstrumentsConfigDialog parent;
 
-    InstrumentItemClickListener(InstrumentsConfigDialog instrumentsconfigdialog) {
-        parent = instrumentsconfigdialog;
+    InstrumentItemClickListener(InstrumentsConfigDialog parent) {
+        this.parent = parent;
     }
 
     @Override

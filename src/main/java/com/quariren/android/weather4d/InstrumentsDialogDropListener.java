@@ -12,8 +12,8 @@ final class InstrumentsDialogDropListener implements DragSortListView.h {
 
     final InstrumentsConfigDialog parent;
 
-    InstrumentsDialogDropListener(InstrumentsConfigDialog instrumentsconfigdialog) {
-        parent = instrumentsconfigdialog;
+    InstrumentsDialogDropListener(InstrumentsConfigDialog parent) {
+        this.parent = parent;
     }
 
     @Override

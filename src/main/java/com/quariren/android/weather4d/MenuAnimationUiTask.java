@@ -7,9 +7,9 @@ final class MenuAnimationUiTask
     final MenuAnimationPoster owner;
     private final boolean visible;
 
-    MenuAnimationUiTask(MenuAnimationPoster menuanimationposter, boolean flag)
+    MenuAnimationUiTask(MenuAnimationPoster owner, boolean flag)
     {
-        owner = menuanimationposter;
+        this.owner = owner;
         visible = flag;
     }
 

@@ -7,9 +7,9 @@ final class ShowStatusBarTask
 {
     final ShowStatusBarScheduler scheduler;
 
-    ShowStatusBarTask(ShowStatusBarScheduler showstatusbarscheduler)
+    ShowStatusBarTask(ShowStatusBarScheduler scheduler)
     {
-        scheduler = showstatusbarscheduler;
+        this.scheduler = scheduler;
     }
 
     @Override
