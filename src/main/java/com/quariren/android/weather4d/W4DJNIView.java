@@ -581,9 +581,9 @@ public class W4DJNIView extends GLSurfaceView {
             EGL10.EGL_NONE
         };
 
-        public ConfigChooser(int d, int s) {
-            minDepth = d;
-            minStencil = s;
+        public ConfigChooser(int depth, int stencil) {
+            minDepth = depth;
+            minStencil = stencil;
         }
 
         public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
