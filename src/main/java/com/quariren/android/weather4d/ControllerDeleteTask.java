@@ -5,15 +5,14 @@ final class ControllerDeleteTask
 {
     final W4DJNIView view;
 
-    ControllerDeleteTask(W4DJNIView windyjniview)
+    ControllerDeleteTask(W4DJNIView view)
     {
-        view = windyjniview;
+        this.view = view;
     }
 
     @Override
     public final void run()
     {
-        String tag = W4DJNIView.TAG;
         view.jniDeleteController(view.nativeController);
         // Zeroed right after deletion so nativeController never holds a deleted handle.
         view.nativeController = 0L;

@@ -34,21 +34,18 @@ public class GribViewController extends W4DJNIView {
     	
     public final int fillCache(int type){
     	
-    	int result = -1;
-
-    	result = jniFillMapsCache(type, nativeController);
-		return result;
+    	return jniFillMapsCache(type, nativeController);
     	
     }
     
 
-    public final String downloadImage(String url, String filename, int renderType) {
+    public final String loadGrib(String fileName, String sanitizedFileName, int gribIdOffset) {
 
         // Returns an empty string when there is no native controller.
         String fname = "";
 
         if (nativeController != 0) {
-            fname = jniLoadGrib(url, filename, renderType, nativeController);
+            fname = jniLoadGrib(fileName, sanitizedFileName, gribIdOffset, nativeController);
         }
 
         return fname;
@@ -61,8 +58,6 @@ public class GribViewController extends W4DJNIView {
     @Override
     public final void onRenderStart()
     {
-        Activity myActivity = this.activity;
-
         try {
             // An IOException is printed and setup continues.
             org.apache.commons.io.FileUtils.forceMkdir(new File(MainActivity.appDataPath + "/" + "tmp"));
@@ -75,7 +70,7 @@ public class GribViewController extends W4DJNIView {
         assetManager = getResources().getAssets();
 
         // Real metrics give the full display size, not reduced by system decorations.
-        myActivity.getWindowManager()
+        activity.getWindowManager()
                 .getDefaultDisplay()
                 .getRealMetrics(displayMetrics);
 
@@ -96,10 +91,6 @@ public class GribViewController extends W4DJNIView {
         dppx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, this.getResources().getDisplayMetrics()) + 0.5f;
 
         List<StorageUtils.StorageVolume> list = StorageUtils.getVolumes();
-
-        for (StorageUtils.StorageVolume volume : list) {
-            String log = "Storage: " + volume.path.getAbsolutePath();
-        }
 
         String androidPath = "/Android/data/" + activity.getApplicationContext().getPackageName() + "/";
 
@@ -366,21 +357,14 @@ public class GribViewController extends W4DJNIView {
 
     }
 
-    /**
-     * Returns targetX as the latitude. getTargetLon likewise returns targetY.
-     */
     public double getTargetLat(){
 
-        double lat = 0.0f;
-        lat = this.targetX;
-        return lat;
+        return this.targetLatitude;
     }
 
     public double getTargetLon(){
 
-        double lon = 0.0f;
-        lon = this.targetY;
-        return lon;
+        return this.targetLongitude;
     }
 
     public String getW4DContext(){
@@ -422,9 +406,9 @@ public class GribViewController extends W4DJNIView {
 		((MainActivity) activity).updateInstruments(name, unit);
 	}
 	
-	public void updateInstruments2(String name, int unit)
+	public void updateInstruments2(String text, int pane)
 	{
-		((MainActivity) activity).updateInstruments2(name, unit);
+		((MainActivity) activity).showInstrumentValues(text, pane);
 	}
 
 
@@ -433,9 +417,9 @@ public class GribViewController extends W4DJNIView {
         ((MainActivity) activity).updateNavDatas(target);
     }
 
-    public void updateTime(long metrics, float fps, boolean forceNoTCP)
+    public void updateTime(long gribTime, float alpha, boolean routing)
     {
-        ((MainActivity) activity).updateTime(metrics, fps, forceNoTCP);
+        ((MainActivity) activity).updateTime(gribTime, alpha, routing);
     }
 
 }

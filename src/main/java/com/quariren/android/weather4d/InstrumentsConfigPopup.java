@@ -34,7 +34,6 @@ public final class InstrumentsConfigPopup extends QuickPopup {
         this.activity = activity;
         this.model = model;
         this.modelIndex = modelIndex;
-        String s = "InstrumentsConfigPopup for model: " + model.name;
 // Fill the model.instruments_order if not yet exists
         if (model.instrumentsOrder == null) {
             model.instrumentsOrder = new ArrayList<String>();
@@ -62,7 +61,7 @@ public final class InstrumentsConfigPopup extends QuickPopup {
             instrumentStates.add(b);
         }
 
-        listView = ((DragSortListView) this.contentView2.findViewById(R.id.instruments_listView));
+        listView = ((DragSortListView) this.popupView.findViewById(R.id.instruments_listView));
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // The adapter wraps model.instrumentsOrder itself, so reordering rows reorders the model's
         // list.

@@ -536,8 +536,8 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
         instruments2Settings = findViewById(R.id.instruments2_settings);
         linkToggle = (TextView) findViewById(R.id.link_screen);
 
-        model1Text.setOnClickListener(new ModeZeroClickListener(this));
-        model2Text.setOnClickListener(new ModeOneClickListener(this));
+        model1Text.setOnClickListener(new FirstModelMenuClickListener(this));
+        model2Text.setOnClickListener(new SecondModelMenuClickListener(this));
         instruments1Settings.setOnClickListener(new ModelSelectClickListener(this));
         instruments2Settings.setOnClickListener(new SecondModelSelectClickListener(this));
         maps1Settings.setOnClickListener(new FirstSettingsClickListener(this));
@@ -689,9 +689,9 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
     }
 
     /** Values of pane's instruments, as "key\nvalue\n" lines (the form of updateNavDatas). */
-    public void updateInstruments2(String name, int unit) {
-        Map<String, SimpleTextView> values = unit == 0 ? screen1Values : screen2Values;
-        Scanner scan = new Scanner(name);
+    public void showInstrumentValues(String text, int pane) {
+        Map<String, SimpleTextView> values = pane == 0 ? screen1Values : screen2Values;
+        Scanner scan = new Scanner(text);
         while (scan.hasNextLine()) {
             String key = scan.nextLine();
             if (!scan.hasNextLine()) break;
@@ -719,7 +719,7 @@ public class MainActivity extends Activity implements ZoneListFragment.OnZoneLis
     }
 
     final void scheduleLayout() {
-        handler.post(new RefreshRunnable(this));
+        handler.post(new LayoutHudRunnable(this));
     }
 
     /** Hides the HUD while the menu moves, and shows it again (ShowViewRunnable) after. Any thread. */

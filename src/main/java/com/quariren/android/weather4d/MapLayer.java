@@ -53,7 +53,7 @@ public final class MapLayer extends QuickPopup {
 		
 		mode = activity.getTargetMode();
 		
-		listView = (DragSortListView) contentView2.findViewById(R.id.locations_list_listView);
+		listView = (DragSortListView) popupView.findViewById(R.id.locations_list_listView);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // ArrayAdapter edits the list it is given, so add, remove and insert change the zone's own
         // locations, and Zones.save() then stores the new order.
@@ -96,7 +96,7 @@ public final class MapLayer extends QuickPopup {
 		});
         
 	    //---Find A Location--//
-        View findLocationMenuItem = (View) contentView2.findViewById(R.id.target_find_location);
+        View findLocationMenuItem = popupView.findViewById(R.id.target_find_location);
         findLocationMenuItem.setOnClickListener(new OnClickListener() {
     		@Override
     		public void onClick(View v) {
@@ -106,12 +106,12 @@ public final class MapLayer extends QuickPopup {
     		        detailsIntent.putExtra("ZoneIndex", zoneOrder);
     		        // Request code 5 identifies the place finder result when it returns to the
     		        // activity.
-    		        activity.startActivityForResult(detailsIntent, 5);
+    		        activity.startActivityForResult(detailsIntent, MainActivity.PLACE_FINDER_REQUEST);
     			}else{
     				Intent detailsIntent = new Intent(activity, PlaceFinderActivity.class);
     		        detailsIntent.putExtra("JSonZone", MainActivity.currentZone.toJson());
     		        detailsIntent.putExtra("ZoneIndex", zoneOrder);
-    		        activity.startActivityForResult(detailsIntent, 5);
+    		        activity.startActivityForResult(detailsIntent, MainActivity.PLACE_FINDER_REQUEST);
     			}
     		}
     	});
@@ -122,7 +122,7 @@ public final class MapLayer extends QuickPopup {
 		}
         
         //---Add A Location-----//
-        addLocationView = (View) contentView2.findViewById(R.id.target_add_location);
+        addLocationView = popupView.findViewById(R.id.target_add_location);
         addLocationView.setOnClickListener(new OnClickListener() {
         	
     		@Override
@@ -142,9 +142,8 @@ public final class MapLayer extends QuickPopup {
     	        		Zone z = MainActivity.getCurrentZone();
     	        		Zone.Location loc = z.new Location();
     	        		loc.name = new String(input.getText().toString());
-    	                // The new location takes gribView's x as latitude and y as longitude.
-    	                loc.latitude = MainActivity.gribView.targetX;
-    	                loc.longitude = MainActivity.gribView.targetY;
+    	                loc.latitude = MainActivity.gribView.targetLatitude;
+    	                loc.longitude = MainActivity.gribView.targetLongitude;
    	                	MainActivity.getCurrentZone().locations.add(loc);
     	                adapter.notifyDataSetChanged();
     	                
@@ -175,7 +174,7 @@ public final class MapLayer extends QuickPopup {
 		}
         
         //---Disabled--////
-        View disabledlayout = (View) contentView2.findViewById(R.id.target_disabled_view);
+        View disabledlayout = popupView.findViewById(R.id.target_disabled_view);
         disabledRadio = (RadioButton) disabledlayout.findViewById(R.id.target_disabled);
 		// Starts as the disabled radio so selectedRadio is never null when a click handler
 		// unchecks it, even if no other mode matches.
@@ -203,7 +202,7 @@ public final class MapLayer extends QuickPopup {
     	});
         
         //---FREE----------////
-        View freelayout = contentView2.findViewById(R.id.target_free_view);
+        View freelayout = popupView.findViewById(R.id.target_free_view);
 		if (activity.routeEditor.getView().getVisibility() == View.VISIBLE) {
 			freelayout.setVisibility(View.GONE);
 		}
@@ -226,7 +225,7 @@ public final class MapLayer extends QuickPopup {
     	});
         
         //---Centered--////
-        View centeredtlayout = contentView2.findViewById(R.id.target_centered_view);
+        View centeredtlayout = popupView.findViewById(R.id.target_centered_view);
 		if (activity.routeEditor.getView().getVisibility() == View.VISIBLE) {
 			centeredtlayout.setVisibility(View.GONE);
 		}
@@ -249,7 +248,7 @@ public final class MapLayer extends QuickPopup {
     	});
         
         //---Use GPS Location--////
-        View gpslayout = contentView2.findViewById(R.id.target_gps_view);
+        View gpslayout = popupView.findViewById(R.id.target_gps_view);
 		if (activity.routeEditor.getView().getVisibility() == View.VISIBLE) {
 			gpslayout.setVisibility(View.GONE);
 		}
@@ -355,9 +354,8 @@ public final class MapLayer extends QuickPopup {
 				selectedRadio = locrb;
 			}
 			if (activity.routeEditor.getView().getVisibility() == View.VISIBLE) {
-				// 8 is View.GONE. In route editing, rows only pick locations to add, so no radio
-				// is shown.
-				locrb.setVisibility(8);
+				// In route editing, rows only pick locations to add, so no radio is shown.
+				locrb.setVisibility(View.GONE);
 			}
 			return row;
 		}

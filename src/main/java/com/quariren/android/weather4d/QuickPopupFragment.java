@@ -121,25 +121,17 @@ public class QuickPopupFragment extends DialogFragment {
         // centre.
         dialogWindow.setGravity(Gravity.TOP | Gravity.LEFT);
 
-     // assuming that parent activity is not using the dialog API!
-         Rect rectgle= new Rect();
-         Window window= getActivity().getWindow();
-         window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-         int contentViewTop= 
-            window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
-         int statusBarHeight= rectgle.top;
          // Screen height minus decor view height, for example 1920 - 1860 = 60 px.
-         int statusBarHeight2 = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight()-getActivity().getWindow().getDecorView().getMeasuredHeight();        
+         int statusBarHeight = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight()-getActivity().getWindow().getDecorView().getMeasuredHeight();        
                 
         // Customize window layout params:
         WindowManager.LayoutParams wmlp = dialogWindow.getAttributes();        
         wmlp.x = xPos;
         // The anchor y is in screen coordinates. Subtracting that strip places the window so it
         // lines up with the anchor.
-        wmlp.y = yPos - statusBarHeight2;
+        wmlp.y = yPos - statusBarHeight;
         dialogWindow.setAttributes(wmlp);    
         
-        String params = String.format("Positioning DialogFragment to: x %d; y %d", wmlp.x, wmlp.y);	
 		
         // The animation depends on which quarter of the screen x falls in. On a 1080 px screen: up
         // to 270 is left, 271 to 809 is centre, 810 and above is right.

@@ -365,7 +365,7 @@ public class W4DJNIView extends GLSurfaceView {
 
     public static Bitmap captureBitmap(int w, int h, GL10 gl) {
         // One int per pixel. A 100 x 50 capture reads 5000 ints.
-        int[] buf = new int[(int)(w * h)];
+        int[] buf = new int[w * h];
         IntBuffer ib = IntBuffer.wrap(buf);
         ib.position(0);
         gl.glReadPixels(0, 0, w, h, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ib);
@@ -409,15 +409,15 @@ public class W4DJNIView extends GLSurfaceView {
             // Values of fullScreenState: 0 draws normally, 1 requests full screen, 2 leaves full
             // screen, and 3 draws nothing and is left unchanged here. States 1 and 2 are reset to
             // 0, so the next frame draws again.
-            int s = fullScreenState.get();
-            if(s == 3) {
+            int state = fullScreenState.get();
+            if(state == 3) {
                 setRenderMode(RENDERMODE_WHEN_DIRTY);
-            } else if(s == 1) { // request for full screen on
+            } else if(state == 1) { // request for full screen on
                 setRenderMode(RENDERMODE_WHEN_DIRTY);
                 fullScreenState.set(0);
                 // The status bar can only be changed from the UI thread, not from the GL thread.
                 activity.runOnUiThread(new HideStatusBarScheduler(this));
-            } else if(s == 2) { // request for full screen off
+            } else if(state == 2) { // request for full screen off
                 setRenderMode(RENDERMODE_WHEN_DIRTY);
                 fullScreenState.set(0);
                 activity.runOnUiThread(new ShowStatusBarScheduler(this));
@@ -482,7 +482,7 @@ public class W4DJNIView extends GLSurfaceView {
     protected void onSurfaceResized() {
     }
 
-    public final void requestRedraw() {
+    public final void releaseController() {
         // queueEvent runs the task on the GL thread, which owns the EGL context.
         queueEvent(new ControllerDeleteTask(this));
     }
@@ -583,9 +583,9 @@ public class W4DJNIView extends GLSurfaceView {
             EGL10.EGL_NONE
         };
 
-        public ConfigChooser(int d, int s) {
-            minDepth = d;
-            minStencil = s;
+        public ConfigChooser(int depth, int stencil) {
+            minDepth = depth;
+            minStencil = stencil;
         }
 
         public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
@@ -745,14 +745,13 @@ public class W4DJNIView extends GLSurfaceView {
     public boolean renderEnabled = false;
     public boolean surfaceReady = false;
 
-    double targetX;
-    double targetY;
+    double targetLatitude;
+    double targetLongitude;
 
     public void updateTargetLocation(double latitude, double longitude) {
-        // The latitude is stored in targetX and the longitude in targetY.
-        targetX = latitude;
-        targetY = longitude;
-        activity.runOnUiThread(new SurfaceSizeTask(this));
+        targetLatitude = latitude;
+        targetLongitude = longitude;
+        activity.runOnUiThread(new TargetLocationTask(this));
     }
 
     private Vibrator vibrator;

@@ -2,19 +2,19 @@ package com.quariren.android.weather4d;
 
 import android.view.View;
 
-/** The Class ModeOneClickListener. */
-final class ModeOneClickListener implements View.OnClickListener
+/** The Class FirstModelMenuClickListener. */
+final class FirstModelMenuClickListener implements View.OnClickListener
 {
   
   /** The activity. */
   final MainActivity activity;
   
   /**
-   * Instantiates a new mode one click listener.
+   * Instantiates a new first model menu click listener.
    *
    * @param mainActivity the main activity
    */
-  ModeOneClickListener(MainActivity mainActivity)
+  FirstModelMenuClickListener(MainActivity mainActivity)
   {
     activity = mainActivity;
   }
@@ -22,8 +22,8 @@ final class ModeOneClickListener implements View.OnClickListener
   /* (non-Javadoc)
    * @see android.view.View.OnClickListener#onClick(android.view.View)
    */
-  public final void onClick(View p1)
+  public final void onClick(View view)
   {
-    activity.showModelMenu(1, p1);
+    activity.showModelMenu(0, view);
   }
 }

@@ -8,12 +8,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Handles a drag-sort drop in the instruments dialog: moves the item and its check flag together,
  * then rebuilds the shown instrument list.
  */
-final class InstrumentDropListener2 implements DragSortListView.DropListener {
+final class InstrumentsDialogDropListener implements DragSortListView.DropListener {
 
     final InstrumentsConfigDialog parent;
 
-    InstrumentDropListener2(InstrumentsConfigDialog instrumentsconfigdialog) {
-        parent = instrumentsconfigdialog;
+    InstrumentsDialogDropListener(InstrumentsConfigDialog parent) {
+        this.parent = parent;
     }
 
     @Override
@@ -22,19 +22,18 @@ final class InstrumentDropListener2 implements DragSortListView.DropListener {
         if (from == to) {
             return;
         }
-        String from_value = (String) parent.adapter.getItem(from);
-        parent.adapter.remove(from_value);
-        parent.adapter.insert(from_value, to);
+        String item = parent.adapter.getItem(from);
+        parent.adapter.remove(item);
+        parent.adapter.insert(item, to);
         // The check flag moves with its item so each flag stays paired with the same entry as in
         // the adapter.
-        AtomicBoolean tmp = (AtomicBoolean) parent.checkStates.get(from);
+        AtomicBoolean state = parent.checkStates.get(from);
         parent.checkStates.remove(from);
-        parent.checkStates.add(to, tmp);
+        parent.checkStates.add(to, state);
         // Rebuilt from scratch in instrumentOrder order, keeping only entries whose flag is set.
         parent.activity.instrumentList.clear();
         for (int i = 0; i < parent.activity.instrumentOrder.size(); i++) {
-            if (((AtomicBoolean) parent.checkStates.get(i)).get()) {
-                String message = "ADD: " + (String) parent.activity.instrumentOrder.get(i);
+            if (parent.checkStates.get(i).get()) {
                 parent.activity.instrumentList.add(parent.activity.instrumentOrder.get(i));
             }
         }

@@ -1,13 +1,13 @@
 package com.quariren.android.weather4d;
 
-final class SurfaceSizeTask
+final class TargetLocationTask
         implements Runnable
 {
     final W4DJNIView view;
 
-    SurfaceSizeTask(W4DJNIView windyjniview)
+    TargetLocationTask(W4DJNIView view)
     {
-        view = windyjniview;
+        this.view = view;
     }
 
     /**
@@ -16,6 +16,6 @@ final class SurfaceSizeTask
     @Override
     public final void run()
     {
-        ((MainActivity)view.activity).routeEditor.updateSelectedPosition(view.targetX, view.targetY);
+        ((MainActivity)view.activity).routeEditor.updateSelectedPosition(view.targetLatitude, view.targetLongitude);
     }
 }
