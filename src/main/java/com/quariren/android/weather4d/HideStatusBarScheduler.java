@@ -5,11 +5,11 @@ import android.os.Handler;
 final class HideStatusBarScheduler
         implements Runnable
 {
-    final W4DJNIView.Renderer statusBarHelper;
+    final W4DJNIView.Renderer renderer;
 
     HideStatusBarScheduler(W4DJNIView.Renderer renderer)
     {
-        statusBarHelper = renderer;
+        this.renderer = renderer;
     }
 
     /**

@@ -5,11 +5,11 @@ import android.os.Handler;
 final class ShowStatusBarScheduler
         implements Runnable
 {
-    final W4DJNIView.Renderer statusBarHelper;
+    final W4DJNIView.Renderer renderer;
 
     ShowStatusBarScheduler(W4DJNIView.Renderer renderer)
     {
-        statusBarHelper = renderer;
+        this.renderer = renderer;
     }
 
     /**
