@@ -22,7 +22,7 @@ final class ModelLoadRunnable implements Runnable {
 	public final void run() {
 		
 		String ret = null;
-        // downloadImage gets the model file and the zone's ".ct" file, both under GRIBs.
+        // loadGrib loads the model file and the zone's ".ct" file, both under GRIBs.
         ret = MainActivity.gribView.loadGrib(loader.activity.getFilesDir().getAbsolutePath() + "/GRIBs/" + model.path, loader.activity.getFilesDir().getAbsolutePath() + "/GRIBs/" + MainActivity.currentZone.baseName + ".ct", positionId);
         
         if (ret != null) {
