@@ -118,16 +118,16 @@ public final class NavigationFragment extends Fragment implements Observer {
     if (mode != null) {
       if (mode.contentEquals("Goto")) {
         childFragment = GotoFragment.newInstance();
-        FragmentTransaction fragmenttransaction = getChildFragmentManager().beginTransaction();
-        fragmenttransaction.replace(R.id.navigation_fragment_container, childFragment).commit();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.navigation_fragment_container, childFragment).commit();
       }
       if (mode.contentEquals("Route")) {
         RouteFragment routefragment = new RouteFragment();
         Bundle args = new Bundle();
         routefragment.setArguments(args);
         childFragment = routefragment;
-        FragmentTransaction fragmenttransaction1 = getChildFragmentManager().beginTransaction();
-        fragmenttransaction1.replace(R.id.navigation_fragment_container, childFragment).commit();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.navigation_fragment_container, childFragment).commit();
       }
     }
     return view;
@@ -147,9 +147,9 @@ public final class NavigationFragment extends Fragment implements Observer {
       // The child is removed only on a change into "Free" from another known mode; if the previous
       // mode was null the child stays.
       if (navMode != null && mode.contentEquals("Free") && !navMode.contentEquals("Free") && childFragment != null) {
-        FragmentTransaction fragmenttransaction1 = getChildFragmentManager().beginTransaction();
-        fragmenttransaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-        fragmenttransaction1.remove(childFragment).commit();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+        transaction.remove(childFragment).commit();
         childFragment = null;
       }
       // A null reading leaves the previous mode in place.

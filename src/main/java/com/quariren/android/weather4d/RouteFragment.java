@@ -128,14 +128,14 @@ public final class RouteFragment extends Fragment implements Observer {
     }
 
     if (routeIndex != -1 && routeIndex < mainActivity.getCurrentZone().routes.size()) {
-      Route route1 = mainActivity.getCurrentZone().routes.get(routeIndex);
+      Route route = mainActivity.getCurrentZone().routes.get(routeIndex);
       if (waypointIndex == -1)
-        routeWaypoints.setText((new StringBuilder()).append(route1.waypoints.size()).toString());
-      routeName.setText(route1.name);
+        routeWaypoints.setText((new StringBuilder()).append(route.waypoints.size()).toString());
+      routeName.setText(route.name);
       // "---" means no live route distance, so the total comes from the last waypoint's
       // cumulativeDistance, in nm; a route without waypoints keeps "---".
-      if (routeDistance.getText().toString().contentEquals("---") && !route1.waypoints.isEmpty()) {
-        Route.Waypoint waypoint = route1.waypoints.get(route1.waypoints.size() - 1);
+      if (routeDistance.getText().toString().contentEquals("---") && !route.waypoints.isEmpty()) {
+        Route.Waypoint waypoint = route.waypoints.get(route.waypoints.size() - 1);
         if (distanceUnit == 0)
           routeDistance.setText(String.format(Locale.US,"%.1f nm",  waypoint.cumulativeDistance));
         // Converted from nm, e.g. 10.0 nm shows as "18.5 km" or "11.5 mi".

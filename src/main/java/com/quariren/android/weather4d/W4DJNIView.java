@@ -835,11 +835,11 @@ public class W4DJNIView extends GLSurfaceView {
                 ETC1.encodeImage(bb, width, height, 2, 2*width, etcbuf);
                 ETC1Util.ETC1Texture t = new ETC1Util.ETC1Texture(width, height, etcbuf);
 
-                FileOutputStream fos2 = new FileOutputStream(filename);
-                FileChannel fic = fos2.getChannel();
+                FileOutputStream textureStream = new FileOutputStream(filename);
+                FileChannel fic = textureStream.getChannel();
                 fic.write(t.getData());
                 fic.close();
-                fos2.close();
+                textureStream.close();
 
                 file.delete();
             } else {

@@ -10,9 +10,9 @@ final class WaypointDialogClickListener implements DialogInterface.OnClickListen
     final WaypointClickListener parent;
     private final Route route;
 
-    WaypointDialogClickListener(WaypointClickListener waypointclicklistener, Route route1) {
+    WaypointDialogClickListener(WaypointClickListener waypointclicklistener, Route route) {
         parent = waypointclicklistener;
-        route = route1;
+        this.route = route;
     }
 
     @Override
