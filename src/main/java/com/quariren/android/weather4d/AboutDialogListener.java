@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 final class AboutDialogListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	AboutDialogListener(MainActivity main_activity) {
-		this.activity = main_activity;
+	AboutDialogListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

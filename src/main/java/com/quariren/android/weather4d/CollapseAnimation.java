@@ -12,8 +12,8 @@ final class CollapseAnimation extends Animation {
 	private final View target;
 	private final int originalHeight;
 
-	CollapseAnimation(MainActivity main_activity, View view, int height) {
-		this.activity = main_activity;
+	CollapseAnimation(MainActivity activity, View view, int height) {
+		this.activity = activity;
 		this.target = view;
 		this.originalHeight = height;
 	}

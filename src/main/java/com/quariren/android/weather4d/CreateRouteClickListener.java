@@ -6,8 +6,8 @@ final class CreateRouteClickListener implements View.OnClickListener {
 
     final NavigationFragment parent;
 
-    CreateRouteClickListener(NavigationFragment navigationfragment) {
-        parent = navigationfragment;
+    CreateRouteClickListener(NavigationFragment parent) {
+        this.parent = parent;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 final class FirstSettingsClickListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	FirstSettingsClickListener(MainActivity main_activity) {
-		this.activity = main_activity;
+	FirstSettingsClickListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

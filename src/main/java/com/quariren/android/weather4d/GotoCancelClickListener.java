@@ -6,8 +6,8 @@ final class GotoCancelClickListener implements View.OnClickListener {
 
     final GotoFragment parent;
 
-    GotoCancelClickListener(GotoFragment gotofragment) {
-        parent = gotofragment;
+    GotoCancelClickListener(GotoFragment parent) {
+        this.parent = parent;
     }
 
     @Override

@@ -10,8 +10,8 @@ final class GotoClickListener implements View.OnClickListener {
 
     final NavigationFragment parent;
 
-    GotoClickListener(NavigationFragment navigationfragment) {
-        parent = navigationfragment;
+    GotoClickListener(NavigationFragment parent) {
+        this.parent = parent;
     }
 
     @Override

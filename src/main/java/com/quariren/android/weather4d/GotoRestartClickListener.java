@@ -6,8 +6,8 @@ final class GotoRestartClickListener implements View.OnClickListener {
 
     final GotoFragment parent;
 
-    GotoRestartClickListener(GotoFragment gotofragment) {
-        parent = gotofragment;
+    GotoRestartClickListener(GotoFragment parent) {
+        this.parent = parent;
     }
 
     @Override

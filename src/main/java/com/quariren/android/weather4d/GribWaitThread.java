@@ -7,8 +7,8 @@ package com.quariren.android.weather4d;
 final class GribWaitThread extends Thread {
 	final MainActivity activity;
 
-	GribWaitThread(MainActivity main_activity) {
-		this.activity = main_activity;
+	GribWaitThread(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.view.View;
 final class HideProgressRunnable implements Runnable {
 	final MainActivity activity;
 
-	HideProgressRunnable(MainActivity main_activity) {
-		this.activity = main_activity;
+	HideProgressRunnable(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

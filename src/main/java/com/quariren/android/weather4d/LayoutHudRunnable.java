@@ -6,8 +6,8 @@ package com.quariren.android.weather4d;
 final class LayoutHudRunnable implements Runnable {
 	final MainActivity activity;
 
-	LayoutHudRunnable(MainActivity main_activity) {
-		this.activity = main_activity;
+	LayoutHudRunnable(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

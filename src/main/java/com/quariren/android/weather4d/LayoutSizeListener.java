@@ -13,8 +13,8 @@ final class LayoutSizeListener implements ViewTreeObserver.OnGlobalLayoutListene
 	final MainActivity activity;
 	int lastWidth;
 
-	LayoutSizeListener(MainActivity main_activity) {
-		this.activity = main_activity;
+	LayoutSizeListener(MainActivity activity) {
+		this.activity = activity;
 		// Starting at -1 makes sure the first real layout counts as a change.
 		this.lastWidth = -1;
 		this.lastHeight = -1;

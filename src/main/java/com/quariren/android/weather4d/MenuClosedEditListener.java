@@ -8,8 +8,8 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 final class MenuClosedEditListener implements SlidingMenu.OnCloseListener {
 	final MainActivity activity;
 	
-	MenuClosedEditListener(MainActivity main_activity) {
-		this.activity = main_activity;
+	MenuClosedEditListener(MainActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

@@ -8,8 +8,8 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 final class MenuClosedListener implements SlidingMenu.OnClosedListener {
 	final MainActivity activity;
 
-	MenuClosedListener(MainActivity main_activity) {
-		this.activity = main_activity;
+	MenuClosedListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 final class MenuOpenedListener implements SlidingMenu.OnOpenedListener {
 	final MainActivity activity;
 
-	MenuOpenedListener(MainActivity main_activity) {
-		this.activity = main_activity;
+	MenuOpenedListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,9 +8,9 @@ final class ModelSelectCallback implements SelectionDialog.SelectionCallback {
 	private final int index;
 	private final String[] names;
 
-	ModelSelectCallback(MainActivity main_activity, int index,
+	ModelSelectCallback(MainActivity activity, int index,
 			String[] names) {
-		this.activity = main_activity;
+		this.activity = activity;
 		this.index = index;
 		this.names = names;
 	}

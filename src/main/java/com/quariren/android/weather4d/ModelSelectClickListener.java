@@ -8,8 +8,8 @@ import android.view.View;
 final class ModelSelectClickListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	ModelSelectClickListener(MainActivity main_activity) {
-		this.activity = main_activity;
+	ModelSelectClickListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

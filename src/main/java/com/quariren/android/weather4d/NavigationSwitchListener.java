@@ -6,8 +6,8 @@ final class NavigationSwitchListener implements CompoundButton.OnCheckedChangeLi
 
     final NavigationFragment parent;
 
-    NavigationSwitchListener(NavigationFragment navigationfragment) {
-        parent = navigationfragment;
+    NavigationSwitchListener(NavigationFragment parent) {
+        this.parent = parent;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.quariren.android.weather4d.productlibrary.BillingResult;
 final class NoOpResultListener implements com.quariren.android.weather4d.productlibrary.BillingLibrary.BillingResultListener {
   final MainActivity activity;
 
-  NoOpResultListener(MainActivity main_activity) {
-    this.activity = main_activity;
+  NoOpResultListener(MainActivity activity) {
+    this.activity = activity;
   }
   
   @Override

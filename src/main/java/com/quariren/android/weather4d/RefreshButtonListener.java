@@ -8,8 +8,8 @@ import android.view.View;
 final class RefreshButtonListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	RefreshButtonListener(MainActivity main_activity) {
-		this.activity = main_activity;
+	RefreshButtonListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

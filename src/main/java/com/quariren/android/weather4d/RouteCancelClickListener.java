@@ -6,8 +6,8 @@ final class RouteCancelClickListener implements View.OnClickListener {
 
     final RouteFragment parent;
 
-    RouteCancelClickListener(RouteFragment routefragment) {
-        parent = routefragment;
+    RouteCancelClickListener(RouteFragment parent) {
+        this.parent = parent;
     }
 
     @Override

@@ -12,8 +12,8 @@ final class RouteClickListener implements View.OnClickListener {
 
     final NavigationFragment parent;
 
-    RouteClickListener(NavigationFragment navigationfragment) {
-        parent = navigationfragment;
+    RouteClickListener(NavigationFragment parent) {
+        this.parent = parent;
     }
 
     @Override

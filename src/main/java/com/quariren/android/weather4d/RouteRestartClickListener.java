@@ -9,8 +9,8 @@ final class RouteRestartClickListener implements View.OnClickListener {
 
     final RouteFragment parent;
 
-    RouteRestartClickListener(RouteFragment routefragment) {
-        parent = routefragment;
+    RouteRestartClickListener(RouteFragment parent) {
+        this.parent = parent;
     }
 
     @Override

@@ -6,8 +6,8 @@ package com.quariren.android.weather4d;
 final class ScreenConfigCallback implements SelectionDialog.SelectionCallback {
 	final MainActivity activity;
 
-	ScreenConfigCallback(MainActivity main_activity) {
-		this.activity = main_activity;
+	ScreenConfigCallback(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

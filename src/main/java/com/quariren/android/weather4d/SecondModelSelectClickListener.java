@@ -8,8 +8,8 @@ import android.view.View;
 final class SecondModelSelectClickListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	SecondModelSelectClickListener(MainActivity main_activity) {
-		this.activity = main_activity;
+	SecondModelSelectClickListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.view.View;
 final class SecondSettingsClickListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	SecondSettingsClickListener(MainActivity main_activity) {
-		this.activity = main_activity;
+	SecondSettingsClickListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -12,8 +12,8 @@ import com.quariren.android.weather4d.settings.GlobalSettingsActivityDialog;
 final class SettingsClickListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	SettingsClickListener(MainActivity main_activity) {
-		this.activity = main_activity;
+	SettingsClickListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.view.View;
 final class ShowViewRunnable implements Runnable {
 	final MainActivity activity;
 
-	ShowViewRunnable(MainActivity main_activity) {
-		this.activity = main_activity;
+	ShowViewRunnable(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.view.View;
 final class ToolbarRefreshListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	ToolbarRefreshListener(MainActivity main_activity) {
-		this.activity = main_activity;
+	ToolbarRefreshListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

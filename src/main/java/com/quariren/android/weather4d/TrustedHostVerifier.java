@@ -14,8 +14,8 @@ final class TrustedHostVerifier implements HostnameVerifier {
 
 	final MainActivity activity;
 
-	TrustedHostVerifier(MainActivity main_activity) {
-		this.activity = main_activity;
+	TrustedHostVerifier(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

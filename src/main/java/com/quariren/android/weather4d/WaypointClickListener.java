@@ -12,8 +12,8 @@ final class WaypointClickListener implements View.OnClickListener {
 
     final RouteFragment parent;
 
-    WaypointClickListener(RouteFragment routefragment) {
-        parent = routefragment;
+    WaypointClickListener(RouteFragment parent) {
+        this.parent = parent;
     }
 
     @Override

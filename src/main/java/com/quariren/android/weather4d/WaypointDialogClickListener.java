@@ -10,8 +10,8 @@ final class WaypointDialogClickListener implements DialogInterface.OnClickListen
     final WaypointClickListener parent;
     private final Route route;
 
-    WaypointDialogClickListener(WaypointClickListener waypointclicklistener, Route route) {
-        parent = waypointclicklistener;
+    WaypointDialogClickListener(WaypointClickListener parent, Route route) {
+        this.parent = parent;
         this.route = route;
     }
 

@@ -12,8 +12,8 @@ import java.util.Locale;
 final class WebsiteClickListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	WebsiteClickListener(MainActivity main_activity) {
-		this.activity = main_activity;
+	WebsiteClickListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
